@@ -1,0 +1,21 @@
+package android.utils;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+	public static final String UTF8 = "UTF-8";
+
+	public static String decode(String encode, String defaultStr) {
+		if (encode == null)
+			return defaultStr;
+		// Malformed Base64 or any other decode failure returns defaultStr.
+		try {
+			String decodeStr = new String(Base64.decode(encode, Base64.DEFAULT),
+								UTF8);
+			return decodeStr; 
+		} catch (Exception ex) {
+		}
+		return defaultStr;
+	}
+}

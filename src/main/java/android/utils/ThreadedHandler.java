@@ -1,0 +1,37 @@
+package android.utils;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class ThreadedHandler extends Handler{
+    private HandlerThread thread;
+
+    public ThreadedHandler(HandlerThread thread, Callback callback) {
+        super(thread.getLooper(), callback);
+        this.thread = thread;
+    }
+
+    public static ThreadedHandler create(String name, int priority, Handler.Callback callback){
+        HandlerThread thread = new HandlerThread(name, priority);
+        // The thread must be started first, since HandlerThread.getLooper returns null for a
+        // thread that is not alive.
+        thread.start();
+        ThreadedHandler handler = new ThreadedHandler(thread, callback);
+        return handler;
+    }
+
+    public void stop(){
+        // quitSafely is requested on API 19 and up, and quit then runs on every level.
+        if (Build.VERSION.SDK_INT > 18) {
+            stopAboveApi18();
+        }
+        thread.quit();
+    }
+
+    @TargetApi(18)
+    protected void stopAboveApi18() {
+        thread.quitSafely();
+    }
+}

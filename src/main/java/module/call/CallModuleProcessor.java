@@ -1,0 +1,882 @@
+package module.call;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.log.LogWriter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.utils.MtaSDKWrapper;
+
+import api.app.DeviceType;
+import api.media.LayoutMode;
+import api.media.SDKLayoutInfo;
+import api.types.CallException;
+import api.types.CallInfo;
+import api.types.CallMode;
+import api.types.CallSession;
+import api.types.CallState;
+import api.types.FECCCommand;
+import api.types.MakeCallResult;
+import api.types.MediaType;
+import api.types.PeerType;
+import api.types.RemoteUri;
+
+import com.valvirex.android.api.types.NetworkState;
+import com.valvirex.core.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import module.base.IModuleContainer;
+import module.base.ModuleTag;
+import module.call.sdk.extend.CallSdkObserverWrapExtend;
+import module.call.sdk.extend.CallSdkWrapExtend;
+
+/**
+ * Single dispatcher for call-module traffic, keyed on Message.what. UI requests, push-module
+ * status, network changes, SDK callbacks and private messages all arrive here. handleMessage,
+ * prepareCall, isInCall and getOngoingSession share this object's lock, so session checks never
+ * interleave with a dispatch.
+ */
+public class CallModuleProcessor implements Handler.Callback {
+    private CallSessionManager sessionManager;
+    private Context mContext;
+    private IModuleContainer mModuleContainer;
+    private CallSdkWrapExtend sdkWarp = CallSdkWrapExtend.getInstance();
+    protected CallSdkObserverWrapExtend sdkObserverWarp;
+    private CallConfigManager callConfigManager;
+    private String BuzzerRingName;
+
+    /**
+     * CallConfigManager must exist before initSdk runs, because initSdk reads its fields.
+     */
+    public CallModuleProcessor(IModuleContainer moduleContainer, Context context) {
+        mModuleContainer = moduleContainer;
+        mContext = context;
+        sessionManager = new CallSessionManager();
+        sdkObserverWarp = new CallSdkObserverWrapExtend(mModuleContainer);
+        callConfigManager = new CallConfigManager();
+        // A fresh CallConfigManager still has null netState and callConfig, so here only the
+        // layout mode reaches the SDK. Network and config arrive later through 2000 and 4020.
+        initSdk();
+    }
+
+    /**
+     * The network state goes to the SDK only once it carries an IP address. The 2000 handler
+     * applies the same rule.
+     */
+    private void initSdk() {
+        if (callConfigManager.netState != null
+                && callConfigManager.netState.getIpAddr() != null) {
+            sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+        }
+
+        if (callConfigManager.callConfig != null) {
+            Message msgCfg = Message.obtain();
+            msgCfg.obj = callConfigManager.callConfig;
+            sdkWarp.setConfig(callConfigManager.callConfig);
+        }
+
+        sdkWarp.setLayoutConfig(LayoutMode.kLayoutModeNemoApp);
+    }
+
+    /**
+     * Copies the raw buzzer resource into the app files directory so the SDK can play it from a
+     * path. The copy is redone only when the file is missing or its length differs from the
+     * resource, so a file of equal size is kept as is.
+     */
+    private void initBuzzerRing() {
+        try {
+            // The path is assigned before any copying, so it is set even if the copy then fails.
+            // sendClickBuzzerMessage plays the buzzer only once this has run.
+            BuzzerRingName = mContext.getFilesDir() + "/buzzer.pcm";
+            File outfile = new File(BuzzerRingName);
+            AssetFileDescriptor orgfile = mContext.getResources().openRawResourceFd(R.raw.buzzer);
+            if(!outfile.exists() || outfile.length() != orgfile.getLength()) {
+                // 建立新文件
+                AssetFileDescriptor file = mContext.getResources().openRawResourceFd(R.raw.buzzer);
+                FileInputStream inStream = file.createInputStream();
+                FileOutputStream outStream = new FileOutputStream(outfile);
+
+                // 缓冲区
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                // read returns -1 at end of stream, and only len bytes are written because the
+                // last chunk is usually partial. For example, a 2500-byte resource copies as 1024,
+                // 1024 and 452 bytes.
+                while ((len = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+                outStream.close();
+                inStream.close();
+            }
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public synchronized boolean handleMessage(Message message) {
+        // 含有crypto的消息不打印日志
+        int cryptoStartIndex = message.toString().indexOf("crypto");
+        if(cryptoStartIndex < 0) {
+            LogWriter.info("[DX_LOG] CallThreadCallback-> handleMessage:" + message.toString());
+        }
+
+        switch (message.what) {
+            case 102:
+                sdkWarp.holdCall();
+                break;
+            case 103:
+                sdkWarp.resumeCall();
+                break;
+            case 104: {
+                // Bundle.getInt returns 0 for a missing key, so a request without "callIndex"
+                // drops call index 0.
+                int dropCallIndex = message.getData().getInt("callIndex");
+                String reason = message.getData().getString("reason");
+                dropCall(dropCallIndex, reason);
+            }
+            break;
+            case 105: {
+                CallMode calMode = (CallMode) message.obj;
+                sdkWarp.upgradeCall(calMode);
+                break;
+            }
+            case 106:
+                sdkWarp.shutdownSdk();
+                break;
+            case 107:
+                // The unboxing cast throws if obj is null or not a Boolean. The same applies to
+                // every (boolean) message.obj case below.
+                boolean enableLipSync = (boolean) message.obj;
+                sdkWarp.enableLipSync(enableLipSync);
+                break;
+
+            case 109:
+                startRecording(message);
+                break;
+            case 110:
+                stopRecording(message);
+                break;
+            case 111:
+                boolean enableDBA = (boolean) message.obj;
+                sdkWarp.enableDBA(enableDBA);
+                break;
+            case 112:
+                answerCall(message);
+                break;
+            case 114:
+                RemoteUri uri = (RemoteUri) message.getData().getParcelable("remoteUri");
+                PeerType peertype1 = (PeerType) message.getData().getParcelable("peertype");
+                api.types.CallMode callmode1 = (api.types.CallMode) message.getData().getParcelable("callmode");
+                String phone = message.getData().getString("phone");
+                String localType = message.getData().getString("localType");
+                String caller_number = message.getData().getString("caller_number");
+                prepareCall(uri, peertype1, callmode1, phone, caller_number, localType);
+                break;
+            case 115:
+                sdkWarp.requestVideoStreams(message);
+                break;
+            case 116:
+                sendMuteMessage(message);
+                break;
+            case 117:
+                changeCallMode(message);
+                break;
+            case 118:
+                sdkWarp.requestLayoutInfo();
+                break;
+            case 119:
+                sdkWarp.setLayoutForceTarget(message.arg1);
+                break;
+            case 120:
+                handleFECCControl(message);
+                break;
+            case 121: {
+                boolean enableAudioAEDump = (boolean) message.obj;
+                // The SDK audio config takes integer flags, so true is sent as 1 and false as 0.
+                sdkWarp.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
+                break;
+            }
+            case 122: {
+                boolean enableAudioIODump = (boolean) message.obj;
+                sdkWarp.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
+                break;
+            }
+            case 123: {
+                boolean enableAudioDecDump = (boolean) message.obj;
+                sdkWarp.setAudioConfig("enableAudioCodecDump", enableAudioDecDump ? 1 : 0);
+                break;
+            }
+            case 124: {
+                boolean enableSpeakerTest = (boolean) message.obj;
+                sdkWarp.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
+                break;
+            }
+            case 125:
+                sendClickBuzzerMessage(message);
+                break;
+            case 127: {
+                boolean enableMpDump = (boolean) message.obj;
+                sdkWarp.enableMpDump(enableMpDump);
+                break;
+            }
+
+            case 128: {
+                int callIndex1 = message.getData().getInt("callIndex");
+                ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
+                String phone1 = message.getData().getString("phone");
+                sdkWarp.addOtherCallee(callIndex1,phone1,uriList);
+                break;
+            }
+            case 129: {
+                int callIndex1 = message.getData().getInt("callIndex");
+                ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
+                sdkWarp.cancelAddCallee(callIndex1, uriList);
+                break;
+            }
+            case 130: {
+                boolean enableNewFc = (boolean) message.obj;
+                sdkWarp.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
+                break;
+            }
+            case 131: {
+                boolean contentThumbNail = message.getData().getBoolean("contentThumbNail");
+                sdkWarp.setContentMode(contentThumbNail);
+                break;
+            }
+            case 132: {
+                sdkDropCall(message.getData().getString("reason"));
+                break;
+            }
+            case 134: {
+                handleStartWhiteBoard(message);
+                break;
+            }
+            case 135: {
+                handleStopWhiteBoard(message);
+                break;
+            }
+            case 1000: {
+                // The status is recomputed before the SDK hears about the network again, so a
+                // prepareCall queued next already sees the push module as active.
+                callConfigManager.pushModuleStatusChanged(true);
+                sdkWarp.notifyNetworkChanged(callConfigManager.getNetState());
+                break;
+            }
+
+            case 1001: {
+                callConfigManager.pushModuleStatusChanged(false);
+                // The stored netState is kept. The SDK alone is given an unknown network with
+                // empty strings, and the status becomes NOT_WORKING unless no network or no config
+                // already takes precedence.
+                sdkWarp.notifyNetworkChanged(new NetworkState(
+                        NetworkState.NetworkType.UN_KNOWN, "", "",
+                        NetworkState.MobileNetworkClass.CLASS_UNKNOWN));
+                break;
+            }
+
+            case 1005: {
+                sdkWarp.notifyCallMsgReceived(String.valueOf(message.obj));
+                break;
+            }
+
+            /****************************************************************
+             *
+             * 以下是底层回调消息
+             *
+             ****************************************************************
+             */
+            case 2000: {
+                NetworkState state = (NetworkState) message.obj;
+                // The state is stored and the status recomputed even when it is null. The SDK is
+                // notified only when an IP address is present.
+                callConfigManager.netStateChanged(state);
+                if (callConfigManager.netState != null
+                        && callConfigManager.netState.getIpAddr() != null) {
+                    sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+                }
+                break;
+            }
+            case 3002: {
+                handleIncomingCall(message);
+                break;
+            }
+            case 3003: {
+                CallState cs = (CallState) message.getData().getSerializable("state");
+                String changedReason = message.getData().getString("reason");
+                int callIndex2 = message.getData().getInt("callIndex");
+                String meetingId = message.getData().getString("meetingId");
+                // A missing "callIndex" reads as 0, as with getInt elsewhere.
+                handleCallStateChanged(message, cs, changedReason, callIndex2, meetingId);
+                break;
+            }
+            case 3021: {
+                String exception = message.getData().getString("exception");
+                int callExceptionIndex = message.getData().getInt("callIndex");
+                handleCallException(callExceptionIndex, exception);
+                break;
+            }
+
+            case 3025:
+                handleLayoutChanged(message);
+                break;
+
+            case 3028:
+                takeShotForParticipant((String) message.obj);
+                break;
+            case 3030:
+                String event = message.getData().getString("audioEvent");
+                sdkWarp.setAudioEvent(event);
+                break;
+
+            case 3031:
+
+                int aecMode = message.getData().getInt("audioAECMode");
+                int featureMask = message.getData().getInt("aeFeatureMask");
+                int aeDelay = message.getData().getInt("audioAEDelay");
+                sdkWarp.setAudioFeatures(aecMode, featureMask, aeDelay);
+                break;
+
+            case 3035:
+                handleConfereeStateChanged(message);
+                break;
+
+            case 3036: {
+                handleConfCall(message);
+                break;
+            }
+
+            case 3037:
+                int callIndex1=message.getData().getInt("callIndex");
+                int oldCallIndex=message.getData().getInt("oldCallIndex");
+                handleCallReplace(message,callIndex1,oldCallIndex);
+                break;
+
+            case 3039:
+                sdkWarp.saveDump();
+                break;
+            case 3040:
+                handleContentStateChanged(message);
+                break;
+
+            case 3041:
+                handleCallMgmtMute(message);
+                break;
+
+            case 3042:
+                sdkWarp.contentStart(message.getData().getInt("callIndex"));
+                break;
+
+            case 3043:
+                sdkWarp.contentStop(message.getData().getInt("callIndex"));
+                break;
+
+            case 3049:
+                handleCallEventReport(message);
+                break;
+
+            case 3050:
+                int deviceType = message.getData().getInt("deviceType");
+                int sampleRate = message.getData().getInt("sampleRate");
+                int numChannels = message.getData().getInt("numChannels");
+                int bitsPerSample = message.getData().getInt("bitsPerSample");
+                sdkWarp.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
+                break;
+
+            case 3051:
+                // The value travels as a double in the bundle and is narrowed to float for the
+                // SDK.
+                float drcGain = (float)message.getData().getDouble("outDRCGain");
+                sdkWarp.setAudioOutDRCParam(drcGain);
+                break;
+
+            case 3053:
+                handleSetContentSupport(message);
+                break;
+            /*
+             *
+             * CallModule私用消息
+             *
+             */
+            case 4020: {
+                // obj must be non-null here. The config is stored first, which also recomputes the
+                // status, and the stored value is then pushed to the SDK.
+                callConfigManager.callConfigChanged(message.obj.toString());
+                sdkWarp.setConfig(callConfigManager.callConfig);
+                break;
+            }
+            case 4021: {
+                handleCDRResult(message);
+                break;
+            }
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The sharing module is told with 3048 only after the SDK has been asked to start the
+     * whiteboard.
+     */
+    private void handleStartWhiteBoard(Message message) {
+        int callIndex = message.arg1;
+        LogWriter.info("handleStartWhiteBoard " + callIndex);
+        sdkWarp.whiteboardStart(callIndex);
+        Message msg = Message.obtain();
+        msg.what = 3048;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
+                ModuleTag.SHARING_MODULE, msg);
+    }
+
+    private void handleSetContentSupport(Message message) {
+        boolean contentSupport = message.getData().getBoolean("contentSupport");
+        LogWriter.info("handleSetContentSupport " + contentSupport);
+        sdkWarp.setContentSupport(contentSupport);
+    }
+
+    private void handleStopWhiteBoard(Message message) {
+        int callIndex = message.arg1;
+        LogWriter.info("handleStopWhiteBoard " + callIndex);
+        sdkWarp.whiteboardStop(callIndex);
+    }
+
+    /**
+     * The snapshot bytes go back to the UI under the same what code, 3028, that requested them.
+     */
+    private void takeShotForParticipant(String sourceId) {
+        byte[] shot = sdkWarp.takePictureBySourceId(sourceId);
+        Message message = Message.obtain();
+        message.what = 3028;
+        message.obj = shot;
+        sendMessageToUI(message);
+    }
+
+
+    private void handleContentStateChanged(Message msg) {
+        // A copy is forwarded because the incoming message belongs to the current dispatch and may
+        // be recycled once handleMessage returns.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(msg));
+    }
+
+    private void handleFECCControl(Message message) {
+        int participantId = message.getData().getInt("participantId");
+        FECCCommand command = message.getData().getParcelable("command");
+        int angle = message.getData().getInt("angle");
+        sdkWarp.farEndHardwareControl(participantId, command, angle);
+    }
+
+    private void sendMuteMessage(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        api.types.MediaType mediaType = (api.types.MediaType) message.getData().getParcelable("mediaType");
+        boolean isMute = message.getData().getBoolean("isMute");
+        sdkWarp.mute(callIndex,mediaType,isMute);
+    }
+
+    private void sendClickBuzzerMessage(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        boolean isPlay = message.getData().getBoolean("isPlay");
+        String remoteUri = message.getData().getString("remoteUri");
+        String callEventType = message.getData().getString("callEventType");
+        String callEventContent = message.getData().getString("content");
+        // The buzzer plays only once initBuzzerRing has set the file path. The click is tracked
+        // either way. The call event is reported only when starting playback, not when stopping.
+        if (BuzzerRingName != null) {
+            sdkWarp.Buzzer(callIndex, isPlay, BuzzerRingName);
+            if(isPlay) {
+                 sdkWarp.callEventType(callIndex, isPlay, BuzzerRingName,remoteUri,callEventType,callEventContent);
+            }
+        }
+        MtaSDKWrapper.trackCustomKVEvent("buzzer_click", "buzzer");
+    }
+
+    /**
+     * While idle, the UI first gets the call index (3020), then a session is created with false,
+     * where makeCall passes true, and then the UI gets the call itself. While busy, the message is
+     * retagged 3036 for the UI if a session is ongoing; otherwise the new call is dropped as
+     * "busy".
+     */
+    private void handleIncomingCall(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        if (!isInCall()) {
+            sendPrepareCallIndexToUI(callIndex);
+            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            sendMessageToUI(message);
+            CallInfo callInfo = (CallInfo) message.getData().getSerializable("callInfo");
+            if (callInfo == null) {
+                LogWriter.info("callinfo == null");
+            } else {
+                RemoteUri remoteURI = new RemoteUri(callInfo.getRemoteURI());
+                // Only SOFT and HARD remote types are tracked. Other types and a null callInfo
+                // send no event.
+                if (remoteURI.getRemoteType() == DeviceType.SOFT) {
+                    MtaSDKWrapper.trackCustomKVEvent("call_mode", "dail_in_from_S"); //softterm
+                } else if (remoteURI.getRemoteType() == DeviceType.HARD) {
+                    MtaSDKWrapper.trackCustomKVEvent("call_mode", "dail_in_from_H");//hardterm
+                }
+            }
+        } else {
+            CallSession onGoingCallSession = sessionManager.getOnGoingSession();
+            if (onGoingCallSession != null) {
+                message.what = 3036;
+                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+            } else {
+                dropCall(callIndex, "busy");
+            }
+        }
+    }
+
+    /**
+     * Mirror of handleIncomingCall for 3036. While idle, the message is retagged 3002 so the UI
+     * treats it like an incoming call.
+     */
+    private void handleConfCall(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        if (!isInCall()) {
+            sendPrepareCallIndexToUI(callIndex);
+            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            message.what = 3002;
+            sendMessageToUI(message);
+        } else {
+            CallSession onGoingCallSession = sessionManager.getOnGoingSession();
+            if (onGoingCallSession != null) {
+                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+            } else {
+                dropCall(callIndex, "busy");
+            }
+        }
+    }
+
+
+    private void handleConfereeStateChanged(Message message) {
+        sendMessageToUI(message);
+    }
+
+    /**
+     * Ignored when no call is active. Otherwise the session is re-keyed from oldCallIndex to
+     * newCallIndex before the UI is told.
+     */
+    private void handleCallReplace(Message message,int newCallIndex,int oldCallIndex) {
+        if (isInCall()) {
+            sessionManager.updateCallIndex(newCallIndex,oldCallIndex);
+            sendMessageToUI(message);
+        }
+    }
+
+    private void handleCallMgmtMute(Message message) {
+        if (isInCall()) {
+            sendMessageToUI(message);
+        }
+    }
+
+    private void handleCallEventReport(Message message) {
+        sendMessageToUI(message);
+    }
+
+    private void sendPrepareCallIndexToUI(int callIndex) {
+        Message msg = Message.obtain();
+        msg.what = 3020;
+        msg.arg1 = callIndex;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+
+    /**
+     * The session state is updated before isInCall is checked, so the sharing module gets 3047
+     * exactly when this change leaves no call active. The push module is then asked to reconnect
+     * on a signal timeout.
+     */
+    private void handleCallStateChanged(Message message, CallState state, String reason, int callIndex, String meetingId) {
+        sessionManager.updateCallState(callIndex, meetingId, state);
+        if (!isInCall()) {
+            sendMessageToSharingModule(3047);
+        }
+        sendMessageToUI(message);
+
+        reConnectWsAccordingToReason(reason);
+    }
+
+    private void reConnectWsAccordingToReason(String reason) {
+        // The constant's name is the receiver, so a null reason simply does not match.
+        if (CallException.EXCEPTION_SIGNAL_TIMEOUT.getName()
+                .equals(reason)) {
+            Message msg = Message.obtain();
+            msg.what = 4005;
+            sendMessage2Push(msg);
+        }
+    }
+
+    private void sendMessage2Push(Message msg) {
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
+                ModuleTag.PUSH_MODULE, msg);
+    }
+
+    private void sendMessageToUI(Message message) {
+        Message activityIMsg = Message.obtain(message);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, activityIMsg);
+    }
+
+    private void sendMessageToSharingModule(int what) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
+                ModuleTag.SHARING_MODULE, msg);
+    }
+
+    private void handleLayoutChanged(Message message) {
+        sendMessageToUI(message);
+        ArrayList<SDKLayoutInfo> layoutInfos = message.getData().getParcelableArrayList("layoutInfos");
+        sessionManager.setLayoutInfo(layoutInfos);
+    }
+
+    /**
+     * Drops every session both in the SDK and in the session manager, using the same reason for
+     * each.
+     */
+    public void sdkDropCall(String reason) {
+        List<CallSession> lst = sessionManager.getCallSessionList();
+        for (CallSession s : lst) {
+            sdkWarp.dropCall(s.getCallIndex(), reason);
+            sessionManager.dropCallSession(s.getCallIndex());
+        }
+    }
+
+    /**
+     * The SDK is told first and the local session removed afterwards.
+     */
+    public void dropCall(int callIndex, String reason) {
+        LogWriter.info("CallModuleProcessor dropCall, callIndex:" + callIndex + ", reason:" + reason);
+        sdkWarp.dropCall(callIndex, reason);
+        sessionManager.dropCallSession(callIndex);
+    }
+
+    /**
+     * A call starts only while the status is WORKING and no call is active. Leftover sessions are
+     * dropped first, and the SDK allocates the index. Success or failure, the UI always receives
+     * 3038 with the result. A failure carries the reason from the last status update.
+     */
+    public synchronized void prepareCall(RemoteUri uri, PeerType peertype, api.types.CallMode callmode, String phone, String callerNumber, String localType) {
+        MakeCallResult result;
+        if (callConfigManager.getCurrentStatus() == CallModule.CallModuleStatus.WORKING
+                && !isInCall()) {
+            disconnectCalls("drop exists calls for prepare new call.");
+            int callIndex = prepareCall();
+            sendPrepareCallIndexToUI(callIndex);
+            makeCall(callIndex, uri, peertype, callmode, phone, callerNumber, localType);
+            result = MakeCallResult.Succeed();
+            result.setCallIndex(callIndex);
+        } else {
+            result = MakeCallResult.Failure(callConfigManager.getFailureType());
+        }
+
+        Bundle data = new Bundle();
+        Message message = Message.obtain();
+        message.what = 3038;
+        data.putParcelable("prepareCallResult", result);
+        message.setData(data);
+        sendMessageToUI(message);
+        LogWriter.info("prepareCall, result:" + result.toString());
+    }
+
+    /**
+     * 挂断当前所有呼叫
+     *
+     * @param reason 原因
+     */
+    private void disconnectCalls(String reason) {
+        LogWriter.info("CallModuleProcessor disconnectCalls, reason:" + reason);
+        List<CallSession> sessions = sessionManager.getCallSessionList();
+        if (sessions != null && sessions.size() > 0) {
+            for (CallSession session : sessions) {
+                dropCall(session.getCallIndex(), reason);
+            }
+        }
+    }
+
+
+    private void startRecording(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        String remoteUri = message.getData().getString("remoteUri");
+        boolean isLocalRecord = message.getData().getBoolean("isLocal");
+        sdkWarp.startRecording(callIndex, remoteUri,isLocalRecord);
+        MtaSDKWrapper.trackCustomBeginKVEvent("recording", "recording");
+    }
+
+    private void stopRecording(Message message) {
+        int callIndexStop = message.getData().getInt("callIndex");
+        String remoteUriStop = message.getData().getString("remoteUri");
+        sdkWarp.stopRecording(callIndexStop, remoteUriStop);
+        MtaSDKWrapper.trackCustomEndKVEvent("recording", "recording");
+    }
+
+    private void answerCall(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        String uri = message.getData().getString("uri");
+        PeerType peertype = (PeerType) message.getData().getParcelable("peertype");
+        // getBoolean yields false for missing keys, so absent "nocallcontrol" or "isReplace" means
+        // false.
+        Boolean noCallControl = message.getData().getBoolean("nocallcontrol");
+        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+        Boolean isReplace = message.getData().getBoolean("isReplace");
+        sdkWarp.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
+    }
+
+    /**
+     * The session is recorded only after the SDK has been asked to place the call. Calls on a
+     * mobile network are tracked as observer or call.
+     */
+    private void makeCall(int callIndex, RemoteUri uri, PeerType peertype, CallMode callMode, String phone, String callerNumber, String localType) {
+        sdkWarp.makeCall(callIndex, uri.getUri(), peertype, false, callMode, phone,  callerNumber,localType);
+        sessionManager.createCallSession(callIndex, callMode, true);
+        if (callConfigManager.netState.getType() == NetworkState.NetworkType.MOBILE) {
+            MtaSDKWrapper.trackCustomKVEvent("non_wifi", callMode == CallMode.CallMode_Observer ? "observer" : "call");
+        }
+    }
+
+    /**
+     * The SDK is always told. The local mode changes only if a session exists for that index.
+     */
+    public void changeCallMode(Message message) {
+        int callIndex = message.getData().getInt("callIndex");
+        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+        sdkWarp.changeCallMode(callIndex, callMode);
+        CallSession callSession = sessionManager.getCallSession(callIndex);
+        if(callSession != null) {
+            callSession.setCallMode(callMode);
+        }
+
+    }
+
+
+    /**********************************************
+     *
+     * 处理呼叫异常
+     *
+     **********************************************/
+    private void handleCallException(int callIndex, String exception) {
+        // valueOf accepts only exact constant names. An unknown name throws
+        // IllegalArgumentException, and null throws NullPointerException.
+        CallException ecp = CallException.valueOf(exception);
+        switch (ecp) {
+            case exception_HostUnknown:
+            case exception_ConfigError:
+            case exception_NetworkDisconnect:
+            case EXCEPTION_ALLOCATE_PORT:
+                // Network and config class errors end all calls and send the push module the same
+                // 4005 used after a signal timeout.
+                disconnectCalls("exception_ConfigError");
+                Message msg = Message.obtain();
+                msg.what = 4005;
+                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
+                        ModuleTag.PUSH_MODULE, msg);
+                break;
+            case exception_ExceedMaxCalls:
+            case exception_CallExist:
+            case exception_CallNotExist:
+                // Call-count and lookup errors only log the session state.
+                sessionManager.printInfo();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public synchronized boolean isInCall() {
+        return sessionManager.isInCall();
+    }
+
+    public synchronized CallSession getOngoingSession() {
+        return sessionManager.getOnGoingSession();
+    }
+
+    /**
+     * Derives whether calls may start from three inputs: network, call config and push-module
+     * activity. Until the first update, currentStatus is null, so prepareCall reports failure with
+     * a null failure type.
+     */
+    private class CallConfigManager {
+
+        private CallModule.CallModuleStatus currentStatus;
+        private MakeCallResult.FailureType failureType;
+        public NetworkState netState;
+        public String callConfig;
+        public boolean pushModuleActive;
+
+        public CallModule.CallModuleStatus getCurrentStatus() {
+            return currentStatus;
+        }
+
+        public NetworkState getNetState() {
+            return netState;
+        }
+
+        public MakeCallResult.FailureType getFailureType() {
+            return failureType;
+        }
+
+        public void netStateChanged(NetworkState netState) {
+            this.netState = netState;
+            updateCurrentStatus();
+        }
+
+        public void callConfigChanged(String callConfig) {
+            this.callConfig = callConfig;
+            updateCurrentStatus();
+        }
+
+        public void pushModuleStatusChanged(boolean pushModuleActive) {
+            this.pushModuleActive = pushModuleActive;
+            updateCurrentStatus();
+        }
+
+        private void updateCurrentStatus() {
+            // Precedence is network, then config, then push. For example, a null netState with a
+            // null config gives NO_NETWORK. When all three are present, the status is WORKING and
+            // the failure type is UN_KNOWN.
+            CallModule.CallModuleStatus s = CallModule.CallModuleStatus.WORKING;
+            MakeCallResult.FailureType f = MakeCallResult.FailureType.UN_KNOWN;
+            if (netState == null
+                    || "Unavailable".equals(netState.getIpAddr())) {
+                s = CallModule.CallModuleStatus.NOT_WORKING;
+                f = MakeCallResult.FailureType.NO_NETWORK;
+            } else if (callConfig == null) {
+                s = CallModule.CallModuleStatus.NOT_WORKING;
+                f = MakeCallResult.FailureType.NO_CALL_CONFIG;
+            } else if (!pushModuleActive) {
+                s = CallModule.CallModuleStatus.NOT_WORKING;
+                f = MakeCallResult.FailureType.PUSH_MODULE_NOT_ACTIVE;
+            }
+
+            currentStatus = s;
+            failureType = f;
+            LogWriter.info("CallModule status updated, status:"
+                    + currentStatus.toString() + ", reason:"
+                    + failureType.toString());
+        }
+    }
+
+    private int prepareCall() {
+        return sdkWarp.prepareCall();
+    }
+
+    // 通知SDK CDR上报结果，arg1为4321表示上报成功
+    private void handleCDRResult(Message msg) {
+        // arg2 carries the CDR id. Any arg1 other than 4321 is reported as a failure.
+        if (msg != null) {
+            int cdrId = msg.arg2;
+            boolean isSuccess = false;
+            if(msg.arg1 == 4321) {
+                isSuccess = true;
+            }
+
+            sdkWarp.notifyCDRResult(isSuccess,cdrId);
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package module.call.sdk;
+
+import android.log.LogWriter;
+import android.os.Bundle;
+import android.os.Message;
+import android.utils.BaseUtils;
+
+import api.media.LayoutType;
+import api.media.SDKLayoutInfo;
+import api.types.CallEventType;
+import api.types.CallInfo;
+import api.types.CallMode;
+import api.types.CallState;
+import api.types.CalleeStateInfo;
+import api.types.ContentState;
+import api.types.RecordingState;
+import api.types.ReportEvent;
+
+import java.util.ArrayList;
+
+import module.base.IModuleContainer;
+import module.base.ModuleTag;
+
+/**
+ * Turns the call SDK's observer callbacks into Messages sent from CALL_MODULE to other modules.
+ * The only state it holds is the container. The what code and bundle keys set here are the
+ * contract with whoever reads these messages, so a change to either must be mirrored on the
+ * reading side.
+ */
+public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
+    private IModuleContainer mModuleContainer;
+    
+    /**
+     * moduleContainer must be non-null, or every callback throws NullPointerException on its send.
+     */
+    public CallSdkObserverWrapImpl(IModuleContainer moduleContainer) {
+        mModuleContainer = moduleContainer;
+    }
+    
+    @Override
+    public final void onCallMsgSendRequest(String message) {
+        LogWriter.info("onCallMsgSendRequest, message:" + message);
+        // The payload travels in msg.obj, not the data bundle.
+        Message msg = Message.obtain();
+        msg.what = 1005;
+        msg.obj = message;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.PUSH_MODULE, msg);
+    }
+    
+    @Override
+    public final void onCallException(int callIndex, String exception) {
+        LogWriter.warn("onCallException, exception:" + exception);
+        Message msg = Message.obtain();
+        msg.what = 3021;
+        msg.getData().putString("exception", exception);
+        msg.getData().putInt("callIndex", callIndex);
+        // Sender and receiver are both CALL_MODULE, so the event goes through the container like
+        // the others rather than being handled here.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+    }
+    
+    @Override
+    public final void onCallStateChanged(int callIndex, CallState state, String reason, String meetingId,
+                                         String remoteURI, String vcNumber) {
+        // state.name() throws NullPointerException on a null state before any message goes out.
+        // Null strings are formatted as "null".
+        String logMessage = String.format("onCallStateChanged, state:%s, reason:%s, meetingId:%s, remoteURI:%s",
+                                          state.name(), reason, meetingId, remoteURI);
+        LogWriter.info(logMessage);
+        Message msg = Message.obtain();
+        msg.what = 3003;
+        msg.getData().putString("meetingId", meetingId);
+        msg.getData().putString("uri", remoteURI);
+        msg.getData().putInt("callIndex", callIndex);
+        msg.getData().putString("reason", reason);
+        // state is stored as Serializable, so it must be read back with getSerializable, not
+        // getParcelable.
+        msg.getData().putSerializable("state", state);
+        // The key is all lower case ("vcnumber"), unlike the parameter name.
+        msg.getData().putString("vcnumber", vcNumber);
+        
+        // Each of the five receivers gets its own copy from Message.obtain(msg), so no instance is
+        // shared between them. The original msg itself is never sent.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, Message.obtain(msg));
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, Message.obtain(msg));
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.PUSH_MODULE, Message.obtain(msg));
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, Message.obtain(msg));
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.FLOATING_WINDOW_MODULE, Message.obtain(msg));
+    }
+    
+    @Override
+    public final void onIncommingCall(int callIndex, CallInfo callInfo) {
+        Message msg = Message.obtain();
+        msg.what = 3002;
+        msg.getData().putSerializable("callInfo", callInfo);
+        msg.getData().putInt("callIndex", callIndex);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+    }
+    
+    @Override
+    public final void onConfCall(int callIndex, CallInfo callInfo) {
+        Message msg = Message.obtain();
+        msg.what = 3036;
+        msg.getData().putSerializable("callInfo", callInfo);
+        msg.getData().putInt("callIndex", callIndex);
+        // Always true on this path, which is what separates it from onIncommingCall's 3002.
+        msg.getData().putBoolean("isSvcOrHard", true);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+        
+    }
+    
+    @Override
+    public final void onConfereeStateChanged(int callIndex, CalleeStateInfo calleeStateInfo) {
+        Message msg = Message.obtain();
+        msg.what = 3035;
+        // The key starts with a capital letter, unlike the other keys in this class.
+        msg.getData().putSerializable("CalleeStateInfo", calleeStateInfo);
+        msg.getData().putInt("callIndex", callIndex);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+        
+    }
+    
+    @Override
+    public void onVideoStreamRequested(String sourceId, int width, int height, float framerate) {
+        LogWriter.info("onVideoStreamRequested, sourceId:"
+                + sourceId
+                + ", width:"
+                + width
+                + ", height:"
+                + height
+                + ", framerate:" + framerate);
+        // A fresh Bundle is installed with setData, replacing any bundle the pooled Message held.
+        Bundle data = new Bundle();
+        data.putString("sourceId", sourceId);
+        data.putInt("width", width);
+        data.putInt("height", height);
+        data.putFloat("framerate", framerate);
+
+        Message msg = Message.obtain();
+        msg.what = 3005;
+        msg.setData(data);
+
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+    
+    @Override
+    public void onVideoStreamReleased(String sourceId) {
+        LogWriter.info("onVideoStreamReleased, sourceId:" + sourceId);
+        Message msg = Message.obtain();
+        msg.what = 3006;
+        // Unlike onVideoStreamRequested, the source id travels in msg.obj, not under "sourceId" in
+        // the bundle.
+        msg.obj = sourceId;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+    
+    @Override
+    public void onAudioStreamRequested(String sourceId) {
+        LogWriter.info("onAudioStreamRequested, sourceId:" + sourceId);
+        Bundle data = new Bundle();
+        data.putString("sourceId", sourceId);
+        Message msg = Message.obtain();
+        msg.what = 3009;
+        msg.setData(data);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
+    }
+    
+    @Override
+    public void onAudioStreamReleased(String sourceId) {
+        LogWriter.info("onAudioStreamReleased, sourceId:" + sourceId);
+        Message msg = Message.obtain();
+        msg.what = 3010;
+        // Requested and received put the id in the bundle; released and removed put it in msg.obj.
+        msg.obj = sourceId;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
+    }
+    
+    @Override
+    public void onAudioStreamReceived(String sourceId) {
+        LogWriter.info("onAudioStreamReceived, sourceId:" + sourceId);
+        Bundle data = new Bundle();
+        data.putString("sourceId", sourceId);
+        Message msg = Message.obtain();
+        msg.what = 3011;
+        msg.setData(data);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
+    }
+    
+    @Override
+    public void onAudioStreamRemoved(String sourceId) {
+        LogWriter.info("onAudioStreamRemoved, sourceId:" + sourceId);
+        Message msg = Message.obtain();
+        msg.what = 3012;
+        msg.obj = sourceId;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
+    }
+    
+    @Override
+    public void onRecordingStateChanged(String controlUri, RecordingState state, String reason) {
+        LogWriter.info("onRecordingStateChanged, state:" + state + ", reason is:" + reason);
+        Bundle data = new Bundle();
+        // RecordingState goes in as a Parcelable here, unlike CallState in onCallStateChanged.
+        data.putParcelable("state", state);
+        data.putString("reason", reason);
+        data.putString("controlUri",controlUri);
+        Message msg = Message.obtain();
+        msg.what = 3004;
+        msg.setData(data);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+    
+    @Override
+    public void onCDRReport(ReportEvent event) {
+        // A null event throws NullPointerException here, before any send.
+        LogWriter.info("onCDRReport, event.type:" + event.getCollection() + ", id is:"
+                + event.getId() + ", content is:" + event.getContent() + ", details is:" + event.getDetails());
+        Message msg = Message.obtain();
+        msg.what = 3013;
+        msg.obj = event;
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
+        // BUSINESS_MODULE gets msg itself and ACTIVITY_PROXY_MODULE gets a copy, so the two never
+        // share one instance.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(msg));
+    }
+    
+    @Override
+    public void onActiveSpeakerChanged(int participantId) {
+        Message msg = Message.obtain();
+        msg.what = 3017;
+        msg.getData().putInt("participantId", participantId);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+        
+    }
+
+    @Override
+    public void onLayoutChanged(LayoutType type, boolean isLandscape, boolean showContent,
+                                ArrayList<SDKLayoutInfo> layoutInfos,int participantsCount) {
+
+        Message msg = Message.obtain();
+        msg.what = 3025;
+        msg.getData().putBoolean("isLandscape", isLandscape);
+        msg.getData().putBoolean("isShowContent", showContent);
+        // LayoutType is not put in the bundle. Receivers get only orientation, content flag,
+        // layouts and count.
+        msg.getData().putParcelableArrayList("layoutInfos", layoutInfos);
+        msg.getData().putInt("participantsCount",participantsCount);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,ModuleTag.CALL_MODULE,msg);
+        // CALL_MODULE gets the original and the floating window gets a copy.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.FLOATING_WINDOW_MODULE, Message.obtain(msg));
+    }
+    
+    @Override
+    public void onHowlingDetected(boolean detected) {
+        LogWriter.info("onHowlingDetected, detected:" + detected);
+        Message msg = Message.obtain();
+        msg.what = 3026;
+        msg.getData().putBoolean("howlingDetected", detected);
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+    
+    @Override
+    public void onVideoStatusChange(int videoStatus) {
+        LogWriter.info("onVideoStatusChange, videoStatus:" + videoStatus);
+        Message msg = Message.obtain();
+        msg.what = 3033;
+        msg.getData().putInt("videoStatus", videoStatus);
+        
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+    }
+    
+    @Override
+    public void onEventReport(String reportInfo) {
+        LogWriter.info("onCDRReport:" + reportInfo);
+        Message msg = Message.obtain();
+        msg.what = 3029;
+        msg.obj = reportInfo;
+        
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
+        // Second receiver gets a copy rather than the instance already handed to BUSINESS_MODULE.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE,
+                                     Message.obtain(msg));
+    }
+    
+    @Override
+    public void onUploadFile(int fileType, String comments) {
+        LogWriter.info("onUploadFile: type " + fileType + ", commets:" + comments);
+        Message msg = Message.obtain();
+        msg.what = 3032;
+        msg.getData().putInt("uploadFileType", fileType);
+        msg.getData().putString("uploadComments", comments);
+        
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
+    }
+    
+    @Override
+    public void onCallReplace(
+        int new_call, int old_call, CallMode call_mode,
+        String conf_id, String remote_uri) {
+        
+        Message msg = Message.obtain();
+        msg.what = 3037;
+        // The new call goes under "callIndex", the same key the other call messages use, and the
+        // replaced one under "oldCallIndex".
+        msg.getData().putInt("callIndex", new_call);
+        msg.getData().putInt("oldCallIndex", old_call);
+        msg.getData().putString("meetingId", conf_id);
+        msg.getData().putString("remoteUri", remote_uri);
+        // CallMode is stored as Parcelable under the lower-case key "callmode".
+        msg.getData().putParcelable("callmode", call_mode);
+        
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+    }
+    
+    @Override
+    public void onContentStateChanged(
+        int callIndex, int clientId,
+        ContentState contentState, String resource_id, String key, String rest_url) {
+        
+        LogWriter.info("onContentStateChanged: state " + contentState
+                           + " resourceId " + resource_id
+                           + " key " + key
+                           + " restUrl " + rest_url
+                           + " callIndex " + callIndex
+                           + " clientId " + clientId);
+        
+        Message msg = Message.obtain();
+        msg.what = 3040;
+        // The content keys are prefixed ("contentKey", "contentClientId"), but callIndex keeps the
+        // shared key.
+        msg.getData().putParcelable("contentState", contentState);
+        msg.getData().putString("contentResourceId", resource_id);
+        msg.getData().putString("contentKey", key);
+        msg.getData().putString("contentRestURL", rest_url);
+        msg.getData().putInt("callIndex", callIndex);
+        msg.getData().putInt("contentClientId", clientId);
+        
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+    }
+
+    @Override
+    public final void onConfMgmtStateChanged(int callIndex, String operation, boolean parse_chairman_mode,
+                                             int conference_role, boolean chairman_mode, boolean inhibit_audio,
+                                             boolean inhibit_video, boolean inhibit_content)
+    {
+        Message msg = Message.obtain();
+        msg.what = 3041;
+        msg.getData().putInt("callIndex", callIndex);
+        // operation is passed through BaseUtils.toStr with "" as the second argument.
+        msg.getData().putString("operation", BaseUtils.toStr(operation, ""));
+        msg.getData().putBoolean("parse_chairman_mode", parse_chairman_mode);
+        // chairman_mode goes to "chairmanMode". parse_chairman_mode keeps its snake-case key.
+        msg.getData().putBoolean("chairmanMode", chairman_mode);
+        msg.getData().putInt("confRole", conference_role);
+        // Keys differ from the parameter names: inhibit_audio maps to "muteDisabled",
+        // inhibit_video to "feccDisabled", inhibit_content to "contentDisabled".
+        msg.getData().putBoolean("muteDisabled", inhibit_audio);
+        msg.getData().putBoolean("feccDisabled", inhibit_video);
+        msg.getData().putBoolean("contentDisabled", inhibit_content);
+        // Only a copy of msg is sent.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, Message.obtain(msg));
+    }
+
+    @Override
+    public void onWhiteboardStateChanged(int callIndex, String data, String reason) {
+        LogWriter.info("onWhiteboardStateChanged: callIndex " + callIndex +
+                " data " + data +
+                " reason " + reason);
+        Message msg = Message.obtain();
+        msg.what = 3046;
+        msg.getData().putInt("callIndex", callIndex);
+        msg.getData().putString("whiteboardData", data);
+        msg.getData().putString("whiteboardReason", reason);
+        // This is the only callback that targets SHARING_MODULE.
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.SHARING_MODULE, Message.obtain(msg));
+    }
+
+    @Override
+    public void onCallEventReport(int callIndex, CallEventType callEventType, String content) {
+        Message msg = Message.obtain();
+        msg.what = 3049;
+        msg.getData().putInt("callIndex", callIndex);
+        // CallEventType is stored as Parcelable.
+        msg.getData().putParcelable("callEventType", callEventType);
+        msg.getData().putString("callContent", content);
+
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
+    }
+
+    @Override
+    public void onRecordStatusNotification(int callIndex, boolean isRecording, String useName) {
+        Message msg = Message.obtain();
+        msg.what = 3052;
+        msg.getData().putInt("callIndex", callIndex);
+        // isRecording is stored as "isStart" and useName as "displayname".
+        msg.getData().putBoolean("isStart", isRecording);
+        msg.getData().putString("displayname", useName);
+
+        mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,ModuleTag.ACTIVITY_PROXY_MODULE,msg);
+    }
+
+
+};

@@ -1,0 +1,233 @@
+package module.call.sdk;
+
+import api.media.LayoutType;
+import api.media.SDKLayoutInfo;
+import api.types.CallEventType;
+import api.types.CallInfo;
+import api.types.CallMode;
+import api.types.CallState;
+import api.types.CalleeStateInfo;
+import api.types.ContentState;
+import api.types.RecordingState;
+import api.types.ReportEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Events tied to a call carry its callIndex. The stream callbacks carry only a streamId, and
+ * onActiveSpeakerChanged only a speaker index, so those cannot be matched to a call from their
+ * arguments alone.
+ */
+public  interface ICallSdkObserverWrap {
+
+
+    /**
+     * 呼叫进入的回调。
+     *
+     * @param callIndex 呼叫的索引。
+     * @param callInfo  通话相关数据。
+     */
+    void onIncommingCall(int callIndex, CallInfo callInfo);
+
+    /**
+     * IP呼叫Callee开始呼叫后的回调。
+     *
+     * @param callIndex 呼叫的索引。
+     * @param callInfo  通话相关数据。
+     */
+    void onConfCall(int callIndex, CallInfo callInfo);
+
+    /**
+     * 呼叫状态更新
+     *
+     * @param callIndex     呼叫的索引。
+     * @param status        呼叫的状态。
+     * @param remoteUri     呼叫的号码。
+     * @param remoteType    呼叫的类型。
+     * @param remoteLabel   呼叫的显示名字。
+     * @param extraFlags    呼叫的扩展信息，以“;”为分隔符。
+     */
+    void onCallStateChanged(int callIndex, CallState status,String remoteUri,String remoteType,String remoteLabel,String extraFlags);
+
+    /**
+     * ConfControl（会议控制）消息的状态
+     *
+     * @param callIndex         呼叫索引
+     * @param confId            当前呼叫/会议的号码
+     * @param isLock            当前会议是否锁定。
+     * @param numParticipants   当前的参会人数。
+     * @param isRecording       当前是否正在录制
+     * @param isContentSupported 当前是否支持内容分享。
+     * @param isMIC             当前是否开启静音。
+     * @param isBfcp            本地终端当前是否在处理BFCP内容分享。
+     */
+    void onConfMgmtStateChanged(int callIndex, String confId, boolean isLock,
+                                int numParticipants, boolean isRecording,
+                                boolean isContentSupported, boolean isMIC,
+                                boolean isBfcp);
+
+    /**
+     * 通知参会人的状态。
+     *
+     * @param callIndex 呼叫索引
+     * @param stateInfo 被叫状态信息。
+     */
+    void onConfereeStateChanged(int callIndex, CalleeStateInfo stateInfo);
+
+    /**
+     * 内容共享状态
+     *
+     * @param callIndex 呼叫索引
+     * @param clientId  客户端 id
+     * @param state     当前内容共享状态变化（活动状态、休息等）。
+     * @param uri       呼叫的号码。
+     * @param type      呼叫的类型。
+     * @param label     呼叫的显示名字。
+     */
+    void onContentStateChanged(int callIndex, int clientId, ContentState state, String uri,
+                               String type, String label);
+
+    /**
+     * 白板状态
+     * 开启或者关闭标注
+     * @param callIndex 呼叫索引
+     * @param state     白板状态
+     * @param uri       呼叫的号码。
+     */
+    void onWhiteboardStateChanged(int callIndex, String state, String uri);
+
+    /**
+     * 呼叫替换。
+     *
+     * @param callIndex     呼叫的索引
+     * @param newCallIndex  新呼叫的索引。
+     * @param mode          新呼叫的呼叫类型。
+     * @param uri           呼叫的号码。
+     * @param label         呼叫的显示名字。
+     */
+    void onCallReplace(int callIndex, int newCallIndex, CallMode mode,
+                       String uri, String label);
+
+    /**
+     * 当前发言人改变
+     * @param stamIndex 发言人索引
+     */
+    void onActiveSpeakerChanged(int stamIndex);
+
+    /**
+     * ConfMgmt（会议控制）消息的状态，异常状态(收到或发送一个ConfMgmt（会议控制）消息异常。)
+     *
+     * @param callIndex 呼叫索引
+     * @param message   收到或发送一个ConfMgmt（会议控制）消息异常信息
+     */
+    void onCallException(int callIndex, String message);
+
+    /**
+     * 发送Call事件通知。
+     * @param callIndex   当前呼叫的索引。
+     * @param eventType   事件类型。
+     * @param remoteUri   对方的 Uri。
+     */
+    void onCallEventReport(int callIndex,CallEventType eventType, String remoteUri);
+
+    /**
+     * 录制状态变化通知
+     * @param callIndex 呼叫索引
+     * @param isRTMP    是否为RTMP
+     * @param status    录制状态
+     */
+    void onRecordStatusNotification(int callIndex, boolean isRTMP, String status);
+
+    /**
+     * 音频 stream 请求
+     * @param streamId  stream id
+     */
+    void onAudioStreamRequested(String streamId);
+
+    /**
+     * 音频 stream 移除
+     * @param streamId  stream id
+     */
+    void onAudioStreamRemoved(String streamId);
+
+    /**
+     * 音频 stream 收到
+     * @param streamId  stream id
+     */
+    void onAudioStreamReceived(String streamId);
+
+    /**
+     * 音频 stream 释放
+     * @param streamId  stream id
+     */
+    void onAudioStreamReleased(String streamId);
+    /**
+     * 视频 stream 请求
+     * @param streamId  stream id
+     * @param width     stream视频的宽
+     * @param height    stream视频的高
+     * @param frameRate stream视频的帧率
+     */
+    void onVideoStreamRequested(String streamId, int width, int height, float frameRate);
+
+    /**
+     * 视频 stream 释放
+     * @param streamId  stream id
+     */
+    void onVideoStreamReleased(String streamId);
+
+    /**
+     * 有啸叫检测
+     * @param isHowling 是否有啸叫
+     */
+    void onHowlingDetected(boolean isHowling);
+
+    /**
+     * 视频状态改变通知
+     * @param callIndex 呼叫索引
+     */
+    void onVideoStatusChange(int callIndex);
+
+    /**
+     * 发送event事件通知
+     * 例如发送disconnect事件
+     *
+     * @param recommendEvent event事件
+     */
+    void onEventReport(String recommendEvent);
+
+    /**
+     * 文件上传
+     *
+     * @param callIndex 呼叫索引
+     * @param zipPath 上传文件路径 String
+     */
+    void onUploadFile(int callIndex,String zipPath);
+
+    /**
+     * 发送callMsg
+     * @param msg msg json
+     */
+    void onCallMsgSendRequest(String msg);
+
+    /**
+     * Layout update. layout is the new type, isContent and isFull are separate flags, and infos
+     * holds SDKLayoutInfo entries. count arrives as its own argument and is not taken from infos
+     * here.
+     */
+    void onLayoutChanged(LayoutType layout, boolean isContent, boolean isFull,
+                         ArrayList<SDKLayoutInfo> infos, int count);
+
+    /**
+     * A call detail record delivered as a ReportEvent. The wrapper's notifyCDRResult sends a
+     * success flag and an integer id to the SDK.
+     */
+    void onCDRReport(ReportEvent cdrData);
+
+    /**
+     * Identifies the call by callUri, not by callIndex. onRecordStatusNotification reports
+     * recording with a callIndex and a String status instead, so code handling recording state may
+     * need to follow both.
+     */
+    void onRecordingStateChanged(String callUri, RecordingState state, String resource);
+}

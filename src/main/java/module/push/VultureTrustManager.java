@@ -1,0 +1,56 @@
+package module.push;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Accepts a server only when the encoded bytes of its first certificate equal the bundled
+ * websocket.cer. No chain or issuer is checked.
+ */
+final class VultureTrustManager implements X509TrustManager {
+    @Override
+    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
+    }
+
+    @Override
+    public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType) throws java.security.cert.CertificateException {
+
+        // A null or empty chain is always rejected.
+        if (null != certs && certs.length > 0) {
+            byte[] server = certs[0].getEncoded();
+            byte[] preload = getPreloadCert();
+
+            if (Arrays.equals(preload, server)) {
+                return;
+            }
+        }
+
+        throw new java.security.cert.CertificateException("verify server certificate failed.");
+    }
+
+    protected byte[] getPreloadCert() {
+
+        // Read from the class's package on every server check.
+        InputStream is = this.getClass().getResourceAsStream("websocket.cer");
+        byte[] preload = null;
+
+        try {
+            int size = is.available();
+            preload = new byte[size];
+            is.read(preload);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return preload;
+    }
+
+    @Override
+    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+        return null;
+    }
+
+}
