@@ -10,7 +10,7 @@ import android.os.Message;
 import api.types.CallState;
 
 import com.valvirex.android.api.types.NetworkState;
-import com.valvirex.core.R$string;
+import com.valvirex.core.R;
 import com.valvirex.core.util.CommonDef;
 
 import java.lang.ref.WeakReference;
@@ -332,7 +332,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
                         final Message kickedOutMsg = Message.obtain();
                         kickedOutMsg.what = 1006;
-                        kickedOutMsg.arg1 = R$string.dialog_kicked_out_security_key_invalid;
+                        kickedOutMsg.arg1 = R.string.dialog_kicked_out_security_key_invalid;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -348,7 +348,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
                         final Message kickedOutMsg = Message.obtain();
                         kickedOutMsg.what = 1006;
-                        kickedOutMsg.arg1 = R$string.dialog_kicked_out_content;
+                        kickedOutMsg.arg1 = R.string.dialog_kicked_out_content;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
                             @Override
