@@ -74,7 +74,7 @@ public class LogUtils {
     /**
      * Returns "" for a null context or an unknown package.
      */
-    private static String getVersion(Context context) {
+    static String getVersion(Context context) {
         String version = "";
         if (context != null) {
 

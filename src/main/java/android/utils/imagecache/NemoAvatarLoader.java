@@ -148,7 +148,7 @@ public class NemoAvatarLoader {
 							
 							@Override
 							protected void onPostExecute(Bitmap result) {
-								if (result != null && validViewPath(path, imageViews, v)) {
+								if (result != null && validViewPath(uri, imageViews, v)) {
 									v.setImageBitmap(result);
 								}
 							}

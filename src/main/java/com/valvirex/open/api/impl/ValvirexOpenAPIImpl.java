@@ -375,7 +375,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
      *
      * @return 手机的序列号
      */
-    private  String getSerialNumber(Context context) {
+    public static String getSerialNumber(Context context) {
         Object object = context.getSystemService(context.TELEPHONY_SERVICE);
         String serialNumber;
         // The device ID is used when the telephony service gives one. Otherwise Build.SERIAL is
