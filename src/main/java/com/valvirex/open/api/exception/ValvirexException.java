@@ -1,0 +1,11 @@
+package com.valvirex.open.api.exception;
+
+/**
+ * Unchecked SDK failure.
+ */
+public class ValvirexException extends RuntimeException {
+
+    public ValvirexException(String message) {
+        super(message);
+    }
+}
