@@ -1,0 +1,47 @@
+package rest.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * A stored notification: its event type and content text. Parceled by serializing the whole
+ * object.
+ */
+public class Notification implements Serializable, Parcelable {
+    private static final long serialVersionUID = 5190874395265331069L;
+
+    public static final Creator<Notification> CREATOR = new Creator<Notification>() {
+        @Override
+        public Notification createFromParcel(Parcel source) {
+            return (Notification) source.readSerializable();
+        }
+
+        @Override
+        public Notification[] newArray(int size) {
+            return new Notification[size];
+        }
+    };
+
+    private String type;
+    private String content;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
