@@ -10,6 +10,7 @@ import api.intent.IntentActions;
 
 import com.valvirex.openapi.business.BusinessModule;
 import com.valvirex.openapi.module.ActivityProxyModule;
+import com.valvirex.openapi.module.FloatingwindowModule;
 
 import module.VultureModuleContainer;
 import module.audio.AudioModule;
@@ -73,5 +74,6 @@ public class NemoAppService extends Service {
         mModules.addModule(new PushModule(getApplicationContext()));
         mModules.addModule(new NetworkModule(getApplicationContext()));
         mModules.addModule(new BusinessModule(getApplicationContext()));
+        mModules.addModule(new FloatingwindowModule(getApplicationContext()));
     }
 }

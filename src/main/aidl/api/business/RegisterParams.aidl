@@ -1,0 +1,3 @@
+package api.business;
+
+parcelable RegisterParams;

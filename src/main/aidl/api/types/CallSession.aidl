@@ -1,0 +1,3 @@
+package api.types;
+
+parcelable CallSession;

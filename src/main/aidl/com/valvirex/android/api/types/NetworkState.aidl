@@ -1,0 +1,3 @@
+package com.valvirex.android.api.types;
+
+parcelable NetworkState;

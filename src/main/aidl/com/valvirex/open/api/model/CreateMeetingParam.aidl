@@ -1,0 +1,3 @@
+package com.valvirex.open.api.model;
+
+parcelable CreateMeetingParam;

@@ -1,0 +1,3 @@
+package rest.data;
+
+parcelable Config;

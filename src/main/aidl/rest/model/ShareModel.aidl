@@ -1,0 +1,3 @@
+package rest.model;
+
+parcelable ShareModel;
