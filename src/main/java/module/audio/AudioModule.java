@@ -173,7 +173,7 @@ public class AudioModule implements IValvirexModule {
                     ref.mAudioHandler.handleAudioStreamRequested(msg.getData().getString("sourceId"));
                     break;
                 case 3010:
-                    ref.mAudioHandler.handleAudioStreamReleased(msg.getData().getString("sourceId"));
+                    ref.mAudioHandler.handleAudioStreamReleased((String) msg.obj);
                     // Capture is stopped first, then the handler is closed and 3023 is sent.
                     ref.closeAudioHandler();
                     break;
@@ -187,7 +187,7 @@ public class AudioModule implements IValvirexModule {
                     ref.mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
                     break;
                 case 3012:
-                    ref.mAudioHandler.handleAudioStreamRemoved(msg.getData().getString("sourceId"));
+                    ref.mAudioHandler.handleAudioStreamRemoved((String) msg.obj);
                     break;
                 case 3034:
                     Message msgAudio = Message.obtain();

@@ -64,6 +64,7 @@ public class CallModuleProcessor implements Handler.Callback {
         // A fresh CallConfigManager still has null netState and callConfig, so here only the
         // layout mode reaches the SDK. Network and config arrive later through 2000 and 4020.
         initSdk();
+        initBuzzerRing();
     }
 
     /**
@@ -144,7 +145,7 @@ public class CallModuleProcessor implements Handler.Callback {
             }
             break;
             case 105: {
-                CallMode calMode = (CallMode) message.obj;
+                CallMode calMode = (CallMode) message.getData().getParcelable("callmode");
                 sdkWarp.upgradeCall(calMode);
                 break;
             }

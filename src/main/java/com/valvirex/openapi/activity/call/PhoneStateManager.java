@@ -34,15 +34,15 @@ public class PhoneStateManager {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				LogWriter.info("phone state changed: idle");
-				callback.onPhoneCallStop();
+				PhoneStateManager.this.callback.onPhoneCallStop();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				LogWriter.info("phone state changed: ringing");
-				callback.onPhoneCallStart();
+				PhoneStateManager.this.callback.onPhoneCallStart();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				LogWriter.info("phone state changed: offhook");
-				callback.onPhoneCallStart();
+				PhoneStateManager.this.callback.onPhoneCallStart();
 				break;
 			default:
 				break;
