@@ -1,0 +1,261 @@
+/*
+ * Stand-in for the conferencing cloud's REST API, https://127.0.0.1:443/api/rest/v3/en/...: the
+ * SDK's call path (login, server and user config, number lookup, room password check, conference
+ * and temp user creation, event reports) from CloudServer's state, and the other endpoints the
+ * client calls with a reply of the type it parses, built from the request. Unknown paths get 404.
+ */
+package cloud;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class CloudRest implements HttpHandler {
+    private static final String P = "/api/rest/v3/en/";
+    private static final String BASE = "https://" + CloudServer.HOST + ":" + CloudServer.HTTPS_PORT;
+
+    /**
+     * "VERB path-regex kind" for the endpoints answered from the request alone. kind is the body
+     * the client parses: [] a list, {} an object, url a URL as text, id a bare number, key a JSON
+     * string, - a body the client does not read.
+     */
+    private static final String[] ROUTES = {
+            "GET users/\\d+/(buddyList|friendreq) []",
+            "GET (nemoreq|friendInvite|vnemolist|album/records|favorites)/\\d+ []",
+            "GET user/\\d+/(nemos|cloudMeetingRooms) []",
+            "GET (record_list|unboundnemo/favorites|operation_activity) []",
+            "GET user_vod_duration {}",
+            "POST users/\\d+/addOrBindNemoByCode {}",
+            "POST vod_generate_public_link/\\d+/\\d+ url",
+            "GET (pushedactivity/[^/]+|cloudMeetingRooms/[^/]+/shareUrl) url",
+            "POST favorites/\\d+ id",
+            "GET device/[^/]+/tmpkey key",
+            "GET (verificationCode|users/\\d+/(bindDevice|unbindDevice)) -",
+            "PUT (password/|favorites/\\d+|nemo/\\d+/(displayName|config)|circleofnemo/\\d+|\\d+/logout) -",
+            "POST (eventReport|crashLogUpload|debugLogUpload|register|verificationCode|device/\\d+/token_upload) -",
+            "POST (friendInvite/\\d+|friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|users/\\d+/bindDeviceByCode) -",
+            "POST (circleofnemo/\\d+/member/\\d+|(nemoreq|nemo)/[^/]+/nemo_number/[^/]+|authority/\\d+/memberType/[^/]+/memberId/\\d+) -",
+            "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+|remove_metadata/\\d+/\\d+|favorites/\\d+) -",
+            "DELETE (circleofnemo/\\d+/member/\\d+|friend/\\d+/contacts/\\d+|unboundnemo/favorites) -",
+    };
+
+    private final CloudServer cloud;
+
+    CloudRest(CloudServer cloud) {
+        this.cloud = cloud;
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            String verb = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            byte[] body = read(ex.getRequestBody());
+            if (verb.equals("GET") && cloud.file(path) != null) {
+                reply(ex, 200, "image/png", cloud.file(path));
+                return;
+            }
+            String key = q.get("securityKey");
+            CloudServer.User user = key == null ? null : cloud.userByKey(key);
+            if (!path.startsWith(P)) {
+                error(ex, 404, "not found");
+            } else if (key != null && user == null) {
+                error(ex, 401, "invalid security key");
+            } else {
+                answer(ex, verb, path.substring(P.length()), q, body, user);
+            }
+        } catch (RuntimeException e) {
+            error(ex, 400, String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void answer(HttpExchange ex, String verb, String p, Map<String, String> q, byte[] body,
+                        CloudServer.User user) throws IOException {
+        String route = verb + " " + p;
+        Map<String, Object> out = new LinkedHashMap<String, Object>();
+        if (route.equals("PUT login")) {
+            JsonObject req = json(body);
+            CloudServer.User u = cloud.login(CloudServer.str(req, "account"), CloudServer.str(req, "password"));
+            if (u == null) {
+                error(ex, 401, "wrong account or password");
+                return;
+            }
+            Map<String, Object> profile = new LinkedHashMap<String, Object>();
+            profile.put("id", u.id);
+            profile.put("displayName", u.displayName);
+            Map<String, Object> device = new LinkedHashMap<String, Object>();
+            device.put("id", u.deviceId);
+            device.put("type", req.has("deviceType") ? req.get("deviceType").getAsInt() : 1);
+            device.put("displayName", CloudServer.str(req, "deviceDisplayName"));
+            device.put("deviceSN", CloudServer.str(req, "deviceSn"));
+            device.put("securityKey", u.securityKey);
+            out.put("securityKey", u.securityKey);
+            out.put("userProfile", profile);
+            out.put("userDevice", device);
+        } else if (route.equals("GET getServerConfig")) {
+            out.put("accessServer", "ws://" + CloudServer.HOST + ":" + CloudServer.PUSH_PORT);
+            for (String name : new String[]{"logServer", "imageUpload", "vodBroker", "vodPub"}) {
+                out.put(name, BASE);
+            }
+        } else if (route.matches("GET user/\\d+/config")) {
+            out.put("id", Long.parseLong(p.split("/")[1]));
+        } else if (route.equals("GET sdk/callUrlInfo")) {
+            String number = q.get("number");
+            CloudServer.Room room = cloud.room(number);
+            CloudServer.Nemo nemo = cloud.nemo(number);
+            out.put("callNumber", number);
+            if (room != null) {
+                out.put("callUrl", number + (room.virtual ? "@NEMONO" : "@CONFNO"));
+                out.put("displayName", room.name);
+                out.put("numberType", room.virtual ? "VIRTUALNEMO" : "CONFERENCE");
+                out.put("enablePwd", room.password != null && !room.password.isEmpty());
+            } else if (nemo != null) {
+                out.put("callUrl", nemo.deviceId + "@HARD");
+                out.put("displayName", nemo.name);
+                out.put("numberType", "NEMO");
+                out.put("deviceId", nemo.deviceId);
+            } else {
+                error(ex, 404, "unknown number");
+                return;
+            }
+        } else if (route.equals("PUT cloudmeeting/validation")) {
+            JsonObject req = json(body);
+            CloudServer.Room room = cloud.room(CloudServer.str(req, "number"));
+            String pwd = CloudServer.str(req, "passwd");
+            if (room == null || (room.password != null && !room.password.isEmpty() && !room.password.equals(pwd))) {
+                error(ex, room == null ? 404 : 403, room == null ? "unknown number" : "wrong password");
+                return;
+            }
+        } else if (route.equals("POST sdk/conference")) {
+            JsonObject req = json(body);
+            CloudServer.Room room = cloud.createConference(CloudServer.str(req, "meetingName"),
+                    req.has("requirePassword") && req.get("requirePassword").getAsBoolean());
+            out.put("meetingNumber", room.number);
+            out.put("password", room.password);
+        } else if (route.equals("GET sdk/user")) {
+            CloudServer.User u = cloud.createTempUser(q.get("displayName"));
+            out.put("userName", u.userName);
+            out.put("password", u.password);
+        } else if (route.equals("GET users/query")) {
+            String id = String.valueOf(q.get("phone"));
+            CloudServer.User u = id.matches("\\d+") ? cloud.userById(Long.parseLong(id)) : null;
+            if (u == null) {
+                error(ex, 404, "unknown user");
+                return;
+            }
+            out.put("id", u.id);
+            out.put("displayName", u.displayName);
+        } else if (route.startsWith("GET nemo_number/")) {
+            CloudServer.Nemo nemo = cloud.nemo(p.substring("nemo_number/".length()));
+            if (nemo == null) {
+                error(ex, 404, "unknown nemo number");
+                return;
+            }
+            out.put("id", nemo.deviceId);
+            out.put("nemoNumber", nemo.number);
+            out.put("displayName", nemo.name);
+        } else if (route.matches("GET circleofnemo/\\d+")) {
+            out.put("id", Long.parseLong(p.split("/")[1]));
+        } else if (route.equals("PUT userprofile/")) {
+            JsonObject field = json(body).getAsJsonArray("fields").get(0).getAsJsonObject();
+            if (user != null && "displayName".equals(CloudServer.str(field, "name"))) {
+                user.displayName = CloudServer.str(field, "value");
+            }
+        } else if (route.matches("POST (profilePicture/\\d+|nemo/\\d+/avatar)")) {
+            text(ex, BASE + cloud.putFile(body));
+            return;
+        } else if (route.matches("POST album/\\d+/items")) {
+            out.put("recordid", String.valueOf(cloud.newId()));
+        } else {
+            generic(ex, route);
+            return;
+        }
+        if (out.isEmpty()) {
+            reply(ex, 200, null, new byte[0]);
+        } else {
+            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(out).getBytes("UTF-8"));
+        }
+    }
+
+    private void generic(HttpExchange ex, String route) throws IOException {
+        for (String r : ROUTES) {
+            int a = r.indexOf(' ');
+            int b = r.lastIndexOf(' ');
+            if (!route.startsWith(r.substring(0, a + 1)) || !route.substring(a + 1).matches(r.substring(a + 1, b))) {
+                continue;
+            }
+            String kind = r.substring(b + 1);
+            if (kind.equals("url")) {
+                text(ex, BASE + "/" + route.substring(a + 1));
+            } else if (kind.equals("-")) {
+                reply(ex, 200, null, new byte[0]);
+            } else {
+                String json = kind.equals("id") ? String.valueOf(cloud.newId())
+                        : kind.equals("key") ? cloud.gson.toJson(CloudServer.newKey()) : kind;
+                reply(ex, 200, "application/json; charset=utf-8", json.getBytes("UTF-8"));
+            }
+            return;
+        }
+        error(ex, 404, "not found");
+    }
+
+    private static JsonObject json(byte[] body) throws IOException {
+        return JsonParser.parseString(new String(body, "UTF-8")).getAsJsonObject();
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> q = new HashMap<String, String>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1).replace("+", "%2B"), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private void error(HttpExchange ex, int code, String message) throws IOException {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("code", code);
+        m.put("message", message);
+        reply(ex, code, "application/json; charset=utf-8", cloud.gson.toJson(m).getBytes("UTF-8"));
+    }
+
+    private static void text(HttpExchange ex, String s) throws IOException {
+        reply(ex, 200, "text/plain; charset=utf-8", s.getBytes("UTF-8"));
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+        }
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(data);
+        os.close();
+    }
+}
