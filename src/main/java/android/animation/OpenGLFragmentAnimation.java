@@ -96,6 +96,12 @@ public class OpenGLFragmentAnimation {
 			        
     				if(mView != null) {
     					mView.reset();
+    					// Hidden on the UI thread, unless a start() came first.
+    					mView.post(new Runnable() {
+    					    public void run() {
+    					        if(!isRunning) mView.setVisibility(View.GONE);
+    					    }
+    					});
     				}
     				
 	               mHandler.removeCallbacks(mRunnable);

@@ -33,7 +33,7 @@ import rest.model.NemoCircleCollModel;
  * the button sends them as URIs with event 200. Call setNemoCircles and then loadAddOthers before
  * anything that needs the adapter or the button.
  */
-public class AddOther extends RelativeLayout implements AddOtherMemeberAdapter.ActionClickListener {
+public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.ActionClickListener {
 
     private boolean mVisible = false;
     private List<NemoCircleCollModel> mAddModels = null;

@@ -294,6 +294,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private void alert(String content) {
+        AlertUtil.toastText(content);
     }
 
     public void setLayoutStatus(LayoutStatus status) {
@@ -692,7 +693,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
                 case 3041: {
-                    boolean isMute = msg.getData().getBoolean("isMute");
+                    boolean isMute = msg.getData().getBoolean("muteDisabled");
                     int cIndex = msg.getData().getInt("callIndex");
                     ref.onConfMgmtMute(cIndex, isMute);
                 }
@@ -2059,6 +2060,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
     @Override
     public void onContentBitmapReady(ContentFrame frame, Bitmap[][] matrix) {
+        videoGroupView.showContentBitmap(frame, matrix);
     }
 
     @Override
@@ -2068,6 +2070,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
             @Override
             public void run() {
+                videoGroupView.hideCRXView();
             }
         });
     }

@@ -194,6 +194,9 @@ public class ContentCell extends ViewGroup {
 		if (contentGLView != null) {
 			contentGLView.layout(border, border, r - l - border, b - t - border);
 		}
+		mLoadingBg.layout(0, 0, r - l, b - t);
+		final int size = Math.min(r - l, b - t) / 4;
+		mLoadingImage.layout((r - l - size) / 2, (b - t - size) / 2, (r - l + size) / 2, (b - t + size) / 2);
 	}
 
 	@SuppressLint("WrongCall")
