@@ -4,6 +4,7 @@ import api.media.SDKLayoutInfo;
 
 import com.valvirex.open.api.model.Participant;
 import com.valvirex.open.api.model.User;
+import com.valvirex.openapi.types.Uris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,8 @@ public class ValvirexOpenAPIHelper {
     LoginResponse loginResponse = new LoginResponse();
 
     loginResponse.setId(user.getId());
-    loginResponse.setServerUrl(getServerUrl(isDevServer));
+    // The server init chose, so a private cloud address is kept for every later request.
+    loginResponse.setServerUrl(Uris.getServerAddress());
     loginResponse.setSecurityKey(user.getSecurityKey());
     UserProfile profile = new UserProfile();
     profile.setId(user.getId());

@@ -150,7 +150,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             Uris.setServerAddress(settings.getPrivateCloudAddress());
         } else {
             PrivateCloudUtils.setPrivateCloudAddress("");
-            Uris.setServerAddress(settings.isDebug() ? "dev.videocall.example" : "www.videocall.example");
+            Uris.setServerAddress(ValvirexOpenAPIHelper.getServerUrl(settings.isDebug()));
 
         }
         ResourceUtils.init(mContext);
