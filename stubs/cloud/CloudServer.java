@@ -33,10 +33,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class CloudServer {
-    /** The server's key and self-signed certificate for 127.0.0.1; the same file serves a client JVM as trust store. */
+    /** The server's key and self-signed certificate for 127.0.0.1 to 127.0.0.9; the same file serves a client JVM as trust store. */
     public static final String KEYSTORE = "stubs/cloud/cloud.p12";
     public static final String KEYSTORE_PASSWORD = "cloudstub";
-    static final String HOST = "127.0.0.1";
+    /** The loopback address it listens on: the setting cloud.host, 127.0.0.1 unless set. */
+    public static final String HOST = System.getProperty("cloud.host", "127.0.0.1");
     static final int HTTPS_PORT = 443;
     static final int PUSH_PORT = 80;
 

@@ -54,7 +54,7 @@ public final class TestEnv {
     public static ValvirexOpenAPIImpl initSdk(ValvirexListener listener, boolean loginMode) throws Exception {
         cloud();
         final ValvirexOpenAPIImpl sdk = ValvirexOpenAPIImpl.getInstance();
-        sdk.init(RuntimeEnvironment.getApplication(), listener, new Settings("ext-1", false, loginMode, "127.0.0.1"));
+        sdk.init(RuntimeEnvironment.getApplication(), listener, new Settings("ext-1", false, loginMode, CloudServer.HOST));
         waitFor("service bound", new Callable<Boolean>() {
             public Boolean call() {
                 return sdk.getAIDLService() != null;
