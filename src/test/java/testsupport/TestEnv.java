@@ -3,17 +3,30 @@ package testsupport;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import api.intent.IntentActions;
 
 import cloud.CloudServer;
 
 import com.valvirex.open.api.ValvirexListener;
 import com.valvirex.open.api.impl.ValvirexOpenAPIImpl;
 import com.valvirex.open.api.model.Settings;
+import com.valvirex.openapi.api.IServiceAIDL;
+import com.valvirex.openapi.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +74,63 @@ public final class TestEnv {
             }
         });
         return sdk;
+    }
+
+    /**
+     * Starts the SDK (login mode, no listener) so the service talks to the cloud stand-in, then binds
+     * NemoAppService as another client does (the manifest's action, made explicit) and waits for it.
+     */
+    public static IServiceAIDL bindService() throws Exception {
+        initSdk(null, true);
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = IntentUtils.createExplicitFromImplicitIntent(ctx, new Intent(IntentActions.Service.getNemoService(ctx)));
+        final IServiceAIDL[] bound = new IServiceAIDL[1];
+        ctx.bindService(intent, new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = IServiceAIDL.Stub.asInterface(binder);
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitFor("service bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return bound[0] != null;
+            }
+        });
+        return bound[0];
+    }
+
+    /** A client's Messenger: keeps a copy of every message the service sends it. */
+    public static final class Inbox extends Handler {
+        public final List<Message> messages = new CopyOnWriteArrayList<Message>();
+        public final Messenger messenger = new Messenger(this);
+
+        public Inbox() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+
+        /** Waits for the first message with this what code and returns it. */
+        public Message await(final int what) throws Exception {
+            final Message[] found = new Message[1];
+            waitFor("message " + what, new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Message m : messages) {
+                        if (m.what == what) {
+                            found[0] = m;
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
     }
 
     /** The screens the SDK opened, most recent last. */
