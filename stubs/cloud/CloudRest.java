@@ -1,8 +1,9 @@
 /*
  * Stand-in for the conferencing cloud's REST API, https://127.0.0.1:443/api/rest/v3/en/...: the
  * SDK's call path (login, server and user config, number lookup, room password check, conference
- * and temp user creation, event reports) from CloudServer's state, and the other endpoints the
- * client calls with a reply of the type it parses, built from the request. Unknown paths get 404.
+ * and temp user creation, event reports) from CloudServer's state, password changes, favourites
+ * and room share links checked against that state, and the other endpoints the client calls with
+ * a reply of the type it parses, built from the request. Unknown paths get 404.
  */
 package cloud;
 
@@ -37,19 +38,20 @@ class CloudRest implements HttpHandler {
             "GET user_vod_duration {}",
             "POST users/\\d+/addOrBindNemoByCode {}",
             "POST vod_generate_public_link/\\d+/\\d+ url",
-            "GET (pushedactivity/[^/]+|cloudMeetingRooms/[^/]+/shareUrl) url",
-            "POST favorites/\\d+ id",
+            "GET pushedactivity/[^/]+ url",
             "GET device/[^/]+/tmpkey key",
             "GET (verificationCode|users/\\d+/(bindDevice|unbindDevice)) -",
             "PUT (password/|favorites/\\d+|nemo/\\d+/(displayName|config)|circleofnemo/\\d+|\\d+/logout) -",
             "POST (eventReport|crashLogUpload|debugLogUpload|register|verificationCode|device/\\d+/token_upload) -",
             "POST (friendInvite/\\d+|friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|users/\\d+/bindDeviceByCode) -",
             "POST (circleofnemo/\\d+/member/\\d+|(nemoreq|nemo)/[^/]+/nemo_number/[^/]+|authority/\\d+/memberType/[^/]+/memberId/\\d+) -",
-            "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+|remove_metadata/\\d+/\\d+|favorites/\\d+) -",
+            "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+|remove_metadata/\\d+/\\d+) -",
             "DELETE (circleofnemo/\\d+/member/\\d+|friend/\\d+/contacts/\\d+|unboundnemo/favorites) -",
     };
 
     private final CloudServer cloud;
+    /** "nemoId/fileId" -> favourite id, for the recordings users added to a nemo's favourites. */
+    private final Map<String, Long> favorites = new HashMap<String, Long>();
 
     CloudRest(CloudServer cloud) {
         this.cloud = cloud;
@@ -110,6 +112,7 @@ class CloudRest implements HttpHandler {
             for (String name : new String[]{"logServer", "imageUpload", "vodBroker", "vodPub"}) {
                 out.put(name, BASE);
             }
+            out.put("stunserver", ""); // no STUN server on loopback
         } else if (route.matches("GET user/\\d+/config")) {
             out.put("id", Long.parseLong(p.split("/")[1]));
         } else if (route.equals("GET sdk/callUrlInfo")) {
@@ -176,6 +179,40 @@ class CloudRest implements HttpHandler {
             }
         } else if (route.matches("POST (profilePicture/\\d+|nemo/\\d+/avatar)")) {
             text(ex, BASE + cloud.putFile(body));
+            return;
+        } else if (route.equals("PUT password/") && json(body).has("password")) {
+            JsonObject req = json(body);
+            CloudServer.User u = cloud.login(CloudServer.str(req, "account"), CloudServer.str(req, "password"));
+            if (u == null) {
+                error(ex, 403, "wrong account or password");
+                return;
+            }
+            u.password = CloudServer.str(req, "newPassword");
+        } else if (route.matches("(POST|DELETE) favorites/\\d+")) {
+            String file = p.substring("favorites/".length()) + "/"
+                    + (verb.equals("POST") ? json(body).get("fileId").getAsLong() : q.get("fileId"));
+            Long id = null;
+            synchronized (favorites) {
+                if (verb.equals("POST")) {
+                    id = cloud.newId();
+                    favorites.put(file, id);
+                } else {
+                    id = favorites.remove(file);
+                }
+            }
+            if (id == null) {
+                error(ex, 404, "not in favourites");
+                return;
+            } else if (verb.equals("POST")) {
+                reply(ex, 200, "application/json; charset=utf-8", String.valueOf(id).getBytes("UTF-8"));
+                return;
+            }
+        } else if (route.matches("GET cloudMeetingRooms/[^/]+/shareUrl")) {
+            if (cloud.room(p.split("/")[1]) == null) {
+                error(ex, 404, "unknown meeting room");
+                return;
+            }
+            text(ex, BASE + "/" + p);
             return;
         } else if (route.matches("POST album/\\d+/items")) {
             out.put("recordid", String.valueOf(cloud.newId()));

@@ -139,7 +139,6 @@ public class HttpConnector {
                     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 }
                 conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(data.remaining());
                 OutputStream out = conn.getOutputStream();
                 try {
                     out.write(data.array(), data.arrayOffset() + data.position(), data.remaining());

@@ -194,6 +194,16 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         eventReportManager = new EventReportManager(mRestApiAccessor, mContext);
 
         imageLoader = ImageLoader.getInstance();
+        // The push platform's registration id goes to the cloud for the logged-in device.
+        PushNotificationKeeper.getInstance().registerCallback(new PushNotificationCallback() {
+            @Override
+            public void registerSuccess(String regId) {
+                UserDevice device = mDatabaseAccessor.getLoginDevice();
+                if (device != null) {
+                    sendPushNotificationToken(device.getId(), regId);
+                }
+            }
+        });
         init();
     }
 
@@ -879,6 +889,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 4611:
                 handleCmrShareUrl(message);
+                break;
+            case 4202:
+                handleDeleteAlbumFromNemoResponse(message);
+                break;
+            case 4222:
+                handleGetAdvertUrl(message);
                 break;
             default:
                 break;
@@ -1775,6 +1791,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // leaves the preference unchanged. Failures are ignored.
         if (message.arg1 == 200) {
             UserConfig response = (UserConfig) message.obj;
+            mDatabaseAccessor.saveUserConfigResponse(response);
             if (response.getFlowControl() != null)
                 saveEnableNewFc(response.getFlowControl().equalsIgnoreCase("true"));
         }
