@@ -67,10 +67,12 @@ public final class TestEnv {
     public static ValvirexOpenAPIImpl initSdk(ValvirexListener listener, boolean loginMode) throws Exception {
         cloud();
         final ValvirexOpenAPIImpl sdk = ValvirexOpenAPIImpl.getInstance();
+        // The SDK is a singleton: wait for this test's service, not one an earlier test left bound.
+        final IServiceAIDL earlier = sdk.getAIDLService();
         sdk.init(RuntimeEnvironment.getApplication(), listener, new Settings("ext-1", false, loginMode, CloudServer.HOST));
         waitFor("service bound", new Callable<Boolean>() {
             public Boolean call() {
-                return sdk.getAIDLService() != null;
+                return sdk.getAIDLService() != null && sdk.getAIDLService() != earlier;
             }
         });
         return sdk;

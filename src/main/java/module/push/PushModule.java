@@ -422,12 +422,12 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     }
 
     /**
-     * Does not connect on its own. The next tryConnect (a pending retry, 4000 or 4005) sees the
-     * flag.
+     * Connects once started (4000), so push comes back when the network returns.
      */
     private void onNetworkActive() {
 
         hasNetwork = true;
+        tryConnect();
     }
 
     /**
