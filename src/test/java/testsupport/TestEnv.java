@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -69,6 +70,10 @@ public final class TestEnv {
         final ValvirexOpenAPIImpl sdk = ValvirexOpenAPIImpl.getInstance();
         // The SDK is a singleton: wait for this test's service, not one an earlier test left bound.
         final IServiceAIDL earlier = sdk.getAIDLService();
+        if (earlier != null) {
+            // Stop the earlier test's push, whose reconnects would make the SDK look its last number up again.
+            earlier.logout();
+        }
         sdk.init(RuntimeEnvironment.getApplication(), listener, new Settings("ext-1", false, loginMode, CloudServer.HOST));
         waitFor("service bound", new Callable<Boolean>() {
             public Boolean call() {
@@ -146,6 +151,12 @@ public final class TestEnv {
                 continue;
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity open = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            boolean singleTask = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+            if (singleTask && open != null && open.getClass() == cls && !open.isFinishing()) {
+                continue; // brought back to the front, as the system does; no new instance
+            }
             screens.add(Robolectric.buildActivity(cls, intent).setup().get());
         }
     }
