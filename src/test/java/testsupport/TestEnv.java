@@ -24,6 +24,7 @@ import com.valvirex.open.api.model.Settings;
 import com.valvirex.openapi.api.IServiceAIDL;
 import com.valvirex.openapi.util.IntentUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,17 +68,22 @@ public final class TestEnv {
     /** Starts the SDK as a host app does, against the cloud stand-in, and waits until the service is bound. */
     public static ValvirexOpenAPIImpl initSdk(ValvirexListener listener, boolean loginMode) throws Exception {
         cloud();
-        final ValvirexOpenAPIImpl sdk = ValvirexOpenAPIImpl.getInstance();
-        // The SDK is a singleton: wait for this test's service, not one an earlier test left bound.
-        final IServiceAIDL earlier = sdk.getAIDLService();
-        if (earlier != null) {
-            // Stop the earlier test's push, whose reconnects would make the SDK look its last number up again.
-            earlier.logout();
+        // Each test starts the SDK as a new app process would: the earlier test's service is logged
+        // out (its push would otherwise reconnect and make the old SDK look its number up again)
+        // and the singleton is made anew.
+        Field instance = ValvirexOpenAPIImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ValvirexOpenAPIImpl earlier = (ValvirexOpenAPIImpl) instance.get(null);
+        if (earlier != null && earlier.getAIDLService() != null) {
+            earlier.getAIDLService().logout();
         }
+        instance.set(null, null);
+        screens.clear();
+        final ValvirexOpenAPIImpl sdk = ValvirexOpenAPIImpl.getInstance();
         sdk.init(RuntimeEnvironment.getApplication(), listener, new Settings("ext-1", false, loginMode, CloudServer.HOST));
         waitFor("service bound", new Callable<Boolean>() {
             public Boolean call() {
-                return sdk.getAIDLService() != null && sdk.getAIDLService() != earlier;
+                return sdk.getAIDLService() != null;
             }
         });
         return sdk;

@@ -1,0 +1,720 @@
+package com.valvirex.openapi.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.log.LogSettings;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import api.types.CallMode;
+import api.types.CallState;
+
+import com.valvirex.core.R;
+import com.valvirex.open.api.ValvirexListener;
+import com.valvirex.open.api.impl.ValvirexOpenAPIImpl;
+import com.valvirex.open.api.model.Meeting;
+import com.valvirex.open.api.model.Nemo;
+import com.valvirex.open.api.model.Result;
+import com.valvirex.open.api.model.User;
+import com.valvirex.openapi.activity.call.view.content.ContentCell;
+import com.valvirex.openapi.activity.call.view.svc.VideoCell;
+import com.valvirex.openapi.api.IServiceAIDL;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import cloud.CloudServer;
+
+import testsupport.TestEnv;
+
+import vulture.module.call.nativemedia.NativeDataSourceManager;
+import vulture.module.call.sdk.CallSdkJni;
+
+/**
+ * The call screen's jobs J8 to J20, each through the screen's own controls, checked where the
+ * effect lands: the service, the engine stand-in (its log holds every call the service made on
+ * it) or the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreenTest {
+
+    private static final AtomicLong NEXT = new AtomicLong(7100);
+
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private long me;
+    private ValvirexOpenAPIImpl sdk;
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    private final ValvirexListener listener = new ValvirexListener() {
+        public void onMakeCallMeetingResult(Meeting m, Result r) { events.add("call " + r.getCode()); }
+        public void onMakeCallNemoResult(Nemo n, Result r) { events.add("call " + r.getCode()); }
+        public void onCreateMeetingResult(Meeting m, Result r) { }
+        public void onParticipantChange(int n) { }
+        public void onCallStateChange(CallState s) { events.add(s.name()); }
+    };
+
+    /**
+     * Signs a new user in through the SDK, then: to "conf" calls a new conference, to "nemo" a new
+     * nemo device ("<deviceId>@HARD"), to "in" lets the cloud ring the user from "5551@SOFT".
+     * Returns the call screen: ringing, or for an outgoing call, once connected when asked
+     * (otherwise the far end is held unanswered).
+     */
+    private CallActivity call(String to, boolean connected) throws Exception {
+        CloudServer cloud = TestEnv.cloud();
+        final long n = NEXT.incrementAndGet();
+        me = n;
+        cloud.addUser(n, "key-" + n);
+        sdk = TestEnv.initSdk(listener, true);
+        User user = new User(n, "key-" + n, "Ann", "", "");
+        final int before = TestEnv.screens.size();
+        if (to.equals("in")) {
+            // The SDK signs in on a call; to a number the cloud doesn't know, no call goes out.
+            sdk.makeCallMeeting(new Meeting("0" + n, null), user);
+            waitFor("push connected", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return TestEnv.cloud().isConnected(n);
+                }
+            });
+            cloud.dial(n, "5551@SOFT", "Bob");
+            final CallActivity a = screen(before);
+            waitFor("incoming view", new Callable<Boolean>() {
+                public Boolean call() {
+                    View v = a.findViewById(R.id.conn_mt_answer_btn);
+                    return v != null && v.isShown();
+                }
+            });
+            return a;
+        } else if (to.equals("nemo")) {
+            cloud.addNemo("6" + n, 900000 + n, "Nemo " + n);
+            sdk.makeCallNemo(new Nemo("6" + n), user);
+        } else {
+            cloud.addConference("8" + n, null);
+            sdk.makeCallMeeting(new Meeting("8" + n, null), user);
+        }
+        // The call goes out once the screen opens; without connected the far end is held unanswered.
+        long end = System.currentTimeMillis() + 20000;
+        while (!events.contains("call 200")) {
+            assertTrue("number looked up", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (!connected) {
+            holdCloud();
+        }
+        final CallActivity a = screen(before);
+        if (connected) {
+            waitFor("call connected", new Callable<Boolean>() {
+                public Boolean call() {
+                    return toolbar(a).getVisible() && cell(a, 1) != null;
+                }
+            });
+        }
+        return a;
+    }
+
+    /** Keeps the cloud busy (its lock held) until release: meanwhile no far end answers. */
+    private void holdCloud() throws Exception {
+        final CloudServer cloud = TestEnv.cloud();
+        final CountDownLatch held = new CountDownLatch(1);
+        Thread t = new Thread() {
+            public void run() {
+                synchronized (cloud) {
+                    held.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        // released
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        held.await();
+    }
+
+    /**
+     * Lets the cloud go and closes the test's screens, so the next test opens its own. The SDK
+     * object keeps the last number and calls it again whenever push connects: a later test's
+     * sign-in must not call this test's conference.
+     */
+    @After
+    public void cleanUp() throws Exception {
+        release.countDown();
+        for (Activity screen : TestEnv.screens) {
+            screen.finish();
+        }
+    }
+
+    private static CallActivity screen(final int before) throws Exception {
+        waitFor("call screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return TestEnv.screens.size() > before;
+            }
+        });
+        return (CallActivity) TestEnv.screens.get(TestEnv.screens.size() - 1);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        TestEnv.waitFor(what, cond);
+    }
+
+    private static Toolbar toolbar(CallActivity a) {
+        return (Toolbar) a.findViewById(R.id.conversation_toolbar);
+    }
+
+    /** Presses the toolbar button that sends this action code. */
+    private static View press(CallActivity a, int code) {
+        View button = toolbar(a).findViewWithTag(code);
+        assertTrue("button " + code + " enabled", button.isEnabled());
+        button.performClick();
+        return button;
+    }
+
+    private static IServiceAIDL service(CallActivity a) {
+        return a.getAIDLService();
+    }
+
+    /** The engine stand-in's log so far. */
+    private static String engineLog() throws Exception {
+        File f = new File(Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName()), LogSettings.getFileName());
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    /** Waits until the engine was called with fn, with arguments holding every part, after mark. */
+    private static void engineGot(final int mark, final String fn, final String... parts) throws Exception {
+        waitFor("engine " + fn, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (String line : engineLog().substring(mark).split("\n")) {
+                    boolean all = line.contains("function:" + fn + ", in:");
+                    for (String p : parts) {
+                        all &= line.contains(p);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Reports an engine event to the service, as the engine does. */
+    private static void engineSays(String function, String json) throws Exception {
+        Field f = CallSdkJni.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        ((CallSdkJni.JniListener) f.get(null)).onJniMessage(function, json);
+    }
+
+    private void waitForEvent(final String e) throws Exception {
+        waitFor(e, new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains(e);
+            }
+        });
+    }
+
+    private static Callable<Boolean> muted(final IServiceAIDL s, final boolean mute) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return s.isMuteInput() == mute;
+            }
+        };
+    }
+
+    /** Waits, letting the clock run, until the view is shown (or, with shown false, gone). */
+    private static void waitShown(String what, final View v, final boolean shown) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return v.isShown() == shown;
+            }
+        });
+    }
+
+    /** A finger's taps on a view (two make a double tap), then the wait that confirms a single tap. */
+    private static void tap(View v, float x, float y, int taps) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < taps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** The far end picture of participant pid (the engine numbers them from 1) in the video area, or null. */
+    private static VideoCell cell(CallActivity a, int pid) {
+        ViewGroup group = (ViewGroup) a.findViewById(R.id.render_bg);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof VideoCell && ((VideoCell) v).getLayoutInfo() != null
+                    && !"LocalPreviewID".equals(((VideoCell) v).getLayoutInfo().getDataSourceID())
+                    && ((VideoCell) v).getLayoutInfo().getParticipantId() == pid) {
+                return (VideoCell) v;
+            }
+        }
+        return null;
+    }
+
+    /** The engine's layout report: one received picture per uri, participant ids from 1. */
+    private static void engineLayout(int index, int feccOri, String... uris) throws Exception {
+        StringBuilder cells = new StringBuilder();
+        for (int k = 0; k < uris.length; k++) {
+            cells.append(k == 0 ? "" : ",").append("{\"dataSourceID\":\"RV").append(index).append('-').append(k + 1)
+                    .append("\",\"participantId\":").append(k + 1).append(",\"feccOri\":").append(feccOri)
+                    .append(",\"remoteID\":\"").append(uris[k]).append("\",\"remoteType\":\"")
+                    .append(uris[k].substring(uris[k].indexOf('@') + 1)).append("\",\"remoteName\":\"")
+                    .append(Base64.getEncoder().encodeToString(uris[k].getBytes("UTF-8")))
+                    .append("\",\"layoutVideoState\":\"kLayoutStateReceived\"}");
+        }
+        engineSays("onLayoutChanged", "{\"layoutIsLandscape\":true,\"showContent\":false,\"participantsCount\":"
+                + (uris.length + 1) + ",\"layoutInfos\":[" + cells + "]}");
+    }
+
+    /** J8: while the far end rings, the outgoing view's cancel ends the call. */
+    @Test
+    public void outgoingViewCancels() throws Exception {
+        final CallActivity a = call("conf", false);
+        waitFor("outgoing view", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                View cancel = a.findViewById(R.id.conn_mt_cancelcall_btn);
+                return cancel != null && cancel.isShown() && service(a).isInCall();
+            }
+        });
+        // The service put the prepare result (the call index) on the screen's queue with the session.
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.conn_mt_cancelcall_btn).performClick();
+        waitFor("call ended", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        waitForEvent("CALL_STATE_DISCONNECTED");
+        assertFalse(events.contains("CALL_STATE_CONNECTED"));
+        assertFalse(sdk.getAIDLService().isInCall());
+    }
+
+    /** J9: a far end dials the user; the incoming view's reject ends the call. */
+    @Test
+    public void incomingCallRejected() throws Exception {
+        final CallActivity a = call("in", false);
+        a.findViewById(R.id.conn_mt_endcall_btn).performClick();
+        waitFor("rejected", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        assertFalse(sdk.getAIDLService().isInCall());
+        assertFalse(events.contains("CALL_STATE_CONNECTED"));
+    }
+
+    /** J9: answering connects the call and shows the caller. */
+    @Test
+    public void incomingCallAnswered() throws Exception {
+        final CallActivity a = call("in", false);
+        a.findViewById(R.id.conn_mt_answer_btn).performClick();
+        waitFor("answered", new Callable<Boolean>() {
+            public Boolean call() {
+                return toolbar(a).getVisible() && cell(a, 1) != null;
+            }
+        });
+        assertEquals("5551@SOFT", cell(a, 1).getLayoutInfo().getRemoteID());
+        assertTrue(service(a).isInCall());
+    }
+
+    /** J10: mic, switch camera, camera, speaker, conference manager mute, howling, volume keys, audio only. */
+    @Test
+    public void audioAndVideoControls() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        final CallActivity a = call("conf", true);
+        IServiceAIDL s = service(a);
+        int index = s.getOngoingSession().getCallIndex();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+
+        // mic: muted in the service and told to the engine; pressed again, back on
+        int mark = engineLog().length();
+        assertTrue(press(a, 6).isSelected());
+        assertTrue(s.isMuteInput());
+        engineGot(mark, "mute", "MeidaType_Audio", "\"isMute\":true");
+        assertFalse(press(a, 6).isSelected());
+        assertFalse(s.isMuteInput());
+
+        // switch camera: the other camera opens and the button comes back
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        press(a, 8);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(toolbar(a).findViewWithTag(8).isEnabled());
+
+        // camera: the engine stops the local video
+        mark = engineLog().length();
+        assertTrue(press(a, 9).isSelected());
+        engineGot(mark, "mute", "MeidaType_PeopleVideo", "\"isMute\":true");
+        press(a, 9);
+
+        // speaker off, then on
+        assertTrue(audio.isSpeakerphoneOn());
+        press(a, 26);
+        assertFalse(audio.isSpeakerphoneOn());
+        press(a, 26);
+        assertTrue(audio.isSpeakerphoneOn());
+
+        // the conference manager mutes and unmutes the mic
+        engineSays("onConfMgmtStateChanged", "{\"callIndex\":" + index + ",\"muteIsDisabled\":true}");
+        waitFor("muted by the manager", muted(s, true));
+        assertTrue(toolbar(a).getMuteState());
+        engineSays("onConfMgmtStateChanged", "{\"callIndex\":" + index + ",\"muteIsDisabled\":false}");
+        waitFor("unmuted by the manager", muted(s, false));
+
+        // howling mutes mic and speaker and offers "enable voice", which brings both back
+        mark = engineLog().length();
+        engineSays("onHowlingDetected", "{\"howlingDetected\":true}");
+        final View enableVoice = toolbar(a).findViewWithTag(18);
+        waitFor("enable voice offered", new Callable<Boolean>() {
+            public Boolean call() {
+                return enableVoice.isShown();
+            }
+        });
+        assertTrue(s.isMuteInput());
+        engineGot(mark, "setAudioEvent", "speaker mute");
+        mark = engineLog().length();
+        press(a, 18);
+        assertFalse(s.isMuteInput());
+        engineGot(mark, "setAudioEvent", "speaker unmute");
+
+        // volume keys step the call volume
+        int volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
+        // audio only: the call changes mode, video tools go off
+        mark = engineLog().length();
+        press(a, 25);
+        engineGot(mark, "changeCallMode", "CallMode_AudioOnly");
+        assertEquals(CallMode.CallMode_AudioOnly, s.getOngoingSession().getCallMode());
+        assertFalse(toolbar(a).findViewWithTag(7).isEnabled());
+    }
+
+    /** J11: recording a nemo main picture, with the recording bar. */
+    @Test
+    public void recordingOnANemo() throws Exception {
+        final CallActivity a = call("nemo", true);
+        assertTrue(cell(a, 1).getLayoutInfo().getRemoteID().endsWith("@HARD"));
+        int mark = engineLog().length();
+        // The button stays greyed while the service holds no circles; its press still reaches the screen.
+        toolbar(a).findViewWithTag(4).performClick();
+        engineGot(mark, "requestStartRecording", cell(a, 1).getLayoutInfo().getRemoteID());
+        View bar = a.findViewById(R.id.conversation_recordingbar);
+        waitShown("recording bar", bar, true);
+        assertTrue(toolbar(a).findViewWithTag(4).isSelected());
+        TextView timer = (TextView) a.findViewById(R.id.video_recording_timer);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(timer.getText().toString().equals(a.getString(R.string.recording_text_preparing)));
+
+        mark = engineLog().length();
+        toolbar(a).findViewWithTag(4).performClick();
+        engineGot(mark, "requestStopRecording");
+        waitFor("recording stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                return !toolbar(a).isRecording();
+            }
+        });
+        assertFalse(bar.isShown());
+    }
+
+    /** J12: the screenshot of the main picture lands in the gallery. */
+    @Test
+    public void screenshotOfTheMainPicture() throws Exception {
+        CallActivity a = call("conf", true);
+        int index = service(a).getOngoingSession().getCallIndex();
+        // The camera's frame, which the stand-in engine loops back as the far end's picture.
+        NativeDataSourceManager.putVideoData("LV" + index, new byte[64 * 36 * 3 / 2], 64, 36, 0);
+        final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        press(a, 7);
+        waitFor("picture saved", new Callable<Boolean>() {
+            public Boolean call() {
+                String[] files = pictures.list();
+                return files != null && files.length == 1 && files[0].startsWith("capture_");
+            }
+        });
+        assertTrue(pictures.listFiles()[0].length() > 0);
+    }
+
+    /** J13: the far-end camera buttons (tap steps, hold turns until release) and double tap. */
+    @Test
+    public void farEndCameraControl() throws Exception {
+        CallActivity a = call("nemo", true);
+        int index = service(a).getOngoingSession().getCallIndex();
+        String nemo = cell(a, 1).getLayoutInfo().getRemoteID();
+        // The nemo reports a camera that pans and tilts.
+        engineLayout(index, 6, nemo);
+        final View right = toolbar(a).findViewWithTag(16);
+        waitShown("camera buttons", right, true);
+
+        int mark = engineLog().length();
+        press(a, 15);
+        engineGot(mark, "farEndHardwareControl", "FECC_STEP_LEFT");
+        press(a, 22);
+        engineGot(mark, "farEndHardwareControl", "TILT_CAMERA_STEP_UP");
+        press(a, 23);
+        engineGot(mark, "farEndHardwareControl", "TILT_CAMERA_STEP_DOWN");
+        right.performLongClick();
+        engineGot(mark, "farEndHardwareControl", "FECC_TURN_RIGHT");
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        engineGot(mark, "farEndHardwareControl", "\"FECC_TURN_STOP\"");
+
+        // A double tap right of the middle turns the camera right.
+        mark = engineLog().length();
+        VideoCell main = cell(a, 1);
+        tap(main, main.getWidth() * 3 / 4f, main.getHeight() / 2f, 2);
+        engineGot(mark, "farEndHardwareControl", "FECC_STEP_RIGHT");
+    }
+
+    /** J14: the buzzer rings the nemo and plays its animation once. */
+    @Test
+    public void buzzerRingsTheNemo() throws Exception {
+        CallActivity a = call("nemo", true);
+        String nemo = cell(a, 1).getLayoutInfo().getRemoteID();
+        int mark = engineLog().length();
+        View buzzer = press(a, 17);
+        assertTrue(buzzer.isSelected());
+        View animation = a.findViewById(R.id.call_animation_view);
+        assertTrue(animation.isShown());
+        engineGot(mark, "startPlaySound", "buzzer");
+        engineGot(mark, "callEventNotify", nemo, "CALL_EVENT_BUZZER");
+        // three loops of twelve frames at 12 fps, then the animation goes
+        waitShown("animation over", animation, false);
+    }
+
+    /** J16: a call arriving during a call: reject says busy, accept takes it over. */
+    @Test
+    public void invitationWhileInACall() throws Exception {
+        final CallActivity a = call("conf", true);
+        final View panel = a.findViewById(R.id.conversation_addother_conference);
+        int mark = engineLog().length();
+        TestEnv.cloud().dial(me, "5561@SOFT", "Carol");
+        waitShown("invitation", panel, true);
+        panel.findViewById(R.id.conn_mt_endcall_btn).performClick();
+        engineGot(mark, "dropCall", "busy");
+
+        mark = engineLog().length();
+        TestEnv.cloud().dial(me, "5562@SOFT", "Dan");
+        waitShown("second invitation", panel, true);
+        panel.findViewById(R.id.conn_mt_answer_btn).performClick();
+        engineGot(mark, "answerCall", "5562@SOFT", "\"isReplace\":true");
+        waitFor("the new call's picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return "5562@SOFT".equals(cell(a, 1).getLayoutInfo().getRemoteID());
+            }
+        });
+    }
+
+    /** J17: the statistics and roster panels open and close; the media dump is asked for. */
+    @Test
+    public void statisticsRosterAndDump() throws Exception {
+        CallActivity a = call("conf", true);
+        String conf = cell(a, 1).getLayoutInfo().getRemoteID();
+        ViewGroup stats = (ViewGroup) a.findViewById(R.id.conversation_statics);
+        press(a, 101);
+        assertTrue(stats.isShown());
+        assertTrue(((TextView) stats.getChildAt(0)).getText().toString().contains(conf));
+        press(a, 101);
+        assertFalse(stats.isShown());
+
+        View roster = a.findViewById(R.id.conversation_roster);
+        press(a, 103);
+        assertTrue(roster.isShown());
+        press(a, 103);
+        assertFalse(roster.isShown());
+
+        int mark = engineLog().length();
+        press(a, 105);
+        engineGot(mark, "saveDump");
+    }
+
+    /** J18: pictures of the layout, toolbar and observer strip on a tap, pin, video status bar. */
+    @Test
+    public void layoutPinAndVideoStatus() throws Exception {
+        final CallActivity a = call("conf", true);
+        int index = service(a).getOngoingSession().getCallIndex();
+        engineLayout(index, 0, "7001@SOFT", "7002@SOFT");
+        waitFor("two pictures", new Callable<Boolean>() {
+            public Boolean call() {
+                return cell(a, 2) != null;
+            }
+        });
+        VideoCell main = cell(a, 1);
+        VideoCell thumbnail = cell(a, 2);
+        assertTrue(thumbnail.getWidth() < main.getWidth());
+
+        // a tap on the main picture hides the toolbar and shows the observer strip
+        tap(main, 5, 5, 1);
+        assertFalse(toolbar(a).isShown());
+        assertTrue(a.findViewById(R.id.other_observers).isShown());
+
+        // a tap on a thumbnail pins that participant (the engine then lays the call out again)
+        int mark = engineLog().length();
+        tap(thumbnail, 5, 5, 1);
+        engineGot(mark, "setLayoutForceTarget", "\"participantId\":2");
+
+        // the engine reports poor video: the status bar says why
+        View bar = a.findViewById(R.id.conversation_videostatus_bar);
+        engineSays("onVideoStatusChange", "{\"videoStatus\":4}");
+        waitShown("video status", bar, true);
+        assertEquals(a.getString(R.string.video_status_network_error),
+                ((TextView) bar.findViewById(R.id.video_status_text)).getText().toString());
+        engineSays("onVideoStatusChange", "{\"videoStatus\":0}");
+        waitShown("video status gone", bar, false);
+    }
+
+    /** J19: shared content shows, its first frame replaces the loading picture, a tap makes it big. */
+    @Test
+    public void sharedContent() throws Exception {
+        final CallActivity a = call("conf", true);
+        int index = service(a).getOngoingSession().getCallIndex();
+        HttpServer content = contentServer();
+        try {
+            engineSays("onContentStateChanged", "{\"callIndex\":" + index + ",\"clientId\":1,\"contentState\":"
+                    + "\"CONTENT_STATE_RECEIVING\",\"contentResourceId\":\"r1\",\"contentKey\":\"\",\"restUrl\":\"http://"
+                    + CloudServer.HOST + ":" + content.getAddress().getPort() + "\"}");
+            final ContentCell cell = contentCell(a);
+            waitShown("content", cell, true);
+            // the first frame replaces the loading picture (the cell's top child)
+            waitFor("frame shown", new Callable<Boolean>() {
+                public Boolean call() {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    return cell.getChildAt(cell.getChildCount() - 1).getVisibility() == View.GONE;
+                }
+            });
+            // a tap on the content thumbnail makes it the main picture
+            int mark = engineLog().length();
+            tap(cell, 5, 5, 1);
+            engineGot(mark, "setContentMode", "\"isThumbnail\":false");
+            assertEquals(((View) cell.getParent()).getWidth(), cell.getWidth());
+        } finally {
+            content.stop(0);
+        }
+    }
+
+    private static ContentCell contentCell(CallActivity a) {
+        ViewGroup group = (ViewGroup) a.findViewById(R.id.render_bg);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ContentCell) {
+                return (ContentCell) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The far end's content server: every fetch gets one frame, a 64x36 picture in one slice. */
+    private static HttpServer contentServer() throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("metadata.txt"));
+        out.write(("{\"type\":\"frames\",\"content\":\"{\\\"seq\\\":1,\\\"width\\\":64,\\\"height\\\":36,"
+                + "\\\"sliceWidth\\\":64,\\\"sliceHeight\\\":36,\\\"slices\\\":[{\\\"cellId\\\":0,"
+                + "\\\"fileName\\\":\\\"0.jpg\\\"}]}\"}").getBytes("UTF-8"));
+        out.putNextEntry(new ZipEntry("0.jpg"));
+        out.write(jpg.toByteArray());
+        out.close();
+        final byte[] frame = zip.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress(CloudServer.HOST, 0), 0);
+        server.createContext("/content_server/v1/getcontent", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                ex.sendResponseHeaders(200, frame.length);
+                ex.getResponseBody().write(frame);
+                ex.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** J20: a phone call mutes the mic; a pause of three minutes drops the call. */
+    @Test
+    public void phoneCallMutesAndLongPauseDrops() throws Exception {
+        final CallActivity a = call("conf", true);
+        IServiceAIDL s = service(a);
+        TelephonyManager phone = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitFor("mic muted by the phone call", muted(s, true));
+        assertTrue(toolbar(a).getMuteState());
+
+        // A pause under three minutes keeps the call; three minutes drop it.
+        Instrumentation screen = new Instrumentation();
+        screen.callActivityOnPause(a);
+        ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);
+        screen.callActivityOnResume(a);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertFalse(a.isFinishing());
+        screen.callActivityOnPause(a);
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+        waitFor("call dropped", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        assertFalse(s.isInCall());
+    }
+
+    /** J20: signed in elsewhere (kicked out), the call ends. */
+    @Test
+    public void kickedOutEndsTheCall() throws Exception {
+        final CallActivity a = call("conf", true);
+        TestEnv.cloud().kick(me, 4001);
+        waitFor("call ended", new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return a.isFinishing();
+            }
+        });
+        waitForEvent("CALL_STATE_DISCONNECTED");
+    }
+}
