@@ -446,7 +446,9 @@ public class CallScreenTest {
         final CallActivity a = call("nemo", true);
         assertTrue(cell(a, 1).getLayoutInfo().getRemoteID().endsWith("@HARD"));
         int mark = engineLog().length();
-        // The button stays greyed while the service holds no circles; its press still reaches the screen.
+        // The button stays greyed while the service holds no circles (the nemo is in none); its press
+        // still reaches the screen.
+        assertFalse(toolbar(a).findViewWithTag(4).isEnabled());
         toolbar(a).findViewWithTag(4).performClick();
         engineGot(mark, "requestStartRecording", cell(a, 1).getLayoutInfo().getRemoteID());
         View bar = a.findViewById(R.id.conversation_recordingbar);
