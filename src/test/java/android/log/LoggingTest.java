@@ -71,7 +71,7 @@ public class LoggingTest {
         new UploadLogUtil(null, cb, Uris.getDebugLogUpload().toString(), UploadLogUtil.UploadType.UploadTypeLog)
                 .startZipLast2Logs("feedback", true);
         awaitResults(results, 1);
-        assertEquals("", results.get(0));
+        assertTrue(results.get(0), results.get(0).endsWith("/debugLogUpload"));
         ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(folder(), LogSettings.getZipFileName())));
         String entries = "";
         for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
