@@ -141,10 +141,7 @@ public class UploadLogUtil {
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
+            StreamUtil.copy(in, out);
         } finally {
             StreamUtil.closeQuietly(in);
         }

@@ -1,6 +1,7 @@
 package net.jalvovia;
 
 import android.log.LogWriter;
+import android.utils.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -178,11 +179,7 @@ public class HttpConnector {
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            StreamUtil.copy(in, out);
             return out.toByteArray();
         } finally {
             in.close();

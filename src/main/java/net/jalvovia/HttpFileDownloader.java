@@ -1,5 +1,7 @@
 package net.jalvovia;
 
+import android.utils.StreamUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,11 +49,7 @@ public class HttpFileDownloader {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(new File(destPath));
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                StreamUtil.copy(in, out);
             } finally {
                 out.close();
                 in.close();

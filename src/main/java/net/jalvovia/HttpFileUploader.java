@@ -1,5 +1,7 @@
 package net.jalvovia;
 
+import android.utils.StreamUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -63,11 +65,7 @@ public class HttpFileUploader {
     private static void copy(File file, OutputStream out) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            StreamUtil.copy(in, out);
         } finally {
             in.close();
         }

@@ -132,10 +132,7 @@ public class ImageLoader {
         try {
             in = new URL(uri).openStream();
             out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
+            StreamUtil.copy(in, out);
         } finally {
             StreamUtil.closeQuietly(in, out);
         }
