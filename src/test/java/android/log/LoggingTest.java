@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.utils.StreamUtil;
 import android.utils.UploadLogUtil;
 
 import com.valvirex.openapi.types.Uris;
@@ -35,10 +36,7 @@ public class LoggingTest {
 
     static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
+        StreamUtil.copy(in, out);
         return out.toString("UTF-8");
     }
 
