@@ -39,7 +39,6 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, View.
     private LinearLayout topArea;
     private LinearLayout feccArea;
 
-    private boolean visible = false;
     private boolean recording = false;
     private boolean audioOnly = false;
     private boolean speakerOn = true;
@@ -263,12 +262,11 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, View.
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
         setVisibility(visible ? VISIBLE : GONE);
     }
 
     public boolean getVisible() {
-        return visible;
+        return getVisibility() == VISIBLE;
     }
 
     /**

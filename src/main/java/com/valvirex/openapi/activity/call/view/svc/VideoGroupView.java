@@ -149,13 +149,7 @@ public class VideoGroupView extends ViewGroup implements VideoCell.OnCellEventLi
         mContentThumbnail = !showContent;
         List<VideoCell> cells = new ArrayList<VideoCell>();
         for (SDKLayoutInfo info : layoutInfos) {
-            VideoCell cell = null;
-            for (VideoCell old : mRemoteCells) {
-                if (old.getLayoutInfo().getRemoteID().equalsIgnoreCase(info.getRemoteID())) {
-                    cell = old;
-                    break;
-                }
-            }
+            VideoCell cell = findRemoteCell(info.getRemoteID());
             if (cell == null) {
                 cell = new VideoCell(false, getContext(), this);
                 addView(cell);
@@ -177,14 +171,21 @@ public class VideoGroupView extends ViewGroup implements VideoCell.OnCellEventLi
      * Drops the cell of an invitee who left or was cancelled.
      */
     public void removeAddotherByLayoutInfo(SDKLayoutInfo layoutInfo) {
+        VideoCell cell = findRemoteCell(layoutInfo.getRemoteID());
+        if (cell != null) {
+            mRemoteCells.remove(cell);
+            removeView(cell);
+            arrange();
+        }
+    }
+
+    private VideoCell findRemoteCell(String remoteId) {
         for (VideoCell cell : mRemoteCells) {
-            if (cell.getLayoutInfo().getRemoteID().equalsIgnoreCase(layoutInfo.getRemoteID())) {
-                mRemoteCells.remove(cell);
-                removeView(cell);
-                arrange();
-                return;
+            if (cell.getLayoutInfo().getRemoteID().equalsIgnoreCase(remoteId)) {
+                return cell;
             }
         }
+        return null;
     }
 
     public void setMuteLocalAudio(boolean mute) {
