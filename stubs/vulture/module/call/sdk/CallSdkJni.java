@@ -345,13 +345,22 @@ public final class CallSdkJni {
 
     private static String statistics() {
         List<Object> list = new ArrayList<>();
+        StringBuilder layout = new StringBuilder();
         for (Call c : calls.values()) {
             if (c.up) {
                 list.add(map("callIndex", c.index, "remoteURI", c.uri, "callMode", c.mode,
                         "participants", c.parties.size(), "durationMs", System.currentTimeMillis() - c.start));
+                for (int k = 0; k < c.parties.size(); k++) {
+                    String uri = c.parties.get(k)[0], name = c.parties.get(k)[1];
+                    layout.append("participantId: ").append(k + 1).append("\ncallIndex: ").append(c.index)
+                            .append("\nremoteURI: ").append(uri)
+                            .append("\nremoteName: ").append(name != null ? name : meetingId(uri)).append("\n\n");
+                }
             }
         }
-        return list.isEmpty() ? null : GSON.toJson(map("calls", list));
+        // the layout part goes Base64 encoded, one block per participant
+        return list.isEmpty() ? null : GSON.toJson(map("calls", list,
+                "layoutStatistics", Base64.getEncoder().encodeToString(layout.toString().getBytes(UTF8))));
     }
 
     /** "12345**pw@CONFNO" gives "12345". */

@@ -559,18 +559,32 @@ public class CallScreenTest {
     /** J17: the statistics and roster panels open and close; the media dump is asked for. */
     @Test
     public void statisticsRosterAndDump() throws Exception {
-        CallActivity a = call("conf", true);
+        final CallActivity a = call("conf", true);
         String conf = cell(a, 1).getLayoutInfo().getRemoteID();
+        // a second far end: a nemo joins the conference
+        String hall = (990000 + me) + "@HARD";
+        TestEnv.cloud().addNemo("9" + me, 990000 + me, "Hall " + me);
+        service(a).addother(service(a).getOngoingSession().getCallIndex(), null,
+                new java.util.ArrayList<String>(java.util.Collections.singletonList(hall)));
+        waitFor("two far ends", new Callable<Boolean>() {
+            public Boolean call() {
+                return cell(a, 2) != null;
+            }
+        });
         ViewGroup stats = (ViewGroup) a.findViewById(R.id.conversation_statics);
         press(a, 101);
         assertTrue(stats.isShown());
-        assertTrue(((TextView) stats.getChildAt(0)).getText().toString().contains(conf));
+        String statsText = ((TextView) stats.getChildAt(0)).getText().toString();
+        assertTrue(statsText.contains(conf));
+        assertFalse(statsText.contains("layoutStatistics"));
         press(a, 101);
         assertFalse(stats.isShown());
 
-        View roster = a.findViewById(R.id.conversation_roster);
+        ViewGroup roster = (ViewGroup) a.findViewById(R.id.conversation_roster);
         press(a, 103);
         assertTrue(roster.isShown());
+        String rosterText = ((TextView) roster.getChildAt(0)).getText().toString();
+        assertTrue(rosterText, rosterText.contains(conf) && rosterText.contains(hall));
         press(a, 103);
         assertFalse(roster.isShown());
 
