@@ -1,8 +1,8 @@
 /*
  * Stand-in for the conferencing cloud's REST API, https://127.0.0.1:443/api/rest/v3/en/...: the
  * SDK's call path (login, server and user config, number lookup, room password check, conference
- * and temp user creation, event reports) from CloudServer's state, password changes, favourites
- * and room share links checked against that state, and the other endpoints the client calls with
+ * and temp user creation, event reports) from CloudServer's state, password changes, favourites,
+ * room share links, device binding and the nemos' circles checked against that state, and the other endpoints the client calls with
  * a reply of the type it parses, built from the request. Unknown paths get 404.
  */
 package cloud;
@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class CloudRest implements HttpHandler {
@@ -32,16 +34,16 @@ class CloudRest implements HttpHandler {
      */
     private static final String[] ROUTES = {
             "GET users/\\d+/(buddyList|friendreq) []",
-            "GET (nemoreq|friendInvite|vnemolist|album/records|favorites)/\\d+ []",
-            "GET user/\\d+/(nemos|cloudMeetingRooms) []",
+            "GET (nemoreq|friendInvite|vnemolist|album/records)/\\d+ []",
+            "GET user/\\d+/cloudMeetingRooms []",
             "GET (record_list|unboundnemo/favorites|operation_activity) []",
             "GET user_vod_duration {}",
             "POST users/\\d+/addOrBindNemoByCode {}",
             "POST vod_generate_public_link/\\d+/\\d+ url",
             "GET pushedactivity/[^/]+ url",
             "GET device/[^/]+/tmpkey key",
-            "GET (verificationCode|users/\\d+/(bindDevice|unbindDevice)) -",
-            "PUT (password/|favorites/\\d+|nemo/\\d+/(displayName|config)|circleofnemo/\\d+|\\d+/logout) -",
+            "GET verificationCode -",
+            "PUT (password/|nemo/\\d+/(displayName|config)|circleofnemo/\\d+|\\d+/logout) -",
             "POST (crashLogUpload|debugLogUpload) url",
             "POST (eventReport|register|verificationCode|device/\\d+/token_upload) -",
             "POST (friendInvite/\\d+|friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|users/\\d+/bindDeviceByCode) -",
@@ -171,8 +173,37 @@ class CloudRest implements HttpHandler {
             out.put("id", nemo.deviceId);
             out.put("nemoNumber", nemo.number);
             out.put("displayName", nemo.name);
+            CloudServer.User admin = cloud.userById(nemo.owner);
+            out.put("admin", admin == null ? null : admin.displayName);
+        } else if (route.matches("GET user/\\d+/nemos")) {
+            List<Object> list = new ArrayList<Object>();
+            for (CloudServer.Nemo n : cloud.nemosOf(Long.parseLong(p.split("/")[1]))) {
+                list.add(device(n));
+            }
+            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(list).getBytes("UTF-8"));
+            return;
         } else if (route.matches("GET circleofnemo/\\d+")) {
-            out.put("id", Long.parseLong(p.split("/")[1]));
+            CloudServer.Nemo nemo = cloud.nemoById(Long.parseLong(p.split("/")[1]));
+            if (nemo == null || nemo.owner == 0) {
+                error(ex, 404, "no circle");
+                return;
+            }
+            List<Object> users = new ArrayList<Object>();
+            for (long id : nemo.members) {
+                users.add(userMember(profile(id)));
+            }
+            out.put("id", nemo.deviceId);
+            out.put("nemo", device(nemo));
+            out.put("manager", profile(nemo.owner));
+            out.put("users", users);
+            out.put("nemos", new ArrayList<Object>());
+        } else if (route.matches("GET users/\\d+/(bindDevice|unbindDevice)")) {
+            long userId = Long.parseLong(p.split("/")[1]);
+            if (!(p.endsWith("/bindDevice") ? cloud.bind(userId, Long.parseLong(q.get("deviceId")), q.get("deviceSn"))
+                    : cloud.unbind(userId, q.get("deviceSn")))) {
+                error(ex, 404, "unknown device");
+                return;
+            }
         } else if (route.equals("PUT userprofile/")) {
             JsonObject field = json(body).getAsJsonArray("fields").get(0).getAsJsonObject();
             if (user != null && "displayName".equals(CloudServer.str(field, "name"))) {
@@ -189,14 +220,32 @@ class CloudRest implements HttpHandler {
                 return;
             }
             u.password = CloudServer.str(req, "newPassword");
-        } else if (route.matches("(POST|DELETE) favorites/\\d+")) {
+        } else if (route.matches("GET favorites/\\d+")) {
+            List<Object> list = new ArrayList<Object>();
+            synchronized (favorites) {
+                for (Map.Entry<String, Long> e : favorites.entrySet()) {
+                    String[] nemoAndFile = e.getKey().split("/");
+                    if (nemoAndFile[0].equals(p.split("/")[1])) {
+                        Map<String, Object> file = new LinkedHashMap<String, Object>();
+                        file.put("favoriteId", e.getValue());
+                        file.put("id", Long.parseLong(nemoAndFile[1]));
+                        file.put("device", Long.parseLong(nemoAndFile[0]));
+                        list.add(file);
+                    }
+                }
+            }
+            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(list).getBytes("UTF-8"));
+            return;
+        } else if (route.matches("(POST|PUT|DELETE) favorites/\\d+")) {
             String file = p.substring("favorites/".length()) + "/"
-                    + (verb.equals("POST") ? json(body).get("fileId").getAsLong() : q.get("fileId"));
+                    + (verb.equals("DELETE") ? q.get("fileId") : json(body).get("fileId").getAsLong());
             Long id = null;
             synchronized (favorites) {
                 if (verb.equals("POST")) {
                     id = cloud.newId();
                     favorites.put(file, id);
+                } else if (verb.equals("PUT")) {
+                    id = favorites.get(file);
                 } else {
                     id = favorites.remove(file);
                 }
@@ -216,7 +265,7 @@ class CloudRest implements HttpHandler {
             text(ex, BASE + "/" + p);
             return;
         } else if (route.matches("POST album/\\d+/items")) {
-            out.put("recordid", String.valueOf(cloud.newId()));
+            out.put("recordid", cloud.addToAlbum(Long.parseLong(p.split("/")[1])));
         } else {
             generic(ex, route);
             return;
@@ -226,6 +275,36 @@ class CloudRest implements HttpHandler {
         } else {
             reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(out).getBytes("UTF-8"));
         }
+    }
+
+    /** A nemo as the device list and circles carry it. */
+    private static Map<String, Object> device(CloudServer.Nemo n) {
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("id", n.deviceId);
+        d.put("type", 2);
+        d.put("displayName", n.name);
+        d.put("deviceSN", n.sn);
+        d.put("nemoNumber", n.number);
+        return d;
+    }
+
+    private Map<String, Object> profile(long userId) {
+        CloudServer.User u = cloud.userById(userId);
+        Map<String, Object> profile = new LinkedHashMap<String, Object>();
+        profile.put("id", userId);
+        profile.put("displayName", u == null ? null : u.displayName);
+        return profile;
+    }
+
+    /** A user in a circle, with its privacy rule. */
+    private static Map<String, Object> userMember(Map<String, Object> who) {
+        Map<String, Object> rule = new LinkedHashMap<String, Object>();
+        rule.put("authName", "privacy");
+        rule.put("authValue", true);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("user", who);
+        m.put("rules", java.util.Collections.singletonList(rule));
+        return m;
     }
 
     private void generic(HttpExchange ex, String route) throws IOException {

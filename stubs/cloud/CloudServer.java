@@ -65,11 +65,17 @@ public class CloudServer {
         final Map<String, String> participants = new HashMap<String, String>();
     }
 
-    /** A nemo device, dialled as "deviceId@HARD" or "deviceId@NEMONO". */
+    /**
+     * A nemo device, dialled as "deviceId@HARD" or "deviceId@NEMONO". Bound to a user, it has a
+     * circle (id: its device id) that this user manages, with other users as members.
+     */
     static class Nemo {
         String number;
         long deviceId;
         String name;
+        String sn;
+        long owner;
+        final List<Long> members = new ArrayList<Long>();
     }
 
     /** A call the cloud takes part in; a side is null where the cloud itself is that party. */
@@ -89,6 +95,8 @@ public class CloudServer {
     private final Map<Long, WebSocket> sockets = new HashMap<Long, WebSocket>();
     private final Map<String, Call> calls = new HashMap<String, Call>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** nemo id -> record ids of the uploads to its album. */
+    private final Map<Long, List<String>> albums = new HashMap<Long, List<String>>();
     private long nextId = 200000;
     private HttpsServer https;
     private PushServer push;
@@ -121,7 +129,18 @@ public class CloudServer {
         n.number = number;
         n.deviceId = deviceId;
         n.name = displayName;
+        n.sn = "sn-" + deviceId;
         nemos.put(number, n);
+    }
+
+    /** Binds a nemo to a user, who then manages its circle. */
+    public synchronized void bindNemo(String number, long userId) {
+        nemos.get(number).owner = userId;
+    }
+
+    /** Adds a user to the circle of a nemo. */
+    public synchronized void addCircleMember(String number, long userId) {
+        nemos.get(number).members.add(userId);
     }
 
     public synchronized void start() throws Exception {
@@ -170,6 +189,12 @@ public class CloudServer {
 
     public synchronized boolean isConnected(long userId) {
         return sockets.containsKey(userId);
+    }
+
+    /** The record ids of the uploads to a nemo's album. */
+    public synchronized List<String> album(long nemoId) {
+        List<String> records = albums.get(nemoId);
+        return records == null ? new ArrayList<String>() : new ArrayList<String>(records);
     }
 
     /** Rings a connected user: sends it an invite from fromUri; returns the call id, or null if the user is not connected. */
@@ -275,6 +300,47 @@ public class CloudServer {
         return nemos.get(number);
     }
 
+    synchronized Nemo nemoById(long deviceId) {
+        for (Nemo n : nemos.values()) {
+            if (n.deviceId == deviceId) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** users/N/bindDevice: the nemo with this device id is bound to the user, under this serial number. */
+    synchronized boolean bind(long userId, long deviceId, String sn) {
+        Nemo n = nemoById(deviceId);
+        if (n != null) {
+            n.owner = userId;
+            n.sn = sn;
+        }
+        return n != null;
+    }
+
+    /** users/N/unbindDevice: the user's nemo with this serial number is unbound. */
+    synchronized boolean unbind(long userId, String sn) {
+        for (Nemo n : nemos.values()) {
+            if (n.owner == userId && n.sn.equals(sn)) {
+                n.owner = 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The nemos a user sees: those bound to it and those whose circle it is in. */
+    synchronized List<Nemo> nemosOf(long userId) {
+        List<Nemo> list = new ArrayList<Nemo>();
+        for (Nemo n : nemos.values()) {
+            if (n.owner == userId || n.members.contains(userId)) {
+                list.add(n);
+            }
+        }
+        return list;
+    }
+
     synchronized long newId() {
         while (users.containsKey(++nextId)) {
         }
@@ -289,6 +355,16 @@ public class CloudServer {
 
     synchronized byte[] file(String path) {
         return files.get(path);
+    }
+
+    /** album/N/items: an upload joins the nemo's album under a new record id. */
+    synchronized String addToAlbum(long nemoId) {
+        String recordId = String.valueOf(newId());
+        if (!albums.containsKey(nemoId)) {
+            albums.put(nemoId, new ArrayList<String>());
+        }
+        albums.get(nemoId).add(recordId);
+        return recordId;
     }
 
     synchronized void connected(long userId, WebSocket ws) {
@@ -399,7 +475,10 @@ public class CloudServer {
         send(from, 1, answer.toString());
     }
 
-    /** An invitee added to a call the cloud hosts: it joins if the cloud knows it. */
+    /**
+     * An invitee added to a call the cloud hosts: it joins if the cloud knows it, except a user
+     * whose push channel is down, who is left ringing.
+     */
     private void add(WebSocket from, Call c, String uri) {
         String value = uri == null ? "" : uri.replaceAll("@.*", "");
         String name = null;
@@ -412,7 +491,10 @@ public class CloudServer {
             }
         }
         User u = value.matches("\\d+") ? users.get(Long.parseLong(value)) : null;
-        if (u != null) {
+        if (u != null && !sockets.containsKey(u.id)) {
+            // an offline user is still being rung: the invitee stays pending
+            return;
+        } else if (u != null) {
             name = u.displayName;
         }
         JsonObject m = msg(name == null ? "failed" : "joined", c.cid);

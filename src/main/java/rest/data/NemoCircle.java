@@ -73,6 +73,14 @@ public class NemoCircle implements Resource, Parcelable {
         return nemos;
     }
 
+    public void setUsers(ForeignCollection<UserNemoCircle> users) {
+        this.users = users;
+    }
+
+    public void setNemos(ForeignCollection<DeviceNemoCircle> nemos) {
+        this.nemos = nemos;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this);

@@ -790,6 +790,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 4100:
                 handleSyncDeviceListResponse(message);
                 break;
+            case 4120:
+                handleNemoCircleLoaded(message);
+                break;
+            case 4040:
+                handleSyncRecordingListResponse(message);
+                break;
             case 4203:
                 handleAlbumUploading(message);
                 break;

@@ -7,7 +7,13 @@ import api.business.WelcomeOperation;
 
 import com.valvirex.openapi.types.Uris;
 
+import com.j256.ormlite.dao.EagerForeignCollection;
+import com.j256.ormlite.dao.ForeignCollection;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +42,9 @@ import rest.data.WrappedDevice;
 
 /**
  * Login response, user config, server config and last sync time live only in this instance's
- * fields.
+ * fields, and so do the records the jobs save and read back: contacts, devices, nemo circles with
+ * their user and device members, favourite VOD files, the storage space and album uploads, in
+ * plain maps and lists that the queries filter. Methods that no job reaches store nothing.
  */
 public class DatabaseAccessor{
 
@@ -48,6 +56,15 @@ public class DatabaseAccessor{
      * Stays 0 until updateLastSyncDataTime is called.
      */
     private long lastSyncDataTimestamp;
+    private final Map<Long, UserProfile> contacts = new LinkedHashMap<Long, UserProfile>();
+    private final Map<Long, UserDevice> devices = new LinkedHashMap<Long, UserDevice>();
+    private final Map<Long, NemoCircle> nemoCircles = new LinkedHashMap<Long, NemoCircle>();
+    private final List<UserNemoCircle> userNemoCircles = new ArrayList<UserNemoCircle>();
+    private final List<DeviceNemoCircle> deviceNemoCircles = new ArrayList<DeviceNemoCircle>();
+    /** Keyed by favourite id, the VOD file's primary key. */
+    private final Map<Long, VodFile> vodFiles = new LinkedHashMap<Long, VodFile>();
+    private VodStorageSpace vodStorageSpace;
+    private final Map<Long, UploadFile> uploadFiles = new LinkedHashMap<Long, UploadFile>();
 
     public DatabaseAccessor(){
 
@@ -158,7 +175,7 @@ public class DatabaseAccessor{
     }
 
     public VodStorageSpace getMyStorageSpace(){
-        return null;
+        return vodStorageSpace;
     }
 
     public UserConfig getUserConfig(){
@@ -202,7 +219,12 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public VodFile getVodFileByFileId(long fileId) {
+    public synchronized VodFile getVodFileByFileId(long fileId) {
+        for (VodFile file : vodFiles.values()) {
+            if (file.getFileId() == fileId) {
+                return file;
+            }
+        }
         return null;
     }
 
@@ -249,7 +271,7 @@ public class DatabaseAccessor{
     }
 
     public void saveVodStorageSpaceResponse(VodStorageSpace vodStorageSpace) {
-
+        this.vodStorageSpace = vodStorageSpace;
     }
 
     public void updateCallRecordPwd(String callRecordNumber, String pwd) {
@@ -270,7 +292,9 @@ public class DatabaseAccessor{
     }
 
     public void saveSyncDeviceListResponse(List<UserDevice> devices) {
-
+        for (UserDevice device : devices) {
+            createOrUpdateDevice(device);
+        }
     }
 
     public void saveUserConfigResponse(UserConfig userConfig) {
@@ -278,16 +302,22 @@ public class DatabaseAccessor{
         this.userConfig = userConfig;
     }
 
-    public void deleteAllNemoCircles(){
-
+    public synchronized void deleteAllNemoCircles(){
+        nemoCircles.clear();
+        userNemoCircles.clear();
+        deviceNemoCircles.clear();
     }
 
     public void deleteNemoCirclesWithDeviceIds(long[] currentDeviceIds, long[] currentDeviceCircleIds) {
-
+        for (long circleId : currentDeviceCircleIds) {
+            deleteNemoCircleData(circleId, true);
+        }
     }
 
-    public void saveFavoriteFiles(List<VodFile> files) {
-
+    public synchronized void saveFavoriteFiles(List<VodFile> files) {
+        for (VodFile file : files) {
+            vodFiles.put(file.getFavoriteId(), file);
+        }
     }
 
     public void saveVodToFavorite(KeyNemoEvent favorite) {
@@ -349,13 +379,12 @@ public class DatabaseAccessor{
         return lastSyncDataTimestamp;
     }
 
-    public UserProfile getContactById(long id) {
-
-        return null;
+    public synchronized UserProfile getContactById(long id) {
+        return contacts.get(id);
     }
 
-    public void createOrUpdateContact(UserProfile user) {
-
+    public synchronized void createOrUpdateContact(UserProfile user) {
+        contacts.put(user.getId(), user);
     }
 
     public void saveRequestedFriend(UserProfile user) {
@@ -367,22 +396,21 @@ public class DatabaseAccessor{
 
     }
 
-    public List<NemoCircle> queryNemoCircle() {
-
-        return null;
-
+    public synchronized List<NemoCircle> queryNemoCircle() {
+        List<NemoCircle> circles = new ArrayList<NemoCircle>();
+        for (NemoCircle circle : nemoCircles.values()) {
+            circles.add(withMembers(circle));
+        }
+        return circles;
     }
 
-    public long countNemoCircle() {
-
-        return 0;
-
+    public synchronized long countNemoCircle() {
+        return nemoCircles.size();
     }
 
-    public NemoCircle queryNemoCircleById(long id) {
-
-        return null;
-
+    public synchronized NemoCircle queryNemoCircleById(long id) {
+        NemoCircle circle = nemoCircles.get(id);
+        return circle == null ? null : withMembers(circle);
     }
 
     public List<NemoCircle> queryNemoCircleByManagerId(long managerId) {
@@ -390,14 +418,53 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public List<NemoCircle> queryNemoCircleByDeviceId(long deviceId2) {
-
-        return null;
-
+    public synchronized List<NemoCircle> queryNemoCircleByDeviceId(long deviceId2) {
+        List<NemoCircle> circles = new ArrayList<NemoCircle>();
+        for (NemoCircle circle : nemoCircles.values()) {
+            if (circle.getNemo().getId() == deviceId2) {
+                circles.add(withMembers(circle));
+            }
+        }
+        return circles;
     }
 
-    public void createOrUpdateNemoCircle(NemoCircle nemoCircle) {
+    public synchronized void createOrUpdateNemoCircle(NemoCircle nemoCircle) {
+        nemoCircles.put(nemoCircle.getId(), nemoCircle);
+    }
 
+    /**
+     * Hands the circle its stored members as its users and nemos.
+     */
+    private NemoCircle withMembers(NemoCircle circle) {
+        List<UserNemoCircle> users = new ArrayList<UserNemoCircle>();
+        for (UserNemoCircle uc : userNemoCircles) {
+            if (uc.getCircle().getId() == circle.getId()) {
+                users.add(uc);
+            }
+        }
+        List<DeviceNemoCircle> nemos = new ArrayList<DeviceNemoCircle>();
+        for (DeviceNemoCircle dc : deviceNemoCircles) {
+            if (dc.getCircle().getId() == circle.getId()) {
+                nemos.add(dc);
+            }
+        }
+        circle.setUsers(collection(circle, users));
+        circle.setNemos(collection(circle, nemos));
+        return circle;
+    }
+
+    /**
+     * A foreign collection over a list; without a DAO it only holds the items.
+     */
+    private static <T> ForeignCollection<T> collection(Object parent, List<T> items) {
+        try {
+            ForeignCollection<T> collection = new EagerForeignCollection<T, Long>(null, parent, null, null, null, false);
+            collection.addAll(items);
+            return collection;
+        } catch (SQLException e) {
+            // only a query through a DAO throws
+            throw new IllegalStateException(e);
+        }
     }
 
     public void updateUserNemoCirclePrivacyByDeviceId(Long circleId, Long deviceId, Boolean accepted) {
@@ -408,33 +475,64 @@ public class DatabaseAccessor{
 
     }
 
-    public void updateUserNemoCirclePrivacy(Long circleId, Long userId, Boolean accepted) {
-
+    public synchronized void updateUserNemoCirclePrivacy(Long circleId, Long userId, Boolean accepted) {
+        for (UserNemoCircle uc : userNemoCircles) {
+            if (uc.getCircle().getId() == circleId && uc.getUser().getId() == userId) {
+                uc.setPrivacy(accepted);
+            }
+        }
     }
 
-    public void updateDeviceNemoCirclePrivacy(Long circleId, Long deviceId, Boolean accepted) {
-
+    public synchronized void updateDeviceNemoCirclePrivacy(Long circleId, Long deviceId, Boolean accepted) {
+        for (DeviceNemoCircle dc : deviceNemoCircles) {
+            if (dc.getCircle().getId() == circleId && dc.getDevice().getId() == deviceId) {
+                dc.setPrivacy(accepted);
+            }
+        }
     }
 
-    public void createOrUpdateUserNemoCircle(UserNemoCircle data) {
-
+    public synchronized void createOrUpdateUserNemoCircle(UserNemoCircle data) {
+        for (Iterator<UserNemoCircle> it = userNemoCircles.iterator(); it.hasNext(); ) {
+            UserNemoCircle uc = it.next();
+            if (uc.getCircle().getId() == data.getCircle().getId() && uc.getUser().getId() == data.getUser().getId()) {
+                it.remove();
+            }
+        }
+        userNemoCircles.add(data);
     }
 
-    public void createOrUpdateDeviceNemoCircle(DeviceNemoCircle data) {
-
+    public synchronized void createOrUpdateDeviceNemoCircle(DeviceNemoCircle data) {
+        for (Iterator<DeviceNemoCircle> it = deviceNemoCircles.iterator(); it.hasNext(); ) {
+            DeviceNemoCircle dc = it.next();
+            if (dc.getCircle().getId() == data.getCircle().getId() && dc.getDevice().getId() == data.getDevice().getId()) {
+                it.remove();
+            }
+        }
+        deviceNemoCircles.add(data);
     }
 
-    public void deleteNemoCircleData(long circleId, boolean deleteCircle) {
-
+    public synchronized void deleteNemoCircleData(long circleId, boolean deleteCircle) {
+        for (Iterator<UserNemoCircle> it = userNemoCircles.iterator(); it.hasNext(); ) {
+            if (it.next().getCircle().getId() == circleId) {
+                it.remove();
+            }
+        }
+        for (Iterator<DeviceNemoCircle> it = deviceNemoCircles.iterator(); it.hasNext(); ) {
+            if (it.next().getCircle().getId() == circleId) {
+                it.remove();
+            }
+        }
+        if (deleteCircle) {
+            nemoCircles.remove(circleId);
+        }
     }
 
     public void deleteNemoCircle(NemoCircle circle) {
-
-
+        deleteNemoCircleData(circle.getId(), true);
     }
 
-    public void removeDevice(long id) {
-
+    public synchronized void removeDevice(long id) {
+        devices.remove(id);
     }
 
     public void removeDevicesByDeviceId(long id) {
@@ -442,17 +540,16 @@ public class DatabaseAccessor{
 
     }
 
-    public UserDevice getDeviceById(long id) {
-
-        return null;
+    public synchronized UserDevice getDeviceById(long id) {
+        return devices.get(id);
     }
 
-    public void createOrUpdateDevice(UserDevice userDevice) {
-
+    public synchronized void createOrUpdateDevice(UserDevice userDevice) {
+        devices.put(userDevice.getId(), userDevice);
     }
 
     public void updateDevice(UserDevice device) {
-
+        createOrUpdateDevice(device);
     }
 
     public void createIfNotExistsKeyEvent(KeyNemoEvent keyEvent) {
@@ -549,8 +646,10 @@ public class DatabaseAccessor{
     }
 
     public void updateVodDisplayName(long id, String displayName) {
-
-
+        VodFile file = getVodFileByFileId(id);
+        if (file != null) {
+            file.setDisplayName(displayName);
+        }
     }
 
     public void updateNemoName(String name, long deviceId) {
@@ -599,9 +698,14 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public List<UploadFile> queryUploadFiles(long nemoId) {
-
-        return null;
+    public synchronized List<UploadFile> queryUploadFiles(long nemoId) {
+        List<UploadFile> files = new ArrayList<UploadFile>();
+        for (UploadFile file : uploadFiles.values()) {
+            if (file.getNemoId() == nemoId) {
+                files.add(file);
+            }
+        }
+        return files;
     }
 
     public long countUnreadVodFile(long nemoId) {
@@ -665,8 +769,8 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public void createOrUpdateUploadFile(UploadFile uploadFile) {
-
+    public synchronized void createOrUpdateUploadFile(UploadFile uploadFile) {
+        uploadFiles.put(uploadFile.getId(), uploadFile);
     }
 
     public List<UploadFile> queryUploadFile(String status) {
@@ -674,9 +778,8 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public void deleteUploadFile(long id) {
-
-
+    public synchronized void deleteUploadFile(long id) {
+        uploadFiles.remove(id);
     }
 
     public void deleteUploadFile(long nemoId, String recordId) {
@@ -692,9 +795,8 @@ public class DatabaseAccessor{
 
     }
 
-    public UploadFile queryUploadFile(long uploadingId) {
-
-        return null;
+    public synchronized UploadFile queryUploadFile(long uploadingId) {
+        return uploadFiles.get(uploadingId);
     }
 
 

@@ -14,6 +14,8 @@ import com.valvirex.open.api.model.OpenApiUser;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rest.data.LoginResponse;
+import rest.data.SimpleNemoInfo;
 import rest.data.UserProfile;
 
 import testsupport.TestEnv;
@@ -138,11 +141,18 @@ public class BinderJobsTest {
     // ---- J24 devices and nemo circles
 
     @Test
-    public void bindDeviceResyncsTheDeviceList() throws Exception {
+    public void bindLookUpAndUnbindDevice() throws Exception {
         loginAs(7401);
+        TestEnv.cloud().addNemo("7409", 7402, "Hall");
         service.bindDevice(7402, "sn-7402");
         assertEquals(200, inbox.await(4101).arg1);
         inbox.await(4100);
+        assertEquals("Hall", service.getDeviceById(7402).getDisplayName());
+        service.queryNemoByNumber("7409", false);
+        assertEquals("7401", ((SimpleNemoInfo) inbox.await(4112).obj).getAdmin());
+        service.unBindDevice(7402);
+        assertEquals(200, inbox.await(4102).arg1);
+        assertNull(service.getDeviceById(7402));
     }
 
     @Test
@@ -199,6 +209,26 @@ public class BinderJobsTest {
         assertEquals(ids.get(0), m.obj);
     }
 
+    /** The favourite's nemo comes from the file the device list sync stored; the storage space is kept too. */
+    @Test
+    public void renameFavouriteAndSyncStorageSpace() throws Exception {
+        loginAs(7621);
+        TestEnv.cloud().addNemo("7629", 7622, "Hall");
+        service.requestFavorities(7622, 7623, "Clip", true);
+        assertEquals(200, inbox.await(4044).arg1);
+        service.bindDevice(7622, "sn-7622");
+        inbox.await(4049);
+        service.updateFavoriteName(7623, "Renamed");
+        assertEquals(200, inbox.await(4053).arg1);
+        assertEquals("Renamed", service.getVodFileById(7623).getDisplayName());
+        service.syncStorageSpace();
+        TestEnv.waitFor("storage space kept", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return service.getMyStorageSpace() != null;
+            }
+        });
+    }
+
     @Test
     public void deleteRecordingNotInFavouritesFails() throws Exception {
         loginAs(7611);
@@ -215,6 +245,20 @@ public class BinderJobsTest {
         Message m = inbox.await(4202);
         assertEquals(200, m.arg1);
         assertEquals("rec-1", m.obj);
+    }
+
+    @Test
+    public void uploadImageToAlbum() throws Exception {
+        loginAs(7721);
+        File image = File.createTempFile("photo", ".png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        service.uploadOneImage(7722, image.getPath());
+        assertEquals(200, inbox.await(4203).arg1);
+        TestEnv.waitFor("image in the nemo's album", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return TestEnv.cloud().album(7722).size() == 1;
+            }
+        });
     }
 
     @Test
