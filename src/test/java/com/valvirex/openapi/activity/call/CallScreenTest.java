@@ -96,7 +96,9 @@ public class CallScreenTest {
 
     /**
      * Signs a new user in through the SDK, then: to "conf" calls a new conference, to "nemo" a new
-     * nemo device ("<deviceId>@HARD"), to "in" lets the cloud ring the user from "5551@SOFT".
+     * nemo device ("<deviceId>@HARD"), to "in" lets the cloud ring the user from "5551@SOFT", to
+     * "circle" calls a nemo bound to the user whose circle has user 500000+n as a member (a push
+     * loads the circles first).
      * Returns the call screen: ringing, or for an outgoing call, once connected when asked
      * (otherwise the far end is held unanswered).
      */
@@ -108,7 +110,7 @@ public class CallScreenTest {
         sdk = TestEnv.initSdk(listener, true);
         User user = new User(n, "key-" + n, "Ann", "", "");
         final int before = TestEnv.screens.size();
-        if (to.equals("in")) {
+        if (to.equals("in") || to.equals("circle")) {
             // The SDK signs in on a call; to a number the cloud doesn't know, no call goes out.
             sdk.makeCallMeeting(new Meeting("0" + n, null), user);
             waitFor("push connected", new Callable<Boolean>() {
@@ -116,6 +118,20 @@ public class CallScreenTest {
                     return TestEnv.cloud().isConnected(n);
                 }
             });
+        }
+        if (to.equals("circle")) {
+            cloud.addNemo("6" + n, 900000 + n, "Nemo " + n);
+            cloud.bindNemo("6" + n, n);
+            cloud.addUser(500000 + n, "key-m" + n);
+            cloud.addCircleMember("6" + n, 500000 + n);
+            cloud.push(n, 3, "{\"events\":[{\"type\":\"NEMO_CIRCLE_REFRESH\",\"timestamp\":1,\"content\":\"{}\"}]}");
+            waitFor("circles loaded", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return sdk.getAIDLService().queryNemoCircle().size() == 1;
+                }
+            });
+            sdk.makeCallNemo(new Nemo("6" + n), user);
+        } else if (to.equals("in")) {
             cloud.dial(n, "5551@SOFT", "Bob");
             final CallActivity a = screen(before);
             waitFor("incoming view", new Callable<Boolean>() {
@@ -440,16 +456,13 @@ public class CallScreenTest {
         assertFalse(toolbar(a).findViewWithTag(7).isEnabled());
     }
 
-    /** J11: recording a nemo main picture, with the recording bar. */
+    /** J11: recording a nemo of the user's circles, with the recording bar. */
     @Test
     public void recordingOnANemo() throws Exception {
-        final CallActivity a = call("nemo", true);
+        final CallActivity a = call("circle", true);
         assertTrue(cell(a, 1).getLayoutInfo().getRemoteID().endsWith("@HARD"));
         int mark = engineLog().length();
-        // The button stays greyed while the service holds no circles (the nemo is in none); its press
-        // still reaches the screen.
-        assertFalse(toolbar(a).findViewWithTag(4).isEnabled());
-        toolbar(a).findViewWithTag(4).performClick();
+        press(a, 4);
         engineGot(mark, "requestStartRecording", cell(a, 1).getLayoutInfo().getRemoteID());
         View bar = a.findViewById(R.id.conversation_recordingbar);
         waitShown("recording bar", bar, true);
@@ -522,6 +535,8 @@ public class CallScreenTest {
     public void buzzerRingsTheNemo() throws Exception {
         CallActivity a = call("nemo", true);
         String nemo = cell(a, 1).getLayoutInfo().getRemoteID();
+        // a nemo in none of the user's circles can't be recorded
+        assertFalse(toolbar(a).findViewWithTag(4).isEnabled());
         int mark = engineLog().length();
         View buzzer = press(a, 17);
         assertTrue(buzzer.isSelected());
@@ -531,6 +546,50 @@ public class CallScreenTest {
         engineGot(mark, "callEventNotify", nemo, "CALL_EVENT_BUZZER");
         // three loops of twelve frames at 12 fps, then the animation goes
         waitShown("animation over", animation, false);
+    }
+
+    /** J15: the add panel lists the circle; a member picked is invited (pending while rung) and cancelled. */
+    @Test
+    public void addACircleMemberAndCancel() throws Exception {
+        final CallActivity a = call("circle", true);
+        final String member = (500000 + me) + "@SOFT";
+        View panel = a.findViewById(R.id.conversation_add_other);
+        press(a, 19);
+        waitShown("add panel", panel, true);
+        assertTrue(text(panel, "Nemo " + me) != null);
+        ((View) text(panel, String.valueOf(500000 + me)).getParent()).findViewById(R.id.picture).performClick();
+        int mark = engineLog().length();
+        panel.findViewById(R.id.add_other).performClick();
+        engineGot(mark, "addOtherCallee", member);
+        waitShown("add panel hidden", panel, false);
+        final ViewGroup group = (ViewGroup) a.findViewById(R.id.render_bg);
+        View invitee = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof VideoCell && member.equals(((VideoCell) v).getLayoutInfo().getRemoteID())) {
+                invitee = v;
+            }
+        }
+        // the member is offline: still rung, so its cell keeps the cancel button
+        assertTrue(invitee.findViewWithTag(203).isShown());
+        mark = engineLog().length();
+        invitee.findViewWithTag(203).performClick();
+        engineGot(mark, "cancelAddCallee", member);
+        assertTrue(invitee.getParent() == null);
+    }
+
+    /** The view showing exactly this text under root, or null. */
+    private static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J16: a call arriving during a call: reject says busy, accept takes it over. */
