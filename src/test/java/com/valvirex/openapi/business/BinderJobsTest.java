@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import rest.data.LoginResponse;
 import rest.data.SimpleNemoInfo;
+import rest.data.UserNemoCircle;
+import rest.data.po.CommunityRules;
 import rest.data.UserProfile;
 
 import testsupport.TestEnv;
@@ -153,6 +155,24 @@ public class BinderJobsTest {
         service.unBindDevice(7402);
         assertEquals(200, inbox.await(4102).arg1);
         assertNull(service.getDeviceById(7402));
+    }
+
+    @Test
+    public void changeCircleMemberPrivacy() throws Exception {
+        loginAs(7421);
+        TestEnv.cloud().addNemo("7429", 7422, "Hall");
+        TestEnv.cloud().addUser(7423, "key-7423");
+        TestEnv.cloud().addCircleMember("7429", 7423);
+        service.bindDevice(7422, "sn-7422");
+        inbox.await(4120);
+        CommunityRules privacy = new CommunityRules();
+        privacy.setAuthName("privacy");
+        privacy.setAuthValue(false);
+        service.requestOptPrivacy(7422, "user", 7423, new CommunityRules[] {privacy});
+        assertEquals(200, inbox.await(4124).arg1);
+        UserNemoCircle member = service.queryNemoCircle().get(0).getUsers().iterator().next();
+        assertEquals(7423, member.getUser().getId());
+        assertFalse(member.getPrivacy());
     }
 
     @Test
