@@ -2,8 +2,9 @@
  * Stand-in for the conferencing cloud's REST API, https://127.0.0.1:443/api/rest/v3/en/...: the
  * SDK's call path (login, server and user config, number lookup, room password check, conference
  * and temp user creation, event reports) from CloudServer's state, password changes, favourites,
- * room share links, device binding and the nemos' circles checked against that state, and the other endpoints the client calls with
- * a reply of the type it parses, built from the request. Unknown paths get 404.
+ * room share links, device binding and the nemos' circles checked against that state, and the
+ * other endpoints the client calls with a reply of the type it parses, built from the request.
+ * Unknown paths get 404.
  */
 package cloud;
 
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -180,7 +182,7 @@ class CloudRest implements HttpHandler {
             for (CloudServer.Nemo n : cloud.nemosOf(Long.parseLong(p.split("/")[1]))) {
                 list.add(device(n));
             }
-            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(list).getBytes("UTF-8"));
+            replyJson(ex, 200, list);
             return;
         } else if (route.matches("GET circleofnemo/\\d+")) {
             CloudServer.Nemo nemo = cloud.nemoById(Long.parseLong(p.split("/")[1]));
@@ -234,7 +236,7 @@ class CloudRest implements HttpHandler {
                     }
                 }
             }
-            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(list).getBytes("UTF-8"));
+            replyJson(ex, 200, list);
             return;
         } else if (route.matches("(POST|PUT|DELETE) favorites/\\d+")) {
             String file = p.substring("favorites/".length()) + "/"
@@ -273,7 +275,7 @@ class CloudRest implements HttpHandler {
         if (out.isEmpty()) {
             reply(ex, 200, null, new byte[0]);
         } else {
-            reply(ex, 200, "application/json; charset=utf-8", cloud.gson.toJson(out).getBytes("UTF-8"));
+            replyJson(ex, 200, out);
         }
     }
 
@@ -303,7 +305,7 @@ class CloudRest implements HttpHandler {
         rule.put("authValue", true);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("user", who);
-        m.put("rules", java.util.Collections.singletonList(rule));
+        m.put("rules", Collections.singletonList(rule));
         return m;
     }
 
@@ -359,7 +361,11 @@ class CloudRest implements HttpHandler {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("code", code);
         m.put("message", message);
-        reply(ex, code, "application/json; charset=utf-8", cloud.gson.toJson(m).getBytes("UTF-8"));
+        replyJson(ex, code, m);
+    }
+
+    private void replyJson(HttpExchange ex, int code, Object body) throws IOException {
+        reply(ex, code, "application/json; charset=utf-8", cloud.gson.toJson(body).getBytes("UTF-8"));
     }
 
     private static void text(HttpExchange ex, String s) throws IOException {

@@ -440,11 +440,8 @@ public class CloudServer {
             c.room = rooms.get(value);
             name = c.room.name;
         } else if (type.equals("@HARD") || type.equals("@NEMONO")) {
-            for (Nemo n : nemos.values()) {
-                if (String.valueOf(n.deviceId).equals(value)) {
-                    name = n.name;
-                }
-            }
+            Nemo n = value.matches("\\d+") ? nemoById(Long.parseLong(value)) : null;
+            name = n == null ? null : n.name;
         } else if (type.equals("@SOFT")) {
             WebSocket callee = value.matches("\\d+") ? sockets.get(Long.parseLong(value)) : null;
             if (callee != null) {
