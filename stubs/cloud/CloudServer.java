@@ -97,6 +97,8 @@ public class CloudServer {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** nemo id -> record ids of the uploads to its album. */
     private final Map<Long, List<String>> albums = new HashMap<Long, List<String>>();
+    /** user id -> the notification floor of its last push registration. */
+    private final Map<Long, Long> floors = new HashMap<Long, Long>();
     private long nextId = 200000;
     private HttpsServer https;
     private PushServer push;
@@ -189,6 +191,11 @@ public class CloudServer {
 
     public synchronized boolean isConnected(long userId) {
         return sockets.containsKey(userId);
+    }
+
+    /** The notification floor of the user's last push registration, or null. */
+    public synchronized Long floor(long userId) {
+        return floors.get(userId);
     }
 
     /** The record ids of the uploads to a nemo's album. */
@@ -369,6 +376,10 @@ public class CloudServer {
 
     synchronized void connected(long userId, WebSocket ws) {
         sockets.put(userId, ws);
+    }
+
+    synchronized void registered(long userId, long floor) {
+        floors.put(userId, floor);
     }
 
     /** A push socket closed: drop it, and hang up the calls it carried. */

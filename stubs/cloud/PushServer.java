@@ -77,10 +77,15 @@ class PushServer extends WebSocketServer {
         }
         try {
             JsonObject envelope = JsonParser.parseString(message).getAsJsonObject();
-            if (envelope.get("category").getAsInt() == 1) {
-                cloud.signal(conn, JsonParser.parseString(envelope.get("message").getAsString()).getAsJsonObject());
+            int category = envelope.get("category").getAsInt();
+            JsonObject body = category == 1 || category == 3
+                    ? JsonParser.parseString(envelope.get("message").getAsString()).getAsJsonObject() : null;
+            if (category == 1) {
+                cloud.signal(conn, body);
+            } else if (category == 3 && !body.has("subtype")) {
+                // a registration: its floor is kept; acks (subtype ACK) need no reply
+                cloud.registered((Long) conn.getAttachment(), body.get("floor").getAsLong());
             }
-            // category 3 (registration, acks) needs no reply
         } catch (RuntimeException e) {
             System.out.println("cloud push: bad frame " + message + ": " + e);
         }

@@ -25,6 +25,10 @@ public class Album extends AlbumRestData {
         this.nemoid = nemoid;
     }
 
+    public boolean isHasRead() {
+        return hasRead;
+    }
+
     public void setHasRead(boolean hasRead) {
         this.hasRead = hasRead;
     }
@@ -32,5 +36,9 @@ public class Album extends AlbumRestData {
     @Override
     public ForeignCollection<AlbumItem> getItems() {
         return (ForeignCollection<AlbumItem>) items;
+    }
+
+    public void setItems(ForeignCollection<AlbumItem> items) {
+        this.items = items;
     }
 }

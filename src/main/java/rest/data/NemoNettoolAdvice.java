@@ -37,6 +37,10 @@ public class NemoNettoolAdvice implements Serializable, Parcelable {
         this.adviceType = adviceType;
     }
 
+    public long getNemoId() {
+        return nemoId;
+    }
+
     public void setNemoId(long nemoId) {
         this.nemoId = nemoId;
     }

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * A stored notification: its event type and content text. Parceled by serializing the whole
- * object.
+ * A stored notification: its id, event type, content text, the nemo it concerns and whether it
+ * was read (0 new, 1 read). Parceled by serializing the whole object.
  */
 public class Notification implements Serializable, Parcelable {
     private static final long serialVersionUID = 5190874395265331069L;
@@ -24,8 +24,15 @@ public class Notification implements Serializable, Parcelable {
         }
     };
 
+    private String id;
     private String type;
     private String content;
+    private long requesteeNemoId;
+    private int hasRead;
+
+    public String getId() {
+        return id;
+    }
 
     public String getType() {
         return type;
@@ -33,6 +40,18 @@ public class Notification implements Serializable, Parcelable {
 
     public String getContent() {
         return content;
+    }
+
+    public long getRequesteeNemoId() {
+        return requesteeNemoId;
+    }
+
+    public int getHasRead() {
+        return hasRead;
+    }
+
+    public void setHasRead(int hasRead) {
+        this.hasRead = hasRead;
     }
 
     @Override

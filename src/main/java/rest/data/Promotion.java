@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * A promotion the server pushes or lists; field names are its JSON keys. Parceled by serializing
- * the whole object.
+ * A promotion the server pushes or lists; field names are its JSON keys, and hasRead is kept
+ * locally. Parceled by serializing the whole object.
  */
 public class Promotion implements Serializable, Parcelable {
     private static final long serialVersionUID = -4027791656339581702L;
@@ -27,6 +27,7 @@ public class Promotion implements Serializable, Parcelable {
     private String id;
     private String activityUrl;
     private long startTime;
+    private boolean hasRead;
 
     public String getId() {
         return id;
@@ -38,6 +39,14 @@ public class Promotion implements Serializable, Parcelable {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    public boolean isHasRead() {
+        return hasRead;
+    }
+
+    public void setHasRead(boolean hasRead) {
+        this.hasRead = hasRead;
     }
 
     @Override

@@ -12,10 +12,14 @@ import com.j256.ormlite.dao.ForeignCollection;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import rest.data.Album;
 import rest.data.AlbumItem;
@@ -42,9 +46,12 @@ import rest.data.WrappedDevice;
 
 /**
  * Login response, user config, server config and last sync time live only in this instance's
- * fields, and so do the records the jobs save and read back: contacts, devices, nemo circles with
- * their user and device members, favourite VOD files, the storage space and album uploads, in
- * plain maps and lists that the queries filter. Methods that no job reaches store nothing.
+ * fields, and so do the records the jobs save and read back: contacts, devices (with their
+ * configs and the last device list), nemo circles with their user and device members,
+ * notifications and their timestamp floor, nettool advice, cloud meeting rooms, VOD files, key
+ * events, the storage space, albums with their items, album uploads, promotions and the layer and
+ * welcome operations, in plain fields, maps and lists that the queries filter. Methods that no job
+ * reaches store nothing.
  */
 public class DatabaseAccessor{
 
@@ -58,6 +65,8 @@ public class DatabaseAccessor{
     private long lastSyncDataTimestamp;
     private final Map<Long, UserProfile> contacts = new LinkedHashMap<Long, UserProfile>();
     private final Map<Long, UserDevice> devices = new LinkedHashMap<Long, UserDevice>();
+    /** The ids of the last device list sync, in its order. */
+    private final Set<Long> deviceListIds = new LinkedHashSet<Long>();
     private final Map<Long, NemoCircle> nemoCircles = new LinkedHashMap<Long, NemoCircle>();
     private final List<UserNemoCircle> userNemoCircles = new ArrayList<UserNemoCircle>();
     private final List<DeviceNemoCircle> deviceNemoCircles = new ArrayList<DeviceNemoCircle>();
@@ -65,6 +74,18 @@ public class DatabaseAccessor{
     private final Map<Long, VodFile> vodFiles = new LinkedHashMap<Long, VodFile>();
     private VodStorageSpace vodStorageSpace;
     private final Map<Long, UploadFile> uploadFiles = new LinkedHashMap<Long, UploadFile>();
+    private final Map<String, Notification> notifications = new LinkedHashMap<String, Notification>();
+    private long lastNotificationTimestamp;
+    /** The unread advice of each nemo; marking it read removes it. */
+    private final Map<Long, NemoNettoolAdvice> nettoolAdvice = new LinkedHashMap<Long, NemoNettoolAdvice>();
+    private final Map<String, CloudMeetingRoom> cmrs = new LinkedHashMap<String, CloudMeetingRoom>();
+    /** Keyed by file id, the key event's primary key. */
+    private final Map<Long, KeyNemoEvent> keyEvents = new LinkedHashMap<Long, KeyNemoEvent>();
+    /** Keyed by record id. */
+    private final Map<String, Album> albums = new LinkedHashMap<String, Album>();
+    private final Map<String, Promotion> promotions = new LinkedHashMap<String, Promotion>();
+    private LayerOperation layerOperation;
+    private WelcomeOperation welcomeOperation;
 
     public DatabaseAccessor(){
 
@@ -155,23 +176,42 @@ public class DatabaseAccessor{
         clearCachedUserInfo();
     }
 
-    public void saveContactList(List<UserProfile> userProfileList){
-
+    public synchronized void saveContactList(List<UserProfile> userProfileList){
+        for (UserProfile user : userProfileList) {
+            createOrUpdateContact(user);
+        }
     }
 
-    public List<UserProfile> getContacts(){
-
-        return null;
+    public synchronized List<UserProfile> getContacts(){
+        return new ArrayList<UserProfile>(contacts.values());
     }
 
-    public List<UserDevice> getMyDevices(){
-
-        return null;
+    /**
+     * The listed devices whose circle the login user manages.
+     */
+    public synchronized List<UserDevice> getMyDevices(){
+        List<UserDevice> mine = new ArrayList<UserDevice>();
+        for (UserDevice device : getDevicesForDeviceList()) {
+            if (isMyDevice(device.getId())) {
+                mine.add(device);
+            }
+        }
+        return mine;
     }
 
-    public List<NemoCircle> getMyNemoCircles(){
-
-        return null;
+    /**
+     * The circles of stored devices that the login user manages.
+     */
+    public synchronized List<NemoCircle> getMyNemoCircles(){
+        List<NemoCircle> mine = new ArrayList<NemoCircle>();
+        UserProfile me = getLoginUser();
+        for (NemoCircle circle : queryNemoCircle()) {
+            if (me != null && circle.getManager().getId() == me.getId()
+                    && devices.containsKey(circle.getNemo().getId())) {
+                mine.add(circle);
+            }
+        }
+        return mine;
     }
 
     public VodStorageSpace getMyStorageSpace(){
@@ -183,40 +223,59 @@ public class DatabaseAccessor{
     }
 
 
-    public List<UserDevice> getDevicesForDeviceList(){
-
-        return null;
+    public synchronized List<UserDevice> getDevicesForDeviceList(){
+        List<UserDevice> list = new ArrayList<UserDevice>();
+        for (long id : deviceListIds) {
+            if (devices.containsKey(id)) {
+                list.add(devices.get(id));
+            }
+        }
+        return list;
     }
 
 
-    public List<WrappedDevice> getWrappedDevices(){
-       return null;
+    public synchronized List<WrappedDevice> getWrappedDevices(){
+        List<WrappedDevice> wrapped = new ArrayList<WrappedDevice>();
+        for (UserDevice device : getDevicesForDeviceList()) {
+            WrappedDevice w = new WrappedDevice();
+            w.setUserDevice(device);
+            w.setHaveNettooleAdvice(hasUnreadNemoNettoolAdvice(device.getId()));
+            wrapped.add(w);
+        }
+        return wrapped;
     }
 
-    public Map<String, String> queryNemoAvatarsByNemoNumber() {
-        return null;
+    public synchronized Map<String, String> queryNemoAvatarsByNemoNumber() {
+        Map<String, String> avatars = new LinkedHashMap<String, String>();
+        for (UserDevice device : devices.values()) {
+            avatars.put(device.getNemoNumber(), device.getAvatar());
+        }
+        return avatars;
     }
 
     @SuppressLint("UseSparseArrays") 
-    public Map<Long, String> queryNemoAvatarsByNemoId() {
-        return null;
+    public synchronized Map<Long, String> queryNemoAvatarsByNemoId() {
+        Map<Long, String> avatars = new LinkedHashMap<Long, String>();
+        for (UserDevice device : devices.values()) {
+            avatars.put(device.getId(), device.getAvatar());
+        }
+        return avatars;
     }
 
     public long countDevicesForDeviceList(){
-        return 0l;
+        return getDevicesForDeviceList().size();
     }
 
     public Config getUserDeviceConfigById(long nemoId){
-        return null;
+        return getDeviceConfig(nemoId);
     }
 
-    public List<VodFile> getVodFiles(){
-        return null;
+    public synchronized List<VodFile> getVodFiles(){
+        return new ArrayList<VodFile>(vodFiles.values());
     }
 
-    public VodFile getVodFileByFavoriteId(long favoriteId) {
-
-        return null;
+    public synchronized VodFile getVodFileByFavoriteId(long favoriteId) {
+        return vodFiles.get(favoriteId);
     }
 
     public synchronized VodFile getVodFileByFileId(long fileId) {
@@ -232,42 +291,66 @@ public class DatabaseAccessor{
         return serverConfigResponse;
     }
 
-    public void deleteVodFile(long favoriteId) {
-
+    public synchronized void deleteVodFile(long favoriteId) {
+        vodFiles.remove(favoriteId);
     }
 
     public void deleteVodFileByDevice(long deviceId){
 
     }
 
-    public void deleteVodFileByFileId(long fileId){
-
+    public synchronized void deleteVodFileByFileId(long fileId){
+        VodFile file = getVodFileByFileId(fileId);
+        if (file != null) {
+            vodFiles.remove(file.getFavoriteId());
+        }
     }
 
-    public List<KeyNemoEvent> getKeyNemoEvents(long deleedDeviceId){
-        return null;
+    /**
+     * The device's newest MAX_NEMO_KEY_EVENTS events by start time.
+     */
+    public synchronized List<KeyNemoEvent> getKeyNemoEvents(long deleedDeviceId){
+        List<KeyNemoEvent> events = new ArrayList<KeyNemoEvent>();
+        for (KeyNemoEvent event : keyEvents.values()) {
+            if (event.getDevice() == deleedDeviceId) {
+                events.add(event);
+            }
+        }
+        Collections.sort(events, new Comparator<KeyNemoEvent>() {
+            @Override
+            public int compare(KeyNemoEvent a, KeyNemoEvent b) {
+                return Long.compare(b.getStartTime(), a.getStartTime());
+            }
+        });
+        return events.size() > MAX_NEMO_KEY_EVENTS ? events.subList(0, MAX_NEMO_KEY_EVENTS) : events;
     }
 
-    public void removeKeyNemoEvent(long id){
-
+    public synchronized void removeKeyNemoEvent(long id){
+        keyEvents.remove(id);
     }
 
-    public void updateKeyNemoEvent(long id, String name, boolean favoriteable) {
-
+    public synchronized void updateKeyNemoEvent(long id, String name, boolean favoriteable) {
+        KeyNemoEvent event = keyEvents.get(id);
+        if (event != null) {
+            event.setDisplayName(name);
+            event.setOpenToCircle(favoriteable);
+        }
     }
 
-    public void updateKeyNemoEvent(KeyNemoEvent event) {
-
+    public synchronized void updateKeyNemoEvent(KeyNemoEvent event) {
+        keyEvents.put(event.getFileId(), event);
     }
 
-    public KeyNemoEvent getKeyNemoEvent(long id) {
-
-        return null;
+    public synchronized KeyNemoEvent getKeyNemoEvent(long id) {
+        return keyEvents.get(id);
     }
 
-    public Config getDeviceConfig(long deviceId) {
-
-        return null;
+    /**
+     * The config that came inside the stored device.
+     */
+    public synchronized Config getDeviceConfig(long deviceId) {
+        UserDevice device = devices.get(deviceId);
+        return device == null ? null : device.getConfig();
     }
 
     public void saveVodStorageSpaceResponse(VodStorageSpace vodStorageSpace) {
@@ -278,22 +361,32 @@ public class DatabaseAccessor{
 
     }
 
-    public void createOrUpdateUserDeviceConfig(Config config) {
-
-
+    /**
+     * The config's id is its nemo's; a nemo that is not stored keeps nothing.
+     */
+    public synchronized void createOrUpdateUserDeviceConfig(Config config) {
+        UserDevice device = devices.get(config.getId());
+        if (device != null) {
+            device.setConfig(config);
+        }
     }
 
-    public void updateObserverPermission(long deviceId, boolean observerPermission) {
-
+    public synchronized void updateObserverPermission(long deviceId, boolean observerPermission) {
+        Config config = getDeviceConfig(deviceId);
+        if (config != null) {
+            config.setHasObserverPermission(observerPermission);
+        }
     }
 
     public void updateEnableAutoRecord(long deviceId, String enable) {
 
     }
 
-    public void saveSyncDeviceListResponse(List<UserDevice> devices) {
+    public synchronized void saveSyncDeviceListResponse(List<UserDevice> devices) {
+        deviceListIds.clear();
         for (UserDevice device : devices) {
             createOrUpdateDevice(device);
+            deviceListIds.add(device.getId());
         }
     }
 
@@ -324,18 +417,22 @@ public class DatabaseAccessor{
 
     }
 
-    public void saveVodFile(VodFile vodfile) {
-
-
+    public synchronized void saveVodFile(VodFile vodfile) {
+        vodFiles.put(vodfile.getFavoriteId(), vodfile);
     }
 
-    public List<Notification> getNotificationByReadStatus(int HasRead) {
-
-        return null;
+    public synchronized List<Notification> getNotificationByReadStatus(int HasRead) {
+        List<Notification> list = new ArrayList<Notification>();
+        for (Notification n : notifications.values()) {
+            if (n.getHasRead() == HasRead) {
+                list.add(n);
+            }
+        }
+        return list;
     }
 
-    public List<Notification> getAllNotifications(){
-        return null;
+    public synchronized List<Notification> getAllNotifications(){
+        return new ArrayList<Notification>(notifications.values());
     }
 
     public long countNewNotification(){
@@ -343,36 +440,44 @@ public class DatabaseAccessor{
         return 0;
     }
 
+    /**
+     * The new notifications.
+     */
     public int getDeskTopBadgeCount(){
-        return 0;
+        return getNotificationByReadStatus(0).size();
     }
 
-    public void deleteNotificationById(String id){
-
+    public synchronized void deleteNotificationById(String id){
+        notifications.remove(id);
     }
 
-    public void deleteAllNotifications(){
-
+    public synchronized void deleteAllNotifications(){
+        notifications.clear();
     }
 
-    public void deleteNotificationByNemoId(long requesteeNemoId) {
-
-
+    public synchronized void deleteNotificationByNemoId(long requesteeNemoId) {
+        for (Iterator<Notification> it = notifications.values().iterator(); it.hasNext(); ) {
+            if (it.next().getRequesteeNemoId() == requesteeNemoId) {
+                it.remove();
+            }
+        }
     }
 
-    public void updateNotifsToHasRead(){
-
+    public synchronized void updateNotifsToHasRead(){
+        for (Notification n : notifications.values()) {
+            n.setHasRead(1);
+        }
     }
 
 
-    public void deleteNotifications(List<Notification> nots) {
-
-
+    public synchronized void deleteNotifications(List<Notification> nots) {
+        for (Notification n : nots) {
+            notifications.remove(n.getId());
+        }
     }
 
     public long getLastNotificationTimestamp() {
-
-        return 0;
+        return lastNotificationTimestamp;
     }
 
     public long getLastSyncDataTimestamp() {
@@ -467,8 +572,15 @@ public class DatabaseAccessor{
         }
     }
 
-    public void updateUserNemoCirclePrivacyByDeviceId(Long circleId, Long deviceId, Boolean accepted) {
-
+    /**
+     * circleId names the circle by its nemo's id, as the push's circleofnemo does.
+     */
+    public synchronized void updateUserNemoCirclePrivacyByDeviceId(Long circleId, Long deviceId, Boolean accepted) {
+        for (UserNemoCircle uc : userNemoCircles) {
+            if (uc.getCircle().getNemo().getId() == circleId && uc.getUser().getId() == deviceId) {
+                uc.setPrivacy(accepted);
+            }
+        }
     }
 
     public void updateDeviceNemoCirclePrivacyByDeviceId(Long circleId, Long deviceId, Boolean accepted) {
@@ -557,8 +669,7 @@ public class DatabaseAccessor{
     }
 
     public KeyNemoEvent queryKeyEventById(long id) {
-
-        return null;
+        return getKeyNemoEvent(id);
     }
 
     public List<KeyNemoEvent> queryKeyEventByDeviceId(long id) {
@@ -569,6 +680,7 @@ public class DatabaseAccessor{
 
 
     public void saveTopKeyEvent(KeyNemoEvent event){
+        updateKeyNemoEvent(event);
     }
 
     public void saveServerConfigResp(ServerConfigResponse serverConfigResponse) {
@@ -576,35 +688,48 @@ public class DatabaseAccessor{
         this.serverConfigResponse = serverConfigResponse;
     }
 
-    public void updatedAllKeyEvents(List<KeyNemoEvent> events) {
-
-
+    public synchronized void updatedAllKeyEvents(List<KeyNemoEvent> events) {
+        for (KeyNemoEvent event : events) {
+            updateKeyNemoEvent(event);
+        }
     }
 
-    public int deleteContactRelatedData(long contactId) {
-
-        return 0;
+    /**
+     * Returns how many contacts were removed.
+     */
+    public synchronized int deleteContactRelatedData(long contactId) {
+        return contacts.remove(contactId) == null ? 0 : 1;
     }
 
-    public void deleteUserNemoCircle(List<UserNemoCircle> circles) {
-
+    public synchronized void deleteUserNemoCircle(List<UserNemoCircle> circles) {
+        userNemoCircles.removeAll(circles);
     }
 
-    public void deleteDeviceNemoCircle(List<DeviceNemoCircle> circles) {
-
-
+    public synchronized void deleteDeviceNemoCircle(List<DeviceNemoCircle> circles) {
+        deviceNemoCircles.removeAll(circles);
     }
 
-    public void updateEventFavorities(long deviceId, long eventId, boolean favorite) {
+    public synchronized void updateEventFavorities(long deviceId, long eventId, boolean favorite) {
+        KeyNemoEvent event = keyEvents.get(eventId);
+        if (event != null) {
+            event.setFavority(favorite);
+        }
     }
 
     public void removeAutoRecordEventFavoritieStatus(long eventId) {
+        updateEventFavorities(0, eventId, false);
     }
 
 
-    public KeyNemoEvent setKeyNemoEventPlayed(long fileId) {
-
-        return null;
+    /**
+     * Returns the event, or null when it is not stored.
+     */
+    public synchronized KeyNemoEvent setKeyNemoEventPlayed(long fileId) {
+        KeyNemoEvent event = keyEvents.get(fileId);
+        if (event != null) {
+            event.setPlayed(true);
+        }
+        return event;
     }
 
 
@@ -612,8 +737,8 @@ public class DatabaseAccessor{
 
     }
 
-    public void createOrUpdateNotification(Notification msg) {
-
+    public synchronized void createOrUpdateNotification(Notification msg) {
+        notifications.put(msg.getId(), msg);
     }
 
     public void updateToFriend(long l) {
@@ -631,7 +756,7 @@ public class DatabaseAccessor{
     }
 
     public void updateLastNotifTime(long time) {
-
+        this.lastNotificationTimestamp = time;
     }
 
     public void updateLastSyncDataTime(long time) {
@@ -640,9 +765,14 @@ public class DatabaseAccessor{
 
     }
 
-    public void updateVodPublicUrl(long deviceId, long fileId, String publicUrl) {
-
-
+    /**
+     * Its callers hand the favourite id as deviceId.
+     */
+    public synchronized void updateVodPublicUrl(long deviceId, long fileId, String publicUrl) {
+        VodFile file = vodFiles.get(deviceId);
+        if (file != null) {
+            file.setPublicID(publicUrl);
+        }
     }
 
     public void updateVodDisplayName(long id, String displayName) {
@@ -652,14 +782,24 @@ public class DatabaseAccessor{
         }
     }
 
-    public void updateNemoName(String name, long deviceId) {
-
+    public synchronized void updateNemoName(String name, long deviceId) {
+        UserDevice device = getDeviceById(deviceId);
+        if (device != null) {
+            device.setDisplayName(name);
+        }
     }
 
 
 
-    public boolean isMyDevice(long id) {
-
+    /**
+     * A stored device whose circle the login user manages.
+     */
+    public synchronized boolean isMyDevice(long id) {
+        for (NemoCircle circle : getMyNemoCircles()) {
+            if (circle.getNemo().getId() == id) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -675,8 +815,8 @@ public class DatabaseAccessor{
 
     }
 
-    public void deleteAlbum(String recordId) {
-
+    public synchronized void deleteAlbum(String recordId) {
+        albums.remove(recordId);
     }
 
     public void deleteAlbumByNemoId(long nemoId) {
@@ -689,13 +829,27 @@ public class DatabaseAccessor{
 
     }
 
-    public void saveAlbumsFromApi(long nemoId, List<Album> albums, List<AlbumRestData> data) {
-
+    /**
+     * Replaces the nemo's albums; each album takes its items from the server record at the same
+     * index.
+     */
+    public synchronized void saveAlbumsFromApi(long nemoId, List<Album> albums, List<AlbumRestData> data) {
+        deleteFamilyAlbumByNemoId(nemoId);
+        for (int i = 0; i < albums.size(); i++) {
+            Album album = albums.get(i);
+            album.setItems(collection(album, new ArrayList<AlbumItem>(data.get(i).getItems())));
+            this.albums.put(album.getRecordid(), album);
+        }
     }
 
-    public List<Album> queryAlbums(long nemoId) {
-
-        return null;
+    public synchronized List<Album> queryAlbums(long nemoId) {
+        List<Album> list = new ArrayList<Album>();
+        for (Album album : albums.values()) {
+            if (album.getNemoid() == nemoId) {
+                list.add(album);
+            }
+        }
+        return list;
     }
 
     public synchronized List<UploadFile> queryUploadFiles(long nemoId) {
@@ -708,9 +862,12 @@ public class DatabaseAccessor{
         return files;
     }
 
-    public long countUnreadVodFile(long nemoId) {
-
-        return 0;
+    public synchronized long countUnreadVodFile(long nemoId) {
+        long n = 0;
+        for (VodFile file : queryVodFilesByNemoId(nemoId)) {
+            n += file.isHasRead() ? 0 : 1;
+        }
+        return n;
     }
 
     public long countUnreadVodFileExclued(long nemoId) {
@@ -719,29 +876,36 @@ public class DatabaseAccessor{
 
     }
 
-    public long countUnreadAlbum(long nemoId) {
-
-        return 0;
-
+    public synchronized long countUnreadAlbum(long nemoId) {
+        long n = 0;
+        for (Album album : queryAlbums(nemoId)) {
+            n += album.isHasRead() ? 0 : 1;
+        }
+        return n;
     }
 
-    public long countUnreadAlbum() {
-
-        return 0;
-
+    public synchronized long countUnreadAlbum() {
+        long n = 0;
+        for (Album album : albums.values()) {
+            n += album.isHasRead() ? 0 : 1;
+        }
+        return n;
     }
 
-    public void updateVodFileReadStatus(long nemoId, boolean hasRead) {
-
+    public synchronized void updateVodFileReadStatus(long nemoId, boolean hasRead) {
+        for (VodFile file : queryVodFilesByNemoId(nemoId)) {
+            file.setHasRead(hasRead);
+        }
     }
 
-    public void updateAlbumReadStatus(long nemoId, boolean hasRead) {
-
+    public synchronized void updateAlbumReadStatus(long nemoId, boolean hasRead) {
+        for (Album album : queryAlbums(nemoId)) {
+            album.setHasRead(hasRead);
+        }
     }
 
-    public Album queryAlbumByRecordId(String id) {
-
-        return null;
+    public synchronized Album queryAlbumByRecordId(String id) {
+        return albums.get(id);
     }
 
     public List<AlbumItem> queryAlbumItemByRecordID(String id) {
@@ -749,24 +913,55 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public List<VodFile> queryVodFilesByNemoId(long nemoId) {
-
-        return null;
-
+    public synchronized List<VodFile> queryVodFilesByNemoId(long nemoId) {
+        List<VodFile> files = new ArrayList<VodFile>();
+        for (VodFile file : vodFiles.values()) {
+            if (file.getDevice() == nemoId) {
+                files.add(file);
+            }
+        }
+        return files;
     }
 
-    public boolean isAdminOrIsPrivacyOnlyOneNemo(){
-        return false;
+    /**
+     * True when the login user manages a circle, or is a member with privacy of exactly one.
+     */
+    public synchronized boolean isAdminOrIsPrivacyOnlyOneNemo(){
+        UserProfile me = getLoginUser();
+        int privacy = 0;
+        for (UserNemoCircle uc : userNemoCircles) {
+            if (me != null && uc.getUser().getId() == me.getId() && Boolean.TRUE.equals(uc.getPrivacy())) {
+                privacy++;
+            }
+        }
+        return !getMyNemoCircles().isEmpty() || privacy == 1;
     }
 
-    public List<VodFile> queryHomelessVod() {
-
-        return null;
+    /**
+     * The files whose nemo is not a stored device.
+     */
+    public synchronized List<VodFile> queryHomelessVod() {
+        List<VodFile> files = new ArrayList<VodFile>();
+        for (VodFile file : vodFiles.values()) {
+            if (!devices.containsKey(file.getDevice())) {
+                files.add(file);
+            }
+        }
+        return files;
     }
 
     public VodFile queryLatestHomelessVod() {
+        return latestVodFile(queryHomelessVod());
+    }
 
-        return null;
+    private static VodFile latestVodFile(List<VodFile> files) {
+        VodFile latest = null;
+        for (VodFile file : files) {
+            if (latest == null || file.getTimestamp() > latest.getTimestamp()) {
+                latest = file;
+            }
+        }
+        return latest;
     }
 
     public synchronized void createOrUpdateUploadFile(UploadFile uploadFile) {
@@ -791,8 +986,12 @@ public class DatabaseAccessor{
     }
 
 
-    public void deleteFamilyAlbumByNemoId(long deviceId) {
-
+    public synchronized void deleteFamilyAlbumByNemoId(long deviceId) {
+        for (Iterator<Album> it = albums.values().iterator(); it.hasNext(); ) {
+            if (it.next().getNemoid() == deviceId) {
+                it.remove();
+            }
+        }
     }
 
     public synchronized UploadFile queryUploadFile(long uploadingId) {
@@ -806,112 +1005,140 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public Album getLatestAlbum(long nemoId) {
-
-        return null;
+    public synchronized Album getLatestAlbum(long nemoId) {
+        Album latest = null;
+        for (Album album : queryAlbums(nemoId)) {
+            if (latest == null || album.getTimestamp() > latest.getTimestamp()) {
+                latest = album;
+            }
+        }
+        return latest;
     }
 
     public VodFile getLatestVodFile(long nemoId) {
-
-        return null;
+        return latestVodFile(queryVodFilesByNemoId(nemoId));
     }
 
-    public UploadFile getLatestUploadFile(long nemoId){
-        return null;
+    /**
+     * The upload with the greatest id, which callers use as its timestamp.
+     */
+    public synchronized UploadFile getLatestUploadFile(long nemoId){
+        UploadFile latest = null;
+        for (UploadFile file : queryUploadFiles(nemoId)) {
+            if (latest == null || file.getId() > latest.getId()) {
+                latest = file;
+            }
+        }
+        return latest;
     }
 
-    public Promotion getLatestPromotion() {
-        return null;
+    public synchronized Promotion getLatestPromotion() {
+        Promotion latest = null;
+        for (Promotion promotion : promotions.values()) {
+            if (latest == null || promotion.getStartTime() > latest.getStartTime()) {
+                latest = promotion;
+            }
+        }
+        return latest;
     }
 
-    public void deleteOtherPromotionsExclude(long createdMs) {
-
-
+    public synchronized void deleteOtherPromotionsExclude(long createdMs) {
+        for (Iterator<Promotion> it = promotions.values().iterator(); it.hasNext(); ) {
+            if (it.next().getStartTime() != createdMs) {
+                it.remove();
+            }
+        }
     }
 
-    public void deleteAllPromotions() {
-
+    public synchronized void deleteAllPromotions() {
+        promotions.clear();
     }
 
 
-    public void createOrUpdatePromotion(Promotion promotion) {
-
-
+    public synchronized void createOrUpdatePromotion(Promotion promotion) {
+        promotions.put(promotion.getId(), promotion);
     }
 
-    public void updatePromotion2HasRead() {
-
+    public synchronized void updatePromotion2HasRead() {
+        for (Promotion promotion : promotions.values()) {
+            promotion.setHasRead(true);
+        }
     }
 
     public LayerOperation queryLayerOperation() {
-
-
-        return null;
+        return layerOperation;
     }
 
     public CloudMeetingRoom getCmr(String openId) {
         return null;
     }
 
-    public boolean existCmr(String openId) {
-        return false;
+    public synchronized boolean existCmr(String openId) {
+        return cmrs.containsKey(openId);
     }
 
-    public List<CloudMeetingRoom> getCmrs() {
-        // Returns a fresh empty list rather than null, so callers can iterate the result directly.
-        return new ArrayList<CloudMeetingRoom>();
+    public synchronized List<CloudMeetingRoom> getCmrs() {
+        // Returns a fresh list, never null, so callers can iterate the result directly.
+        return new ArrayList<CloudMeetingRoom>(cmrs.values());
     }
 
-    public void createOrUpdateCmr(CloudMeetingRoom cmr) {
-
+    public synchronized void createOrUpdateCmr(CloudMeetingRoom cmr) {
+        cmrs.put(cmr.getId(), cmr);
     }
 
-    public void deleteCmr(String openId) {
-
-
+    public synchronized void deleteCmr(String openId) {
+        cmrs.remove(openId);
     }
 
-    public void deleteCmr() {
-
+    public synchronized void deleteCmr() {
+        cmrs.clear();
     }
 
     public void createOrUpdateLayerOperation(LayerOperation layer) {
-
+        layerOperation = layer;
     }
 
     public void deleteLayerOperation() {
-
+        layerOperation = null;
     }
 
 
 
+    /**
+     * A read layer is one that was shown: its last show time is now.
+     */
     public void updateLayerOperation2HasRead() {
+        if (layerOperation != null) {
+            layerOperation.setLastShowTime(System.currentTimeMillis());
+        }
     }
 
     public WelcomeOperation queryWelcomeOperation() {
-        return null;
+        return welcomeOperation;
     }
 
     public void createOrUpdateWelcomeOperation(WelcomeOperation welcome) {
-
-
+        welcomeOperation = welcome;
     }
 
     public void deleteWelcomeOperation() {
+        welcomeOperation = null;
     }
 
-    public boolean hasUnreadNemoNettoolAdvice(long nemoId) {
-        return false;
+    public synchronized boolean hasUnreadNemoNettoolAdvice(long nemoId) {
+        return nettoolAdvice.containsKey(nemoId);
     }
 
-    public NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long nemoId) {
-        return null;
+    public synchronized NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long nemoId) {
+        return nettoolAdvice.get(nemoId);
     }
 
-    public void updateNemoNettoolAdvice2HasRead(long nemoId) {
+    public synchronized void updateNemoNettoolAdvice2HasRead(long nemoId) {
+        nettoolAdvice.remove(nemoId);
     }
 
-    public void saveNemoNettoolAdviceWithDeleteOldByNemoId(NemoNettoolAdvice data) {
+    public synchronized void saveNemoNettoolAdviceWithDeleteOldByNemoId(NemoNettoolAdvice data) {
+        nettoolAdvice.put(data.getNemoId(), data);
     }
 
 }

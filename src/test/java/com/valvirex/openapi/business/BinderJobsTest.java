@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.os.Message;
 
 import api.business.LoginParams;
 
+import com.google.gson.Gson;
 import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
 import com.valvirex.open.api.model.OpenApiUser;
 import com.valvirex.open.api.model.User;
@@ -16,6 +18,7 @@ import com.valvirex.openapi.api.IServiceAIDL;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,12 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import rest.data.CloudMeetingRoom;
+import rest.data.Config;
 import rest.data.LoginResponse;
+import rest.data.Notification;
 import rest.data.SimpleNemoInfo;
 import rest.data.UserNemoCircle;
 import rest.data.po.CommunityRules;
 import rest.data.UserProfile;
+import rest.model.ShareModel;
 
 import testsupport.TestEnv;
 
@@ -140,21 +148,54 @@ public class BinderJobsTest {
         assertEquals(404, inbox.await(4064).arg1);
     }
 
+    // ---- J23 contacts and friends
+
+    @Test
+    public void circleMemberIsAContactUntilRemoved() throws Exception {
+        loginAs(7301);
+        TestEnv.cloud().addNemo("7309", 7302, "Hall");
+        TestEnv.cloud().addUser(7303, "key-7303");
+        TestEnv.cloud().addCircleMember("7309", 7303);
+        service.bindDevice(7302, "sn-7302");
+        inbox.await(4120);
+        assertTrue(service.getContacts().stream().anyMatch(u -> u.getId() == 7303));
+        service.removeFriend(7303);
+        assertEquals(200, inbox.await(4070).arg1);
+        assertFalse(service.getContacts().stream().anyMatch(u -> u.getId() == 7303));
+    }
+
     // ---- J24 devices and nemo circles
 
+    /** The bound nemo is listed, mine, renamed and configured until it is unbound. */
     @Test
     public void bindLookUpAndUnbindDevice() throws Exception {
         loginAs(7401);
         TestEnv.cloud().addNemo("7409", 7402, "Hall");
         service.bindDevice(7402, "sn-7402");
         assertEquals(200, inbox.await(4101).arg1);
-        inbox.await(4100);
-        assertEquals("Hall", service.getDeviceById(7402).getDisplayName());
+        inbox.await(4120);
+        assertEquals("Hall", service.getDevicesForDeviceList().get(0).getDisplayName());
+        assertEquals(7402, service.getMyDevices().get(0).getId());
+        assertEquals(7402, service.getWrappedDevices().get(0).getUserDevice().getId());
+        assertEquals(1, service.countDevicesForDeviceList());
+        assertTrue(service.hasNemo() && service.isMyDevice(7402));
+        assertEquals(7402, service.getMyNemoCircles().get(0).getNemo().getId());
+        service.updateNemoName("Porch", 7402);
+        assertEquals(200, inbox.await(4105).arg1);
+        assertEquals("Porch", service.getDeviceById(7402).getDisplayName());
+        Config config = new Config();
+        config.setId(7402);
+        config.setReceiveCallNemoNotification("false");
+        service.updateUserDeviceConfig(config);
+        assertEquals(200, inbox.await(4106).arg1);
+        assertEquals("false", service.getUserDeviceConfigById(7402).getReceiveCallNemoNotification());
         service.queryNemoByNumber("7409", false);
         assertEquals("7401", ((SimpleNemoInfo) inbox.await(4112).obj).getAdmin());
         service.unBindDevice(7402);
         assertEquals(200, inbox.await(4102).arg1);
         assertNull(service.getDeviceById(7402));
+        assertTrue(service.getDevicesForDeviceList().isEmpty() && service.getMyDevices().isEmpty());
+        assertTrue(service.getMyNemoCircles().isEmpty() && !service.hasNemo() && !service.isMyDevice(7402));
     }
 
     @Test
@@ -205,6 +246,49 @@ public class BinderJobsTest {
         inbox.await(4004);
     }
 
+    /** A notification is new until read and kept until deleted; a pushed one's timestamp is the next registration's floor. */
+    @Test
+    public void notificationsAreKeptReadAndDeleted() throws Exception {
+        loginAndConnect(7521);
+        service.updateNotificationToHasFinished(new Gson().fromJson("{\"id\":\"n1\",\"requesteeNemoId\":7522}", Notification.class));
+        inbox.await(4004);
+        assertEquals(1, service.getAllNotifications().size());
+        assertEquals(1, service.getNewNotifications().size());
+        assertEquals(1, service.getDeskTopBadgeCount());
+        service.updateNotifsToHasRead();
+        TestEnv.waitFor("read", () -> service.getNewNotifications().isEmpty());
+        assertEquals(1, service.getAllNotifications().size());
+        service.deleteNotification("n1");
+        TestEnv.waitFor("deleted", () -> service.getAllNotifications().isEmpty());
+        TestEnv.cloud().push(7521, 3, friendRemoved("7522"));
+        inbox.await(4103);
+        TestEnv.cloud().kick(7521, 1000);
+        TestEnv.waitFor("registered again", () -> {
+            // the reconnect waits 2 s on the main looper's clock
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Long.valueOf(5).equals(TestEnv.cloud().floor(7521));
+        });
+    }
+
+    static String event(String type, String content) {
+        return "{\"events\":[{\"type\":\"" + type + "\",\"timestamp\":6,\"content\":\"" + content.replace("\"", "\\\"") + "\"}]}";
+    }
+
+    /** A pushed cloud meeting room is updated by a later push; pushed nettool advice is unread until marked read. */
+    @Test
+    public void pushedRoomAndAdviceAreKept() throws Exception {
+        loginAndConnect(7531);
+        TestEnv.cloud().push(7531, 3, event("ADD_CLOUD_CONFERENCE", "{\"id\":\"r1\",\"displayName\":\"Room\"}"));
+        inbox.await(4522);
+        TestEnv.cloud().push(7531, 3, event("UPDATE_CLOUD_CONFERENCE", "{\"id\":\"r1\",\"displayName\":\"Hall\"}"));
+        assertEquals("Hall", ((CloudMeetingRoom) inbox.await(4521).obj).getDisplayName());
+        TestEnv.cloud().push(7531, 3, event("NEMO_NETTOOL_ADVICE", "{\"nemoId\":7532,\"adviceId\":\"a1\"}"));
+        inbox.await(4502);
+        assertTrue(service.hasUnreadNemoNettoolAdvice(7532));
+        service.updateNemoNettoolAdvice2HasRead(7532);
+        TestEnv.waitFor("advice read", () -> !service.hasUnreadNemoNettoolAdvice(7532));
+    }
+
     @Test
     public void pushedEventTheClientCannotReadIsDropped() throws Exception {
         loginAndConnect(7511);
@@ -229,18 +313,29 @@ public class BinderJobsTest {
         assertEquals(ids.get(0), m.obj);
     }
 
-    /** The favourite's nemo comes from the file the device list sync stored; the storage space is kept too. */
+    /**
+     * The favourite that the device list sync stored is listed with its signed thumbnail, shared,
+     * the nemo's cover, renamed and gone once deleted; the storage space is kept too.
+     */
     @Test
-    public void renameFavouriteAndSyncStorageSpace() throws Exception {
+    public void syncedFavouriteIsListedRenamedAndDeleted() throws Exception {
         loginAs(7621);
         TestEnv.cloud().addNemo("7629", 7622, "Hall");
         service.requestFavorities(7622, 7623, "Clip", true);
-        assertEquals(200, inbox.await(4044).arg1);
+        long favoriteId = ((List<Long>) inbox.await(4044).obj).get(0);
         service.bindDevice(7622, "sn-7622");
         inbox.await(4049);
+        inbox.await(4120);
+        String thumbnail = service.getVodFiles().get(0).getHttpThumbnail();
+        assertTrue(thumbnail.contains("7623"));
+        assertEquals(ShareModel.SotrageType.VODFILE, service.queryNemoCircleShare(7622).get(0).getSotrageType());
+        assertEquals(thumbnail, service.getAlbumCover(7622));
         service.updateFavoriteName(7623, "Renamed");
         assertEquals(200, inbox.await(4053).arg1);
         assertEquals("Renamed", service.getVodFileById(7623).getDisplayName());
+        service.deleteRecordFile(7622, favoriteId, 7623, 7621);
+        assertEquals(200, inbox.await(4045).arg1);
+        assertTrue(service.getVodFiles().isEmpty());
         service.syncStorageSpace();
         TestEnv.waitFor("storage space kept", new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -302,6 +397,27 @@ public class BinderJobsTest {
         assertTrue(m.getData().getString("shareUrl").contains("7802"));
         service.getPushAdvertUrl("ad-7803");
         assertTrue(((String) inbox.await(4222).obj).contains("ad-7803"));
+    }
+
+    static String business(int subType, String requestContent) {
+        return "{\"subType\":" + subType + ",\"content\":{\"requestContent\":\"" + requestContent.replace("\"", "\\\"") + "\"}}";
+    }
+
+    /** A pushed layer operation is kept and shown once; a pushed promotion is kept until read. */
+    @Test
+    public void pushedLayerAndPromotionAreKept() throws Exception {
+        loginAndConnect(7821);
+        String layer = business(19, "{\"id\":\"op1\",\"type\":2,\"status\":0}");
+        TestEnv.cloud().push(7821, 2, layer);
+        inbox.await(4221);
+        assertEquals("op1", service.queryLayerOperation().getOperationId());
+        TestEnv.cloud().push(7821, 2, layer);
+        TestEnv.cloud().push(7821, 2, business(15, "[{\"id\":\"p1\",\"activityUrl\":\"http://p1\",\"startTime\":5}]"));
+        inbox.await(4212);
+        assertEquals(1, inbox.messages.stream().filter(m -> m.what == 4221).count());
+        assertFalse(service.getLatestPromotion().isHasRead());
+        service.updatePromotion2HasRead();
+        TestEnv.waitFor("promotion read", () -> service.getLatestPromotion().isHasRead());
     }
 
     @Test
