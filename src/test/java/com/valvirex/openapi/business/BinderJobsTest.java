@@ -374,6 +374,7 @@ public class BinderJobsTest {
                 return TestEnv.cloud().album(7722).size() == 1;
             }
         });
+        assertEquals(image.getPath(), service.getAlbumCover(7722));
     }
 
     @Test
