@@ -755,7 +755,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleSrvConfResponse(message);
                 break;
             case 4900:
-                handleCommonResponse(message);
+                if (message.arg2 == 4052) {
+                    handleRemoveMetadataResp(message);
+                } else {
+                    handleCommonResponse(message);
+                }
                 break;
             case 4904:
                 handleTmpKey(message);
@@ -792,6 +796,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 4120:
                 handleNemoCircleLoaded(message);
+                break;
+            case 4200:
+                handleSyncAlbumResponse(message);
                 break;
             case 4040:
                 handleSyncRecordingListResponse(message);
@@ -842,6 +849,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 4070:
                 handleRemoveFriendResponse(message);
+                break;
+            case 4072:
+                sendMessage2Activity(message);
                 break;
             case 4064:
                 handleQueryUserResponse(message);
