@@ -997,8 +997,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
                 ForeignCollection<AlbumItem> collection = a.getItems();
                 for (Iterator<AlbumItem> it = collection.iterator(); it.hasNext();) {
                     AlbumItem ai = it.next();
-                    ai.setThumbnail(ai.getThumbnail());
-                    ai.setUrl(ai.getUrl());
+                    ai.setThumbnail(getAlbumHttpThumbNail(ai));
+                    ai.setUrl(getAlbumHttpUrl(ai));
                 }
                 s.setItems(collection);
                 lst.add(s);
