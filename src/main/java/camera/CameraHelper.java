@@ -64,6 +64,10 @@ public class CameraHelper{
 		mCameraHolder.startFillBuffer(localSourceId, localWidth, localHeight,
 				localFrameRate);
 	}
+
+	public void handleStreamReleased() {
+		mCameraHolder.stopFillBuffer();
+	}
 	
 	
 	public static interface CameraSwitchCallback{

@@ -618,6 +618,11 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
+                case 3006: {
+                    ref.cameraHelper.handleStreamReleased();
+                }
+                break;
+
                 case 3014: {
                     CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                     int callIndex = msg.getData().getInt("callIndex");

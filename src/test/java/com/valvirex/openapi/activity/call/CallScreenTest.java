@@ -43,6 +43,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -454,6 +455,31 @@ public class CallScreenTest {
         engineGot(mark, "changeCallMode", "CallMode_AudioOnly");
         assertEquals(CallMode.CallMode_AudioOnly, s.getOngoingSession().getCallMode());
         assertFalse(toolbar(a).findViewWithTag(7).isEnabled());
+    }
+
+    /** J10: once the engine releases the local video stream (3006), the camera's frames no longer feed it. */
+    @Test
+    public void releasedLocalVideoIsNoLongerFed() throws Exception {
+        CallActivity a = call("conf", true);
+        String id = "LV" + service(a).getOngoingSession().getCallIndex();
+        engineSays("onVideoStreamRequested", "{\"sourceId\":\"" + id + "\",\"width\":\"64\",\"height\":\"36\",\"framerate\":\"15\"}");
+        ShadowLooper.idleMainLooper();
+        ShadowCamera camera = Shadows.shadowOf((Camera) field(field(field(a, "cameraHelper"), "mCameraHolder"), "mCamera"));
+        camera.invokePreviewCallback(new byte[64 * 36 * 3 / 2]);
+        assertEquals(0, NativeDataSourceManager.getVideoData(id).data[0]);
+        engineSays("onVideoStreamReleased", "{\"sourceId\":\"" + id + "\"}");
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100); // past the fill's frame interval
+        byte[] frame = new byte[64 * 36 * 3 / 2];
+        Arrays.fill(frame, (byte) 1);
+        camera.invokePreviewCallback(frame);
+        assertEquals(0, NativeDataSourceManager.getVideoData(id).data[0]);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** J11: recording a nemo of the user's circles, with the recording bar. */
