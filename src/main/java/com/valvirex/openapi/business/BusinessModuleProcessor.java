@@ -1808,6 +1808,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             UserConfig response = (UserConfig) message.obj;
             mDatabaseAccessor.saveUserConfigResponse(response);
+            Message audioConfig = Message.obtain(null, 4030);
+            for (Map.Entry<String, String> e : response.getAudioConfig().entrySet()) {
+                audioConfig.getData().putString(e.getKey(), e.getValue());
+            }
+            mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.AUDIO_MODULE, audioConfig);
             if (response.getFlowControl() != null)
                 saveEnableNewFc(response.getFlowControl().equalsIgnoreCase("true"));
         }

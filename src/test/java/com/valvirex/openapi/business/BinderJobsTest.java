@@ -18,6 +18,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +104,26 @@ public class BinderJobsTest {
         service.login(params("nobody", "secret"));
         assertEquals(401, inbox.await(4080).arg1);
         assertNull(service.getLoginResponse());
+    }
+
+    /** A user config sync hands the config's six audio settings (the cloud sends none: all empty) to the audio module. */
+    @Test
+    public void userConfigSyncReachesTheAudioModule() throws Exception {
+        final List<String> audioLog = new CopyOnWriteArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord r) { audioLog.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger.getLogger("AudioModule").addHandler(handler);
+        loginAs(9321);
+        service.syncUserConfig();
+        TestEnv.waitFor("audio settings read", new Callable<Boolean>() {
+            public Boolean call() {
+                return audioLog.contains("Audio Configs: embedAEC=, audioSource=, streamType=, captureSampleRate=, renderSampleRate=, outDRCGain=");
+            }
+        });
+        Logger.getLogger("AudioModule").removeHandler(handler);
     }
 
     // ---- J22 account management
