@@ -135,6 +135,11 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
     @Override
     public void destroy() {
+        startup = false;
+        handler.removeCallbacks(reTryJob);
+        disconnect();
+        kaPingTimer.cancel();
+        kaPongTimer.cancel();
     }
 
     @Override

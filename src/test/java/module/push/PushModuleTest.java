@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,9 +12,11 @@ import android.os.Message;
 
 import com.valvirex.core.R;
 import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
+import com.valvirex.open.api.impl.ValvirexOpenAPIImpl;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -82,6 +85,19 @@ public class PushModuleTest {
                 return count(1000) == 2;
             }
         });
+    }
+
+    /** Destroying the service (Robolectric destroys it once its one client, the SDK, unbinds) closes its push connection. */
+    @Test
+    public void destroyedServiceClosesItsPush() throws Exception {
+        TestEnv.cloud().addUser(9381, "key-9381");
+        ValvirexOpenAPIImpl sdk = TestEnv.initSdk(null, true);
+        sdk.getAIDLService().initLoginResponse(ValvirexOpenAPIHelper.generateLoginResponse(new User(9381, "key-9381", "Ann", "", ""), false));
+        waitFor("push of 9381 up", 9381, true);
+        Field conn = ValvirexOpenAPIImpl.class.getDeclaredField("servConn");
+        conn.setAccessible(true);
+        RuntimeEnvironment.getApplication().unbindService((ServiceConnection) conn.get(sdk));
+        waitFor("push of 9381 down", 9381, false);
     }
 
     /** Close code 4001 (signed in elsewhere) reaches the clients as 1006 with its prompt and code. */

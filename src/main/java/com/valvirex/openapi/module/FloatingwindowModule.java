@@ -110,7 +110,7 @@ public class FloatingwindowModule implements IValvirexModule {
 
     @Override
     public void destroy() {
-        
+        setFloatingWindowVisiable(false);
     }
 
     public void handleCallStateChanged(int callIndex, CallState callState, String reason) {
