@@ -755,7 +755,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleSrvConfResponse(message);
                 break;
             case 4900:
-                handleCommonResponse(message);
+                if (message.arg2 == 4052) {
+                    handleRemoveMetadataResp(message);
+                } else {
+                    handleCommonResponse(message);
+                }
                 break;
             case 4904:
                 handleTmpKey(message);
@@ -792,6 +796,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 4120:
                 handleNemoCircleLoaded(message);
+                break;
+            case 4200:
+                handleSyncAlbumResponse(message);
                 break;
             case 4040:
                 handleSyncRecordingListResponse(message);
@@ -842,6 +849,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 4070:
                 handleRemoveFriendResponse(message);
+                break;
+            case 4072:
+                sendMessage2Activity(message);
                 break;
             case 4064:
                 handleQueryUserResponse(message);
@@ -1798,6 +1808,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             UserConfig response = (UserConfig) message.obj;
             mDatabaseAccessor.saveUserConfigResponse(response);
+            Message audioConfig = Message.obtain(null, 4030);
+            for (Map.Entry<String, String> e : response.getAudioConfig().entrySet()) {
+                audioConfig.getData().putString(e.getKey(), e.getValue());
+            }
+            mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.AUDIO_MODULE, audioConfig);
             if (response.getFlowControl() != null)
                 saveEnableNewFc(response.getFlowControl().equalsIgnoreCase("true"));
         }
