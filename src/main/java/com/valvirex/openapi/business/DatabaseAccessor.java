@@ -10,6 +10,12 @@ import com.valvirex.openapi.types.Uris;
 import com.j256.ormlite.dao.EagerForeignCollection;
 import com.j256.ormlite.dao.ForeignCollection;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -842,7 +848,18 @@ public class DatabaseAccessor{
         }
     }
 
+    /**
+     * Copies, as a database query hands out: callers sign the items' URLs in place.
+     */
     public synchronized List<Album> queryAlbums(long nemoId) {
+        List<Album> list = new ArrayList<Album>();
+        for (Album album : albumsOf(nemoId)) {
+            list.add(copy(album));
+        }
+        return list;
+    }
+
+    private List<Album> albumsOf(long nemoId) {
         List<Album> list = new ArrayList<Album>();
         for (Album album : albums.values()) {
             if (album.getNemoid() == nemoId) {
@@ -850,6 +867,20 @@ public class DatabaseAccessor{
             }
         }
         return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Serializable> T copy(T record) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(record);
+            out.close();
+            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            // in-memory streams of a serializable record do not fail
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized List<UploadFile> queryUploadFiles(long nemoId) {
@@ -878,7 +909,7 @@ public class DatabaseAccessor{
 
     public synchronized long countUnreadAlbum(long nemoId) {
         long n = 0;
-        for (Album album : queryAlbums(nemoId)) {
+        for (Album album : albumsOf(nemoId)) {
             n += album.isHasRead() ? 0 : 1;
         }
         return n;
@@ -899,7 +930,7 @@ public class DatabaseAccessor{
     }
 
     public synchronized void updateAlbumReadStatus(long nemoId, boolean hasRead) {
-        for (Album album : queryAlbums(nemoId)) {
+        for (Album album : albumsOf(nemoId)) {
             album.setHasRead(hasRead);
         }
     }
