@@ -1,13 +1,16 @@
 /*
  * Stand-in for the conferencing cloud's REST API, https://127.0.0.1:443/api/rest/v3/en/...: the
  * SDK's call path (login, server and user config, number lookup, room password check, conference
- * and temp user creation, event reports) from CloudServer's state, password changes, favourites,
- * room share links, device binding and the nemos' circles checked against that state, and the
- * other endpoints the client calls with a reply of the type it parses, built from the request.
- * Unknown paths get 404.
+ * and temp user creation, event reports) from CloudServer's state; registration, verification
+ * codes and password changes, favourites, room share links, device binding (also by code), the
+ * nemos' names, configs and circles (members and their privacy), albums, virtual nemos and friend
+ * invitations read from and change that state; the other endpoints the client calls answer with a
+ * reply of the type it parses, built from the request. Unknown paths get 404.
  */
 package cloud;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 class CloudRest implements HttpHandler {
     private static final String P = "/api/rest/v3/en/";
@@ -36,22 +40,19 @@ class CloudRest implements HttpHandler {
      */
     private static final String[] ROUTES = {
             "GET users/\\d+/(buddyList|friendreq) []",
-            "GET (nemoreq|friendInvite|vnemolist|album/records)/\\d+ []",
+            "GET nemoreq/\\d+ []",
             "GET user/\\d+/cloudMeetingRooms []",
             "GET (record_list|unboundnemo/favorites|operation_activity) []",
             "GET user_vod_duration {}",
-            "POST users/\\d+/addOrBindNemoByCode {}",
             "POST vod_generate_public_link/\\d+/\\d+ url",
             "GET pushedactivity/[^/]+ url",
             "GET device/[^/]+/tmpkey key",
-            "GET verificationCode -",
-            "PUT (password/|nemo/\\d+/(displayName|config)|circleofnemo/\\d+|\\d+/logout) -",
+            "PUT \\d+/logout -",
             "POST (crashLogUpload|debugLogUpload) url",
-            "POST (eventReport|register|verificationCode|device/\\d+/token_upload) -",
-            "POST (friendInvite/\\d+|friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|users/\\d+/bindDeviceByCode) -",
-            "POST (circleofnemo/\\d+/member/\\d+|(nemoreq|nemo)/[^/]+/nemo_number/[^/]+|authority/\\d+/memberType/[^/]+/memberId/\\d+) -",
+            "POST (eventReport|device/\\d+/token_upload) -",
+            "POST (friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|(nemoreq|nemo)/[^/]+/nemo_number/[^/]+) -",
             "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+|remove_metadata/\\d+/\\d+) -",
-            "DELETE (circleofnemo/\\d+/member/\\d+|friend/\\d+/contacts/\\d+|unboundnemo/favorites) -",
+            "DELETE (friend/\\d+/contacts/\\d+|unboundnemo/favorites) -",
     };
 
     private final CloudServer cloud;
@@ -118,6 +119,7 @@ class CloudRest implements HttpHandler {
                 out.put(name, BASE);
             }
             out.put("stunserver", ""); // no STUN server on loopback
+            out.put("albumServerClearPrefix", BASE + CloudServer.FILES);
         } else if (route.matches("GET user/\\d+/config")) {
             out.put("id", Long.parseLong(p.split("/")[1]));
         } else if (route.equals("GET sdk/callUrlInfo")) {
@@ -172,11 +174,7 @@ class CloudRest implements HttpHandler {
                 error(ex, 404, "unknown nemo number");
                 return;
             }
-            out.put("id", nemo.deviceId);
-            out.put("nemoNumber", nemo.number);
-            out.put("displayName", nemo.name);
-            CloudServer.User admin = cloud.userById(nemo.owner);
-            out.put("admin", admin == null ? null : admin.displayName);
+            out.putAll(nemoInfo(nemo));
         } else if (route.matches("GET user/\\d+/nemos")) {
             List<Object> list = new ArrayList<Object>();
             for (CloudServer.Nemo n : cloud.nemosOf(Long.parseLong(p.split("/")[1]))) {
@@ -191,8 +189,8 @@ class CloudRest implements HttpHandler {
                 return;
             }
             List<Object> users = new ArrayList<Object>();
-            for (long id : nemo.members) {
-                users.add(userMember(profile(id)));
+            for (Map.Entry<Long, Boolean> member : cloud.members(nemo).entrySet()) {
+                users.add(userMember(profile(member.getKey()), member.getValue()));
             }
             out.put("id", nemo.deviceId);
             out.put("nemo", device(nemo));
@@ -206,6 +204,86 @@ class CloudRest implements HttpHandler {
                 error(ex, 404, "unknown device");
                 return;
             }
+        } else if (route.matches("POST users/\\d+/(bindDeviceByCode|addOrBindNemoByCode)")) {
+            long userId = Long.parseLong(p.split("/")[1]);
+            JsonObject req = json(body);
+            CloudServer.Nemo nemo = cloud.nemoByCode(CloudServer.str(req, req.has("bindCode") ? "bindCode" : "code"));
+            boolean orAdd = p.endsWith("/addOrBindNemoByCode");
+            boolean others = nemo != null && nemo.owner != 0 && nemo.owner != userId;
+            if (nemo == null || (others && !orAdd)) {
+                error(ex, nemo == null ? 404 : 403, nemo == null ? "unknown code" : "bound to another user");
+                return;
+            } else if (others) {
+                // the nemo has an admin: the answer names it, for the user to ask to join its circle
+                replyJson(ex, 200, nemoInfo(nemo));
+                return;
+            }
+            cloud.bindNemo(nemo.number, userId);
+            if (orAdd) {
+                replyJson(ex, 200, out); // {}: bound, no admin
+                return;
+            }
+        } else if (route.matches("PUT (circleofnemo/\\d+|nemo/\\d+/(displayName|config))")) {
+            CloudServer.Nemo nemo = cloud.nemoById(Long.parseLong(p.split("/")[1]));
+            if (nemo == null) {
+                error(ex, 404, "unknown nemo");
+                return;
+            } else if (p.endsWith("/config")) {
+                JsonObject config = nemo.config.deepCopy();
+                for (Map.Entry<String, JsonElement> e : json(body).entrySet()) {
+                    config.add(e.getKey(), e.getValue());
+                }
+                nemo.config = config;
+            } else {
+                // a circle goes by its nemo's name; its new name comes as the bare text
+                nemo.name = p.startsWith("circleofnemo/") ? new String(body, "UTF-8") : CloudServer.str(json(body), "displayName");
+            }
+        } else if (route.matches("(POST|DELETE) circleofnemo/\\d+/member/\\d+|POST authority/\\d+/memberType/[^/]+/memberId/\\d+")) {
+            String[] parts = p.split("/");
+            long nemoId = Long.parseLong(parts[1]);
+            long memberId = Long.parseLong(parts[parts.length - 1]);
+            JsonElement rules = verb.equals("POST") ? JsonParser.parseString(new String(body, "UTF-8")) : null;
+            if (!(verb.equals("DELETE") ? cloud.removeMember(nemoId, memberId)
+                    : cloud.putMember(nemoId, memberId, privacy(rules), p.startsWith("circleofnemo/")))) {
+                error(ex, 404, "unknown circle or member");
+                return;
+            } else if (verb.equals("POST") && p.startsWith("circleofnemo/")) {
+                out.put("nemoId", nemoId);
+                out.put("memberId", memberId);
+                out.put("memberType", q.get("type"));
+                out.put("rules", rules);
+            }
+        } else if (route.equals("POST verificationCode")) {
+            cloud.sendCode(CloudServer.str(json(body), "phone"));
+        } else if (route.equals("GET verificationCode")) {
+            if (!cloud.codeMatches(q.get("phone"), q.get("verificationCode"))) {
+                error(ex, 403, "wrong verification code");
+                return;
+            }
+        } else if (route.equals("POST register")) {
+            JsonObject req = json(body);
+            if (cloud.register(CloudServer.str(req, "account"), CloudServer.str(req, "password"),
+                    CloudServer.str(req, "verificationCode"), CloudServer.str(req, "displayName")) == null) {
+                error(ex, 403, "wrong verification code, or the account exists");
+                return;
+            }
+        } else if (route.matches("GET (album/records|friendInvite)/\\d+")) {
+            long id = Long.parseLong(p.substring(p.lastIndexOf('/') + 1));
+            replyJson(ex, 200, p.startsWith("album/") ? cloud.albumRecords(id) : cloud.invitations(id));
+            return;
+        } else if (route.matches("POST friendInvite/\\d+")) {
+            cloud.invite(Long.parseLong(p.split("/")[1]), json(body));
+        } else if (route.matches("GET vnemolist/\\d+")) {
+            List<Object> list = new ArrayList<Object>();
+            for (CloudServer.Room r : cloud.virtualNemos()) {
+                Map<String, Object> d = new LinkedHashMap<String, Object>();
+                d.put("type", 2);
+                d.put("displayName", r.name);
+                d.put("nemoNumber", r.number);
+                list.add(d);
+            }
+            replyJson(ex, 200, list);
+            return;
         } else if (route.equals("PUT userprofile/")) {
             JsonObject field = json(body).getAsJsonArray("fields").get(0).getAsJsonObject();
             if (user != null && "displayName".equals(CloudServer.str(field, "name"))) {
@@ -222,6 +300,14 @@ class CloudRest implements HttpHandler {
                 return;
             }
             u.password = CloudServer.str(req, "newPassword");
+        } else if (route.equals("PUT password/")) {
+            // a reset: the code texted to the account's phone instead of the password
+            JsonObject req = json(body);
+            if (!cloud.resetPassword(CloudServer.str(req, "account"), CloudServer.str(req, "verificationCode"),
+                    CloudServer.str(req, "newPassword"))) {
+                error(ex, 403, "wrong verification code");
+                return;
+            }
         } else if (route.matches("GET favorites/\\d+")) {
             List<Object> list = new ArrayList<Object>();
             synchronized (favorites) {
@@ -267,7 +353,7 @@ class CloudRest implements HttpHandler {
             text(ex, BASE + "/" + p);
             return;
         } else if (route.matches("POST album/\\d+/items")) {
-            out.put("recordid", cloud.addToAlbum(Long.parseLong(p.split("/")[1])));
+            out.put("recordid", cloud.addToAlbum(Long.parseLong(p.split("/")[1]), user == null ? 0 : user.id, files(ex, body)));
         } else {
             generic(ex, route);
             return;
@@ -279,7 +365,7 @@ class CloudRest implements HttpHandler {
         }
     }
 
-    /** A nemo as the device list and circles carry it. */
+    /** A nemo as the device list and circles carry it, with its config. */
     private static Map<String, Object> device(CloudServer.Nemo n) {
         Map<String, Object> d = new LinkedHashMap<String, Object>();
         d.put("id", n.deviceId);
@@ -287,7 +373,21 @@ class CloudRest implements HttpHandler {
         d.put("displayName", n.name);
         d.put("deviceSN", n.sn);
         d.put("nemoNumber", n.number);
+        JsonObject config = n.config.deepCopy();
+        config.addProperty("id", n.deviceId);
+        d.put("config", config);
         return d;
+    }
+
+    /** A nemo as a lookup by number or by code tells it: with the display name of its admin, if bound. */
+    private Map<String, Object> nemoInfo(CloudServer.Nemo nemo) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", nemo.deviceId);
+        info.put("nemoNumber", nemo.number);
+        info.put("displayName", nemo.name);
+        CloudServer.User admin = cloud.userById(nemo.owner);
+        info.put("admin", admin == null ? null : admin.displayName);
+        return info;
     }
 
     private Map<String, Object> profile(long userId) {
@@ -299,10 +399,10 @@ class CloudRest implements HttpHandler {
     }
 
     /** A user in a circle, with its privacy rule. */
-    private static Map<String, Object> userMember(Map<String, Object> who) {
+    private static Map<String, Object> userMember(Map<String, Object> who, boolean privacy) {
         Map<String, Object> rule = new LinkedHashMap<String, Object>();
         rule.put("authName", "privacy");
-        rule.put("authValue", true);
+        rule.put("authValue", privacy);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("user", who);
         m.put("rules", Collections.singletonList(rule));
@@ -329,6 +429,30 @@ class CloudRest implements HttpHandler {
             return;
         }
         error(ex, 404, "not found");
+    }
+
+    /** The privacy rule among CommunityRules as the client sends them (a JSON array), null if none. */
+    private static Boolean privacy(JsonElement rules) {
+        Boolean privacy = null;
+        for (JsonElement rule : rules != null && rules.isJsonArray() ? rules.getAsJsonArray() : new JsonArray()) {
+            if ("privacy".equalsIgnoreCase(CloudServer.str(rule.getAsJsonObject(), "authName"))) {
+                privacy = rule.getAsJsonObject().get("authValue").getAsBoolean();
+            }
+        }
+        return privacy;
+    }
+
+    /** The contents of the parts of a multipart/form-data body. */
+    private static List<byte[]> files(HttpExchange ex, byte[] body) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        List<byte[]> files = new ArrayList<byte[]>();
+        for (String part : new String(body, "ISO-8859-1").split(Pattern.quote("--" + type.replaceAll(".*boundary=", "")))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start >= 0 && part.endsWith("\r\n")) {
+                files.add(part.substring(start + 4, part.length() - 2).getBytes("ISO-8859-1"));
+            }
+        }
+        return files;
     }
 
     private static JsonObject json(byte[] body) throws IOException {

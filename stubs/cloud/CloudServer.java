@@ -3,7 +3,8 @@
  * keys, looks numbers up, creates conferences and temp users (REST over HTTPS, see CloudRest) and
  * commands devices and calls over the push channel (WebSocket, see PushServer). It runs in-process
  * on 127.0.0.1 (HTTPS on 443, push on 80) with small in-memory state built from the requests and
- * from the seed methods below; the test hooks let a test act as the far end.
+ * from the seed methods below (among them what the real service hands out of band: the codes it
+ * texts to a phone, the code a nemo shows for binding); the test hooks let a test act as the far end.
  */
 package cloud;
 
@@ -23,6 +24,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -40,6 +42,8 @@ public class CloudServer {
     public static final String HOST = System.getProperty("cloud.host", "127.0.0.1");
     static final int HTTPS_PORT = 443;
     static final int PUSH_PORT = 80;
+    /** The path prefix of the files it serves: pictures, and album images (the album server). */
+    static final String FILES = "/files/";
 
     /** A signed-in (or seeded) app user. */
     static class User {
@@ -67,7 +71,8 @@ public class CloudServer {
 
     /**
      * A nemo device, dialled as "deviceId@HARD" or "deviceId@NEMONO". Bound to a user, it has a
-     * circle (id: its device id) that this user manages, with other users as members.
+     * circle (id: its device id, name: the nemo's) that this user manages, with other users as
+     * members.
      */
     static class Nemo {
         String number;
@@ -75,7 +80,12 @@ public class CloudServer {
         String name;
         String sn;
         long owner;
-        final List<Long> members = new ArrayList<Long>();
+        /** The code the nemo shows for binding by code, if any. */
+        String bindCode;
+        /** The config fields set through nemo/N/config. */
+        volatile JsonObject config = new JsonObject();
+        /** member user id -> its privacy rule. */
+        final Map<Long, Boolean> members = new LinkedHashMap<Long, Boolean>();
     }
 
     /** A call the cloud takes part in; a side is null where the cloud itself is that party. */
@@ -95,8 +105,12 @@ public class CloudServer {
     private final Map<Long, WebSocket> sockets = new HashMap<Long, WebSocket>();
     private final Map<String, Call> calls = new HashMap<String, Call>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** nemo id -> record ids of the uploads to its album. */
-    private final Map<Long, List<String>> albums = new HashMap<Long, List<String>>();
+    /** nemo id -> the records of its album, as album/records lists them. */
+    private final Map<Long, List<Map<String, Object>>> albums = new HashMap<Long, List<Map<String, Object>>>();
+    /** phone number -> the verification code texted to it. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    /** user id -> the friend invitations it sent. */
+    private final Map<Long, List<JsonObject>> invitations = new HashMap<Long, List<JsonObject>>();
     private long nextId = 200000;
     private HttpsServer https;
     private PushServer push;
@@ -140,7 +154,17 @@ public class CloudServer {
 
     /** Adds a user to the circle of a nemo. */
     public synchronized void addCircleMember(String number, long userId) {
-        nemos.get(number).members.add(userId);
+        nemos.get(number).members.put(userId, true);
+    }
+
+    /** The code a nemo shows on its screen for binding by code (bindDeviceByCode, addOrBindNemoByCode). */
+    public synchronized void addBindCode(String number, String code) {
+        nemos.get(number).bindCode = code;
+    }
+
+    /** The verification code the cloud texts to a phone number (the account of register and password reset). */
+    public synchronized void addVerificationCode(String phone, String code) {
+        codes.put(phone, code);
     }
 
     public synchronized void start() throws Exception {
@@ -193,8 +217,11 @@ public class CloudServer {
 
     /** The record ids of the uploads to a nemo's album. */
     public synchronized List<String> album(long nemoId) {
-        List<String> records = albums.get(nemoId);
-        return records == null ? new ArrayList<String>() : new ArrayList<String>(records);
+        List<String> ids = new ArrayList<String>();
+        for (Map<String, Object> record : albumRecords(nemoId)) {
+            ids.add((String) record.get("recordid"));
+        }
+        return ids;
     }
 
     /** Rings a connected user: sends it an invite from fromUri; returns the call id, or null if the user is not connected. */
@@ -257,27 +284,67 @@ public class CloudServer {
 
     /** sdk/user: a temp user whose user name and password login accepts. */
     synchronized User createTempUser(String displayName) {
+        User u = newUser(null, digits(8), displayName);
+        u.userName = "temp" + u.id;
+        return u;
+    }
+
+    /** register: a new account named by its phone number, if the code texted to it matches; else null. */
+    synchronized User register(String account, String password, String code, String displayName) {
+        return codeMatches(account, code) && account(account) == null ? newUser(account, password, displayName) : null;
+    }
+
+    private User newUser(String userName, String password, String displayName) {
         User u = new User();
         u.id = newId();
         u.deviceId = newId();
-        u.userName = "temp" + u.id;
-        u.password = digits(8);
+        u.userName = userName;
+        u.password = password;
         u.displayName = displayName;
         users.put(u.id, u);
         return u;
     }
 
-    /** login: the user whose account and password match; the first login issues its security key. */
-    synchronized User login(String account, String password) {
+    private User account(String userName) {
         for (User u : users.values()) {
-            if (u.userName != null && u.userName.equals(account) && u.password.equals(password)) {
-                if (u.securityKey == null) {
-                    u.securityKey = newKey();
-                }
+            if (userName != null && userName.equals(u.userName)) {
                 return u;
             }
         }
         return null;
+    }
+
+    /** login: the user whose account and password match; the first login issues its security key. */
+    synchronized User login(String account, String password) {
+        User u = account(account);
+        if (u == null || !u.password.equals(password)) {
+            return null;
+        }
+        if (u.securityKey == null) {
+            u.securityKey = newKey();
+        }
+        return u;
+    }
+
+    /** verificationCode: texts the phone its code, a new one unless it has one. */
+    synchronized void sendCode(String phone) {
+        if (!codes.containsKey(phone)) {
+            codes.put(phone, digits(6));
+        }
+    }
+
+    synchronized boolean codeMatches(String phone, String code) {
+        return code != null && code.equals(codes.get(phone));
+    }
+
+    /** password/ with a verification code: the account's new password, if the code texted to it matches. */
+    synchronized boolean resetPassword(String account, String code, String newPassword) {
+        User u = account(account);
+        boolean ok = u != null && codeMatches(account, code);
+        if (ok) {
+            u.password = newPassword;
+        }
+        return ok;
     }
 
     static String newKey() {
@@ -334,11 +401,70 @@ public class CloudServer {
     synchronized List<Nemo> nemosOf(long userId) {
         List<Nemo> list = new ArrayList<Nemo>();
         for (Nemo n : nemos.values()) {
-            if (n.owner == userId || n.members.contains(userId)) {
+            if (n.owner == userId || n.members.containsKey(userId)) {
                 list.add(n);
             }
         }
         return list;
+    }
+
+    synchronized Nemo nemoByCode(String code) {
+        for (Nemo n : nemos.values()) {
+            if (code != null && code.equals(n.bindCode)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * circleofnemo/N/member/M (join true) and authority/N/memberType/user/memberId/M: a user joins
+     * a bound nemo's circle or, already in it, gets a privacy rule (null keeps the rule it has).
+     * false if there is no such circle, user or member.
+     */
+    synchronized boolean putMember(long nemoId, long userId, Boolean privacy, boolean join) {
+        Nemo n = nemoById(nemoId);
+        if (n == null || n.owner == 0 || !users.containsKey(userId) || !(join || n.members.containsKey(userId))) {
+            return false;
+        }
+        if (privacy != null || !n.members.containsKey(userId)) {
+            n.members.put(userId, privacy == null || privacy);
+        }
+        return true;
+    }
+
+    /** A circle's members (user id -> privacy), copied. */
+    synchronized Map<Long, Boolean> members(Nemo n) {
+        return new LinkedHashMap<Long, Boolean>(n.members);
+    }
+
+    /** circleofnemo/N/member/M (DELETE): a member leaves the circle, or is removed from it. */
+    synchronized boolean removeMember(long nemoId, long userId) {
+        Nemo n = nemoById(nemoId);
+        return n != null && n.members.remove(userId) != null;
+    }
+
+    /** Virtual nemo numbers, as vnemolist lists them. */
+    synchronized List<Room> virtualNemos() {
+        List<Room> list = new ArrayList<Room>();
+        for (Room r : rooms.values()) {
+            if (r.virtual) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    synchronized void invite(long userId, JsonObject invitation) {
+        if (!invitations.containsKey(userId)) {
+            invitations.put(userId, new ArrayList<JsonObject>());
+        }
+        invitations.get(userId).add(invitation);
+    }
+
+    synchronized List<JsonObject> invitations(long userId) {
+        List<JsonObject> list = invitations.get(userId);
+        return list == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(list);
     }
 
     synchronized long newId() {
@@ -348,7 +474,7 @@ public class CloudServer {
     }
 
     synchronized String putFile(byte[] data) {
-        String path = "/files/" + newId();
+        String path = FILES + newId();
         files.put(path, data);
         return path;
     }
@@ -357,14 +483,37 @@ public class CloudServer {
         return files.get(path);
     }
 
-    /** album/N/items: an upload joins the nemo's album under a new record id. */
-    synchronized String addToAlbum(long nemoId) {
+    /**
+     * album/N/items: an upload by operator joins the nemo's album as one record under a new
+     * record id, each image an item kept under FILES (the album server prefix), by its name there.
+     */
+    synchronized String addToAlbum(long nemoId, long operator, List<byte[]> images) {
         String recordId = String.valueOf(newId());
-        if (!albums.containsKey(nemoId)) {
-            albums.put(nemoId, new ArrayList<String>());
+        List<Object> items = new ArrayList<Object>();
+        for (byte[] image : images) {
+            String name = putFile(image).substring(FILES.length());
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("recordid", recordId);
+            item.put("thumbnail", name);
+            item.put("url", name);
+            items.add(item);
         }
-        albums.get(nemoId).add(recordId);
+        Map<String, Object> record = new LinkedHashMap<String, Object>();
+        record.put("recordid", recordId);
+        record.put("operator", operator);
+        record.put("count", items.size());
+        record.put("timestamp", System.currentTimeMillis());
+        record.put("items", items);
+        if (!albums.containsKey(nemoId)) {
+            albums.put(nemoId, new ArrayList<Map<String, Object>>());
+        }
+        albums.get(nemoId).add(record);
         return recordId;
+    }
+
+    synchronized List<Map<String, Object>> albumRecords(long nemoId) {
+        List<Map<String, Object>> records = albums.get(nemoId);
+        return records == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(records);
     }
 
     synchronized void connected(long userId, WebSocket ws) {

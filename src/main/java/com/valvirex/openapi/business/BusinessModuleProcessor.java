@@ -918,7 +918,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         sendMessage2Activity(message);
     }
 
-    private void handleAddCircleMember(Message message) {
+    private void handleAlbumUploading(Message message) {
         sendMessage2Activity(message);
     }
 
@@ -926,7 +926,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * On success with a user member, one user-circle relation is written against the circle whose
      * nemo matches. The message is forwarded in every case.
      */
-    private void handleAlbumUploading(Message message) {
+    private void handleAddCircleMember(Message message) {
         if (message.arg1 == 200) {
             NemoCircleOptRestData data = (NemoCircleOptRestData) message.obj;
             if (data != null) {

@@ -1,31 +1,46 @@
 package com.valvirex.openapi.business;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
+import android.utils.StreamUtil;
 
 import api.business.LoginParams;
+import api.business.RegisterParams;
 
 import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
 import com.valvirex.open.api.model.OpenApiUser;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
+import com.valvirex.openapi.business.rest.RestApiAccessor;
+import com.valvirex.openapi.types.Uris;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rest.data.AlbumItem;
+import rest.data.AlbumRestData;
+import rest.data.Config;
 import rest.data.LoginResponse;
 import rest.data.SimpleNemoInfo;
+import rest.data.UserDevice;
 import rest.data.UserNemoCircle;
 import rest.data.po.CommunityRules;
 import rest.data.UserProfile;
@@ -74,6 +89,58 @@ public class BinderJobsTest {
         }
     }
 
+    int count(int what) {
+        int n = 0;
+        for (Message m : inbox.messages) {
+            n += m.what == what ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A nemo bound to a user, as the cloud holds it. */
+    static void boundNemo(String number, long deviceId, String name, long userId) throws Exception {
+        TestEnv.cloud().addNemo(number, deviceId, name);
+        TestEnv.cloud().bindNemo(number, userId);
+    }
+
+    /** The service syncs the device list and each circle again, as a NEMO_CIRCLE_REFRESH push makes it; waits for all n circles. */
+    void resync(long userId, final int circles) throws Exception {
+        inbox.messages.clear();
+        TestEnv.cloud().push(userId, 3, "{\"events\":[{\"type\":\"NEMO_CIRCLE_REFRESH\",\"timestamp\":1,\"content\":\"{}\"}]}");
+        inbox.await(4100);
+        TestEnv.waitFor(circles + " circles synced", new Callable<Boolean>() {
+            public Boolean call() {
+                return count(4120) == circles;
+            }
+        });
+    }
+
+    static CommunityRules privacy(boolean value) {
+        CommunityRules privacy = new CommunityRules();
+        privacy.setAuthName("privacy");
+        privacy.setAuthValue(value);
+        return privacy;
+    }
+
+    /**
+     * For the results the processor does not hand on to clients yet (the album and the friend
+     * invitation syncs): the test's own RestApiAccessor, signed in as the service is (Uris is shared
+     * in the process), and its result messages.
+     */
+    final BlockingQueue<Message> restResults = new LinkedBlockingQueue<Message>();
+    final RestApiAccessor rest = new RestApiAccessor(new RestApiAccessor.RestApiListener() {
+        public void onRestApiResult(Message message) {
+            restResults.add(message);
+        }
+    });
+
+    Message restResult(int what) throws InterruptedException {
+        Message m = restResults.poll(20, TimeUnit.SECONDS);
+        assertEquals(what, m.what);
+        assertEquals(200, m.arg1);
+        return m;
+    }
+
     // ---- J21 session
 
     @Test
@@ -115,6 +182,33 @@ public class BinderJobsTest {
     }
 
     @Test
+    public void registeredUserLogsIn() throws Exception {
+        TestEnv.cloud().addVerificationCode("13900007221", "5151");
+        service.register(new RegisterParams("13900007221", "pwd-1", "5151", "Reg"));
+        assertEquals(200, inbox.await(4061).arg1);
+        service.login(params("13900007221", "pwd-1"));
+        assertEquals(200, inbox.await(4080).arg1);
+        assertEquals("Reg", service.getLoginUser().getDisplayName());
+    }
+
+    @Test
+    public void resetPasswordWithTheTextedCode() throws Exception {
+        OpenApiUser u = loginGuest();
+        service.sendActivationCodeForResetPwd(u.getUserName(), "sn-1", "sms");
+        assertEquals(200, inbox.await(4084).arg1);
+        TestEnv.cloud().addVerificationCode(u.getUserName(), "2468");
+        service.checkVerificationCode(u.getUserName(), "1357");
+        assertEquals(403, inbox.await(4082).arg1);
+        service.changePasswordReset(u.getUserName(), "2468", "pwd-2");
+        assertEquals(200, inbox.await(4085).arg1);
+        service.logout();
+        inbox.await(4086);
+        inbox.messages.clear();
+        service.login(params(u.getUserName(), "pwd-2"));
+        assertEquals(200, inbox.await(4080).arg1);
+    }
+
+    @Test
     public void changePasswordWithAWrongOldPasswordFails() throws Exception {
         loginGuest();
         service.changePassword("wrong", "new-pwd");
@@ -131,6 +225,15 @@ public class BinderJobsTest {
         Message m = inbox.await(4064);
         assertEquals(200, m.arg1);
         assertEquals(7302, ((UserProfile) m.obj).getId());
+    }
+
+    @Test
+    public void syncFriendInvitationListsTheInvitationSent() throws Exception {
+        loginAs(7321);
+        service.inviteFriend("13900007322", new long[0], null);
+        assertEquals(200, inbox.await(4071).arg1);
+        rest.syncFriendInvitation();
+        assertEquals(1, restResult(4072).getData().getParcelableArrayList("business.response.list.data").size());
     }
 
     @Test
@@ -158,21 +261,116 @@ public class BinderJobsTest {
     }
 
     @Test
+    public void bindDeviceByCode() throws Exception {
+        loginAs(7431);
+        TestEnv.cloud().addNemo("7439", 7432, "Porch");
+        TestEnv.cloud().addBindCode("7439", "code-7432");
+        service.bindDeviceByCode("code-7999", 0, "sn-1");
+        assertEquals(404, inbox.await(4107).arg1);
+        inbox.await(4100);
+        assertNull(service.getDeviceById(7432));
+        inbox.messages.clear();
+        service.bindDeviceByCode("code-7432", 0, "sn-1");
+        assertEquals(200, inbox.await(4107).arg1);
+        inbox.await(4100);
+        assertEquals("Porch", service.getDeviceById(7432).getDisplayName());
+    }
+
+    @Test
+    public void addOrBindNemoByCode() throws Exception {
+        loginAs(7441);
+        TestEnv.cloud().addNemo("7449", 7442, "Barn");
+        TestEnv.cloud().addBindCode("7449", "code-7442");
+        service.addOrBindNemoByCode("code-7442", 7441, "sn-1", false);
+        assertEquals(0, inbox.await(4111).obj); // bound, no admin to ask
+        inbox.await(4100);
+        assertEquals("Barn", service.getDeviceById(7442).getDisplayName());
+    }
+
+    @Test
+    public void seededVirtualNemoIsListed() throws Exception {
+        loginAs(7481);
+        TestEnv.cloud().addVirtualNemo("7489", null);
+        service.getVirtualNemos();
+        Message m = inbox.await(4114);
+        assertEquals(200, m.arg1);
+        boolean listed = false;
+        for (UserDevice d : (List<UserDevice>) m.obj) {
+            listed |= "7489".equals(d.getNemoNumber());
+        }
+        assertTrue(listed);
+    }
+
+    UserNemoCircle onlyMember(long circleId) throws Exception {
+        List<UserNemoCircle> members = new ArrayList<UserNemoCircle>(service.queryNemoCircleById(circleId).getUsers());
+        assertEquals(1, members.size());
+        return members.get(0);
+    }
+
+    @Test
     public void changeCircleMemberPrivacy() throws Exception {
-        loginAs(7421);
-        TestEnv.cloud().addNemo("7429", 7422, "Hall");
+        loginAndConnect(7421);
+        boundNemo("7429", 7422, "Hall", 7421);
         TestEnv.cloud().addUser(7423, "key-7423");
         TestEnv.cloud().addCircleMember("7429", 7423);
-        service.bindDevice(7422, "sn-7422");
-        inbox.await(4120);
-        CommunityRules privacy = new CommunityRules();
-        privacy.setAuthName("privacy");
-        privacy.setAuthValue(false);
-        service.requestOptPrivacy(7422, "user", 7423, new CommunityRules[] {privacy});
+        resync(7421, 1);
+        service.requestOptPrivacy(7422, "user", 7423, new CommunityRules[] {privacy(false)});
         assertEquals(200, inbox.await(4124).arg1);
-        UserNemoCircle member = service.queryNemoCircle().get(0).getUsers().iterator().next();
-        assertEquals(7423, member.getUser().getId());
-        assertFalse(member.getPrivacy());
+        assertEquals(7423, onlyMember(7422).getUser().getId());
+        assertFalse(onlyMember(7422).getPrivacy());
+        resync(7421, 1);
+        assertFalse(onlyMember(7422).getPrivacy());
+    }
+
+    /** The member is a contact (stored from the other circle), as the add panel offers it. */
+    @Test
+    public void addedCircleMemberIsStoredAndKept() throws Exception {
+        loginAndConnect(7451);
+        boundNemo("7459", 7452, "Hall", 7451);
+        boundNemo("7458", 7454, "Attic", 7451);
+        TestEnv.cloud().addUser(7453, "key-7453");
+        TestEnv.cloud().addCircleMember("7459", 7453);
+        resync(7451, 2);
+        service.addNemoCircleMember(7454, 7453, "user", new CommunityRules[] {privacy(true)});
+        assertEquals(200, inbox.await(4122).arg1);
+        assertEquals(7453, onlyMember(7454).getUser().getId());
+        resync(7451, 2);
+        assertEquals(7453, onlyMember(7454).getUser().getId());
+    }
+
+    @Test
+    public void newNamesAndConfigAreKept() throws Exception {
+        loginAndConnect(7461);
+        boundNemo("7469", 7462, "Hall", 7461);
+        boundNemo("7468", 7463, "Barn", 7461);
+        resync(7461, 2);
+        service.updateNemoCircle(7462, "Den");
+        assertEquals(200, inbox.await(4121).arg1);
+        service.updateNemoName("Loft", 7463);
+        assertEquals(200, inbox.await(4105).arg1);
+        Config config = new Config();
+        config.setId(7463);
+        config.setReceiveCallNemoNotification("false");
+        service.updateUserDeviceConfig(config);
+        assertEquals(200, inbox.await(4106).arg1);
+        resync(7461, 2);
+        assertEquals("Den", service.queryNemoCircleById(7462).getNemo().getDisplayName());
+        assertEquals("Loft", service.getDeviceById(7463).getDisplayName());
+        assertEquals("false", service.getDeviceById(7463).getConfig().getReceiveCallNemoNotification());
+    }
+
+    @Test
+    public void leftCircleIsNoLongerListed() throws Exception {
+        loginAndConnect(7471);
+        boundNemo("7479", 7472, "Hall", 7473);
+        TestEnv.cloud().addCircleMember("7479", 7471);
+        boundNemo("7478", 7474, "Barn", 7471);
+        resync(7471, 2);
+        service.exitCircle(7472);
+        assertEquals(200, inbox.await(4108).arg1);
+        resync(7471, 1);
+        assertNull(service.getDeviceById(7472));
+        assertNull(service.queryNemoCircleById(7472));
     }
 
     @Test
@@ -268,7 +466,7 @@ public class BinderJobsTest {
     }
 
     @Test
-    public void uploadImageToAlbum() throws Exception {
+    public void uploadedImageComesBackFromTheAlbumSync() throws Exception {
         loginAs(7721);
         File image = File.createTempFile("photo", ".png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
@@ -279,6 +477,17 @@ public class BinderJobsTest {
                 return TestEnv.cloud().album(7722).size() == 1;
             }
         });
+        rest.syncAlbum(7722);
+        AlbumRestData record = ((List<AlbumRestData>) restResult(4200).obj).get(0);
+        assertEquals(TestEnv.cloud().album(7722).get(0), record.getRecordid());
+        AlbumItem item = record.getItems().iterator().next();
+        rest.getServerConfig();
+        restResult(4087);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        InputStream in = Uris.getAlbumUri(Uris.getAlbumServerUrl(), item.getUrl()).toURL().openStream();
+        StreamUtil.copy(in, data);
+        in.close();
+        assertArrayEquals(new byte[] {1, 2, 3}, data.toByteArray());
     }
 
     @Test
