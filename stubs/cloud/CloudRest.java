@@ -209,11 +209,10 @@ class CloudRest implements HttpHandler {
             JsonObject req = json(body);
             CloudServer.Nemo nemo = cloud.nemoByCode(CloudServer.str(req, req.has("bindCode") ? "bindCode" : "code"));
             boolean orAdd = p.endsWith("/addOrBindNemoByCode");
-            boolean others = nemo != null && nemo.owner != 0 && nemo.owner != userId;
-            if (nemo == null || (others && !orAdd)) {
-                error(ex, nemo == null ? 404 : 403, nemo == null ? "unknown code" : "bound to another user");
+            if (nemo == null) {
+                error(ex, 404, "unknown code");
                 return;
-            } else if (others) {
+            } else if (orAdd && nemo.owner != 0 && nemo.owner != userId) {
                 // the nemo has an admin: the answer names it, for the user to ask to join its circle
                 replyJson(ex, 200, nemoInfo(nemo));
                 return;

@@ -420,11 +420,11 @@ public class CloudServer {
     /**
      * circleofnemo/N/member/M (join true) and authority/N/memberType/user/memberId/M: a user joins
      * a bound nemo's circle or, already in it, gets a privacy rule (null keeps the rule it has).
-     * false if there is no such circle, user or member.
+     * false if there is no such circle or member.
      */
     synchronized boolean putMember(long nemoId, long userId, Boolean privacy, boolean join) {
         Nemo n = nemoById(nemoId);
-        if (n == null || n.owner == 0 || !users.containsKey(userId) || !(join || n.members.containsKey(userId))) {
+        if (n == null || n.owner == 0 || !(join || n.members.containsKey(userId))) {
             return false;
         }
         if (privacy != null || !n.members.containsKey(userId)) {

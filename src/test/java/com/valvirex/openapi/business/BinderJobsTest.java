@@ -251,7 +251,7 @@ public class BinderJobsTest {
         TestEnv.cloud().addNemo("7409", 7402, "Hall");
         service.bindDevice(7402, "sn-7402");
         assertEquals(200, inbox.await(4101).arg1);
-        inbox.await(4100);
+        inbox.await(4120); // the circle sync, which stores the nemo again, is over before the unbind
         assertEquals("Hall", service.getDeviceById(7402).getDisplayName());
         service.queryNemoByNumber("7409", false);
         assertEquals("7401", ((SimpleNemoInfo) inbox.await(4112).obj).getAdmin());
