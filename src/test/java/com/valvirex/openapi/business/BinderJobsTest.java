@@ -1,5 +1,6 @@
 package com.valvirex.openapi.business;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.os.Message;
+import android.utils.StreamUtil;
 
 import api.business.LoginParams;
+import api.business.RegisterParams;
 
 import com.google.gson.Gson;
 import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
@@ -16,9 +19,13 @@ import com.valvirex.open.api.model.OpenApiUser;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,6 +44,7 @@ import rest.data.Config;
 import rest.data.LoginResponse;
 import rest.data.Notification;
 import rest.data.SimpleNemoInfo;
+import rest.data.UserDevice;
 import rest.data.UserNemoCircle;
 import rest.data.po.CommunityRules;
 import rest.data.UserProfile;
@@ -84,6 +92,39 @@ public class BinderJobsTest {
         for (Message m : inbox.messages) {
             assertFalse("unexpected " + what, m.what == what);
         }
+    }
+
+    int count(int what) {
+        int n = 0;
+        for (Message m : inbox.messages) {
+            n += m.what == what ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A nemo bound to a user, as the cloud holds it. */
+    static void boundNemo(String number, long deviceId, String name, long userId) throws Exception {
+        TestEnv.cloud().addNemo(number, deviceId, name);
+        TestEnv.cloud().bindNemo(number, userId);
+    }
+
+    /** The service syncs the device list and each circle again, as a NEMO_CIRCLE_REFRESH push makes it; waits for all n circles. */
+    void resync(long userId, final int circles) throws Exception {
+        inbox.messages.clear();
+        TestEnv.cloud().push(userId, 3, "{\"events\":[{\"type\":\"NEMO_CIRCLE_REFRESH\",\"timestamp\":1,\"content\":\"{}\"}]}");
+        inbox.await(4100);
+        TestEnv.waitFor(circles + " circles synced", new Callable<Boolean>() {
+            public Boolean call() {
+                return count(4120) == circles;
+            }
+        });
+    }
+
+    static CommunityRules privacy(boolean value) {
+        CommunityRules privacy = new CommunityRules();
+        privacy.setAuthName("privacy");
+        privacy.setAuthValue(value);
+        return privacy;
     }
 
     // ---- J21 session
@@ -147,6 +188,33 @@ public class BinderJobsTest {
     }
 
     @Test
+    public void registeredUserLogsIn() throws Exception {
+        TestEnv.cloud().addVerificationCode("13900007221", "5151");
+        service.register(new RegisterParams("13900007221", "pwd-1", "5151", "Reg"));
+        assertEquals(200, inbox.await(4061).arg1);
+        service.login(params("13900007221", "pwd-1"));
+        assertEquals(200, inbox.await(4080).arg1);
+        assertEquals("Reg", service.getLoginUser().getDisplayName());
+    }
+
+    @Test
+    public void resetPasswordWithTheTextedCode() throws Exception {
+        OpenApiUser u = loginGuest();
+        service.sendActivationCodeForResetPwd(u.getUserName(), "sn-1", "sms");
+        assertEquals(200, inbox.await(4084).arg1);
+        TestEnv.cloud().addVerificationCode(u.getUserName(), "2468");
+        service.checkVerificationCode(u.getUserName(), "1357");
+        assertEquals(403, inbox.await(4082).arg1);
+        service.changePasswordReset(u.getUserName(), "2468", "pwd-2");
+        assertEquals(200, inbox.await(4085).arg1);
+        service.logout();
+        inbox.await(4086);
+        inbox.messages.clear();
+        service.login(params(u.getUserName(), "pwd-2"));
+        assertEquals(200, inbox.await(4080).arg1);
+    }
+
+    @Test
     public void changePasswordWithAWrongOldPasswordFails() throws Exception {
         loginGuest();
         service.changePassword("wrong", "new-pwd");
@@ -163,6 +231,15 @@ public class BinderJobsTest {
         Message m = inbox.await(4064);
         assertEquals(200, m.arg1);
         assertEquals(7302, ((UserProfile) m.obj).getId());
+    }
+
+    @Test
+    public void syncFriendInvitationListsTheInvitationSent() throws Exception {
+        loginAs(7321);
+        service.inviteFriend("13900007322", new long[0], null);
+        assertEquals(200, inbox.await(4071).arg1);
+        service.syncFriendInvitation();
+        assertEquals(1, inbox.await(4072).getData().getParcelableArrayList("business.response.list.data").size());
     }
 
     @Test
@@ -223,21 +300,116 @@ public class BinderJobsTest {
     }
 
     @Test
+    public void bindDeviceByCode() throws Exception {
+        loginAs(7431);
+        TestEnv.cloud().addNemo("7439", 7432, "Porch");
+        TestEnv.cloud().addBindCode("7439", "code-7432");
+        service.bindDeviceByCode("code-7999", 0, "sn-1");
+        assertEquals(404, inbox.await(4107).arg1);
+        inbox.await(4100);
+        assertNull(service.getDeviceById(7432));
+        inbox.messages.clear();
+        service.bindDeviceByCode("code-7432", 0, "sn-1");
+        assertEquals(200, inbox.await(4107).arg1);
+        inbox.await(4100);
+        assertEquals("Porch", service.getDeviceById(7432).getDisplayName());
+    }
+
+    @Test
+    public void addOrBindNemoByCode() throws Exception {
+        loginAs(7441);
+        TestEnv.cloud().addNemo("7449", 7442, "Barn");
+        TestEnv.cloud().addBindCode("7449", "code-7442");
+        service.addOrBindNemoByCode("code-7442", 7441, "sn-1", false);
+        assertEquals(0, inbox.await(4111).obj); // bound, no admin to ask
+        inbox.await(4100);
+        assertEquals("Barn", service.getDeviceById(7442).getDisplayName());
+    }
+
+    @Test
+    public void seededVirtualNemoIsListed() throws Exception {
+        loginAs(7481);
+        TestEnv.cloud().addVirtualNemo("7489", null);
+        service.getVirtualNemos();
+        Message m = inbox.await(4114);
+        assertEquals(200, m.arg1);
+        boolean listed = false;
+        for (UserDevice d : (List<UserDevice>) m.obj) {
+            listed |= "7489".equals(d.getNemoNumber());
+        }
+        assertTrue(listed);
+    }
+
+    UserNemoCircle onlyMember(long circleId) throws Exception {
+        List<UserNemoCircle> members = new ArrayList<UserNemoCircle>(service.queryNemoCircleById(circleId).getUsers());
+        assertEquals(1, members.size());
+        return members.get(0);
+    }
+
+    @Test
     public void changeCircleMemberPrivacy() throws Exception {
-        loginAs(7421);
-        TestEnv.cloud().addNemo("7429", 7422, "Hall");
+        loginAndConnect(7421);
+        boundNemo("7429", 7422, "Hall", 7421);
         TestEnv.cloud().addUser(7423, "key-7423");
         TestEnv.cloud().addCircleMember("7429", 7423);
-        service.bindDevice(7422, "sn-7422");
-        inbox.await(4120);
-        CommunityRules privacy = new CommunityRules();
-        privacy.setAuthName("privacy");
-        privacy.setAuthValue(false);
-        service.requestOptPrivacy(7422, "user", 7423, new CommunityRules[] {privacy});
+        resync(7421, 1);
+        service.requestOptPrivacy(7422, "user", 7423, new CommunityRules[] {privacy(false)});
         assertEquals(200, inbox.await(4124).arg1);
-        UserNemoCircle member = service.queryNemoCircle().get(0).getUsers().iterator().next();
-        assertEquals(7423, member.getUser().getId());
-        assertFalse(member.getPrivacy());
+        assertEquals(7423, onlyMember(7422).getUser().getId());
+        assertFalse(onlyMember(7422).getPrivacy());
+        resync(7421, 1);
+        assertFalse(onlyMember(7422).getPrivacy());
+    }
+
+    /** The member is a contact (stored from the other circle), as the add panel offers it. */
+    @Test
+    public void addedCircleMemberIsStoredAndKept() throws Exception {
+        loginAndConnect(7451);
+        boundNemo("7459", 7452, "Hall", 7451);
+        boundNemo("7458", 7454, "Attic", 7451);
+        TestEnv.cloud().addUser(7453, "key-7453");
+        TestEnv.cloud().addCircleMember("7459", 7453);
+        resync(7451, 2);
+        service.addNemoCircleMember(7454, 7453, "user", new CommunityRules[] {privacy(true)});
+        assertEquals(200, inbox.await(4122).arg1);
+        assertEquals(7453, onlyMember(7454).getUser().getId());
+        resync(7451, 2);
+        assertEquals(7453, onlyMember(7454).getUser().getId());
+    }
+
+    @Test
+    public void newNamesAndConfigAreKept() throws Exception {
+        loginAndConnect(7461);
+        boundNemo("7469", 7462, "Hall", 7461);
+        boundNemo("7468", 7463, "Barn", 7461);
+        resync(7461, 2);
+        service.updateNemoCircle(7462, "Den");
+        assertEquals(200, inbox.await(4121).arg1);
+        service.updateNemoName("Loft", 7463);
+        assertEquals(200, inbox.await(4105).arg1);
+        Config config = new Config();
+        config.setId(7463);
+        config.setReceiveCallNemoNotification("false");
+        service.updateUserDeviceConfig(config);
+        assertEquals(200, inbox.await(4106).arg1);
+        resync(7461, 2);
+        assertEquals("Den", service.queryNemoCircleById(7462).getNemo().getDisplayName());
+        assertEquals("Loft", service.getDeviceById(7463).getDisplayName());
+        assertEquals("false", service.getDeviceById(7463).getConfig().getReceiveCallNemoNotification());
+    }
+
+    @Test
+    public void leftCircleIsNoLongerListed() throws Exception {
+        loginAndConnect(7471);
+        boundNemo("7479", 7472, "Hall", 7473);
+        TestEnv.cloud().addCircleMember("7479", 7471);
+        boundNemo("7478", 7474, "Barn", 7471);
+        resync(7471, 2);
+        service.exitCircle(7472);
+        assertEquals(200, inbox.await(4108).arg1);
+        resync(7471, 1);
+        assertNull(service.getDeviceById(7472));
+        assertNull(service.queryNemoCircleById(7472));
     }
 
     @Test
@@ -386,19 +558,42 @@ public class BinderJobsTest {
         assertEquals("rec-1", m.obj);
     }
 
+    /**
+     * An uploaded image is the nemo's cover; the album sync brings it back as a shared album whose
+     * signed URL downloads it, the same on every query, until the album is deleted.
+     */
     @Test
-    public void uploadImageToAlbum() throws Exception {
+    public void uploadedImageComesBackFromTheAlbumSync() throws Exception {
         loginAs(7721);
+        TestEnv.cloud().addNemo("7729", 7722, "Hall");
         File image = File.createTempFile("photo", ".png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         service.uploadOneImage(7722, image.getPath());
         assertEquals(200, inbox.await(4203).arg1);
-        TestEnv.waitFor("image in the nemo's album", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return TestEnv.cloud().album(7722).size() == 1;
-            }
-        });
+        TestEnv.waitFor("image in the nemo's album", () -> TestEnv.cloud().album(7722).size() == 1);
         assertEquals(image.getPath(), service.getAlbumCover(7722));
+        service.bindDevice(7722, "sn-7722");
+        inbox.await(4200);
+        ShareModel album = albumShare(7722);
+        String url = album.getItems().iterator().next().getUrl();
+        assertEquals(url, albumShare(7722).getItems().iterator().next().getUrl());
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        InputStream in = new URL(url).openStream();
+        StreamUtil.copy(in, data);
+        in.close();
+        assertArrayEquals(new byte[] {1, 2, 3}, data.toByteArray());
+        service.deleteAlbumFile(7722, album.getId(), 7721);
+        assertEquals(200, inbox.await(4202).arg1);
+        assertNull(albumShare(7722));
+    }
+
+    ShareModel albumShare(long nemoId) throws Exception {
+        for (ShareModel share : service.queryNemoCircleShare(nemoId)) {
+            if (share.getSotrageType() == ShareModel.SotrageType.ALBUM) {
+                return share;
+            }
+        }
+        return null;
     }
 
     @Test
