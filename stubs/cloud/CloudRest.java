@@ -42,7 +42,7 @@ class CloudRest implements HttpHandler {
             "GET users/\\d+/(buddyList|friendreq) []",
             "GET nemoreq/\\d+ []",
             "GET user/\\d+/cloudMeetingRooms []",
-            "GET (record_list|unboundnemo/favorites|operation_activity) []",
+            "GET (unboundnemo/favorites|operation_activity) []",
             "GET user_vod_duration {}",
             "POST vod_generate_public_link/\\d+/\\d+ url",
             "GET pushedactivity/[^/]+ url",
@@ -51,7 +51,7 @@ class CloudRest implements HttpHandler {
             "POST (crashLogUpload|debugLogUpload) url",
             "POST (eventReport|device/\\d+/token_upload) -",
             "POST (friendreq/\\d+/contacts/\\d+|friend/\\d+/contacts/[^/]+|(nemoreq|nemo)/[^/]+/nemo_number/[^/]+) -",
-            "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+|remove_metadata/\\d+/\\d+) -",
+            "DELETE (vod_generate_public_link/\\d+/\\d+|album/\\d+/[^/]+) -",
             "DELETE (friend/\\d+/contacts/\\d+|unboundnemo/favorites) -",
     };
 
@@ -306,6 +306,31 @@ class CloudRest implements HttpHandler {
                     CloudServer.str(req, "newPassword"))) {
                 error(ex, 403, "wrong verification code");
                 return;
+            }
+        } else if (route.equals("GET record_list")) {
+            // the recordings of the user's nemos as key events, each a JSON text
+            List<String> events = new ArrayList<String>();
+            synchronized (cloud) {
+                for (CloudServer.Nemo n : cloud.nemosOf(user.id)) {
+                    for (long fileId : n.recordings) {
+                        Map<String, Object> event = new LinkedHashMap<String, Object>();
+                        event.put("fileId", fileId);
+                        event.put("device", n.deviceId);
+                        synchronized (favorites) {
+                            Long favoriteId = favorites.get(n.deviceId + "/" + fileId);
+                            event.put("favoriteId", favoriteId == null ? 0 : favoriteId);
+                        }
+                        events.add(cloud.gson.toJson(event));
+                    }
+                }
+            }
+            replyJson(ex, 200, events);
+            return;
+        } else if (route.matches("DELETE remove_metadata/\\d+/\\d+")) {
+            synchronized (cloud) {
+                for (CloudServer.Nemo n : cloud.nemosOf(user.id)) {
+                    n.recordings.remove(Long.valueOf(p.split("/")[2]));
+                }
             }
         } else if (route.matches("GET favorites/\\d+")) {
             List<Object> list = new ArrayList<Object>();

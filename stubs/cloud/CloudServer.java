@@ -86,6 +86,8 @@ public class CloudServer {
         volatile JsonObject config = new JsonObject();
         /** member user id -> its privacy rule. */
         final Map<Long, Boolean> members = new LinkedHashMap<Long, Boolean>();
+        /** The file ids of its recordings, which record_list lists as key events. */
+        final List<Long> recordings = new ArrayList<Long>();
     }
 
     /** A call the cloud takes part in; a side is null where the cloud itself is that party. */
@@ -157,6 +159,11 @@ public class CloudServer {
     /** Adds a user to the circle of a nemo. */
     public synchronized void addCircleMember(String number, long userId) {
         nemos.get(number).members.put(userId, true);
+    }
+
+    /** A recording the nemo made. */
+    public synchronized void addRecording(String number, long fileId) {
+        nemos.get(number).recordings.add(fileId);
     }
 
     /** The code a nemo shows on its screen for binding by code (bindDeviceByCode, addOrBindNemoByCode). */

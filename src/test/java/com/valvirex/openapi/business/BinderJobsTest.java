@@ -540,6 +540,34 @@ public class BinderJobsTest {
         });
     }
 
+    /**
+     * A recording's key event, synced when the user enters a circle, is marked by its favourite,
+     * played (4043) and removed with its metadata.
+     */
+    @Test
+    public void keyEventIsFavouritedPlayedAndRemoved() throws Exception {
+        loginAndConnect(7631);
+        TestEnv.cloud().addNemo("7639", 7632, "Hall");
+        TestEnv.cloud().bindNemo("7639", 7631);
+        TestEnv.cloud().addRecording("7639", 7633);
+        TestEnv.cloud().push(7631, 3, event("YOU_ENTER_A_CIRCLE", "{}"));
+        inbox.await(4041);
+        assertFalse(service.getKeyNemoEvents(7632).get(0).isFavority());
+        service.requestFavorities(7632, 7633, "Clip", true);
+        assertEquals(200, inbox.await(4044).arg1);
+        assertTrue(service.queryKeyEventById(7633).isFavority());
+        service.markEventPlayed(7633);
+        TestEnv.waitFor("played", () -> {
+            // 4043 waits 500 ms on the main looper's clock
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return inbox.messages.stream().anyMatch(m -> m.what == 4043);
+        });
+        assertTrue(service.queryKeyEventById(7633).isPlayed());
+        service.removeMetadata(7633);
+        assertEquals(200, inbox.await(4052).arg1);
+        assertNull(service.queryKeyEventById(7633));
+    }
+
     @Test
     public void deleteRecordingNotInFavouritesFails() throws Exception {
         loginAs(7611);
