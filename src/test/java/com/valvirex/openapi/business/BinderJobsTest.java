@@ -593,6 +593,7 @@ public class BinderJobsTest {
     @Test
     public void uploadedImageComesBackFromTheAlbumSync() throws Exception {
         loginAs(7721);
+        inbox.await(4087); // the server config names the upload server
         TestEnv.cloud().addNemo("7729", 7722, "Hall");
         File image = File.createTempFile("photo", ".png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
