@@ -18,6 +18,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -26,6 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToLongFunction;
 
 import rest.data.Album;
 import rest.data.AlbumItem;
@@ -205,19 +207,23 @@ public class DatabaseAccessor{
         return mine;
     }
 
-    /**
-     * The circles of stored devices that the login user manages.
-     */
     public synchronized List<NemoCircle> getMyNemoCircles(){
         List<NemoCircle> mine = new ArrayList<NemoCircle>();
-        UserProfile me = getLoginUser();
-        for (NemoCircle circle : queryNemoCircle()) {
-            if (me != null && circle.getManager().getId() == me.getId()
-                    && devices.containsKey(circle.getNemo().getId())) {
-                mine.add(circle);
+        for (NemoCircle circle : nemoCircles.values()) {
+            if (isMine(circle)) {
+                mine.add(withMembers(circle));
             }
         }
         return mine;
+    }
+
+    /**
+     * A circle of a stored device that the login user manages.
+     */
+    private boolean isMine(NemoCircle circle) {
+        UserProfile me = getLoginUser();
+        return me != null && circle.getManager().getId() == me.getId()
+                && devices.containsKey(circle.getNemo().getId());
     }
 
     public VodStorageSpace getMyStorageSpace(){
@@ -801,8 +807,8 @@ public class DatabaseAccessor{
      * A stored device whose circle the login user manages.
      */
     public synchronized boolean isMyDevice(long id) {
-        for (NemoCircle circle : getMyNemoCircles()) {
-            if (circle.getNemo().getId() == id) {
+        for (NemoCircle circle : nemoCircles.values()) {
+            if (circle.getNemo().getId() == id && isMine(circle)) {
                 return true;
             }
         }
@@ -982,14 +988,17 @@ public class DatabaseAccessor{
     }
 
     public VodFile queryLatestHomelessVod() {
-        return latestVodFile(queryHomelessVod());
+        return latest(queryHomelessVod(), VodFile::getTimestamp);
     }
 
-    private static VodFile latestVodFile(List<VodFile> files) {
-        VodFile latest = null;
-        for (VodFile file : files) {
-            if (latest == null || file.getTimestamp() > latest.getTimestamp()) {
-                latest = file;
+    /**
+     * The first record with the greatest key, or null when there is none.
+     */
+    private static <T> T latest(Collection<T> records, ToLongFunction<T> key) {
+        T latest = null;
+        for (T record : records) {
+            if (latest == null || key.applyAsLong(record) > key.applyAsLong(latest)) {
+                latest = record;
             }
         }
         return latest;
@@ -1036,41 +1045,23 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public synchronized Album getLatestAlbum(long nemoId) {
-        Album latest = null;
-        for (Album album : queryAlbums(nemoId)) {
-            if (latest == null || album.getTimestamp() > latest.getTimestamp()) {
-                latest = album;
-            }
-        }
-        return latest;
+    public Album getLatestAlbum(long nemoId) {
+        return latest(queryAlbums(nemoId), Album::getTimestamp);
     }
 
     public VodFile getLatestVodFile(long nemoId) {
-        return latestVodFile(queryVodFilesByNemoId(nemoId));
+        return latest(queryVodFilesByNemoId(nemoId), VodFile::getTimestamp);
     }
 
     /**
      * The upload with the greatest id, which callers use as its timestamp.
      */
-    public synchronized UploadFile getLatestUploadFile(long nemoId){
-        UploadFile latest = null;
-        for (UploadFile file : queryUploadFiles(nemoId)) {
-            if (latest == null || file.getId() > latest.getId()) {
-                latest = file;
-            }
-        }
-        return latest;
+    public UploadFile getLatestUploadFile(long nemoId){
+        return latest(queryUploadFiles(nemoId), UploadFile::getId);
     }
 
     public synchronized Promotion getLatestPromotion() {
-        Promotion latest = null;
-        for (Promotion promotion : promotions.values()) {
-            if (latest == null || promotion.getStartTime() > latest.getStartTime()) {
-                latest = promotion;
-            }
-        }
-        return latest;
+        return latest(promotions.values(), Promotion::getStartTime);
     }
 
     public synchronized void deleteOtherPromotionsExclude(long createdMs) {
