@@ -377,6 +377,33 @@ public class BinderJobsTest {
         assertEquals(7453, onlyMember(7454).getUser().getId());
     }
 
+    /** Neither member is a contact, so each is stored without a user until the circle syncs again. */
+    @Test
+    public void membersWhoAreNotContactsAreAddedOneAfterTheOther() throws Exception {
+        loginAndConnect(7601);
+        boundNemo("7609", 7602, "Hall", 7601);
+        TestEnv.cloud().addUser(7603, "key-7603");
+        TestEnv.cloud().addUser(7604, "key-7604");
+        resync(7601, 1);
+        service.addNemoCircleMember(7602, 7603, "user", new CommunityRules[] {privacy(true)});
+        assertEquals(200, inbox.await(4122).arg1);
+        inbox.messages.clear();
+        service.addNemoCircleMember(7602, 7604, "user", new CommunityRules[] {privacy(true)});
+        assertEquals(200, inbox.await(4122).arg1);
+        assertTrue(service.isAdminOrIsPrivacyOnlyOneNemo());
+        resync(7601, 1);
+        List<Long> users = new ArrayList<Long>();
+        for (UserNemoCircle member : service.queryNemoCircleById(7602).getUsers()) {
+            users.add(member.getUser().getId());
+        }
+        assertTrue(users.contains(7603L) && users.contains(7604L));
+        service.requestOptPrivacy(7602, "user", 7604, new CommunityRules[] {privacy(false)});
+        assertEquals(200, inbox.await(4124).arg1);
+        for (UserNemoCircle member : service.queryNemoCircleById(7602).getUsers()) {
+            assertEquals(member.getUser().getId() != 7604, member.getPrivacy());
+        }
+    }
+
     @Test
     public void newNamesAndConfigAreKept() throws Exception {
         loginAndConnect(7461);
