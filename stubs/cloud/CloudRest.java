@@ -121,7 +121,14 @@ class CloudRest implements HttpHandler {
             out.put("stunserver", ""); // no STUN server on loopback
             out.put("albumServerClearPrefix", BASE + CloudServer.FILES);
         } else if (route.matches("GET user/\\d+/config")) {
-            out.put("id", Long.parseLong(p.split("/")[1]));
+            long id = Long.parseLong(p.split("/")[1]);
+            out.put("id", id);
+            synchronized (cloud) {
+                CloudServer.User u = cloud.userById(id);
+                if (u != null) {
+                    out.putAll(u.config);
+                }
+            }
         } else if (route.equals("GET sdk/callUrlInfo")) {
             String number = q.get("number");
             CloudServer.Room room = cloud.room(number);

@@ -53,6 +53,8 @@ public class CloudServer {
         String userName;
         String password;
         String displayName;
+        /** The user's config as the cloud keeps it (seeded by addUserConfig); the client only reads it. */
+        final Map<String, String> config = new LinkedHashMap<String, String>();
 
         String uri() {
             return id + "@SOFT";
@@ -169,6 +171,11 @@ public class CloudServer {
     /** The code a nemo shows on its screen for binding by code (bindDeviceByCode, addOrBindNemoByCode). */
     public synchronized void addBindCode(String number, String code) {
         nemos.get(number).bindCode = code;
+    }
+
+    /** A field of the user's config, under the name UserConfig reads (captureSampleRate, outDRCGain, ...). */
+    public synchronized void addUserConfig(long userId, String field, String value) {
+        users.get(userId).config.put(field, value);
     }
 
     /** The verification code the cloud texts to a phone number (the account of register and password reset). */

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.log.LogSettings;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,7 +26,9 @@ import com.valvirex.open.api.model.Settings;
 import com.valvirex.openapi.api.IServiceAIDL;
 import com.valvirex.openapi.util.IntentUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,5 +169,29 @@ public final class TestEnv {
             }
             screens.add(Robolectric.buildActivity(cls, intent).setup().get());
         }
+    }
+
+    /** The engine stand-in's log so far. */
+    public static String engineLog() throws Exception {
+        File f = new File(Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName()), LogSettings.getFileName());
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    /** Waits until the engine was called with fn, with arguments holding every part, after mark. */
+    public static void engineGot(final int mark, final String fn, final String... parts) throws Exception {
+        waitFor("engine " + fn, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (String line : engineLog().substring(mark).split("\n")) {
+                    boolean all = line.contains("function:" + fn + ", in:");
+                    for (String p : parts) {
+                        all &= line.contains(p);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

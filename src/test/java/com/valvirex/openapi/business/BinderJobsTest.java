@@ -29,9 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,24 +152,24 @@ public class BinderJobsTest {
         assertNull(service.getLoginResponse());
     }
 
-    /** A user config sync hands the config's six audio settings (the cloud sends none: all empty) to the audio module. */
+    /** A user config sync hands its audio settings to the engine; the login's sync, with none seeded, hands it none. */
     @Test
-    public void userConfigSyncReachesTheAudioModule() throws Exception {
-        final List<String> audioLog = new CopyOnWriteArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord r) { audioLog.add(r.getMessage()); }
-            public void flush() { }
-            public void close() { }
-        };
-        Logger.getLogger("AudioModule").addHandler(handler);
+    public void userConfigAudioSettingsReachTheEngine() throws Exception {
+        int mark = TestEnv.engineLog().length();
         loginAs(9321);
-        service.syncUserConfig();
-        TestEnv.waitFor("audio settings read", new Callable<Boolean>() {
-            public Boolean call() {
-                return audioLog.contains("Audio Configs: embedAEC=, audioSource=, streamType=, captureSampleRate=, renderSampleRate=, outDRCGain=");
+        TestEnv.waitFor("login's config sync", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return service.getUserConfig() != null;
             }
         });
-        Logger.getLogger("AudioModule").removeHandler(handler);
+        TestEnv.cloud().addUserConfig(9321, "captureSampleRate", "48000");
+        TestEnv.cloud().addUserConfig(9321, "outDRCGain", "2.0");
+        service.syncUserConfig();
+        TestEnv.engineGot(mark, "setAudioDeviceParam", "\"deviceType\":0", "\"sampleRate\":48000");
+        TestEnv.engineGot(mark, "setAudioOutDRCParam", "2.0");
+        String calls = TestEnv.engineLog().substring(mark);
+        assertEquals(1, calls.split("function:setAudioDeviceParam,").length - 1);
+        assertEquals(1, calls.split("function:setAudioOutDRCParam,").length - 1);
     }
 
     // ---- J22 account management

@@ -3,10 +3,11 @@ package com.valvirex.openapi.activity.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestEnv.engineGot;
+import static testsupport.TestEnv.engineLog;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.log.LogSettings;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -42,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -231,30 +231,6 @@ public class CallScreenTest {
 
     private static IServiceAIDL service(CallActivity a) {
         return a.getAIDLService();
-    }
-
-    /** The engine stand-in's log so far. */
-    private static String engineLog() throws Exception {
-        File f = new File(Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName()), LogSettings.getFileName());
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
-    }
-
-    /** Waits until the engine was called with fn, with arguments holding every part, after mark. */
-    private static void engineGot(final int mark, final String fn, final String... parts) throws Exception {
-        waitFor("engine " + fn, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                for (String line : engineLog().substring(mark).split("\n")) {
-                    boolean all = line.contains("function:" + fn + ", in:");
-                    for (String p : parts) {
-                        all &= line.contains(p);
-                    }
-                    if (all) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
     }
 
     /** Reports an engine event to the service, as the engine does. */
