@@ -76,7 +76,6 @@ public class DatabaseAccessor{
     /** The ids of the last device list sync, in its order. */
     private final Set<Long> deviceListIds = new LinkedHashSet<Long>();
     private final Map<Long, NemoCircle> nemoCircles = new LinkedHashMap<Long, NemoCircle>();
-    /** A member stored without a user matches no user id, as a query on the user column would. */
     private final List<UserNemoCircle> userNemoCircles = new ArrayList<UserNemoCircle>();
     private final List<DeviceNemoCircle> deviceNemoCircles = new ArrayList<DeviceNemoCircle>();
     /** Keyed by favourite id, the VOD file's primary key. */
@@ -590,7 +589,7 @@ public class DatabaseAccessor{
      */
     public synchronized void updateUserNemoCirclePrivacyByDeviceId(Long circleId, Long deviceId, Boolean accepted) {
         for (UserNemoCircle uc : userNemoCircles) {
-            if (uc.getCircle().getNemo().getId() == circleId && uc.getUser() != null && uc.getUser().getId() == deviceId) {
+            if (uc.getCircle().getNemo().getId() == circleId && isUser(uc, deviceId)) {
                 uc.setPrivacy(accepted);
             }
         }
@@ -602,7 +601,7 @@ public class DatabaseAccessor{
 
     public synchronized void updateUserNemoCirclePrivacy(Long circleId, Long userId, Boolean accepted) {
         for (UserNemoCircle uc : userNemoCircles) {
-            if (uc.getCircle().getId() == circleId && uc.getUser() != null && uc.getUser().getId() == userId) {
+            if (uc.getCircle().getId() == circleId && isUser(uc, userId)) {
                 uc.setPrivacy(accepted);
             }
         }
@@ -616,11 +615,16 @@ public class DatabaseAccessor{
         }
     }
 
+    /** A member stored without a user matches no user id, as a query on the user column would. */
+    private static boolean isUser(UserNemoCircle uc, long userId) {
+        return uc.getUser() != null && uc.getUser().getId() == userId;
+    }
+
     public synchronized void createOrUpdateUserNemoCircle(UserNemoCircle data) {
         for (Iterator<UserNemoCircle> it = userNemoCircles.iterator(); it.hasNext(); ) {
             UserNemoCircle uc = it.next();
-            if (uc.getCircle().getId() == data.getCircle().getId() && uc.getUser() != null && data.getUser() != null
-                    && uc.getUser().getId() == data.getUser().getId()) {
+            if (uc.getCircle().getId() == data.getCircle().getId() && data.getUser() != null
+                    && isUser(uc, data.getUser().getId())) {
                 it.remove();
             }
         }
@@ -969,7 +973,7 @@ public class DatabaseAccessor{
         UserProfile me = getLoginUser();
         int privacy = 0;
         for (UserNemoCircle uc : userNemoCircles) {
-            if (me != null && uc.getUser() != null && uc.getUser().getId() == me.getId() && Boolean.TRUE.equals(uc.getPrivacy())) {
+            if (me != null && isUser(uc, me.getId()) && Boolean.TRUE.equals(uc.getPrivacy())) {
                 privacy++;
             }
         }
