@@ -1,5 +1,6 @@
 package com.valvirex.openapi.types;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.utils.BaseUtils;
 
@@ -275,7 +276,7 @@ public class Uris {
 				}
 			}
 			//如果服务器配置未成功返回，则使用拼接默认配置服务器返回的默认地址
-			uri = new URI("http", null, WEB_ENTRANCE, -1, "/ipeiban?"+secureKey, null, null);
+			uri = new URI("https", null, WEB_ENTRANCE, -1, "/ipeiban", query, null);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -283,7 +284,7 @@ public class Uris {
 	}
 	
 	public static URI getCallUrlInfo(String url) {
-		String query = String.format(Locale.US, PATH_QUERY_NUMBER, url, null, secureKey);
+		String query = String.format(Locale.US, PATH_QUERY_NUMBER, url, "", secureKey);
 	    URI uri;
 	    try {
 	        uri = new URI(CommonDef.getRestApiHttpSchema(), null, server.get(), CommonDef.getRestApiHttpPort(), PATH_CALLURL_INFO, query, null);
@@ -396,7 +397,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://bbs.community.example/member.php?"+query);
+			uri = new URI("https://bbs.community.example/member.php?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -415,7 +416,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://bbs.community.example/member.php?"+query);
+			uri = new URI("https://bbs.community.example/member.php?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -435,7 +436,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.community.example/forum/faq?"+query);
+			uri = new URI("https://www.community.example/forum/faq?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -475,7 +476,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.vendor.example/opennemos/featurenemo/?"+query);
+			uri = new URI("https://www.vendor.example/opennemos/featurenemo/?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -497,7 +498,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.vendor.example/page/customer/live_service/?"+query);
+			uri = new URI("https://www.vendor.example/page/customer/live_service/?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -516,7 +517,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.vendor.example/opennemos/?"+query);
+			uri = new URI("https://www.vendor.example/opennemos/?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -554,7 +555,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.vendor.example" + albumList+"?"+query);
+			uri = new URI("https://www.vendor.example" + albumList+"?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -573,7 +574,7 @@ public class Uris {
 					e.printStackTrace();
 				}
 			}
-			uri = new URI("http://www.vendor.example/nemoconfig?"+query);
+			uri = new URI("https://www.vendor.example/nemoconfig?"+query);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException("cannot create uri", e);
 		}
@@ -613,7 +614,7 @@ public class Uris {
 			query = "username= %s & password= %s & referer=";
 		}
 		query = String.format(query, getSecurityKey(), getSecurityKey());
-		return query + serverConfig.getBbs() + "/forum.php?mod=forumdisplay%26fid=38";
+		return query + (serverConfig != null ? serverConfig.getBbs() : "https://bbs.community.example") + "/forum.php?mod=forumdisplay%26fid=38";
 	}
 
 	public static String getServicePhone(){
@@ -1058,7 +1059,8 @@ public class Uris {
 
 	public URI getCreateUserUrl(String extId,String userName){
 		String path = String.format(Locale.US, PATH_OPEN_API_CREATE_USER);
-		String query = String.format(Locale.US, QUERY_OPEN_API_CREATE_USER, extId,userName);
-		return httpUri(path, query);
+		String query = String.format(Locale.US, QUERY_OPEN_API_CREATE_USER, Uri.encode(extId), Uri.encode(userName));
+		// encoded here, so an "&" or "=" stays inside its value; the one-argument URI keeps the escapes as they are
+		return URI.create(httpUri(path, null) + "?" + query);
 	}
 }

@@ -72,6 +72,17 @@ public class RestApiAccessorTest {
         assertTrue(device.getId() > 0);
     }
 
+    /** A guest name with "&", "=" and "+" reaches the cloud whole. */
+    @Test
+    public void guestNameIsSentWhole() throws Exception {
+        TestEnv.cloud();
+        Uris.setServerAddress(CloudServer.HOST);
+        rest.requestCreateUser("ext-t6", "Tom & Jo=1+2");
+        OpenApiUser user = (OpenApiUser) await(5001).obj;
+        rest.login(new LoginParams(user.getUserName(), user.getPassword(), 0, 0, "", "sn-3503", LoginParams.SOFT_DEVICE));
+        assertEquals("Tom & Jo=1+2", ((LoginResponse) await(4080).obj).getUserProfile().getDisplayName());
+    }
+
     /** A non-2xx answer gives its HTTP status and the parsed error; a refused connection gives 500 and the exception. */
     @Test
     public void errorPathsGiveTheDocumentedCodes() throws Exception {
