@@ -43,6 +43,7 @@ class CloudRest implements HttpHandler {
             "GET nemoreq/\\d+ []",
             "GET user/\\d+/cloudMeetingRooms []",
             "GET (unboundnemo/favorites|operation_activity) []",
+            "GET systemtouser []",
             "GET user_vod_duration {}",
             "POST vod_generate_public_link/\\d+/\\d+ url",
             "GET pushedactivity/[^/]+ url",

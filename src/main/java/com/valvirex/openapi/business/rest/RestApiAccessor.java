@@ -2561,8 +2561,8 @@ public class RestApiAccessor {
                 if (resp.isSuccess()) {
                     message.arg1 = 200;
                     ArrayList<Promotion> lst = JsonUtil.toObject(buf, TypeDefine.TYPE_PROMOTION_LIST.getType());
-                    // Only the first promotion in the list is passed on as obj.
-                    message.obj = lst.get(0);
+                    // Only the first promotion in the list is passed on as obj; none gives null.
+                    message.obj = lst == null || lst.isEmpty() ? null : lst.get(0);
                 } else {
                     message.arg1 = resp.getCode();
                     RestMessage msg = JsonUtil.toObject(buf, RestMessage.class);

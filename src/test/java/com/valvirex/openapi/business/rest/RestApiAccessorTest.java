@@ -1,6 +1,7 @@
 package com.valvirex.openapi.business.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -81,6 +82,17 @@ public class RestApiAccessorTest {
         OpenApiUser user = (OpenApiUser) await(5001).obj;
         rest.login(new LoginParams(user.getUserName(), user.getPassword(), 0, 0, "", "sn-3503", LoginParams.SOFT_DEVICE));
         assertEquals("Tom & Jo=1+2", ((LoginResponse) await(4080).obj).getUserProfile().getDisplayName());
+    }
+
+    /** No promotion on the server: the sync succeeds with none. */
+    @Test
+    public void promotionSyncWithNoneGivesNone() throws Exception {
+        TestEnv.cloud();
+        Uris.setServerAddress(CloudServer.HOST);
+        rest.syncPromotion();
+        Message m = await(4211);
+        assertEquals(200, m.arg1);
+        assertNull(m.obj);
     }
 
     /** A non-2xx answer gives its HTTP status and the parsed error; a refused connection gives 500 and the exception. */
