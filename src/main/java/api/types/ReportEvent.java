@@ -38,7 +38,7 @@ public class ReportEvent implements Serializable, Parcelable
 	/**
 	 * 日志内容
 	 */
-	private ReportContent content; 
+	private ReportContent content = new ReportContent(); 
 	
 	private String collection;
 		
@@ -62,14 +62,14 @@ public class ReportEvent implements Serializable, Parcelable
 	 /**
 	 * 获取格式化的日期
 	 */
-	public static String getFormatTime() 
+	public static synchronized String getFormatTime() 
 	{
 		return dateFormat.format(new Date());
 	}
 
 	/**
-	 * Every accessor delegates to content, so content must be non-null before any of them or
-	 * toString is called.
+	 * Every accessor delegates to content, which starts empty and is replaced by Gson when the
+	 * report it parses has one.
 	 */
 	public String getModule() 
 	{

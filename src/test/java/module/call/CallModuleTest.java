@@ -14,6 +14,7 @@ import api.types.CalleeStateInfo;
 import api.types.MakeCallResult;
 import api.types.PeerType;
 import api.types.RecordingState;
+import api.types.ReportEvent;
 import api.types.RemoteUri;
 
 import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
@@ -92,6 +93,15 @@ public class CallModuleTest {
         assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("intent.action.call.incoming_call", screen.getAction());
         return screen.getIntExtra("callIndex", -1);
+    }
+
+    /** A call report made with its setters, as the business module tags a CDR with the device, formats. */
+    @Test
+    public void reportEventBuiltWithSettersFormats() {
+        ReportEvent event = new ReportEvent();
+        event.setCollection(ReportEvent.EVENT_CALL);
+        event.setDevice("12:Android:Ann:1.0");
+        assertEquals("12:Android:Ann:1.0;null;CallEvent;null;null;null", event.toString());
     }
 
     /** J2's and J5's call legs: the far end answers, its layout arrives; dropCall ends the call. */
