@@ -17,7 +17,7 @@ public class DeviceInfoUtils {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // The device id when the telephony service gives one (the IMEI), else Build.SERIAL.
         String sn = ValvirexOpenAPIImpl.getSerialNumber(context);
-        deviceInfo = new DeviceInfo(TextUtils.equals(sn, Build.SERIAL) ? "" : sn, sn, dm.heightPixels);
+        deviceInfo = new DeviceInfo(TextUtils.equals(sn, Build.SERIAL) ? "" : sn, sn, dm.widthPixels, dm.heightPixels);
     }
 
     /** Null before init. */
@@ -28,11 +28,13 @@ public class DeviceInfoUtils {
     public static class DeviceInfo {
         private final String imei;
         private final String sn;
+        private final int screenWidth;
         private final int screenHeight;
 
-        DeviceInfo(String imei, String sn, int screenHeight) {
+        DeviceInfo(String imei, String sn, int screenWidth, int screenHeight) {
             this.imei = imei;
             this.sn = sn;
+            this.screenWidth = screenWidth;
             this.screenHeight = screenHeight;
         }
 
@@ -58,6 +60,10 @@ public class DeviceInfoUtils {
 
         public String getSn() {
             return sn;
+        }
+
+        public int getScreenWidth() {
+            return screenWidth;
         }
 
         public int getScreenHeight() {

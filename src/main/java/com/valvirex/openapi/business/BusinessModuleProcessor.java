@@ -240,8 +240,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             mProvision.getDeviceType());
                     mProvision.setUri(uri.getUri());
                     mProvision.setDisplayName(profile.getDisplayName());
+                    localConfigPreference.setUserId(profile.getId());
                 }
-                localConfigPreference.setUserId(userinfo.getUserProfile().getId());
             }
 
             mProvision.setSoftwareVersion(VersionUtil.getVersionName(mContext));
@@ -1672,7 +1672,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         advice.setId(content.getAdviceId());
         advice.setAdviceType(content.getAdviceType());
         advice.setNemoId(content.getNemoId());
-        advice.setCreateTime(advice.getCreateTime());
+        advice.setCreateTime(content.getTimestamp());
         // Older advice for the same nemo is replaced before 4502 is sent.
         mDatabaseAccessor.saveNemoNettoolAdviceWithDeleteOldByNemoId(advice);
         sendMessage(4502, null);
@@ -2342,7 +2342,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
@@ -2363,9 +2363,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             ArrayList<Promotion> lst = (ArrayList<Promotion>) JsonUtil.toObject(pnc.getContent()
                     .getRequestContent(),
                     TypeDefine.TYPE_PROMOTION_LIST.getType());
-            // Only the first promotion in the list is used. An empty list clears stored
-            // promotions. A non-empty list whose first entry lacks an activity URL changes
-            // nothing.
+            // Only the first promotion in the list is used. An empty list, or content that
+            // parses to none, clears stored promotions. A non-empty list whose first entry lacks
+            // an activity URL changes nothing.
             if (lst != null && lst.size() > 0) {
                 Promotion promotion = lst.get(0);
                 // 同步到数据库
@@ -2381,7 +2381,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     msg.what = 4212;
                     sendMessage2Activity(msg);
                 }
-            } else if (lst.size() == 0) {
+            } else {
                 // 无推广了，删除本地数据。
                 mDatabaseAccessor.deleteAllPromotions();
                 Message msg = Message.obtain();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.utils.StreamUtil;
 
 import api.business.LoginParams;
@@ -18,6 +19,7 @@ import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
 import com.valvirex.open.api.model.OpenApiUser;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
+import com.valvirex.openapi.business.rest.RestApiAccessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import rest.data.CloudMeetingRoom;
@@ -143,6 +146,16 @@ public class BinderJobsTest {
                 return service.getUserConfig() != null;
             }
         });
+    }
+
+    /** A stored login whose response has no user profile still goes on to sync the server config. */
+    @Test
+    public void storedLoginWithoutAProfileStillSyncs() throws Exception {
+        TestEnv.cloud().addUser(9331, "key-9331");
+        LoginResponse login = ValvirexOpenAPIHelper.generateLoginResponse(new User(9331, "key-9331", "U", "", ""), false);
+        login.setUserProfile(null);
+        service.initLoginResponse(login);
+        inbox.await(4087);
     }
 
     @Test
@@ -691,6 +704,31 @@ public class BinderJobsTest {
         assertFalse(service.getLatestPromotion().isHasRead());
         service.updatePromotion2HasRead();
         TestEnv.waitFor("promotion read", () -> service.getLatestPromotion().isHasRead());
+    }
+
+    /** A pushed promotion list that parses to nothing clears the stored promotions. */
+    @Test
+    public void pushedPromotionOfNothingClearsThem() throws Exception {
+        loginAndConnect(7831);
+        TestEnv.cloud().push(7831, 2, business(15, "[{\"id\":\"p1\",\"activityUrl\":\"http://p1\",\"startTime\":5}]"));
+        inbox.await(4212);
+        TestEnv.cloud().push(7831, 2, business(15, "null"));
+        inbox.await(4214);
+        assertNull(service.getLatestPromotion());
+    }
+
+    /** A report names the screen as width*height. */
+    @Test
+    public void reportCarriesTheScreenResolution() throws Exception {
+        final String[] sent = new String[1];
+        new EventReportManager(new RestApiAccessor(null) {
+            @Override
+            public void reportEvent(String text) {
+                sent[0] = text;
+            }
+        }, RuntimeEnvironment.getApplication()).reportUpgradeEvent("shown", 1, 2);
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        assertTrue(sent[0], sent[0].contains("\"rl\":\"" + dm.widthPixels + "*" + dm.heightPixels + "\""));
     }
 
     @Test
