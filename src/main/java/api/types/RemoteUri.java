@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import api.app.DeviceType;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Identifies a remote party as "value@type": the text before the first "@" is uriValue, and the
@@ -195,6 +196,12 @@ public final class RemoteUri implements Parcelable, Serializable {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() 
+	{
+		return Objects.hash(uri, remoteType, uriValue);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * network state
@@ -237,6 +238,14 @@ public class NetworkState implements Serializable , Parcelable {
             }
         }
         return false;
+    }
+
+    /**
+     * From the fields equals compares exactly; the strings, compared ignoring case, are left out.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(mType, hiddenAP);
     }
 
     /**
