@@ -36,6 +36,9 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 	        mediaPlayer.setLooping(bLooping);
 	        mLooping = bLooping;
             mResID = ResID;
+            // MediaPlayer.create returns the player already prepared, so onPrepared is never
+            // called back; it is run here instead.
+            onPrepared(mediaPlayer);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        LOGGER.info("MusicPlayer exception at Player");

@@ -31,7 +31,8 @@ public final class RingUtil {
 	}
 
 	/**
-	 * Requires init to have run with a non-null descriptor.
+	 * Requires init to have run with a non-null descriptor; otherwise the error is logged and
+	 * nothing rings.
 	 */
 	public static void playRing(MediaPlayer mediaPlayer) {
 		if (null != mediaPlayer) {
@@ -42,6 +43,8 @@ public final class RingUtil {
 				mediaPlayer.prepare(); 
 			} catch (Exception e) {
 				LOGGER.severe(e.toString());
+				// an unprepared player cannot start
+				return;
 			}
 			
 			mediaPlayer.start();

@@ -44,8 +44,7 @@ public class SysNotificationBuilder {
 
         // set notification silent
         int defaults = Notification.DEFAULT_LIGHTS;
-        // Silent only drops the default lights. getBuilder still attaches the packaged sound
-        // either way.
+        // Silent drops the default lights, and getBuilder then attaches no sound either.
         if (silent) {
             defaults = 0;
         }
@@ -83,8 +82,11 @@ public class SysNotificationBuilder {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setTicker(content);
         builder.setDefaults(defaults);
-        builder.setSound(Uri.parse("android.resource://"
-                + context.getPackageName() + "/" + R.raw.notification));
+        // a silent notification comes with no defaults
+        if (defaults != 0) {
+            builder.setSound(Uri.parse("android.resource://"
+                    + context.getPackageName() + "/" + R.raw.notification));
+        }
 
         // The notification is dismissed once the user taps it.
         builder.setAutoCancel(true);
