@@ -70,6 +70,8 @@ public class BlurLoader {
 		final String destFilePath = cacheDir.getAbsolutePath() + File.separator + encodeUrl(uri);
         Bitmap destBitmap = getLocalBitmap(destFilePath);
         if (destBitmap != null) {
+            // a pending blur for an earlier uri must not replace this image
+            imageViews.remove(v);
             v.setImageBitmap(destBitmap);
             return;
         }

@@ -104,6 +104,8 @@ public class NemoAvatarLoader {
     
 	private void innerLoadNemoAvatar(final String nemoAvatarType, final Context context, final String uri,
 			final ImageView v, final int defaultResId, final int backgroundImageResId, final Rect rect) {
+		// A pending merge for an earlier uri must not replace what this call shows.
+		imageViews.remove(v);
 		// An empty uri shows the default image and records no mapping.
 		if (BaseUtils.isEmpty(uri)) {
 			v.setImageResource(defaultResId);
