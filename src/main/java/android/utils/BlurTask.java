@@ -42,6 +42,11 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
         script.forEach(output);
 
         output.copyTo(outBitmap);
+        // A task runs once, so its native objects are released after its one blur.
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return outBitmap;
     }
 }
