@@ -32,6 +32,7 @@ public class CameraHelper{
 		// Buffer filling stops before the camera is released.
 		mCameraHolder.stopFillBuffer();
 		mCameraHolder.releaseCamera();
+		mOrientationEventListener.disable();
 	}
 
 	public void switchCamera(final CameraSwitchCallback cb){

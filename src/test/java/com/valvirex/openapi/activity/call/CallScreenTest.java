@@ -8,6 +8,8 @@ import static testsupport.TestEnv.engineLog;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -64,6 +66,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import camera.CameraHelper;
 
 import cloud.CloudServer;
 
@@ -450,6 +456,19 @@ public class CallScreenTest {
         Arrays.fill(frame, (byte) 1);
         camera.invokePreviewCallback(frame);
         assertEquals(0, NativeDataSourceManager.getVideoData(id).data[0]);
+    }
+
+    /** The call screen's teardown (destroy) also stops the camera's orientation listener. */
+    @Test
+    public void cameraTeardownStopsOrientationListener() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = Shadows.shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        CameraHelper helper = new CameraHelper(app, null);
+        helper.requestCamera();
+        assertFalse(sensors.getListeners().isEmpty());
+        helper.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     private static Object field(Object o, String name) throws Exception {
