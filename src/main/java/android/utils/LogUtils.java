@@ -33,7 +33,7 @@ public class LogUtils {
      * logcat filter spec in tag:level pairs. "*:S" silences every other tag, so only the listed
      * tags reach the file.
      */
-    public static final String FLITER = "NEMO_UI:EWebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
+    public static final String FLITER = "NEMO_UI:" + LOG_LEVEL + " WebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
             + " *:S";
     private static final String LOGCAT_CMD = "logcat";
     private static final String PS_CMD = "ps logcat";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.utils.LogUtils;
 import android.utils.StreamUtil;
 import android.utils.UploadLogUtil;
 
@@ -84,6 +85,14 @@ public class LoggingTest {
         awaitResults(results, 2);
         Uris.setSecureKey(keyBefore);
         assertEquals("null", results.get(1));
+    }
+
+    /** The filter handed to logcat: one level for each tag. */
+    @Test
+    public void logcatFilterSpecsAreWellFormed() {
+        for (String spec : LogUtils.FLITER.split(" ")) {
+            assertTrue(spec, spec.matches("[^:]+:[VDIWEFS]"));
+        }
     }
 
     static void awaitResults(final List<String> results, final int n) throws Exception {
