@@ -77,7 +77,7 @@ public class SdcardUtil {
             if (subflist != null) {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
-                    if(name.contains("logcat_full.log.")) {
+                    if(name.matches("logcat_full\\.log\\.\\d+")) {
                         // Only rotated copies numbered above 10 are deleted, so logcat_full.log.0
                         // through .10 are kept.
                         int nameIndex = Integer.parseInt(name.replace("logcat_full.log.", ""));
@@ -96,7 +96,7 @@ public class SdcardUtil {
             if(subflist != null) {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
-                    if (name.contains("ducati.log.")) {
+                    if (name.matches("ducati\\.log\\.\\d+")) {
                         int nameIndex = Integer.parseInt(name.replace("ducati.log.", ""));
                         // Rotated ducati logs above index 3 are deleted, so .0 through .3 are
                         // kept.
@@ -115,7 +115,7 @@ public class SdcardUtil {
             if(subflist != null) {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
-                    if (name.contains("kernel.log.")) {
+                    if (name.matches("kernel\\.log\\.\\d+")) {
                         int nameIndex = Integer.parseInt(name.replace("kernel.log.", ""));
                         // Same rule as ducati: kernel logs .0 through .3 are kept.
                         if (nameIndex > 3) {
@@ -188,6 +188,8 @@ public class SdcardUtil {
             fileSizeString = df.format((double) fileSize / 1024) + "KB";
         } else if (fileSize < 1024 * 1024 * 1024) {
             fileSizeString = df.format((double) fileSize / 1024 / 1024) + "MB";
+        } else {
+            fileSizeString = df.format((double) fileSize / 1024 / 1024 / 1024) + "GB";
         }
         return fileSizeString;
     }
@@ -292,7 +294,7 @@ public class SdcardUtil {
             }
             if (fInputStream != null) {
                 try {
-                    size = fInputStream.available();
+                    size = fInputStream.getChannel().size();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
