@@ -23,11 +23,12 @@ public class ThreadedHandler extends Handler{
     }
 
     public void stop(){
-        // quitSafely is requested on API 19 and up, and quit then runs on every level.
+        // quitSafely on API 19 and up lets the messages already due run first; quit drops them.
         if (Build.VERSION.SDK_INT > 18) {
             stopAboveApi18();
+        } else {
+            thread.quit();
         }
-        thread.quit();
     }
 
     @TargetApi(18)
