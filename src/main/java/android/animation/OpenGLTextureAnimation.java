@@ -2,6 +2,7 @@ package android.animation;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -269,46 +270,50 @@ public class OpenGLTextureAnimation {
 
         // Attributes from a later frame-list or rotate tag overwrite earlier ones. Design
         // resolution defaults to 640x400.
-        XmlPullParser parser = res.getXml(id);
+        XmlResourceParser parser = res.getXml(id);
         int event;
         int loopstart = 0;
         int designWidth = 0;
         int designHeight = 0;
         int ratoatestep = -1;
         boolean isrotate = false;
-        event = parser.getEventType();
-        while (event != XmlPullParser.END_DOCUMENT) {
+        try {
+            event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
 
-            switch (event) {
-            case XmlPullParser.START_TAG:
-                if(parser.getName().equals("frame-list")) {
-                    loopstart = getAttributeIntValue(parser, "loopstart", 0);  
-                    designWidth = getAttributeIntValue(parser, "design_width", 640);
-                    designHeight = getAttributeIntValue(parser, "design_height", 400);
-                }else if(parser.getName().equals("rotate")) {
-                    ratoatestep = getAttributeIntValue(parser, "angle_step", -1);
-                    designWidth = getAttributeIntValue(parser, "design_width", 640);
-                    designHeight = getAttributeIntValue(parser, "design_height", 400);
-                    isrotate = true;
-                }else if(parser.getName().equals("item")) {
-                    // The default duration is 1000 / 24 = 41 ms. Items with a non-positive
-                    // duration or an unresolved drawable are skipped.
-                    int duration = getAttributeIntValue(parser, "duration", 1000/24);
-                    int drawable = getAttributeDrawable(parser, "drawable", 0);
-                    if(duration > 0 && drawable > 0) {
-                        // Goes through addFrame, so a view should be set before inflating to keep
-                        // frames and durations in step.
-                        addFrame(drawable, duration);
+                switch (event) {
+                case XmlPullParser.START_TAG:
+                    if(parser.getName().equals("frame-list")) {
+                        loopstart = getAttributeIntValue(parser, "loopstart", 0);  
+                        designWidth = getAttributeIntValue(parser, "design_width", 640);
+                        designHeight = getAttributeIntValue(parser, "design_height", 400);
+                    }else if(parser.getName().equals("rotate")) {
+                        ratoatestep = getAttributeIntValue(parser, "angle_step", -1);
+                        designWidth = getAttributeIntValue(parser, "design_width", 640);
+                        designHeight = getAttributeIntValue(parser, "design_height", 400);
+                        isrotate = true;
+                    }else if(parser.getName().equals("item")) {
+                        // The default duration is 1000 / 24 = 41 ms. Items with a non-positive
+                        // duration or an unresolved drawable are skipped.
+                        int duration = getAttributeIntValue(parser, "duration", 1000/24);
+                        int drawable = getAttributeDrawable(parser, "drawable", 0);
+                        if(duration > 0 && drawable > 0) {
+                            // Goes through addFrame, so a view should be set before inflating to keep
+                            // frames and durations in step.
+                            addFrame(drawable, duration);
+                        }
                     }
-                }
                 
-                break;
-            default:
-                break;
-            }
+                    break;
+                default:
+                    break;
+                }
   
-            event = parser.next();  
-        } 
+                event = parser.next();  
+            } 
+        } finally {
+            parser.close();
+        }
         
         // Any rotate tag makes the rotation step win over the loop start.
         if(!isrotate) {
