@@ -110,7 +110,7 @@ public class SysNotificationBuilder {
         // does not overwrite the intent of an earlier notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 UUID.randomUUID().hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -121,7 +121,7 @@ public class SysNotificationBuilder {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 UUID.randomUUID().hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 }
