@@ -160,7 +160,10 @@ public class AudioCapture {
         
         mIsRecording.set(false);
         try {
-			mRecordingThread.join();
+            // No thread exists when startCapture never ran after initRecorder.
+            if (null != mRecordingThread) {
+                mRecordingThread.join();
+            }
 		} catch (InterruptedException e) {
 			LOGGER.warning("AudioCapture.stopCapture: recordingThread join failed, message is " + e.getMessage());
 		} finally {

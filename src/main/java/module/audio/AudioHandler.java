@@ -60,8 +60,8 @@ public class AudioHandler implements
 
 	
     /**
-     * Resets the mode, stops both streams, turns SCO off and detaches the listeners, so later
-     * headset or focus events no longer reach this handler.
+     * Resets the mode, stops both streams, gives up audio focus, turns SCO off and detaches the
+     * listeners, so later headset or focus events no longer reach this handler.
      */
     public void close() {
         LOGGER.info("AudioHandler close");
@@ -71,6 +71,7 @@ public class AudioHandler implements
         if (mPlayer != null) {
             mPlayer.stopPlay();
         }
+        mAudioFocusManager.releaseFocus();
 
         mHeadsetManager.setBluetoothOn(false);
         mHeadsetManager.unregister();

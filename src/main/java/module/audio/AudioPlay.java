@@ -159,7 +159,10 @@ public class AudioPlay {
 			mIsAudioTracking.set(false);
 
 			try {
-				mAudioTrackingThread.join();
+				// No thread exists when startPlay never ran after initPlay.
+				if (mAudioTrackingThread != null) {
+					mAudioTrackingThread.join();
+				}
 			} catch (InterruptedException e) {
 				LOGGER.warning("AudioPlay.stopPlay: audioTrackingThread join failed, message is "
 						+ e.getMessage());
