@@ -15,7 +15,7 @@ import module.base.ModuleTag;
 
 /**
  * Ties capture and playback to headset and audio-focus events. It registers itself as the listener
- * for both managers in the constructor, and close() clears them again.
+ * for both managers in the constructor and again for each received stream, and close() clears them.
  */
 @SuppressLint("NewApi")
 public class AudioHandler implements
@@ -61,7 +61,8 @@ public class AudioHandler implements
 	
     /**
      * Resets the mode, stops both streams, gives up audio focus, turns SCO off and detaches the
-     * listeners, so later headset or focus events no longer reach this handler.
+     * listeners, so later headset or focus events no longer reach this handler until the next
+     * received stream attaches them again.
      */
     public void close() {
         LOGGER.info("AudioHandler close");
@@ -99,10 +100,12 @@ public class AudioHandler implements
     	// The mode is set and headset monitoring registered before playback starts, so routing
     	// callbacks apply to the new stream.
     	mAudioManager.setMode(mPref.getAudioMode());
+		mHeadsetManager.setBluetoothChangeListener(this);
 		mHeadsetManager.register();
 		
         LOGGER.info("AudioHandler handleAudioStreamReceived sourceId = " + sourceId);
         if (mAudioFocusManager != null) {
+            mAudioFocusManager.setAudioFocusChangeListener(this);
             mAudioFocusManager.requestFocus();
             // Cleared after requesting focus so that the next loss event saves the mute state and
             // mutes.
