@@ -275,7 +275,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(audioSourceString)) {
-            int audioSourceValue = Integer.parseInt(audioSourceString.trim());
+            int audioSourceValue = parseInt(audioSourceString);
             if (audioSourceValue >= 0 
             		&& audioSourceValue <= 7) {
             	// Source and stream type take effect at the next initRecorder or initPlay call; no
@@ -285,7 +285,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(streamTypeString)) {
-            int playStreamTypeValue = Integer.parseInt(streamTypeString.trim());
+            int playStreamTypeValue = parseInt(streamTypeString);
             if (playStreamTypeValue >= 0 
             		&& playStreamTypeValue <= 3) {
             	mPref.setPlayStreamType(playStreamTypeValue);
@@ -293,7 +293,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(captureSampleRateString)) {
-            int capSampleRateValue = Integer.parseInt(captureSampleRateString.trim());
+            int capSampleRateValue = parseInt(captureSampleRateString);
             if (capSampleRateValue == 16000 || capSampleRateValue == 8000
             		|| capSampleRateValue == 44100 || capSampleRateValue == 48000) {
                 if (mPref.getCapSampleRate() != capSampleRateValue) {
@@ -304,7 +304,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(renderSampleRateString)) {
-            int playSampleRateValue = Integer.parseInt(renderSampleRateString.trim());
+            int playSampleRateValue = parseInt(renderSampleRateString);
             // Unlike capture, 8000 is not accepted for playback.
             if (playSampleRateValue == 16000 || playSampleRateValue == 44100 
             		|| playSampleRateValue == 48000) {
@@ -316,7 +316,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(outDRCGainString)) {
-            float outDRCGainValue = Float.parseFloat(outDRCGainString.trim());
+            float outDRCGainValue = parseFloat(outDRCGainString);
             // The limits are exclusive: 10.0 is rejected, and NaN fails both comparisons.
             if (mPref.getOutDRCGain() != outDRCGainValue && 
             		outDRCGainValue > 0.0f && outDRCGainValue < 10.0f) {
@@ -326,5 +326,24 @@ public class AudioModule implements IValvirexModule {
         }
 
         updateAudioFeatureAndDeviceParam(micSampleRateChanged, spkSampleRateChanged, outDRCGainChanged);
+    }
+
+    // Text that is not a number gives -1, which every range above rejects, so that setting is
+    // ignored.
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    // Text that is not a number gives NaN, which the gain limits reject.
+    private static float parseFloat(String value) {
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 }

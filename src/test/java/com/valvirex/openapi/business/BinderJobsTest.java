@@ -172,6 +172,17 @@ public class BinderJobsTest {
         assertEquals(1, calls.split("function:setAudioOutDRCParam,").length - 1);
     }
 
+    /** An audio setting that is not a number is passed over; the others still reach the engine. */
+    @Test
+    public void userConfigAudioSettingThatIsNoNumberIsIgnored() throws Exception {
+        int mark = TestEnv.engineLog().length();
+        loginAs(9322);
+        TestEnv.cloud().addUserConfig(9322, "audioSource", "mic");
+        TestEnv.cloud().addUserConfig(9322, "captureSampleRate", "8000");
+        service.syncUserConfig();
+        TestEnv.engineGot(mark, "setAudioDeviceParam", "\"deviceType\":0", "\"sampleRate\":8000");
+    }
+
     // ---- J22 account management
 
     @Test
