@@ -178,8 +178,9 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     }
 
     /**
-     * Clears both flags before the broadcast and client.disconnect(), so the 1001 later reported
-     * through onDisconnect finds the module already disconnected and schedules no retry.
+     * Clears both flags before the broadcast and client.disconnect(). The closed socket reports
+     * nothing more, and its CONNECTED or DISCONNECTED still queued is dropped, so neither is taken
+     * for the next connect attempt.
      */
     private void disconnect() {
         if (!isWSActive() && !isConnecting) {
@@ -194,6 +195,8 @@ public class PushModule implements IValvirexModule, ConnectorListener {
             broadcastModuleMessage(msg);
 
             client.disconnect();
+            socketHandler.removeMessages(1000);
+            socketHandler.removeMessages(1001);
         }
     }
 

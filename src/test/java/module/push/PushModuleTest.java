@@ -15,10 +15,15 @@ import com.valvirex.open.api.impl.ValvirexOpenAPIHelper;
 import com.valvirex.open.api.impl.ValvirexOpenAPIImpl;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.api.IServiceAIDL;
+import com.valvirex.openapi.service.ServiceAIDLImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import module.base.IModuleContainer;
+import module.base.IValvirexModule;
+import module.base.ModuleTag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +38,12 @@ import testsupport.TestEnv;
 public class PushModuleTest {
 
     final TestEnv.Inbox inbox = new TestEnv.Inbox();
+    IServiceAIDL service;
 
     /** Signs the service in as this cloud user and waits until its push socket is up. */
     void login(final long id) throws Exception {
         TestEnv.cloud().addUser(id, "key-" + id);
-        IServiceAIDL service = TestEnv.bindService();
+        service = TestEnv.bindService();
         service.registerCallback(inbox.messenger);
         service.initLoginResponse(ValvirexOpenAPIHelper.generateLoginResponse(new User(id, "key-" + id, "Ann", "", ""), false));
         waitFor("push of " + id + " up", id, true);
@@ -98,6 +104,26 @@ public class PushModuleTest {
         conn.setAccessible(true);
         RuntimeEnvironment.getApplication().unbindService((ServiceConnection) conn.get(sdk));
         waitFor("push of 9381 down", 9381, false);
+    }
+
+    /** A forced reconnect (4005) queued before the old socket's close: the new socket is kept, the late close is not taken for it. */
+    @Test
+    public void reconnectKeepsTheNewSocket() throws Exception {
+        login(47205);
+        inbox.await(1000);
+        Field container = ServiceAIDLImpl.class.getDeclaredField("mContainer");
+        container.setAccessible(true);
+        IValvirexModule push = ((IModuleContainer) container.get(service)).findModule(ModuleTag.PUSH_MODULE);
+        push.onMessage(ModuleTag.CALL_MODULE, Message.obtain(null, 4005));
+        TestEnv.cloud().kick(47205, 1001);
+        Thread.sleep(500); // the close reaches the client; the looper runs neither yet
+        waitFor("push back", 47205, true);
+        TestEnv.waitFor("client connected again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return service.isWebSocketConnected();
+            }
+        });
+        assertEquals(1, count(1001));
     }
 
     /** Close code 4001 (signed in elsewhere) reaches the clients as 1006 with its prompt and code. */
