@@ -1,5 +1,8 @@
 package module.push;
 
+import android.utils.StreamUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -38,9 +41,10 @@ final class VultureTrustManager implements X509TrustManager {
         byte[] preload = null;
 
         try {
-            int size = is.available();
-            preload = new byte[size];
-            is.read(preload);
+            // Read to the end: available() and a single read may each cover only part of the file.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            StreamUtil.copy(is, out);
+            preload = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
