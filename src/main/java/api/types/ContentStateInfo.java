@@ -156,8 +156,9 @@ public class ContentStateInfo implements Parcelable {
 
     @Override
     public String toString() {
-        // Logged under the label ContentRecvInfo, not ContentStateInfo.
-        return "ContentRecvInfo [state=" + state + ", resourceId=" + resourceId + ", key=" + key + ", url=" + url + ", callIndex = " + callIndex + ", clientId="
+        // Logged under the label ContentRecvInfo, not ContentStateInfo; the key, a password, is
+        // left out.
+        return "ContentRecvInfo [state=" + state + ", resourceId=" + resourceId + ", url=" + url + ", callIndex = " + callIndex + ", clientId="
                 + clientId + "]";
     }
 

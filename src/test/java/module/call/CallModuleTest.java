@@ -1,6 +1,7 @@
 package module.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.activity.call.CallActivity;
 import com.valvirex.openapi.api.IServiceAIDL;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.TestEnv;
+
+import vulture.module.call.sdk.CallSdkJni;
 
 /**
  * The call legs of the jobs, from a bound client of the service through the call module, the engine
@@ -155,5 +159,18 @@ public class CallModuleTest {
         assertEquals("47105@HARD true", invitee.getRemoteURI() + " " + invitee.getIsSuccess());
         List<SDKLayoutInfo> layout = await(3025, "participantsCount", 3).getParcelableArrayList("layoutInfos");
         assertEquals("47105@HARD", layout.get(1).getRemoteID());
+    }
+
+    /** J19's call leg: the presentation password a content state change carries stays out of the log. */
+    @Test
+    public void contentPasswordStaysOutOfTheLog() throws Exception {
+        service = TestEnv.bindService();
+        service.registerCallback(inbox.messenger);
+        Field engine = CallSdkJni.class.getDeclaredField("listener");
+        engine.setAccessible(true);
+        ((CallSdkJni.JniListener) engine.get(null)).onJniMessage("onContentStateChanged", "{\"callIndex\":1,\"clientId\":1,"
+                + "\"contentState\":\"CONTENT_STATE_RECEIVING\",\"contentKey\":\"pw-47016\"}");
+        assertEquals("pw-47016", await(3040).getString("contentKey"));
+        assertFalse(TestEnv.engineLog().contains("pw-47016"));
     }
 }

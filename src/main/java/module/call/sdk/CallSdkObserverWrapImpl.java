@@ -318,7 +318,6 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         
         LogWriter.info("onContentStateChanged: state " + contentState
                            + " resourceId " + resource_id
-                           + " key " + key
                            + " restUrl " + rest_url
                            + " callIndex " + callIndex
                            + " clientId " + clientId);

@@ -59,7 +59,9 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	 */
 	@Override
 	public String onJniMessage(String function, String in) {
-		LogWriter.info("[DX_LOG] CallSdkObserverWrapExtend-> onJniMessage, function:" + function + " in:" + in);
+		// A content state change carries the presentation password, so its payload is not logged.
+		LogWriter.info("[DX_LOG] CallSdkObserverWrapExtend-> onJniMessage, function:" + function
+				+ ("onContentStateChanged".equals(function) ? "" : " in:" + in));
 
 		String result = null;
 		Method method;
@@ -312,7 +314,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	}
 
 	public void onContentStateChanged(String in) {
-		LogWriter.info("onContentStateChanged " + in);
+		LogWriter.info("onContentStateChanged");
 		ContentStateChangedInput args = JsonUtil.toObject(in, ContentStateChangedInput.class);
 		if (null != args) {
 			mObserver.onContentStateChanged(args.getCallIndex(), args.getClientId(), args.getContentState(), args.getContentResourceId(), args.getContentKey(), args.getRestUrl());
