@@ -106,7 +106,7 @@ public class AudioCapture {
                     // and broadcasts again on every such iteration, and the next positive read
                     // re-enables it.
                     checkEnable(ret);
-            		if (AudioRecord.ERROR_INVALID_OPERATION == ret || AudioRecord.ERROR_BAD_VALUE == ret) {
+            		if (ret <= 0) {
             			LOGGER.info("AudioCapture.startCapture: Recording Thread read data error, ret=" + ret);
             			// Sleeping briefly stops a tight spin while the recorder keeps returning
             			// errors.
@@ -116,7 +116,7 @@ public class AudioCapture {
             		
                     // Mute replaces the frame with silence only when embedded AEC is in use. The
                     // timestamp is in 100 ns units, e.g. 1,000,000 ns becomes 10000.
-                    NativeDataSourceManager.putAudioData(sourceId, (mMute && mUsingEmbedAEC) ? mutedBytes : frameBytes, mFrameBufferSize, System.nanoTime() / 100, -1);
+                    NativeDataSourceManager.putAudioData(sourceId, (mMute && mUsingEmbedAEC) ? mutedBytes : frameBytes, ret, System.nanoTime() / 100, -1);
             	}
                 try {
     				mRecorder.stop();

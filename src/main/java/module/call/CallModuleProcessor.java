@@ -116,6 +116,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 outStream.close();
                 inStream.close();
             }
+            orgfile.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
