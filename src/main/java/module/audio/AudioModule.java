@@ -274,8 +274,10 @@ public class AudioModule implements IValvirexModule {
             }
         }
 
+        // Text that is not a number gives -1 (NaN for the gain), which every range below rejects,
+        // so that setting is ignored.
         if (BaseUtils.isNotEmpty(audioSourceString)) {
-            int audioSourceValue = parseInt(audioSourceString);
+            int audioSourceValue = BaseUtils.toInt(audioSourceString, -1);
             if (audioSourceValue >= 0 
             		&& audioSourceValue <= 7) {
             	// Source and stream type take effect at the next initRecorder or initPlay call; no
@@ -285,7 +287,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(streamTypeString)) {
-            int playStreamTypeValue = parseInt(streamTypeString);
+            int playStreamTypeValue = BaseUtils.toInt(streamTypeString, -1);
             if (playStreamTypeValue >= 0 
             		&& playStreamTypeValue <= 3) {
             	mPref.setPlayStreamType(playStreamTypeValue);
@@ -293,7 +295,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(captureSampleRateString)) {
-            int capSampleRateValue = parseInt(captureSampleRateString);
+            int capSampleRateValue = BaseUtils.toInt(captureSampleRateString, -1);
             if (capSampleRateValue == 16000 || capSampleRateValue == 8000
             		|| capSampleRateValue == 44100 || capSampleRateValue == 48000) {
                 if (mPref.getCapSampleRate() != capSampleRateValue) {
@@ -304,7 +306,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(renderSampleRateString)) {
-            int playSampleRateValue = parseInt(renderSampleRateString);
+            int playSampleRateValue = BaseUtils.toInt(renderSampleRateString, -1);
             // Unlike capture, 8000 is not accepted for playback.
             if (playSampleRateValue == 16000 || playSampleRateValue == 44100 
             		|| playSampleRateValue == 48000) {
@@ -316,7 +318,7 @@ public class AudioModule implements IValvirexModule {
         }
 
         if (BaseUtils.isNotEmpty(outDRCGainString)) {
-            float outDRCGainValue = parseFloat(outDRCGainString);
+            float outDRCGainValue = (float) BaseUtils.toDouble(outDRCGainString, Float.NaN);
             // The limits are exclusive: 10.0 is rejected, and NaN fails both comparisons.
             if (mPref.getOutDRCGain() != outDRCGainValue && 
             		outDRCGainValue > 0.0f && outDRCGainValue < 10.0f) {
@@ -326,24 +328,5 @@ public class AudioModule implements IValvirexModule {
         }
 
         updateAudioFeatureAndDeviceParam(micSampleRateChanged, spkSampleRateChanged, outDRCGainChanged);
-    }
-
-    // Text that is not a number gives -1, which every range above rejects, so that setting is
-    // ignored.
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    // Text that is not a number gives NaN, which the gain limits reject.
-    private static float parseFloat(String value) {
-        try {
-            return Float.parseFloat(value.trim());
-        } catch (NumberFormatException e) {
-            return Float.NaN;
-        }
     }
 }
