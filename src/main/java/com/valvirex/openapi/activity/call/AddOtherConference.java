@@ -176,14 +176,19 @@ public class AddOtherConference extends RelativeLayout {
     
     /**
      * The listener must be set before either button is clicked. synchronized keeps listener calls
-     * from overlapping.
+     * from overlapping; only the first tap on an invitation sends its action.
      */
     private synchronized void sendAction(int event, Bundle data) {
+        if (actionSended) {
+            return;
+        }
+        actionSended = true;
         mUserActionListener.onUserAction(event, data);
     }
     
     public void showAddOtherConference() {
         // Rebuilds the view from scratch each time, using the call info stored at this moment.
+        actionSended = false;
         removeAllViews();
         initView();
         invalidate();

@@ -9,15 +9,20 @@ import static testsupport.TestEnv.engineLog;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.SystemClock;
+import android.utils.ResourceUtils;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import api.types.CallMode;
@@ -30,7 +35,12 @@ import com.valvirex.open.api.model.Meeting;
 import com.valvirex.open.api.model.Nemo;
 import com.valvirex.open.api.model.Result;
 import com.valvirex.open.api.model.User;
+import com.valvirex.openapi.activity.call.view.AddOtherMemeberAdapter;
 import com.valvirex.openapi.activity.call.view.content.ContentCell;
+import com.valvirex.openapi.activity.call.view.content.ContentFrame;
+import com.valvirex.openapi.activity.call.view.content.InternalContentFrameMetadata;
+import com.valvirex.openapi.activity.call.view.content.SliceBitmapMgr;
+import com.valvirex.openapi.activity.call.view.svc.ScaleVideoGLSurfaceView;
 import com.valvirex.openapi.activity.call.view.svc.VideoCell;
 import com.valvirex.openapi.api.IServiceAIDL;
 
@@ -43,8 +53,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,8 +77,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScaleGestureDetector;
 
 import cloud.CloudServer;
+
+import rest.data.UserDevice;
+import rest.data.UserProfile;
+import rest.model.NemoCircleCollModel;
+import rest.model.NemoCircleCollModel.Type;
 
 import testsupport.TestEnv;
 
@@ -580,6 +599,28 @@ public class CallScreenTest {
         assertTrue(invitee.getParent() == null);
     }
 
+    /** J15: a member cell reused for another kind of member shows only that member's state. */
+    @Test
+    public void memberCellsReusedAcrossKinds() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ResourceUtils.init(ctx);
+        NemoCircleCollModel user = new NemoCircleCollModel(Type.USER, new UserProfile(), false);
+        NemoCircleCollModel nemo = new NemoCircleCollModel(Type.NEMO, new UserDevice(), false);
+        user.setIncalling(true);
+        user.setActionAddOtherMode(true);
+        nemo.setActionAddOtherMode(true);
+        AddOtherMemeberAdapter adapter = new AddOtherMemeberAdapter(ctx, Arrays.asList(user, nemo,
+                new NemoCircleCollModel(Type.USER, new UserProfile(), false)));
+        View cell = adapter.getView(0, null, new FrameLayout(ctx));
+        adapter.getView(1, cell, null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.picture_device).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.action_addother_user).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.prompt_in_calling).getVisibility());
+        adapter.getView(2, cell, null);
+        assertEquals(View.GONE, cell.findViewById(R.id.action_addother_device).getVisibility());
+        assertEquals(null, ((ImageView) cell.findViewById(R.id.picture)).getColorFilter());
+    }
+
     /** The view showing exactly this text under root, or null. */
     private static View text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -615,6 +656,24 @@ public class CallScreenTest {
                 return "5562@SOFT".equals(cell(a, 1).getLayoutInfo().getRemoteID());
             }
         });
+    }
+
+    /** J16: taps on the invitation while it fades out send nothing more. */
+    @Test
+    public void invitationAnsweredOnce() {
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+        AddOtherConference panel = new AddOtherConference(RuntimeEnvironment.getApplication());
+        final List<Integer> sent = new ArrayList<Integer>();
+        panel.setActionListener(new UserActionListener() {
+            public void onUserAction(int action, Bundle args) { sent.add(action); }
+        });
+        panel.setCallInfo(new Bundle());
+        panel.showAddOtherConference();
+        panel.setVisible(true);
+        panel.findViewById(R.id.conn_mt_answer_btn).performClick();
+        panel.findViewById(R.id.conn_mt_answer_btn).performClick();
+        panel.findViewById(R.id.conn_mt_endcall_btn).performClick();
+        assertEquals(Arrays.asList(202), sent);
     }
 
     /** J17: the statistics and roster panels open and close; the media dump is asked for. */
@@ -689,6 +748,19 @@ public class CallScreenTest {
         waitShown("video status gone", bar, false);
     }
 
+    /** J18: a pinch at the top of a picture keeps its top edge in place. */
+    @Test
+    public void pinchAtTheTopKeepsTheTop() throws Exception {
+        ScaleVideoGLSurfaceView v = new ScaleVideoGLSurfaceView(RuntimeEnvironment.getApplication());
+        v.layout(0, 0, 320, 180);
+        ScaleGestureDetector d = (ScaleGestureDetector) field(v, "mScaleGestureDetector");
+        ShadowScaleGestureDetector pinch = Shadows.shadowOf(d);
+        pinch.setScaleFactor(2);
+        pinch.setFocusXY(160, 0);
+        pinch.getListener().onScale(d);
+        assertEquals(1f, (Float) field(v, "vertices_top"), 0.001f);
+    }
+
     /** J19: shared content shows, its first frame replaces the loading picture, a tap makes it big. */
     @Test
     public void sharedContent() throws Exception {
@@ -752,6 +824,31 @@ public class CallScreenTest {
         });
         server.start();
         return server;
+    }
+
+    /** J19: after a frame with a slice outside the grid, the next frame of that size shows. */
+    @Test
+    public void contentShowsAfterABadSlice() throws Exception {
+        SliceBitmapMgr slices = new SliceBitmapMgr();
+        assertFalse(slices.update(frame(5)));
+        assertTrue(slices.update(frame(0)));
+        assertTrue(slices.checkValid());
+    }
+
+    /** A 64x36 content frame of one slice, numbered cell. */
+    private static ContentFrame frame(int cell) throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        InternalContentFrameMetadata m = new InternalContentFrameMetadata();
+        m.setWidth(64);
+        m.setHeight(36);
+        m.setSliceWidth(64);
+        m.setSliceHeight(36);
+        m.setSlices(new HashMap<Integer, String>(Collections.singletonMap(cell, "0.jpg")));
+        ContentFrame f = new ContentFrame();
+        f.setMetadata(m);
+        f.setData(new HashMap<String, byte[]>(Collections.singletonMap("0.jpg", jpg.toByteArray())));
+        return f;
     }
 
     /** J20: a phone call mutes the mic; a pause of three minutes drops the call. */

@@ -90,15 +90,16 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
 		}
 		
 		// Rows are reused between users and devices, so each branch shows its own image view and
-		// hides the other one.
+		// hides the other one, with the other one's selection tick.
 		if (type == NemoCircleCollModel.Type.USER) {
 			holder.ivImg.setVisibility(View.VISIBLE);
 			holder.ivImgDevice.setVisibility(View.GONE);
+			holder.ivAddotherNemo.setVisibility(View.GONE);
 			imageLoader.loadImage(CommonUtils.getImageHttpUri(record.getUserProfile()
 					.getProfilePicture()), holder.ivImg, 0);
 			holder.tvTitle.setText(record.getUserProfile().getDisplayName());
 			// Entries in call are dimmed to alpha 150 out of 255, about 59%. User pictures are
-			// also set to half saturation.
+			// also set to half saturation. Other entries are shown plain.
 			if(record.isIncalling()){
 				holder.tvIncalling.setVisibility(View.VISIBLE);
 				holder.ivImg.setAlpha(150);
@@ -106,6 +107,10 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
 				matrix.setSaturation(0.5f);
 				ColorMatrixColorFilter f = new ColorMatrixColorFilter(matrix);
 				holder.ivImg.setColorFilter(f);
+			} else {
+				holder.tvIncalling.setVisibility(View.GONE);
+				holder.ivImg.setAlpha(255);
+				holder.ivImg.clearColorFilter();
 			}
 			if(record.isActionAddOtherMode()){
 				holder.ivAddotherUser.setVisibility(View.VISIBLE);
@@ -114,12 +119,17 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
 			}
 		} else if(type == NemoCircleCollModel.Type.NEMO){
 			holder.ivImg.setVisibility(View.GONE);
+			holder.ivImgDevice.setVisibility(View.VISIBLE);
+			holder.ivAddotherUser.setVisibility(View.GONE);
 			// The same drawable is passed as both fallback arguments.
 			nemoAvatarLoader.loadNemoMemberAvatar(mContext, record.getUserDevice().getAvatar(), holder.ivImgDevice, ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"), ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"));
 			holder.tvTitle.setText(record.getUserDevice().getDisplayName());
 			if(record.isIncalling()){
 				holder.tvIncalling.setVisibility(View.VISIBLE);
 				holder.ivImgDevice.setAlpha(150);
+			} else {
+				holder.tvIncalling.setVisibility(View.GONE);
+				holder.ivImgDevice.setAlpha(255);
 			}
 			if(record.isActionAddOtherMode()){
 				holder.ivAddotherNemo.setVisibility(View.VISIBLE);

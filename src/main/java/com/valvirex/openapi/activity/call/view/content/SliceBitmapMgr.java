@@ -118,7 +118,8 @@ public class SliceBitmapMgr {
             }
         }catch(Exception e) {
             e.printStackTrace();
-            recycleBitmap();
+            // A fresh empty grid of the same sizes, so the next frame decodes into it.
+            reinit(frameInfo);
             bRet = false;
         }finally {
             try {

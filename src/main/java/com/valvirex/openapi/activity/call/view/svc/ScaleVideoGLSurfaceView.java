@@ -345,9 +345,9 @@ public class ScaleVideoGLSurfaceView extends VideoGLSurfaceView
 		public boolean onScale(ScaleGestureDetector detector) 
 		{
 			// Converts the focus point from pixels to the -1..1 range. The left edge maps to -1
-			// and the right edge to 1.
+			// and the right edge to 1; pixel y grows downward, so the top edge maps to 1.
 			float x_focus = detector.getFocusX() * 2 / getWidth() - 1;
-			float y_focus = detector.getFocusY() * 2 / getHeight() - 1;
+			float y_focus = 1 - detector.getFocusY() * 2 / getHeight();
 			
 			float factor = detector.getScaleFactor();
 			
