@@ -330,6 +330,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     protected void onDestroy() {
         LogWriter.info(String.format("%s CallActivity->onDestroy method called.", TAG));
         releaseResources();
+        DisconnectCallHandler.removeCallbacks(disconnectCallRunnable);
         clearSysNotifications();
         phoneStateManager.unInitSysCallListener(this);
         stopCallEventAnimation();
@@ -355,7 +356,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         callStateManager.destroy();
         // Clears every pending post on handler: toolbar hide, status hide and both polls. The
-        // three-minute hang-up lives on DisconnectCallHandler and is not cleared here.
+        // three-minute hang-up lives on DisconnectCallHandler and is cleared by onDestroy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -1293,8 +1294,9 @@ public class CallActivity extends BaseActivity implements EventListener,
 
     /**
      * This builds one kLayoutStateAddother placeholder per URI of type SOFT, HARD or NEMONO; other
-     * types produce no entry. For NEMONO, the caller's list is rewritten in place, so the URIs
-     * later sent to addother differ from those passed in.
+     * types produce no entry; one the service doesn't know as a contact or device gets no name.
+     * For NEMONO, the caller's list is rewritten in place, so the URIs later sent to addother
+     * differ from those passed in.
      */
     private ArrayList<SDKLayoutInfo> buildAddOtherLayoutInfo(ArrayList<String> urilist) {
         ArrayList<SDKLayoutInfo> sdkInfos = new ArrayList<SDKLayoutInfo>();
@@ -1316,8 +1318,8 @@ public class CallActivity extends BaseActivity implements EventListener,
                 li.setLayoutVideoState(LayoutVideoState.kLayoutStateAddother);
                 li.setDataSourceID("");
                 li.setRemoteID(uri);
-                li.setRemoteName(profile.getDisplayName());
-                li.setRemotePicture(CommonUtils.getImageHttpUri(profile.getProfilePicture()));
+                li.setRemoteName(profile == null ? null : profile.getDisplayName());
+                li.setRemotePicture(profile == null ? null : CommonUtils.getImageHttpUri(profile.getProfilePicture()));
                 li.setRemoteType(DeviceType.SOFT);
 
                 sdkInfos.add(li);
@@ -1334,7 +1336,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 li.setLayoutVideoState(LayoutVideoState.kLayoutStateAddother);
                 li.setDataSourceID("");
                 li.setRemoteID(uri);
-                li.setRemoteName(device.getDisplayName());
+                li.setRemoteName(device == null ? null : device.getDisplayName());
                 li.setRemotePicture(null);
                 li.setRemoteType(DeviceType.HARD);
 
@@ -1369,7 +1371,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 li.setRemoteID(RemoteUri.generateUri(String.valueOf(deviceId), DeviceType.HARD));
                 uri = RemoteUri.generateUri(nemoNumberString, DeviceType.NEMONO);
                 urilist.set(stringIndex, uri);
-                li.setRemoteName(device.getDisplayName());
+                li.setRemoteName(device == null ? null : device.getDisplayName());
                 li.setRemotePicture(null);
                 li.setRemoteType(DeviceType.NEMONO);
                 sdkInfos.add(li);

@@ -599,6 +599,17 @@ public class CallScreenTest {
         assertTrue(invitee.getParent() == null);
     }
 
+    /** J15: adding a user who is no contact puts a nameless placeholder up and invites the user. */
+    @Test
+    public void addAUserWhoIsNoContact() throws Exception {
+        CallActivity a = call("conf", true);
+        Bundle args = new Bundle();
+        args.putStringArrayList(CallActivity.CALL_EVENT_ADDOTHER, new ArrayList<String>(Arrays.asList("9" + me + "@SOFT")));
+        int mark = engineLog().length();
+        a.onUserAction(200, args);
+        engineGot(mark, "addOtherCallee", "9" + me + "@SOFT");
+    }
+
     /** J15: a member cell reused for another kind of member shows only that member's state. */
     @Test
     public void memberCellsReusedAcrossKinds() {
@@ -890,5 +901,21 @@ public class CallScreenTest {
             }
         });
         waitForEvent("CALL_STATE_DISCONNECTED");
+    }
+
+    /** J20: a call hung up, its closed screen keeps no hang-up pending. */
+    @Test
+    public void closedScreenKeepsNoHangUp() throws Exception {
+        final CallActivity a = call("conf", true);
+        press(a, 3);
+        waitFor("call ended", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        new Instrumentation().callActivityOnPause(a);
+        new Instrumentation().callActivityOnDestroy(a);
+        Runnable hangUp = (Runnable) field(a, "disconnectCallRunnable");
+        assertFalse(((android.os.Handler) field(a, "DisconnectCallHandler")).hasCallbacks(hangUp));
     }
 }
