@@ -878,12 +878,11 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         Context context = mContainer.getContext();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // The (int) cast binds to density alone, so a fractional density is truncated before
-        // scaling. At density 2.75, the margin is 2 × 5 = 10 px and the avatar is 2 × 40 = 80 px,
-        // not 13 and 110.
-        int margin = (int) displayMetrics.density * LAYOUT_MARGIN;
-        int captureSize = (int) displayMetrics.density * CAPTURE_SIZE;
-        int borderWidth = (int) displayMetrics.density * BORDER_WIDTH;
+        // Scaled before the (int) cast, so a fractional density counts: at density 2.75, the
+        // margin is 13 px and the avatar 110 px.
+        int margin = (int) (displayMetrics.density * LAYOUT_MARGIN);
+        int captureSize = (int) (displayMetrics.density * CAPTURE_SIZE);
+        int borderWidth = (int) (displayMetrics.density * BORDER_WIDTH);
         // One LayoutParams instance is shared by every avatar in the strip. Margins are set on the
         // left, top and bottom only.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(captureSize, captureSize);
