@@ -24,6 +24,8 @@ public class ServiceConnector {
 	private Messenger mMessenger = null;
 	private ConnectorParam mParam;
 	private boolean mIsBound;
+	// set by bindService and cleared by unbindService, whether or not the connection has come
+	private boolean mBindRequested;
 	private Context mContext = null;
 	// when client bound service ,during connecting
 	private List<Message> mPendingMessage = Collections
@@ -69,8 +71,10 @@ public class ServiceConnector {
 		if (mContext != null) {
 			// mIsBound is set only by the later connection callback, so right after this call it
 			// is still false and a retry is always scheduled.
-			mContext.bindService(new Intent(mParam.getBinderMsg()), mConnection,
-					Context.BIND_AUTO_CREATE);
+			// A service intent must be explicit: the service is looked up in this app.
+			mContext.bindService(new Intent(mParam.getBinderMsg()).setPackage(mContext.getPackageName()),
+					mConnection, Context.BIND_AUTO_CREATE);
+			mBindRequested = true;
 			if (!mIsBound) {
 				tryToConnectService();
 			}
@@ -81,7 +85,9 @@ public class ServiceConnector {
 	 * service 解绑定
 	 */
 	public void doUnbindService() {
-		if (mIsBound && mContext != null) {
+		// A pending retry would bind again.
+		mTryConnectService.removeCallbacks(mConnectTask);
+		if (mBindRequested && mContext != null) {
 			// The unregister message has to go out before unbinding, while the messenger can still
 			// reach the service.
 			if (mService != null) {
@@ -99,6 +105,7 @@ public class ServiceConnector {
 			// Detach our existing connection.
 			mContext.unbindService(mConnection);
 			mIsBound = false;
+			mBindRequested = false;
 		}
 	}
 
@@ -121,10 +128,13 @@ public class ServiceConnector {
 				Message msg = Message.obtain(null, mParam.getRegisterCmd());
 				msg.replyTo = mMessenger;
 				mService.send(msg);
-				// send the messages queued before bound
+				// send the messages queued before bound, once
 				if (!mPendingMessage.isEmpty()) {
-					for (Message pmsg : mPendingMessage) {
-						mService.send(pmsg);
+					synchronized (mPendingMessage) {
+						for (Message pmsg : mPendingMessage) {
+							mService.send(pmsg);
+						}
+						mPendingMessage.clear();
 					}
 				}
 			} catch (RemoteException e) {
