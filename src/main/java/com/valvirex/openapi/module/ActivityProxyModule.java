@@ -45,6 +45,8 @@ public class ActivityProxyModule implements IValvirexModule {
 
     private Handler handler;
 
+    private int notificationId = (int) System.currentTimeMillis();
+
     /**
      * proxy may be null. In that case, every message except an incoming call is only logged.
      */
@@ -238,9 +240,10 @@ public class ActivityProxyModule implements IValvirexModule {
      * @param notice
      */
     private void send2NotificationBar(ToNotificationBar notice) {
-        // The id is the current time truncated to int, so successive notifications get different
-        // ids and do not replace one another. The title comes from the app_name string resource.
+        // The id counts up from the time the module was made, truncated to int, so successive
+        // notifications, even in the same millisecond, get different ids and do not replace one
+        // another. The title comes from the app_name string resource.
         SysNotificationBuilder.build(mContext, mContext.getResources().getString(ResourceUtils.getResStringID("app_name")),
-                notice.getContent(), 0, false, (int) System.currentTimeMillis(), notice.getHandlerActivity());
+                notice.getContent(), 0, false, notificationId++, notice.getHandlerActivity());
     }    
 }
