@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,6 +27,7 @@ import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.activity.call.CallActivity;
 import com.valvirex.openapi.activity.call.view.svc.VideoCell;
 import com.valvirex.openapi.api.IServiceAIDL;
+import com.valvirex.openapi.service.NemoAppService;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -192,4 +196,47 @@ public class SdkJobsTest {
         sdk.hangup();
         waitForEvent("CALL_STATE_DISCONNECTED");
     }
+
+    @Test
+    public void virtualNemoCallsReportToTheNemoCallback() throws Exception {
+        TestEnv.cloud().addVirtualNemo("7008", null);
+        TestEnv.cloud().addVirtualNemo("7024", "2424");
+        ValvirexOpenAPIImpl sdk = initSdk(false);
+        sdk.makeCallMeeting(new Meeting("7024", "2424"), new User(0, null, "Bob", "", ""));
+        waitForEvent("meeting 200");
+        waitForEvent("CALL_STATE_CONNECTED");
+        sdk.hangup();
+        waitForEvent("CALL_STATE_DISCONNECTED");
+        // a nemo has no password to give, whatever the meeting call before it had
+        sdk.makeCallNemo(new Nemo("7024"), new User(0, null, "Bob", "", ""));
+        waitForEvent("nemo 402");
+        sdk.makeCallNemo(new Nemo("7008"), new User(0, null, "Bob", "", ""));
+        waitForEvent("nemo 200");
+        waitForEvent("CALL_STATE_CONNECTED");
+        sdk.hangup();
+        waitForEvent("CALL_STATE_DISCONNECTED");
+    }
+
+    @Test
+    public void aGuestWithoutThePhoneStatePermissionHearsThatTheNumberIsUnknown() throws Exception {
+        Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ValvirexOpenAPIImpl sdk = initSdk(false);
+        sdk.makeCallMeeting(new Meeting("9035", null), new User(0, null, "Bob", "", ""));
+        waitForEvent("meeting 404");
+    }
+
+    @Test
+    public void callsWhileTheServiceIsNotBoundFailAtOnce() throws Exception {
+        ValvirexOpenAPIImpl sdk = initSdk(false);
+        for (ServiceConnection c : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            c.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), NemoAppService.class));
+        }
+        sdk.makeCallMeeting(new Meeting("9040", null), new User(0, null, "Bob", "", ""));
+        sdk.makeCallNemo(new Nemo("7040"), new User(0, null, "Bob", "", ""));
+        sdk.createMeeting(new CreateMeetingParam(0, 3600, "Review", 5, false));
+        sdk.hangup();
+        assertEquals("[meeting 0, nemo 0, create 0]", events.toString());
+    }
+
 }

@@ -122,8 +122,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     /**
      * Stays null until onServiceConnected runs, and becomes null again after the service
-     * disconnects. The call, hangup and create methods dereference it without a check, so they
-     * must run only while the service is bound.
+     * disconnects. Until then the call and create methods report a failure and hangup does
+     * nothing.
      */
     public IServiceAIDL getAIDLService() {
         return mService;
@@ -225,6 +225,12 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 return;
             }
         }
+        if (getAIDLService() == null) {
+            if (listener != null) {
+                listener.onMakeCallMeetingResult(argNumber, new Result(0, "service is not bound"));
+            }
+            return;
+        }
         callNumber = argNumber.getNumber();
         // A null password becomes "", which makeCallDevice treats as no password.
         meetingPassword = BaseUtils.toStr(argNumber.getPassword(), "");
@@ -258,7 +264,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     @Override
     public void makeCallNemo(Nemo nemo, User argUser) {
-        // Same flow as makeCallMeeting, but meetingPassword is left as it is.
+        // Same flow as makeCallMeeting. A nemo has no password, so a password-protected virtual
+        // nemo is checked with an empty one.
         callType = CallType.NEMO;
         if (nemo == null || BaseUtils.isEmpty(nemo.getNumber())) {
             LogWriter.info("nemoNumber is null or empty");
@@ -287,7 +294,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             }
         }
 
+        if (getAIDLService() == null) {
+            if (listener != null) {
+                listener.onMakeCallNemoResult(nemo, new Result(0, "service is not bound"));
+            }
+            return;
+        }
         callNumber = nemo.getNumber();
+        meetingPassword = "";
         me = argUser;
         try {
             getAIDLService().logout();
@@ -311,6 +325,10 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     @Override
     public void hangup() {
+        // No call can be up before the service is bound.
+        if (getAIDLService() == null) {
+            return;
+        }
         try {
             // The disconnect reason is a localized string looked up by resource name, so
             // "call_disconnected" must exist in the host app's resources.
@@ -322,12 +340,21 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     @Override
     public void createMeeting(CreateMeetingParam param) {
+        if (getAIDLService() == null) {
+            if (listener != null) {
+                listener.onCreateMeetingResult(null, new Result(0, "service is not bound"));
+            }
+            return;
+        }
         try {
             // The outcome is not returned here; it arrives later as message 5000 and is handled by
             // handleCreateMeetingResponse.
             getAIDLService().createConf(settings.getExtID(), param);
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onCreateMeetingResult(null, new Result(0, "aidl exception when call create conf"));
+            }
         }
     }
 
@@ -379,11 +406,15 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         Object object = context.getSystemService(context.TELEPHONY_SERVICE);
         String serialNumber;
         // The device ID is used when the telephony service gives one. Otherwise Build.SERIAL is
-        // used. getDeviceId needs the phone-state permission and throws SecurityException without
-        // it.
+        // used. getDeviceId throws SecurityException without the phone-state permission, and on
+        // Android 10 and later for every ordinary app; that also falls back to Build.SERIAL.
         if (object instanceof TelephonyManager) {
             TelephonyManager telephonyManage = (TelephonyManager) object;
-            serialNumber = telephonyManage.getDeviceId();
+            try {
+                serialNumber = telephonyManage.getDeviceId();
+            } catch (SecurityException e) {
+                serialNumber = null;
+            }
             if(!TextUtils.isEmpty(serialNumber)){
                 return  serialNumber;
             }
@@ -629,17 +660,28 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             }
 
         } else {
-            // Only nemo calls report a failed lookup; a meeting call that gets a non-200 reply
-            // notifies no listener.
+            // A failed lookup is reported to the callback of the pending call type.
             if (callType == CallType.NEMO) {
                 if (listener != null) {
                     listener.onMakeCallNemoResult(new Nemo(callNumber), Result.fail(msg.arg1, "rest api error "));
+                }
+            } else if (callType == CallType.MEETING) {
+                if (listener != null) {
+                    listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.fail(msg.arg1, "rest api error "));
                 }
             }
         }
     }
 
     private void makeCallNemoNo(UserDevice destNemo) {
+        // As in makeCallDevice, the listener of the pending call type hears of success first.
+        if (listener != null) {
+            if (callType == CallType.MEETING) {
+                listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.succeed());
+            } else {
+                listener.onMakeCallNemoResult(new Nemo(callNumber), Result.succeed());
+            }
+        }
 
         Intent intent = new Intent(mContext, CallActivity.class);
         CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
@@ -667,10 +709,10 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
 
     private void makeCallDevice(UserDevice destNemo, boolean bMeeting) {
-        // The listener hears of success before the call screen is started. Success here means the
-        // call is being launched, not that it has connected.
+        // The listener of the pending call type hears of success before the call screen is started.
+        // Success here means the call is being launched, not that it has connected.
         if (listener != null) {
-            if (bMeeting) {
+            if (callType == CallType.MEETING) {
                 listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.succeed());
             } else {
                 listener.onMakeCallNemoResult(new Nemo(callNumber), Result.succeed());
@@ -724,13 +766,17 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     private void handleCheckCloudMeetingPasswordResponse(Message msg) {
         // Uses the device stored by handleCallUrlResponse; the call is always launched as a
-        // meeting.
+        // meeting, and its outcome goes to the callback of the pending call type.
         if (msg.arg1 == 200) {
             makeCallDevice(destDevice, true);
         } else {
             LogWriter.error("云会议室密码错误");
             if (listener != null) {
-                listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.fail(msg.arg1, "wrong meeting password. "));
+                if (callType == CallType.NEMO) {
+                    listener.onMakeCallNemoResult(new Nemo(callNumber), Result.fail(msg.arg1, "wrong meeting password. "));
+                } else {
+                    listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.fail(msg.arg1, "wrong meeting password. "));
+                }
             }
         }
     }

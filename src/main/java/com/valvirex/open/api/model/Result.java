@@ -2,8 +2,9 @@ package com.valvirex.open.api.model;
 
 /**
  * The outcome reported to ValvirexListener. Codes: 200 success; 0 the input was rejected
- * locally (no request was made); -1 the number is of the wrong type for the call; any other
- * value is the server's HTTP-style code (500 also for a failed connection).
+ * locally or the service is not bound (no request was made); -1 the number is of the wrong type
+ * for the call; any other value is the server's HTTP-style code (500 also for a failed
+ * connection).
  */
 public class Result {
     private int code;
