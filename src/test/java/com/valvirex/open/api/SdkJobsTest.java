@@ -239,4 +239,14 @@ public class SdkJobsTest {
         assertEquals("[meeting 0, nemo 0, create 0]", events.toString());
     }
 
+    @Test
+    public void minimiseWithoutAHostCallbackKeepsTheCall() throws Exception {
+        TestEnv.cloud().addConference("9044", null);
+        ValvirexOpenAPIImpl sdk = initSdk(false);
+        sdk.makeCallMeeting(new Meeting("9044", null), new User(0, null, "Bob", "", ""));
+        waitForEvent("participants 2");
+        lastScreen().getWindow().getDecorView().findViewWithTag(27).performClick();
+        sdk.hangup();
+        waitForEvent("CALL_STATE_DISCONNECTED");
+    }
 }

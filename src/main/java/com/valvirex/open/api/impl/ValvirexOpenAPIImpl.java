@@ -500,9 +500,10 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     ref.handleCallStateChanged(callState);
                     break;
                 case 3044:
-                    // setStartExtActivity must have been called before this message arrives, since
-                    // the callback is invoked with no null check.
-                    ref.mStartExtActivity.startExtActivityCallback();
+                    // Runs the host's callback, if setStartExtActivity has given one.
+                    if (ref.mStartExtActivity != null) {
+                        ref.mStartExtActivity.startExtActivityCallback();
+                    }
                     break;
                 case 4600:
                     ref.handleCallUrlResponse(msg);
