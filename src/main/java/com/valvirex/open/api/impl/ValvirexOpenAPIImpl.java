@@ -662,27 +662,24 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
         } else {
             // A failed lookup is reported to the callback of the pending call type.
-            if (callType == CallType.NEMO) {
-                if (listener != null) {
-                    listener.onMakeCallNemoResult(new Nemo(callNumber), Result.fail(msg.arg1, "rest api error "));
-                }
-            } else if (callType == CallType.MEETING) {
-                if (listener != null) {
-                    listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.fail(msg.arg1, "rest api error "));
-                }
+            reportCallResult(Result.fail(msg.arg1, "rest api error "));
+        }
+    }
+
+    /** Reports result to the callback of the pending call type. */
+    private void reportCallResult(Result result) {
+        if (listener != null) {
+            if (callType == CallType.MEETING) {
+                listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), result);
+            } else {
+                listener.onMakeCallNemoResult(new Nemo(callNumber), result);
             }
         }
     }
 
     private void makeCallNemoNo(UserDevice destNemo) {
         // As in makeCallDevice, the listener of the pending call type hears of success first.
-        if (listener != null) {
-            if (callType == CallType.MEETING) {
-                listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.succeed());
-            } else {
-                listener.onMakeCallNemoResult(new Nemo(callNumber), Result.succeed());
-            }
-        }
+        reportCallResult(Result.succeed());
 
         Intent intent = new Intent(mContext, CallActivity.class);
         CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
@@ -712,14 +709,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     private void makeCallDevice(UserDevice destNemo, boolean bMeeting) {
         // The listener of the pending call type hears of success before the call screen is started.
         // Success here means the call is being launched, not that it has connected.
-        if (listener != null) {
-            if (callType == CallType.MEETING) {
-                listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.succeed());
-            } else {
-                listener.onMakeCallNemoResult(new Nemo(callNumber), Result.succeed());
-            }
-
-        }
+        reportCallResult(Result.succeed());
 
         Intent intent = new Intent(mContext, CallActivity.class);
 
@@ -772,13 +762,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             makeCallDevice(destDevice, true);
         } else {
             LogWriter.error("云会议室密码错误");
-            if (listener != null) {
-                if (callType == CallType.NEMO) {
-                    listener.onMakeCallNemoResult(new Nemo(callNumber), Result.fail(msg.arg1, "wrong meeting password. "));
-                } else {
-                    listener.onMakeCallMeetingResult(new Meeting(callNumber, meetingPassword), Result.fail(msg.arg1, "wrong meeting password. "));
-                }
-            }
+            reportCallResult(Result.fail(msg.arg1, "wrong meeting password. "));
         }
     }
 
