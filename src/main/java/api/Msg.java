@@ -43,7 +43,7 @@ public final class Msg {
 
         public static final int CA_CALL_MSG_SEND_REQUEST = 3001;
 
-        public static final int CA_INCOMMING_CALL = 3002;
+        public static final int CA_INCOMING_CALL = 3002;
         public static final int CA_CALL_STATE_CHANGED = 3003;
         public static final int CA_RECORDING_STATE_CHANGED = 3004;
         public static final int CA_VIDEO_STREAM_REQUESTED = 3005;
@@ -100,7 +100,7 @@ public final class Msg {
         public static final int CA_CALL_EVENT_REPORT = 3049;
         public static final int CA_SET_AUDIO_DEVICE_PARAM = 3050;
         public static final int CA_SET_AUDIO_OUT_DRC_PARAM = 3051;
-        public static final int CA_RECORDING_NOTTIFICATION = 3052;  //记录/停止录制 通知
+        public static final int CA_RECORDING_NOTIFICATION = 3052;  //记录/停止录制 通知
         public static final int CA_SET_CONTENT_SUPPORT = 3053;      //设置屏幕共享功能model
 
         private Call() {
@@ -179,8 +179,8 @@ public final class Msg {
         public static final int BS_ADD_RECORD_TO_ALBUM = 4054;
         public static final int BS_ADD_FAVORITE_VOD_RESPONSE = 4055;
         public static final int BS_REMOVE_FAVORITE_VOD = 4056;
-        public static final int BS_HOMOLESS_VOD_RESPONSE = 4057;
-        public static final int BS_HOMOLESS_VOD_RESPONSE_SYNC = 4058;
+        public static final int BS_HOMELESS_VOD_RESPONSE = 4057;
+        public static final int BS_HOMELESS_VOD_RESPONSE_SYNC = 4058;
         public static final int BS_DELETE_HOMELESS_FILE_RESULT = 4059;
         public static final int BS_DELETE_UPLOAD_FILE = 4060;
 
@@ -206,14 +206,14 @@ public final class Msg {
 
         public static final int BS_CONTACT_UPDATED = 4062;
         public static final int BS_CONTACT_RESPONSE = 4063;
-        public static final int BS_ADD_FREND_RESPONSE = 4065;
+        public static final int BS_ADD_FRIEND_RESPONSE = 4065;
         public static final int BS_AGREE_FRIEND_RESPONSE = 4066;
         public static final int BS_CHANGE_DISPLAY_NAME_RESPONSE = 4067;
         public static final int BS_UPLOAD_PROFILE_PICTURE_RESPONSE = 4068;
         public static final int BS_CONTACT_REQUESTED_RESPONSE = 4069;
-        public static final int BS_REMOVE_FREND_RESPONSE = 4070;
-        public static final int BS_INVITE_FREND_RESPONSE = 4071;
-        public static final int BS_AGREE_INVITE_FREND_RESPONSE = 4073;
+        public static final int BS_REMOVE_FRIEND_RESPONSE = 4070;
+        public static final int BS_INVITE_FRIEND_RESPONSE = 4071;
+        public static final int BS_AGREE_INVITE_FRIEND_RESPONSE = 4073;
         public static final int BS_QUERY_USER_CONFIG_RESPONSE = 4074;
 
         public static final int BS_ADD_NEMO_BY_NUMBER = 4109;
@@ -223,7 +223,7 @@ public final class Msg {
         public static final int BS_QUERY_VIRTUAL_NEMO_BY_USERID = 4113;		//通过 email/phone 查询 userID
         public static final int BS_QUERY_VIRTUAL_NEMO_BY_USERID_RESPONSE = 4114;
         public static final int BS_UPDATE_ENABLE_AUTO_RECORD = 4115;
-        public static final int BS_CHANE_NEMO_CONFIG = 4116;
+        public static final int BS_CHANGE_NEMO_CONFIG = 4116;
         public static final int BS_NEMO_CIRCLE_LOADED = 4120;
         public static final int BS_NEMO_CIRCLE_SAVE_RESULT = 4121;
         public static final int BS_ADD_CIRCLE_MEMBER_RESULT = 4122;
@@ -242,7 +242,7 @@ public final class Msg {
         public static final int BS_NEMO_ALBUM_LOADED = 4200;
         public static final int BS_UPLOAD_ALBUM_RESPONSE = 4201;
         public static final int BS_DELETE_ALBUM_FROM_NEMO = 4202;
-        public static final int BS_NEMO_ALBUM_LOADEDING = 4203;
+        public static final int BS_NEMO_ALBUM_LOADING = 4203;
 
         // Activity
         public static final int BS_OPERATION_ACTIVITY_RESPONSE = 4220;
@@ -269,8 +269,8 @@ public final class Msg {
         public static final int BS_RESTAPI_RESPONSE_FAIL = 4322;
 
         public static final int BS_FAMILY_ALBUM_STATUS_CHANGE = 4501;
-        public static final int BS_NEMO_NETTOOLE_ADVICE = 4502;
-        public static final int BS_NEMO_NETTOOLE_ADVICE_HAS_READ = 4503;
+        public static final int BS_NEMO_NETTOOL_ADVICE = 4502;
+        public static final int BS_NEMO_NETTOOL_ADVICE_HAS_READ = 4503;
         public static final int BS_UPDATE_NEW_FEATURE = 4504;
 
         // Cmr
@@ -299,7 +299,7 @@ public final class Msg {
         /**
          * 4072 completes the 4069-4074 contact run above.
          */
-        public static final int BS_SYNC_INVITE_FREND_RESPONSE = 4072;
+        public static final int BS_SYNC_INVITE_FRIEND_RESPONSE = 4072;
 
         private Business() {
         }
