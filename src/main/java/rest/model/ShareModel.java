@@ -42,25 +42,25 @@ public class ShareModel implements Parcelable, Serializable {
         dest.writeSerializable(this);
     }
 
-    public SotrageType getSotrageType() {
-        return sotrageType;
+    public StorageType getStorageType() {
+        return storageType;
     }
 
-    public void setSotrageType(SotrageType sotrageType) {
-        this.sotrageType = sotrageType;
+    public void setStorageType(StorageType storageType) {
+        this.storageType = storageType;
     }
 
     /**
      * Enum constants serialize by name, so renaming the type or its constants breaks reading data
      * written earlier.
      */
-    public enum SotrageType {VODFILE, ALBUM, UPLOADFILE}
+    public enum StorageType {VODFILE, ALBUM, UPLOADFILE}
 
     /**
      * id
      */
     private String id;
-    private SotrageType sotrageType;
+    private StorageType storageType;
     /**
      * 视频的略缩图
      */

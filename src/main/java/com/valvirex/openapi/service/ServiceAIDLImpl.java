@@ -916,7 +916,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         if (uploadFiles != null && uploadFiles.size() > 0) {
             for (UploadFile up : uploadFiles) {
                 ShareModel s = new ShareModel();
-                s.setSotrageType(ShareModel.SotrageType.UPLOADFILE);
+                s.setStorageType(ShareModel.StorageType.UPLOADFILE);
                 s.setId(Long.toString(up.getId()));
                 s.setCount(up.getUploadFiles().size());
                 // The status is matched case-insensitively: UPLOAD maps to 0, UPLOAD_FAIL to 1 and
@@ -951,7 +951,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         if (vodFiles != null && vodFiles.size() > 0) {
             for (VodFile v : vodFiles) {
                 ShareModel s = new ShareModel();
-                s.setSotrageType(ShareModel.SotrageType.VODFILE);
+                s.setStorageType(ShareModel.StorageType.VODFILE);
                 // The share id is the favorite id; the VOD file id is stored separately in fileId.
                 s.setId(Long.toString(v.getFavoriteId()));
                 s.setFileId(v.getFileId());
@@ -982,7 +982,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         if (albums != null && albums.size() > 0) {
             for (Album a : albums) {
                 ShareModel s = new ShareModel();
-                s.setSotrageType(ShareModel.SotrageType.ALBUM);
+                s.setStorageType(ShareModel.StorageType.ALBUM);
                 // The share id is the album's record id.
                 s.setId(a.getRecordid());
                 s.setCount((int) a.getCount());

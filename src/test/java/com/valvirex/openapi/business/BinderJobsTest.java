@@ -572,7 +572,7 @@ public class BinderJobsTest {
         inbox.await(4120);
         String thumbnail = service.getVodFiles().get(0).getHttpThumbnail();
         assertTrue(thumbnail.contains("7623"));
-        assertEquals(ShareModel.SotrageType.VODFILE, service.queryNemoCircleShare(7622).get(0).getSotrageType());
+        assertEquals(ShareModel.StorageType.VODFILE, service.queryNemoCircleShare(7622).get(0).getStorageType());
         assertEquals(thumbnail, service.getAlbumCover(7622));
         service.updateFavoriteName(7623, "Renamed");
         assertEquals(200, inbox.await(4053).arg1);
@@ -666,7 +666,7 @@ public class BinderJobsTest {
 
     ShareModel albumShare(long nemoId) throws Exception {
         for (ShareModel share : service.queryNemoCircleShare(nemoId)) {
-            if (share.getSotrageType() == ShareModel.SotrageType.ALBUM) {
+            if (share.getStorageType() == ShareModel.StorageType.ALBUM) {
                 return share;
             }
         }
