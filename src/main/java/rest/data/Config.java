@@ -27,7 +27,7 @@ public class Config implements Resource, Parcelable {
      * ORMLite uses field names as column names by default.
      */
     public static final String FIELD_ENABLE_AUTO_RECORD = "enableAutoRecord";
-    public static final String FIELD_HAS_OBSERVER_PERIMISSION = "hasObserverPermission";
+    public static final String FIELD_HAS_OBSERVER_PERMISSION = "hasObserverPermission";
 
     public static final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator<Config>() {
         @Override
@@ -257,8 +257,8 @@ public class Config implements Resource, Parcelable {
         return disableReminderIncall;
     }
 
-    public void setDisableReminderIncall(boolean disableRemiderIncall) {
-        this.disableReminderIncall = disableRemiderIncall;
+    public void setDisableReminderIncall(boolean disableReminderIncall) {
+        this.disableReminderIncall = disableReminderIncall;
     }
 
     public boolean isContactObserverOnly() {

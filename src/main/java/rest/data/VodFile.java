@@ -27,7 +27,7 @@ public class VodFile implements Serializable, Parcelable {
     public static final String TIMESTAMP_FIELD = "timestamp";
     public static final String START_TIME_FIELD = "startTime";
     public static final String FAVORITEID_FIELD = "favoriteId";
-    public static final String FEILD_MEETING_ROOM_ID = "meetingRoomId";
+    public static final String FIELD_MEETING_ROOM_ID = "meetingRoomId";
 
     public static final Creator<VodFile> CREATOR = new Creator<VodFile>() {
 

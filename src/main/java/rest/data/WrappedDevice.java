@@ -33,7 +33,7 @@ public class WrappedDevice implements Serializable, Parcelable {
      * with the wrapper, so UserDevice and CloudMeetingRoom must be Serializable.
      */
     private UserDevice userDevice;
-    private boolean haveNettooleAdvice;
+    private boolean haveNettoolAdvice;
     private CloudMeetingRoom cmr;
     /**
      * Primitive, so this is false when never set, unlike the boxed privacy in UserNemoCircle.
@@ -50,12 +50,12 @@ public class WrappedDevice implements Serializable, Parcelable {
         this.userDevice = userDevice;
     }
 
-    public boolean isHaveNettooleAdvice() {
-        return haveNettooleAdvice;
+    public boolean isHaveNettoolAdvice() {
+        return haveNettoolAdvice;
     }
 
-    public void setHaveNettooleAdvice(boolean haveNettooleAdvice) {
-        this.haveNettooleAdvice = haveNettooleAdvice;
+    public void setHaveNettoolAdvice(boolean haveNettoolAdvice) {
+        this.haveNettoolAdvice = haveNettoolAdvice;
     }
 
     public CloudMeetingRoom getCmr() {
@@ -96,7 +96,7 @@ public class WrappedDevice implements Serializable, Parcelable {
     public String toString() {
         return "WrappedDevice{" +
                 "userDevice=" + userDevice +
-                ", haveNettooleAdvice=" + haveNettooleAdvice +
+                ", haveNettooleAdvice=" + haveNettoolAdvice +
                 ", cmr=" + cmr +
                 ", privacy=" + privacy +
                 ", xiaoyuLiveRedtipVisibility=" + xiaoyuLiveRedtipVisibility +

@@ -251,7 +251,7 @@ public class DatabaseAccessor{
         for (UserDevice device : getDevicesForDeviceList()) {
             WrappedDevice w = new WrappedDevice();
             w.setUserDevice(device);
-            w.setHaveNettooleAdvice(hasUnreadNemoNettoolAdvice(device.getId()));
+            w.setHaveNettoolAdvice(hasUnreadNemoNettoolAdvice(device.getId()));
             wrapped.add(w);
         }
         return wrapped;

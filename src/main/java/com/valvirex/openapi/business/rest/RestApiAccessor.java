@@ -2169,7 +2169,7 @@ public class RestApiAccessor {
                             SimpleNemoInfo.class);
                     // isFromDail is never sent to the server. It only travels with the result so
                     // the listener knows where the query came from.
-                    responseData.setFromDail(isFromDail);
+                    responseData.setFromDial(isFromDail);
                     message.obj = responseData;
                 } else {
 
