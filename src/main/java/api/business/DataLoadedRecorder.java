@@ -11,7 +11,7 @@ public class DataLoadedRecorder {
     public static final int CONTACT_LIST = 1;
     public static final int DEVICE_LIST = 2;
     public static final int RECORDING_FILES = 3;
-    public static final int ALBUM_FANMILY = 4;
+    public static final int ALBUM_FAMILY = 4;
 
     private Set<Integer> loadedDataList = new HashSet<Integer>();
 

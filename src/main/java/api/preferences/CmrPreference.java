@@ -6,7 +6,7 @@ import android.utils.BaseUtils;
 
 public class CmrPreference {
     private SharedPreferences preferences;
-    private final String SETTING_CLOUD_MEETING_ROOM_FILE_SUFIX =  "_cmr_prefrences";
+    private final String SETTING_CLOUD_MEETING_ROOM_FILE_SUFFIX =  "_cmr_prefrences";
 
     private final String CLOUD_MEETING_ROOM_ADMIN_NAME = "cmr_admin_name";
     private final String CLOUD_MEETING_ROOM_ADMIN_PHONE =  "cmr_admin_phone";
@@ -14,7 +14,7 @@ public class CmrPreference {
     public CmrPreference(Context ctx) {
         // The file name is the package name plus this suffix. The suffix spelling is part of the
         // stored file name, so changing it loses existing values.
-        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_CLOUD_MEETING_ROOM_FILE_SUFIX);
+        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_CLOUD_MEETING_ROOM_FILE_SUFFIX);
         this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
     }
 

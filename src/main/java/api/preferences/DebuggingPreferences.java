@@ -17,7 +17,7 @@ public class DebuggingPreferences {
 	public static final boolean DEFAULT_ENABLE_DBA = true;
 	public static final boolean DEFAULT_ENABLE_ICE = true;
 	public static final boolean DEFAULT_ENABLE_TEL = false;
-	public static final boolean DEDAULT_ENABLE_AUTOTEST = false;
+	public static final boolean DEFAULT_ENABLE_AUTOTEST = false;
 	public static final String DEFAULT_STUN_SERVER = "";
 	public static final int DEFAULT_ICE_RTO = 500;
 	public static final int DEFAULT_ICE_RC = 5;
@@ -32,7 +32,7 @@ public class DebuggingPreferences {
 	public static final String DEFAULT_MAX_RESOLUTION_NEMO_OMAP = "1280_720";
 	public static final String DEFAULT_MAX_RESOLUTION_NEMO_SVC = "640_360";
 
-	private static final String SETTING_DEBUGGING_FILE_SUFIX = "_debugging_preferences";
+	private static final String SETTING_DEBUGGING_FILE_SUFFIX = "_debugging_preferences";
 
 	public static final String CALL_MODE_AUDIO_CONTENT_ONLY = "AUDIO_CONTENT_ONLY";
 	public static final String CALL_MODE_AUDIO_ONLY = "AUDIO_ONLY";
@@ -83,7 +83,7 @@ public class DebuggingPreferences {
 	private SharedPreferences preferences;
 
 	public DebuggingPreferences(Context ctx) {
-		String SharedPrefsFile = ctx.getPackageName().concat(SETTING_DEBUGGING_FILE_SUFIX);
+		String SharedPrefsFile = ctx.getPackageName().concat(SETTING_DEBUGGING_FILE_SUFFIX);
 		this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
 	}
 
@@ -128,7 +128,7 @@ public class DebuggingPreferences {
 	}
 
 	public boolean isEnableAutoTest() {
-		return preferences.getBoolean(ENABLE_AUTOTEST, DEDAULT_ENABLE_AUTOTEST);
+		return preferences.getBoolean(ENABLE_AUTOTEST, DEFAULT_ENABLE_AUTOTEST);
 
 	}
 

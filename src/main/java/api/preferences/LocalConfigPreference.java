@@ -23,10 +23,10 @@ public class LocalConfigPreference {
     private final String XIAOYU_LIVE_REDTIP_VISIBILITY = "_xiaoyu_live_redtip_visibility";
 
 
-    private final String SETTING_LOCAL_CONFIG_FILE_SUFIX =  "_local_config_prefrences";
+    private final String SETTING_LOCAL_CONFIG_FILE_SUFFIX =  "_local_config_prefrences";
 
     public LocalConfigPreference(Context ctx) {
-        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_LOCAL_CONFIG_FILE_SUFIX);
+        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_LOCAL_CONFIG_FILE_SUFFIX);
         this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
     }
 
@@ -60,7 +60,7 @@ public class LocalConfigPreference {
 
     public int getSaveRecordingMode() {
         // Stores the enum's type number, not its name. It defaults to SHARE, stored as 2.
-        return preferences.getInt(userId + SAVE_RECORDING_MODE, SaveRecodingMode.SHARE.getType());
+        return preferences.getInt(userId + SAVE_RECORDING_MODE, SaveRecordingMode.SHARE.getType());
     }
 
     public void setSaveRecordingMode(int mode) {
@@ -94,7 +94,7 @@ public class LocalConfigPreference {
         preferences.edit().putBoolean(userId + XIAOYU_LIVE_REDTIP_VISIBILITY, visibility).apply();
     }
 
-    public enum SaveRecodingMode {
+    public enum SaveRecordingMode {
 
         /**
          * The numbers 1 and 2 are what is persisted, so they must stay stable.
@@ -102,7 +102,7 @@ public class LocalConfigPreference {
         SAVE_ONLY(1), SHARE(2);
         private int type;
 
-        SaveRecodingMode(int type) {
+        SaveRecordingMode(int type) {
             this.type = type;
         }
 

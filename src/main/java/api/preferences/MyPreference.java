@@ -12,7 +12,7 @@ public class MyPreference {
 	private static final String DEF_VALUE = "";
 	private SharedPreferences preferences;
 
-	private String CPU_FREQENCY = "cpu_frequency";
+	private String CPU_FREQUENCY = "cpu_frequency";
 	private String CPU_CORE_COUNT = "cpu_core_count";
 	private String CPU_NAME = "cpu_name";
 
@@ -22,11 +22,11 @@ public class MyPreference {
 
 	public int getCpuFreq() {
 		// 0 means nothing is stored; core count behaves the same way.
-		return preferences.getInt(CPU_FREQENCY, 0);
+		return preferences.getInt(CPU_FREQUENCY, 0);
 	}
 
 	public void setCpuFreq(int cpuFreq) {
-		preferences.edit().putInt(CPU_FREQENCY, cpuFreq).apply();
+		preferences.edit().putInt(CPU_FREQUENCY, cpuFreq).apply();
 	}
 
 	public int getCpuCoreCount() {

@@ -106,7 +106,7 @@ public interface CallConst {
      */
     String KEY_OFFSET = "layoutOffset";
     String KEY_OLD_CALL_INDEX = "oldCallIndex";
-    String KEY_OPEARTION = "operation";
+    String KEY_OPERATION = "operation";
     // evs
     String KEY_OUT_DRC_GAIN = "outDRCGain";
     //ConfigItems
