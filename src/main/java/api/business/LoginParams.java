@@ -38,19 +38,19 @@ public class LoginParams implements Parcelable {
     private int deviceType = SOFT_DEVICE;
  
     /**
-     * visualDeviceType is stored as deviceType and later sent unchanged in the login request. The
+     * deviceType is stored and later sent unchanged in the login request. The
      * values defined here are SOFT_DEVICE, HARD_DEVICE and BROWSER_DEVICE.
      */
-    public LoginParams(String indentity, String mPassword, int cpuFreq,
-            int cpuCoreCount, String cpuName, String deviceSn, int visualDeviceType) {
+    public LoginParams(String indentity, String password, int cpuFreq,
+            int cpuCoreCount, String cpuName, String deviceSn, int deviceType) {
         super();
         this.indentity = indentity;
-        this.password = mPassword;
+        this.password = password;
         this.cpuFreq = cpuFreq;
         this.cpuCoreCount = cpuCoreCount;
         this.cpuName = cpuName;
         this.deviceSn = deviceSn;
-        this.deviceType =visualDeviceType;
+        this.deviceType = deviceType;
     }
     
     /**
@@ -67,16 +67,16 @@ public class LoginParams implements Parcelable {
         return indentity;
     }
 
-    public void setIndentity(String mEmail) {
-        this.indentity = mEmail;
+    public void setIndentity(String indentity) {
+        this.indentity = indentity;
     }
     
     public String getPassword() {
         return password;
     }
 
-    public void setPassword(String mPassword) {
-        this.password = mPassword;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public int getCpuFreq() {
@@ -116,8 +116,8 @@ public class LoginParams implements Parcelable {
         return deviceType;
     }
 
-    public void setDeviceType(int visualDeviceType) {
-        this.deviceType = visualDeviceType;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class CallIntent extends Intent {
         putExtra(CallIntent.KEY_CONTACT, (Parcelable) contact);
         putExtra(CallIntent.KEY_DEVICE, (Parcelable) device);
         putExtra(CallIntent.KEY_PEER_TYPE, (Parcelable) peerType);
-        putExtra(CallIntent.KEY_CALLMode, (Parcelable) callmode);
+        putExtra(CallIntent.KEY_CALL_MODE, (Parcelable) callmode);
         putExtra(CallIntent.KEY_REMOTE_URI, (Parcelable) remoteUri);
         putExtra(CallIntent.KEY_REMOTE_PHONE, remotePhone);
         putExtra(CallIntent.KEY_CALL_LOCALTYPE, localType);
@@ -94,7 +94,7 @@ public class CallIntent extends Intent {
         intent.putExtra(CallIntent.KEY_CONTACT, (Parcelable) contact);
         intent.putExtra(CallIntent.KEY_DEVICE, (Parcelable) device);
         intent.putExtra(CallIntent.KEY_PEER_TYPE, (Parcelable) peerType);
-        intent.putExtra(CallIntent.KEY_CALLMode, (Parcelable) callmode);
+        intent.putExtra(CallIntent.KEY_CALL_MODE, (Parcelable) callmode);
         intent.putExtra(CallIntent.KEY_REMOTE_URI, (Parcelable) remoteUri);
         intent.putExtra(CallIntent.KEY_REMOTE_PHONE, remotePhone);
         intent.putExtra(CallIntent.KEY_CALL_LOCALTYPE, localType);
@@ -158,7 +158,7 @@ public class CallIntent extends Intent {
      * @return
      */
     public static CallMode getCallMode(Intent intent) {
-        return (CallMode) intent.getParcelableExtra(CallIntent.KEY_CALLMode);
+        return (CallMode) intent.getParcelableExtra(CallIntent.KEY_CALL_MODE);
     }
 
     /**
@@ -204,7 +204,7 @@ public class CallIntent extends Intent {
 
     private static String KEY_PEER_TYPE = "key_peer_type";
 
-    private static String KEY_CALLMode = "key_callmode";
+    private static String KEY_CALL_MODE = "key_callmode";
 
     private static String KEY_REMOTE_URI = "key_remote_uri";
 

@@ -14,8 +14,8 @@ public class CmrPreference {
     public CmrPreference(Context ctx) {
         // The file name is the package name plus this suffix. The suffix spelling is part of the
         // stored file name, so changing it loses existing values.
-        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_CLOUD_MEETING_ROOM_FILE_SUFFIX);
-        this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
+        String sharedPrefsFile = ctx.getPackageName().concat(SETTING_CLOUD_MEETING_ROOM_FILE_SUFFIX);
+        this.preferences = ctx.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
     }
 
     public String getCmrAdminName() {

@@ -83,8 +83,8 @@ public class DebuggingPreferences {
 	private SharedPreferences preferences;
 
 	public DebuggingPreferences(Context ctx) {
-		String SharedPrefsFile = ctx.getPackageName().concat(SETTING_DEBUGGING_FILE_SUFFIX);
-		this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
+		String sharedPrefsFile = ctx.getPackageName().concat(SETTING_DEBUGGING_FILE_SUFFIX);
+		this.preferences = ctx.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class LocalConfigPreference {
     private final String SETTING_LOCAL_CONFIG_FILE_SUFFIX =  "_local_config_prefrences";
 
     public LocalConfigPreference(Context ctx) {
-        String SharedPrefsFile = ctx.getPackageName().concat(SETTING_LOCAL_CONFIG_FILE_SUFFIX);
-        this.preferences = ctx.getSharedPreferences(SharedPrefsFile, Context.MODE_PRIVATE);
+        String sharedPrefsFile = ctx.getPackageName().concat(SETTING_LOCAL_CONFIG_FILE_SUFFIX);
+        this.preferences = ctx.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
     }
 
     public boolean isSaveNetModeOpen() {

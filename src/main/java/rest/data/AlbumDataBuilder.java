@@ -9,11 +9,11 @@ public class AlbumDataBuilder {
      * Sets the notification's recordid and the parent album on every item. It changes and returns
      * the notification's own list.
      */
-    public static List<AlbumItem> buildAlbumItems(Album father, NotificationContent notificationContent) {
+    public static List<AlbumItem> buildAlbumItems(Album album, NotificationContent notificationContent) {
         List<AlbumItem> items = notificationContent.getItems();
         for (AlbumItem albumItem : items) {
             albumItem.setRecordid(notificationContent.getRecordid());
-            albumItem.setAlbum(father);
+            albumItem.setAlbum(album);
         }
         return items;
     }

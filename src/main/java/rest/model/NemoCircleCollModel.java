@@ -64,10 +64,7 @@ public class NemoCircleCollModel implements
     private boolean actionRemoveMode;
     private boolean actionPrivacyMode;
     private ActionType actionType;
-    /**
-     * The field name starts with a capital letter, and setIncalling assigns it without this.
-     */
-    private boolean Incalling = false;
+    private boolean incalling = false;
     private boolean actionAddOtherMode = false;
 
     /**
@@ -175,11 +172,11 @@ public class NemoCircleCollModel implements
     }
 
     public boolean isIncalling() {
-        return Incalling;
+        return incalling;
     }
 
     public void setIncalling(boolean incalling) {
-        Incalling = incalling;
+        this.incalling = incalling;
     }
 
     public boolean isActionAddOtherMode() {

@@ -86,10 +86,10 @@ public class NetworkState implements Serializable , Parcelable {
             // not treated as matching.
             Object telMng = context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telMng instanceof TelephonyManager) {
-                TelephonyManager telMng1 = (TelephonyManager) telMng;
-                if (telMng1.getSimOperator().trim().equals("46000") ||
-                        telMng1.getSimOperator().trim().equals("46002") ||
-                        telMng1.getSimOperator().trim().equals("46007")) {
+                TelephonyManager telephonyManager = (TelephonyManager) telMng;
+                if (telephonyManager.getSimOperator().trim().equals("46000") ||
+                        telephonyManager.getSimOperator().trim().equals("46002") ||
+                        telephonyManager.getSimOperator().trim().equals("46007")) {
                     isChinamobile = true;
                 }
             }
