@@ -72,8 +72,8 @@ public class NetworkState implements Serializable , Parcelable {
                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     networkClass = isChinaMobile(context)?MobileNetworkClass.CLASS_3G_CHINA_MOBILE:MobileNetworkClass.CLASS_3G;
                     break;
-                case 13:
-                    networkClass = MobileNetworkClass.CLASS_4G; // TelephonyManager.NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                    networkClass = MobileNetworkClass.CLASS_4G;
                     break;
             }
             return networkClass;
