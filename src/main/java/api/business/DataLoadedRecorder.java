@@ -24,6 +24,6 @@ public class DataLoadedRecorder {
     }
 
     public synchronized boolean getLoaded(int dataflag) {
-        return loadedDataList.contains(dataflag) ? true : false;
+        return loadedDataList.contains(dataflag);
     }
 }

@@ -122,7 +122,7 @@ public class CallIntent extends Intent {
     public static UserProfile getContact(Intent intent) {
         // Returns null when the key is missing, and the stored extra must be a UserProfile for the
         // cast to succeed.
-        return (UserProfile) intent.getParcelableExtra(CallIntent.KEY_CONTACT);
+        return intent.getParcelableExtra(CallIntent.KEY_CONTACT);
     }
 
     /**
@@ -134,7 +134,7 @@ public class CallIntent extends Intent {
      * @return 设备
      */
     public static UserDevice getDevice(Intent intent) {
-        return (UserDevice) intent.getParcelableExtra(CallIntent.KEY_DEVICE);
+        return intent.getParcelableExtra(CallIntent.KEY_DEVICE);
     }
 
     /**
@@ -146,7 +146,7 @@ public class CallIntent extends Intent {
      * @return 对方类型
      */
     public static PeerType getPeerType(Intent intent) {
-        return (PeerType) intent.getParcelableExtra(CallIntent.KEY_PEER_TYPE);
+        return intent.getParcelableExtra(CallIntent.KEY_PEER_TYPE);
     }
 
     /**
@@ -158,7 +158,7 @@ public class CallIntent extends Intent {
      * @return
      */
     public static CallMode getCallMode(Intent intent) {
-        return (CallMode) intent.getParcelableExtra(CallIntent.KEY_CALL_MODE);
+        return intent.getParcelableExtra(CallIntent.KEY_CALL_MODE);
     }
 
     /**
@@ -170,7 +170,7 @@ public class CallIntent extends Intent {
      * @return
      */
     public static RemoteUri getRemoteUri(Intent intent) {
-        return (RemoteUri) intent.getParcelableExtra(CallIntent.KEY_REMOTE_URI);
+        return intent.getParcelableExtra(CallIntent.KEY_REMOTE_URI);
     }
 
     /**

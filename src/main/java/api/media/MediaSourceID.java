@@ -11,9 +11,6 @@ public class MediaSourceID {
 	 */
 	public static final boolean isEmpty(String sourceId) {
 		
-		if ( sourceId == null || sourceId.equals(EMPTY_SOURCE_ID))
-			return true;
-		else 
-			return false;
+		return sourceId == null || sourceId.equals(EMPTY_SOURCE_ID);
 	}
 }

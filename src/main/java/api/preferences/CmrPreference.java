@@ -19,8 +19,7 @@ public class CmrPreference {
     }
 
     public String getCmrAdminName() {
-        String str = preferences.getString(CLOUD_MEETING_ROOM_ADMIN_NAME,"");
-        return str;
+        return preferences.getString(CLOUD_MEETING_ROOM_ADMIN_NAME,"");
     }
 
     public void setCmrAdminName(String cmrAdminName) {
