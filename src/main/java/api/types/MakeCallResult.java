@@ -54,7 +54,7 @@ public class MakeCallResult implements Serializable,Parcelable {
     /**
      * callIndex stays 0 and reason stays null; the caller must set callIndex afterwards.
      */
-    public static MakeCallResult Succeed() {
+    public static MakeCallResult succeed() {
         MakeCallResult mr = new MakeCallResult();
         mr.setSucceed(true);
         return mr;
@@ -63,7 +63,7 @@ public class MakeCallResult implements Serializable,Parcelable {
     /**
      * callIndex stays 0 on failure. reason may be null if null is passed.
      */
-    public static MakeCallResult Failure(FailureType reason) {
+    public static MakeCallResult failure(FailureType reason) {
         MakeCallResult mr = new MakeCallResult();
         mr.setSucceed(false);
         mr.setReason(reason);

@@ -672,10 +672,10 @@ public class CallModuleProcessor implements Handler.Callback {
             int callIndex = prepareCall();
             sendPrepareCallIndexToUI(callIndex);
             makeCall(callIndex, uri, peertype, callmode, phone, callerNumber, localType);
-            result = MakeCallResult.Succeed();
+            result = MakeCallResult.succeed();
             result.setCallIndex(callIndex);
         } else {
-            result = MakeCallResult.Failure(callConfigManager.getFailureType());
+            result = MakeCallResult.failure(callConfigManager.getFailureType());
         }
 
         Bundle data = new Bundle();
