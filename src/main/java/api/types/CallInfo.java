@@ -130,7 +130,7 @@ public class CallInfo implements Serializable {
      * 是否为群呼（groupvc 非空）
      */
     public boolean isGroupVc() {
-        return groupvc == null ? false : !"".equals(groupvc);
+        return groupvc != null && !"".equals(groupvc);
     }
 
     /**
