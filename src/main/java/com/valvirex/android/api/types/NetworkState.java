@@ -72,8 +72,8 @@ public class NetworkState implements Serializable , Parcelable {
                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     networkClass = isChinaMobile(context)?MobileNetworkClass.CLASS_3G_CHINA_MOBILE:MobileNetworkClass.CLASS_3G;
                     break;
-                case 13:
-                    networkClass = MobileNetworkClass.CLASS_4G; // TelephonyManager.NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                    networkClass = MobileNetworkClass.CLASS_4G;
                     break;
             }
             return networkClass;
@@ -86,10 +86,10 @@ public class NetworkState implements Serializable , Parcelable {
             // not treated as matching.
             Object telMng = context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telMng instanceof TelephonyManager) {
-                TelephonyManager telMng1 = (TelephonyManager) telMng;
-                if (telMng1.getSimOperator().trim().equals("46000") ||
-                        telMng1.getSimOperator().trim().equals("46002") ||
-                        telMng1.getSimOperator().trim().equals("46007")) {
+                TelephonyManager telephonyManager = (TelephonyManager) telMng;
+                if (telephonyManager.getSimOperator().trim().equals("46000") ||
+                        telephonyManager.getSimOperator().trim().equals("46002") ||
+                        telephonyManager.getSimOperator().trim().equals("46007")) {
                     isChinamobile = true;
                 }
             }
