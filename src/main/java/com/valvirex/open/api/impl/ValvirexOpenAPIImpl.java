@@ -23,6 +23,7 @@ import android.utils.SafeHandler;
 import android.utils.Signature;
 import android.utils.imagecache.ImageLoader;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.business.LoginParams;
 import api.intent.CallIntent;
@@ -243,8 +244,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             // ignore
         }
         // Login mode hands the service a login response built from the caller's id and key. Guest
-        // mode first asks the service for a temporary user, whose reply later arrives as message
-        // 5001.
+        // mode first asks the service for a temporary user, whose reply later arrives as
+        // BS_OPEN_API_CREATE_USER_RESPONSE.
         if (settings.isLoginMode()) {
             LoginResponse loginResponse = ValvirexOpenAPIHelper.generateLoginResponse(me, settings.isDebug());
             LogWriter.info(TAG, loginResponse.toString());
@@ -347,8 +348,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             return;
         }
         try {
-            // The outcome is not returned here; it arrives later as message 5000 and is handled by
-            // handleCreateMeetingResponse.
+            // The outcome is not returned here; it arrives later as BS_OPEN_API_CREATE_CONF_RESPONSE
+            // and is handled by handleCreateMeetingResponse.
             getAIDLService().createConf(settings.getExtID(), param);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -480,17 +481,17 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     String.valueOf(msg.obj)));
             Bundle bundle;
             switch (msg.what) {
-                case 4080:
+                case Msg.Business.BS_LOGIN_RESPONSE:
                     LogWriter.info("Login message = " + msg.arg1);
                     break;
-                case 5000:
+                case Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE:
                     ref.handleCreateMeetingResponse(msg);
                     break;
-                case 5001:
+                case Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE:
                     ref.handleCreateTmpUserResponse(msg);
                     break;
 
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
                     bundle = msg.getData();
                     // Only the state is passed on to the listener. The call index and reason are
                     // read here but not forwarded.
@@ -499,24 +500,24 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     String reason = bundle.getString("reason");
                     ref.handleCallStateChanged(callState);
                     break;
-                case 3044:
+                case Msg.Call.CA_MINIMIZE:
                     // Runs the host's callback, if setStartExtActivity has given one.
                     if (ref.mStartExtActivity != null) {
                         ref.mStartExtActivity.startExtActivityCallback();
                     }
                     break;
-                case 4600:
+                case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
                     ref.handleCallUrlResponse(msg);
                     break;
-                case 4601:
+                case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
                     ref.handleCheckCloudMeetingPasswordResponse(msg);
                     break;
 
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     ref.getCallUrlInfo();
                     break;
 
-                case 3025:
+                case Msg.Call.CA_LAYOUT_CHANGED:
                     ref.handleLayoutChanged(msg.getData().getInt("participantsCount"));
                     break;
             }
