@@ -13,6 +13,7 @@ import android.utils.ResourceUtils;
 import android.utils.SafeHandler;
 import android.utils.SysNotificationBuilder;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.intent.CallIntent;
 import api.preferences.DebuggingPreferences;
@@ -88,14 +89,14 @@ public class ActivityProxyModule implements IValvirexModule {
     public void onMessage(ModuleTag from, Message message) {
 
         // Incoming calls are handled here and never reach mProxy.
-        if (message.what == 3002) {
+        if (message.what == Msg.Call.CA_INCOMMING_CALL) {
             handleIncommingCall(message);
         } else if (mProxy != null) {
 
-            if (message.what == 1000
-                    || message.what == 1001 || 
-                    message.what == 4004
-                    || message.what == 4007) {
+            if (message.what == Msg.Push.WS_ACTIVE
+                    || message.what == Msg.Push.WS_INACTIVE || 
+                    message.what == Msg.Business.BS_REAL_NOTIFICATION
+                    || message.what == Msg.Business.BS_REAL_TO_NOTIFICATION_BAR) {
                 // A copy is queued because the original is still handed to mProxy below. A Message
                 // already in use cannot be enqueued a second time.
                 Message m = Message.obtain(message);
@@ -179,7 +180,8 @@ public class ActivityProxyModule implements IValvirexModule {
     }
 
     /**
-     * Receives the module as ref. Only 1000, 1001 and 4007 have effects here.
+     * Receives the module as ref. Only WS_ACTIVE, WS_INACTIVE and BS_REAL_TO_NOTIFICATION_BAR have
+     * effects here.
      */
     static class ActivityProxyModuleSafeHandler extends SafeHandler<ActivityProxyModule> {
 
@@ -190,13 +192,13 @@ public class ActivityProxyModule implements IValvirexModule {
         @Override
         public void handleMessage(ActivityProxyModule ref, Message msg) {
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     ref.onWebsocketConnection(true);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                     ref.onWebsocketConnection(false);
                     break;
-                case 4007:
+                case Msg.Business.BS_REAL_TO_NOTIFICATION_BAR:
                     ref.onRealNotification(msg.obj);
                     break;
                 default:
@@ -207,7 +209,8 @@ public class ActivityProxyModule implements IValvirexModule {
 
     private void onWebsocketConnection(boolean hasConnection) {
         if(mContext != null) {
-            // Records whether the push connection is up: true for 1000, false for 1001.
+            // Records whether the push connection is up: true for WS_ACTIVE, false for
+            // WS_INACTIVE.
             DebuggingPreferences preferences = new DebuggingPreferences(mContext);
             preferences.setPushModuleActive(hasConnection);
         }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import api.Msg;
 import api.media.SDKLayoutInfo;
 import api.types.CallState;
 
@@ -196,7 +197,7 @@ public class FloatingwindowModule implements IValvirexModule {
         public void handleMessage(FloatingwindowModule ref, Message msg) {
             LogWriter.info(String.format(Locale.US, "%s handleMessage, msg.what:%d, msg.obj:%s", TAG, msg.what, msg.obj));
             switch (msg.what) {
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
 
                     // Bundle keys must match the sender.
                     CallState callState = (CallState) msg.getData().getSerializable("state");
@@ -205,7 +206,7 @@ public class FloatingwindowModule implements IValvirexModule {
                     ref.handleCallStateChanged(index, callState, reason);
                     break;
 
-                case 3025:
+                case Msg.Call.CA_LAYOUT_CHANGED:
 
                     // A null list here makes handleLayoutChanged throw.
                     ArrayList<SDKLayoutInfo> layoutInfos = msg.getData().getParcelableArrayList("layoutInfos");

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Message;
 import android.utils.ResourceUtils;
 
+import api.Msg;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,7 +35,7 @@ public class ActivityProxyModuleTest {
             public void onMessage(Message msg) {
             }
         }, app);
-        module.onMessage(null, Message.obtain(null, 4007, Arrays.asList(
+        module.onMessage(null, Message.obtain(null, Msg.Business.BS_REAL_TO_NOTIFICATION_BAR, Arrays.asList(
                 new ToNotificationBar("t", "first", null), new ToNotificationBar("t", "second", null))));
         ShadowLooper.idleMainLooper();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
