@@ -451,7 +451,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             Intent intent = new Intent(mContext, CallActivity.class);
             UserDevice destNemo = new UserDevice();
             destNemo.setNemoNumber(tempconf.getNumber());
-            destNemo.setType(2);
+            destNemo.setType(UserDevice.Type.HARD);
             CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
                     CallMode.CallMode_AudioVideo, new RemoteUri(tempconf.getNumber(), DeviceType.NEMONO),
                     "", "app_telephone");
@@ -600,7 +600,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     if (responseData.isEnablePwd()) {
                         destDevice = new UserDevice();
                         destDevice.setNemoNumber(callNumber);
-                        destDevice.setType(2);
+                        destDevice.setType(UserDevice.Type.HARD);
                         destDevice.setAvatar(responseData.getAvatar());
                         destDevice.setDisplayName(responseData.getDisplayName());
                         // Long.valueOf throws NumberFormatException if the value taken from the
@@ -613,7 +613,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     } else {
                         destDevice = new UserDevice();
                         destDevice.setNemoNumber(callNumber);
-                        destDevice.setType(2);
+                        destDevice.setType(UserDevice.Type.HARD);
                         destDevice.setAvatar(responseData.getAvatar());
                         destDevice.setDisplayName(responseData.getDisplayName());
                         destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -626,7 +626,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 if (!responseData.isEnablePwd()) {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -635,7 +635,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 } else {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -651,7 +651,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 } else {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(responseData.getDeviceId());
