@@ -87,7 +87,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     private OpenApiUser tempUser;
 
 
-    private Meeting tempconf;
+    private Meeting tempConf;
 
     private UserDevice destDevice;
 
@@ -177,8 +177,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         // The service is started before it is bound, so it keeps running when the binding ends.
         // Binding is asynchronous, so mService is still null when init returns.
         Intent intent = new Intent(nemoServiceName);
-        Intent eintent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
-        mContext.startService(eintent);
+        Intent explicitIntent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
+        mContext.startService(explicitIntent);
         doBindService();
 
 
@@ -194,15 +194,15 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
      * Trigger Valvirex to make call with specified conf URI.
      */
     @Override
-    public void makeCallMeeting(Meeting argNumber, User argUser) {
+    public void makeCallMeeting(Meeting meeting, User argUser) {
 
         // Set before validation so that every later asynchronous result, including failures, goes
         // to the meeting callback rather than the nemo one.
         callType = CallType.MEETING;
-        if (argNumber == null || BaseUtils.isEmpty(argNumber.getNumber())) {
+        if (meeting == null || BaseUtils.isEmpty(meeting.getNumber())) {
             LogWriter.info("callNumber is null or empty");
             if (listener != null) {
-                listener.onMakeCallMeetingResult(argNumber, new Result(0, "callNumber is null or empty"));
+                listener.onMakeCallMeetingResult(meeting, new Result(0, "callNumber is null or empty"));
             }
             return;
         }
@@ -212,7 +212,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             if (argUser == null || argUser.getId() <= 0 || BaseUtils.isEmpty(argUser.getSecurityKey())) {
                 LogWriter.info("me is null or id is 0" + "or securityKey is empty ");
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "me is null or id is 0" +
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "me is null or id is 0" +
                             "or securityKey is empty "));
                 }
                 return;
@@ -221,20 +221,20 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             if (argUser == null || BaseUtils.isEmpty(argUser.getDisplayName())) {
                 LogWriter.info("me is null or displayName is empty ");
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "me is null or displayName is empty "));
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "me is null or displayName is empty "));
                 }
                 return;
             }
         }
         if (getAIDLService() == null) {
             if (listener != null) {
-                listener.onMakeCallMeetingResult(argNumber, new Result(0, "service is not bound"));
+                listener.onMakeCallMeetingResult(meeting, new Result(0, "service is not bound"));
             }
             return;
         }
-        callNumber = argNumber.getNumber();
+        callNumber = meeting.getNumber();
         // A null password becomes "", which makeCallDevice treats as no password.
-        meetingPassword = BaseUtils.toStr(argNumber.getPassword(), "");
+        meetingPassword = BaseUtils.toStr(meeting.getPassword(), "");
         me = argUser;
         // Any earlier session is dropped first; a failure to log out is ignored and the call goes
         // ahead.
@@ -254,7 +254,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "aidl exception when call init login response"));
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "aidl exception when call init login response"));
                 }
             }
         } else {
@@ -362,8 +362,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     private void doBindService() {
         Intent intent = new Intent(IntentActions.Service.getNemoService(mContext));
-        Intent eintent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
-        mContext.bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent explicitIntent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
+        mContext.bindService(explicitIntent, servConn, Context.BIND_AUTO_CREATE);
     }
 
     private void getCallUrlInfo() {
@@ -410,9 +410,9 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         // used. getDeviceId throws SecurityException without the phone-state permission, and on
         // Android 10 and later for every ordinary app; that also falls back to Build.SERIAL.
         if (object instanceof TelephonyManager) {
-            TelephonyManager telephonyManage = (TelephonyManager) object;
+            TelephonyManager telephonyManager = (TelephonyManager) object;
             try {
-                serialNumber = telephonyManage.getDeviceId();
+                serialNumber = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
                 serialNumber = null;
             }
@@ -429,7 +429,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     }
 
-    private void TempUserLogin(OpenApiUser user) {
+    private void tempUserLogin(OpenApiUser user) {
 
         MyPreference pref = new MyPreference(mContext);
 
@@ -446,14 +446,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
 
     private void startMakeCall() {
-        // Does nothing unless tempconf has been set.
-        if (tempconf != null) {
+        // Does nothing unless tempConf has been set.
+        if (tempConf != null) {
             Intent intent = new Intent(mContext, CallActivity.class);
             UserDevice destNemo = new UserDevice();
-            destNemo.setNemoNumber(tempconf.getNumber());
+            destNemo.setNemoNumber(tempConf.getNumber());
             destNemo.setType(UserDevice.Type.HARD);
             CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
-                    CallMode.CallMode_AudioVideo, new RemoteUri(tempconf.getNumber(), DeviceType.NEMONO),
+                    CallMode.CallMode_AudioVideo, new RemoteUri(tempConf.getNumber(), DeviceType.NEMONO),
                     "", "app_telephone");
 
             intent.putExtra("isSvcOrHard", true);
@@ -549,7 +549,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         // the failure code.
         if (msg.arg1 == 200) {
             tempUser = (OpenApiUser) msg.obj;
-            TempUserLogin(tempUser);
+            tempUserLogin(tempUser);
         } else {
             if (callType == CallType.NEMO) {
                 if (listener != null) {
@@ -707,14 +707,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     }
 
 
-    private void makeCallDevice(UserDevice destNemo, boolean bMeeting) {
+    private void makeCallDevice(UserDevice destNemo, boolean isMeeting) {
         // The listener of the pending call type hears of success before the call screen is started.
         // Success here means the call is being launched, not that it has connected.
         reportCallResult(Result.succeed());
 
         Intent intent = new Intent(mContext, CallActivity.class);
 
-        if (bMeeting) {
+        if (isMeeting) {
             if (BaseUtils.isEmpty(meetingPassword)) {
                 CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
                         CallMode.CallMode_AudioVideo, new RemoteUri(callNumber, DeviceType.CONFNO),
@@ -734,7 +734,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
 
         intent.putExtra("isSvcOrHard", true);
-        intent.putExtra("isVirtualConference", bMeeting);
+        intent.putExtra("isVirtualConference", isMeeting);
         intent.putExtra("virtualConferenceName", destNemo.getDisplayName());
 
         // Required because mContext need not be an Activity, and Android only lets a non-Activity
