@@ -404,7 +404,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
      * @return 手机的序列号
      */
     public static String getSerialNumber(Context context) {
-        Object object = context.getSystemService(context.TELEPHONY_SERVICE);
+        Object object = context.getSystemService(Context.TELEPHONY_SERVICE);
         String serialNumber;
         // The device ID is used when the telephony service gives one. Otherwise Build.SERIAL is
         // used. getDeviceId throws SecurityException without the phone-state permission, and on
