@@ -493,11 +493,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
                 case Msg.Call.CA_CALL_STATE_CHANGED:
                     bundle = msg.getData();
-                    // Only the state is passed on to the listener. The call index and reason are
-                    // read here but not forwarded.
+                    // Only the state is passed on to the listener.
                     CallState callState = (CallState) bundle.getSerializable("state");
-                    int callIndex = bundle.getInt("callIndex");
-                    String reason = bundle.getString("reason");
                     ref.handleCallStateChanged(callState);
                     break;
                 case Msg.Call.CA_MINIMIZE:
