@@ -61,7 +61,7 @@ public class ActivityProxyModule implements IValvirexModule {
      * @return true in foreground
      */
     private boolean isRunningForeground () {
-        String Packagename = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
 
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -74,7 +74,7 @@ public class ActivityProxyModule implements IValvirexModule {
         }
 
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(Packagename)) {
+        if (componentInfo.getPackageName().equals(packageName)) {
             return true;
         }
         return false;
@@ -90,7 +90,7 @@ public class ActivityProxyModule implements IValvirexModule {
 
         // Incoming calls are handled here and never reach mProxy.
         if (message.what == Msg.Call.CA_INCOMMING_CALL) {
-            handleIncommingCall(message);
+            handleIncomingCall(message);
         } else if (mProxy != null) {
 
             if (message.what == Msg.Push.WS_ACTIVE
@@ -108,7 +108,7 @@ public class ActivityProxyModule implements IValvirexModule {
         }
     }
 
-    private void handleIncommingCall(Message msg) {
+    private void handleIncomingCall(Message msg) {
         // Bundle keys must match the sender. callIndex defaults to 0 and isSvcOrHard to false when
         // absent.
         CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
@@ -219,9 +219,9 @@ public class ActivityProxyModule implements IValvirexModule {
     private void onRealNotification(Object msg) {
         // Unchecked cast, so msg.obj must be a List of ToNotificationBar or a ClassCastException
         // follows. A null or empty list posts nothing.
-        List<ToNotificationBar> lst = (List<ToNotificationBar>) msg;
-        if (lst != null && lst.size() > 0) {
-            for (ToNotificationBar notice : lst) {
+        List<ToNotificationBar> notices = (List<ToNotificationBar>) msg;
+        if (notices != null && notices.size() > 0) {
+            for (ToNotificationBar notice : notices) {
                 // On Xiaomi devices, only models starting with "201" or "HM 1" get notifications.
                 // Other Xiaomi models get none, and exceptions in that branch are ignored.
                 if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
