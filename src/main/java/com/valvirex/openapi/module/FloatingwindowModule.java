@@ -64,11 +64,11 @@ public class FloatingwindowModule implements IValvirexModule {
         }
     };
 
-    private Handler mFloatingProcessor = new mFloatingProcessor(this);
+    private Handler mFloatingProcessor = new FloatingProcessor(this);
 
-    private callExtCallback mCallExtCallback;
+    private CallExtCallback mCallExtCallback;
 
-    public void setCallExtCallback (callExtCallback callback) {
+    public void setCallExtCallback (CallExtCallback callback) {
         this.mCallExtCallback = callback;
     }
 
@@ -168,8 +168,8 @@ public class FloatingwindowModule implements IValvirexModule {
      * Showing resumes rendering before the view is attached. Hiding pauses and stops the loop
      * before the view is removed.
      */
-    public void setFloatingWindowVisiable(boolean visiable) {
-        if(visiable) {
+    public void setFloatingWindowVisiable(boolean visible) {
+        if(visible) {
             mVideoCell.onResume();
             requestRender(true);
             mVideoCell.setVisibility(View.VISIBLE);
@@ -187,9 +187,9 @@ public class FloatingwindowModule implements IValvirexModule {
             mCallExtCallback.startExtActivity();
     }
 
-    private final static class mFloatingProcessor extends SafeHandler<FloatingwindowModule> {
+    private final static class FloatingProcessor extends SafeHandler<FloatingwindowModule> {
 
-        private mFloatingProcessor(FloatingwindowModule ref) {
+        private FloatingProcessor(FloatingwindowModule ref) {
             super(ref);
         }
 
@@ -260,7 +260,7 @@ public class FloatingwindowModule implements IValvirexModule {
         }
     }
 
-    public interface callExtCallback {
+    public interface CallExtCallback {
         void startExtActivity();
     }
 }
