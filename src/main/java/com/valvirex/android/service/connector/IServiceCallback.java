@@ -30,7 +30,7 @@ public interface IServiceCallback {
 	 * 在service销毁过程中，通过send(message)发送解除确认消息，通过此message接受到的回复判定已解除
 	 * message的cmd确定
 	 */
-	public Message getunRegisterMessage();
+	public Message getUnregisterMessage();
 	/**
 	 * 用于客户端与service之间msg交换，类似于异步消息队列
 	 */

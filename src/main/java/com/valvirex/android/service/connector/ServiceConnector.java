@@ -34,7 +34,7 @@ public class ServiceConnector {
 	 * Created during field initialization, so the connector must be constructed on a thread that
 	 * has a Looper.
 	 */
-	private Handler mTryConnectService = new Handler();
+	private Handler mRetryHandler = new Handler();
 	/**
 	 * Together with doBindService, this retries every 3 seconds until a connection sets mIsBound.
 	 */
@@ -86,7 +86,7 @@ public class ServiceConnector {
 	 */
 	public void doUnbindService() {
 		// A pending retry would bind again.
-		mTryConnectService.removeCallbacks(mConnectTask);
+		mRetryHandler.removeCallbacks(mConnectTask);
 		if (mBindRequested && mContext != null) {
 			// The unregister message has to go out before unbinding, while the messenger can still
 			// reach the service.
@@ -110,7 +110,7 @@ public class ServiceConnector {
 	}
 
 	private void tryToConnectService() {
-		mTryConnectService.postDelayed(mConnectTask, 3000);
+		mRetryHandler.postDelayed(mConnectTask, 3000);
 	}
 
 	private ServiceConnection mConnection = new ServiceConnection() {
