@@ -24,7 +24,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback {
    */
   private String mServiceName = "ServiceProxy";
 
-  private Handler serviceHandler;
+  private ThreadedHandler serviceHandler;
   protected Messenger mMessenger;
   protected Messenger mService;
   protected ServiceConnector connector;
@@ -67,7 +67,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback {
 
     // The receiving thread is stopped only after unbinding.
     if (serviceHandler != null) {
-      ((ThreadedHandler) serviceHandler).stop();
+      serviceHandler.stop();
     }
   }
 
