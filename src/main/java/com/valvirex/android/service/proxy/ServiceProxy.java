@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.RemoteException;
 import android.utils.ThreadedHandler;
 
@@ -35,7 +36,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback {
     }
     // The handler thread is named after the service, e.g. "Audio" gives "AudioRecv", so
     // mServiceName must be settled first. Incoming replies run on that thread.
-    serviceHandler = ThreadedHandler.create(mServiceName + "Recv", 10,
+    serviceHandler = ThreadedHandler.create(mServiceName + "Recv", Process.THREAD_PRIORITY_BACKGROUND,
         new ServiceCallback());
     mMessenger = new Messenger(serviceHandler);
     // createConnector runs inside this constructor, before any subclass field initializers, so
