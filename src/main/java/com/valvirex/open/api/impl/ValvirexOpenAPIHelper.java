@@ -54,9 +54,9 @@ public class ValvirexOpenAPIHelper {
     // One participant per entry, in input order; an empty list gives an empty list, a null list
     // throws NullPointerException.
     for (SDKLayoutInfo sdkLayoutInfo : sdkLayoutInfos) {
-      Participant meetingmember = convertSDKLayoutInfo2MeetingMember(
+      Participant meetingMember = convertSDKLayoutInfo2MeetingMember(
           sdkLayoutInfo);
-      meetingMembers.add(meetingmember);
+      meetingMembers.add(meetingMember);
     }
     return meetingMembers;
   }
