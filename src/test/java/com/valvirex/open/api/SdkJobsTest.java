@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import testsupport.TestEnv;
 
-/** The SDK jobs J1 to J7, from a host's calls on ValvirexOpenAPIImpl to its listener. */
+/** The SDK jobs, from a host's calls on ValvirexOpenAPIImpl to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
 
