@@ -21,6 +21,7 @@ import com.valvirex.open.api.model.Nemo;
 import com.valvirex.open.api.model.Result;
 import com.valvirex.open.api.model.Settings;
 import com.valvirex.open.api.model.User;
+import com.valvirex.openapi.activity.call.UserActionListener;
 import com.valvirex.openapi.activity.call.view.svc.VideoCell;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class ExampleHost {
             return;
         }
         print("tap: Minimize");
-        screens.values().iterator().next().get().getWindow().getDecorView().findViewWithTag(27).performClick();
+        screens.values().iterator().next().get().getWindow().getDecorView().findViewWithTag(UserActionListener.USER_ACTION_CLICK_MINIMIZE).performClick();
         await("startExtActivityCallback");
         await("floating window: shown");
         print("tap: floating window");

@@ -25,6 +25,7 @@ import com.valvirex.open.api.model.Result;
 import com.valvirex.open.api.model.Settings;
 import com.valvirex.open.api.model.User;
 import com.valvirex.openapi.activity.call.CallActivity;
+import com.valvirex.openapi.activity.call.UserActionListener;
 import com.valvirex.openapi.activity.call.view.svc.VideoCell;
 import com.valvirex.openapi.api.IServiceAIDL;
 import com.valvirex.openapi.service.NemoAppService;
@@ -178,7 +179,7 @@ public class SdkJobsTest {
         });
         sdk.makeCallMeeting(new Meeting("9007", null), new User(0, null, "Bob", "", ""));
         waitForEvent("participants 2");
-        lastScreen().getWindow().getDecorView().findViewWithTag(27).performClick();
+        lastScreen().getWindow().getDecorView().findViewWithTag(UserActionListener.USER_ACTION_CLICK_MINIMIZE).performClick();
         waitForEvent("ext");
         ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) Shadows.shadowOf((WindowManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
@@ -245,7 +246,7 @@ public class SdkJobsTest {
         ValvirexOpenAPIImpl sdk = initSdk(false);
         sdk.makeCallMeeting(new Meeting("9044", null), new User(0, null, "Bob", "", ""));
         waitForEvent("participants 2");
-        lastScreen().getWindow().getDecorView().findViewWithTag(27).performClick();
+        lastScreen().getWindow().getDecorView().findViewWithTag(UserActionListener.USER_ACTION_CLICK_MINIMIZE).performClick();
         sdk.hangup();
         waitForEvent("CALL_STATE_DISCONNECTED");
     }
