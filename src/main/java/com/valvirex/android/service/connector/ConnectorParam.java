@@ -3,7 +3,7 @@ package com.valvirex.android.service.connector;
 import android.os.Messenger;
 
 /**
- * Settings for one ServiceConnector. binderMsg becomes the bind Intent action, and the two
+ * Settings for one ServiceConnector. bindAction becomes the bind Intent action, and the two
  * commands become the what values of the register and unregister messages.
  */
 public class ConnectorParam {
@@ -18,15 +18,15 @@ public class ConnectorParam {
 
 	private int unregisterCmd;
 
-	private String binderMsg;
+	private String bindAction;
 	
 
 	public ConnectorParam (Callback callback, Messenger messenger, String serviceName,
-								String binderMsg, int registerCmd, int unregisterCmd) {
+								String bindAction, int registerCmd, int unregisterCmd) {
 		this.callback = callback;
 		this.registerCmd = registerCmd;
 		this.unregisterCmd = unregisterCmd;
-		this.binderMsg = binderMsg;
+		this.bindAction = bindAction;
 		this.messenger = messenger;
 		this.serviceName = serviceName;
 	}
@@ -59,8 +59,8 @@ public class ConnectorParam {
 		return unregisterCmd;
 	}
 	
-	public String getBinderMsg(){
-		return binderMsg;
+	public String getBindAction(){
+		return bindAction;
 	}
 	
 	public Messenger getMessenger(){

@@ -72,7 +72,7 @@ public class ServiceConnector {
 			// mIsBound is set only by the later connection callback, so right after this call it
 			// is still false and a retry is always scheduled.
 			// A service intent must be explicit: the service is looked up in this app.
-			mContext.bindService(new Intent(mParam.getBinderMsg()).setPackage(mContext.getPackageName()),
+			mContext.bindService(new Intent(mParam.getBindAction()).setPackage(mContext.getPackageName()),
 					mConnection, Context.BIND_AUTO_CREATE);
 			mBindRequested = true;
 			if (!mIsBound) {
