@@ -791,14 +791,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     };
 
     private boolean isInCall() {
-        boolean bInCall = false;
+        boolean inCall = false;
         // Returns false when the service call fails, the same as not being in a call.
         try {
-            bInCall = getAIDLService().isInCall();
+            inCall = getAIDLService().isInCall();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
-        return bInCall;
+        return inCall;
     }
 }
