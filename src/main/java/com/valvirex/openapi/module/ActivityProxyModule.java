@@ -216,10 +216,10 @@ public class ActivityProxyModule implements IValvirexModule {
         }
     }
 
-    private void onRealNotification(Object msg) {
+    private void onRealNotification(Object obj) {
         // Unchecked cast, so msg.obj must be a List of ToNotificationBar or a ClassCastException
         // follows. A null or empty list posts nothing.
-        List<ToNotificationBar> notices = (List<ToNotificationBar>) msg;
+        List<ToNotificationBar> notices = (List<ToNotificationBar>) obj;
         if (notices != null && notices.size() > 0) {
             for (ToNotificationBar notice : notices) {
                 // On Xiaomi devices, only models starting with "201" or "HM 1" get notifications.
