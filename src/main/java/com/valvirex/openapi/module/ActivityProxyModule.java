@@ -13,6 +13,7 @@ import android.utils.ResourceUtils;
 import android.utils.SafeHandler;
 import android.utils.SysNotificationBuilder;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.intent.CallIntent;
 import api.preferences.DebuggingPreferences;
@@ -60,7 +61,7 @@ public class ActivityProxyModule implements IValvirexModule {
      * @return true in foreground
      */
     private boolean isRunningForeground () {
-        String Packagename = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
 
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -73,7 +74,7 @@ public class ActivityProxyModule implements IValvirexModule {
         }
 
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(Packagename)) {
+        if (componentInfo.getPackageName().equals(packageName)) {
             return true;
         }
         return false;
@@ -88,14 +89,14 @@ public class ActivityProxyModule implements IValvirexModule {
     public void onMessage(ModuleTag from, Message message) {
 
         // Incoming calls are handled here and never reach mProxy.
-        if (message.what == 3002) {
-            handleIncommingCall(message);
+        if (message.what == Msg.Call.CA_INCOMMING_CALL) {
+            handleIncomingCall(message);
         } else if (mProxy != null) {
 
-            if (message.what == 1000
-                    || message.what == 1001 || 
-                    message.what == 4004
-                    || message.what == 4007) {
+            if (message.what == Msg.Push.WS_ACTIVE
+                    || message.what == Msg.Push.WS_INACTIVE || 
+                    message.what == Msg.Business.BS_REAL_NOTIFICATION
+                    || message.what == Msg.Business.BS_REAL_TO_NOTIFICATION_BAR) {
                 // A copy is queued because the original is still handed to mProxy below. A Message
                 // already in use cannot be enqueued a second time.
                 Message m = Message.obtain(message);
@@ -107,7 +108,7 @@ public class ActivityProxyModule implements IValvirexModule {
         }
     }
 
-    private void handleIncommingCall(Message msg) {
+    private void handleIncomingCall(Message msg) {
         // Bundle keys must match the sender. callIndex defaults to 0 and isSvcOrHard to false when
         // absent.
         CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
@@ -179,7 +180,8 @@ public class ActivityProxyModule implements IValvirexModule {
     }
 
     /**
-     * Receives the module as ref. Only 1000, 1001 and 4007 have effects here.
+     * Receives the module as ref. Only WS_ACTIVE, WS_INACTIVE and BS_REAL_TO_NOTIFICATION_BAR have
+     * effects here.
      */
     static class ActivityProxyModuleSafeHandler extends SafeHandler<ActivityProxyModule> {
 
@@ -190,13 +192,13 @@ public class ActivityProxyModule implements IValvirexModule {
         @Override
         public void handleMessage(ActivityProxyModule ref, Message msg) {
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     ref.onWebsocketConnection(true);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                     ref.onWebsocketConnection(false);
                     break;
-                case 4007:
+                case Msg.Business.BS_REAL_TO_NOTIFICATION_BAR:
                     ref.onRealNotification(msg.obj);
                     break;
                 default:
@@ -207,18 +209,19 @@ public class ActivityProxyModule implements IValvirexModule {
 
     private void onWebsocketConnection(boolean hasConnection) {
         if(mContext != null) {
-            // Records whether the push connection is up: true for 1000, false for 1001.
+            // Records whether the push connection is up: true for WS_ACTIVE, false for
+            // WS_INACTIVE.
             DebuggingPreferences preferences = new DebuggingPreferences(mContext);
             preferences.setPushModuleActive(hasConnection);
         }
     }
 
-    private void onRealNotification(Object msg) {
+    private void onRealNotification(Object obj) {
         // Unchecked cast, so msg.obj must be a List of ToNotificationBar or a ClassCastException
         // follows. A null or empty list posts nothing.
-        List<ToNotificationBar> lst = (List<ToNotificationBar>) msg;
-        if (lst != null && lst.size() > 0) {
-            for (ToNotificationBar notice : lst) {
+        List<ToNotificationBar> notices = (List<ToNotificationBar>) obj;
+        if (notices != null && notices.size() > 0) {
+            for (ToNotificationBar notice : notices) {
                 // On Xiaomi devices, only models starting with "201" or "HM 1" get notifications.
                 // Other Xiaomi models get none, and exceptions in that branch are ignored.
                 if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import api.Msg;
 import api.media.SDKLayoutInfo;
 import api.types.CallState;
 
@@ -63,11 +64,11 @@ public class FloatingwindowModule implements IValvirexModule {
         }
     };
 
-    private Handler mFloatingProcessor = new mFloatingProcessor(this);
+    private Handler mFloatingProcessor = new FloatingProcessor(this);
 
-    private callExtCallback mCallExtCallback;
+    private CallExtCallback mCallExtCallback;
 
-    public void setCallExtCallback (callExtCallback callback) {
+    public void setCallExtCallback (CallExtCallback callback) {
         this.mCallExtCallback = callback;
     }
 
@@ -167,8 +168,8 @@ public class FloatingwindowModule implements IValvirexModule {
      * Showing resumes rendering before the view is attached. Hiding pauses and stops the loop
      * before the view is removed.
      */
-    public void setFloatingWindowVisiable(boolean visiable) {
-        if(visiable) {
+    public void setFloatingWindowVisiable(boolean visible) {
+        if(visible) {
             mVideoCell.onResume();
             requestRender(true);
             mVideoCell.setVisibility(View.VISIBLE);
@@ -186,9 +187,9 @@ public class FloatingwindowModule implements IValvirexModule {
             mCallExtCallback.startExtActivity();
     }
 
-    private final static class mFloatingProcessor extends SafeHandler<FloatingwindowModule> {
+    private final static class FloatingProcessor extends SafeHandler<FloatingwindowModule> {
 
-        private mFloatingProcessor(FloatingwindowModule ref) {
+        private FloatingProcessor(FloatingwindowModule ref) {
             super(ref);
         }
 
@@ -196,7 +197,7 @@ public class FloatingwindowModule implements IValvirexModule {
         public void handleMessage(FloatingwindowModule ref, Message msg) {
             LogWriter.info(String.format(Locale.US, "%s handleMessage, msg.what:%d, msg.obj:%s", TAG, msg.what, msg.obj));
             switch (msg.what) {
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
 
                     // Bundle keys must match the sender.
                     CallState callState = (CallState) msg.getData().getSerializable("state");
@@ -205,7 +206,7 @@ public class FloatingwindowModule implements IValvirexModule {
                     ref.handleCallStateChanged(index, callState, reason);
                     break;
 
-                case 3025:
+                case Msg.Call.CA_LAYOUT_CHANGED:
 
                     // A null list here makes handleLayoutChanged throw.
                     ArrayList<SDKLayoutInfo> layoutInfos = msg.getData().getParcelableArrayList("layoutInfos");
@@ -259,7 +260,7 @@ public class FloatingwindowModule implements IValvirexModule {
         }
     }
 
-    public interface callExtCallback {
+    public interface CallExtCallback {
         void startExtActivity();
     }
 }

@@ -34,7 +34,7 @@ public class ServiceConnector {
 	 * Created during field initialization, so the connector must be constructed on a thread that
 	 * has a Looper.
 	 */
-	private Handler mTryConnectService = new Handler();
+	private Handler mRetryHandler = new Handler();
 	/**
 	 * Together with doBindService, this retries every 3 seconds until a connection sets mIsBound.
 	 */
@@ -72,7 +72,7 @@ public class ServiceConnector {
 			// mIsBound is set only by the later connection callback, so right after this call it
 			// is still false and a retry is always scheduled.
 			// A service intent must be explicit: the service is looked up in this app.
-			mContext.bindService(new Intent(mParam.getBinderMsg()).setPackage(mContext.getPackageName()),
+			mContext.bindService(new Intent(mParam.getBindAction()).setPackage(mContext.getPackageName()),
 					mConnection, Context.BIND_AUTO_CREATE);
 			mBindRequested = true;
 			if (!mIsBound) {
@@ -86,7 +86,7 @@ public class ServiceConnector {
 	 */
 	public void doUnbindService() {
 		// A pending retry would bind again.
-		mTryConnectService.removeCallbacks(mConnectTask);
+		mRetryHandler.removeCallbacks(mConnectTask);
 		if (mBindRequested && mContext != null) {
 			// The unregister message has to go out before unbinding, while the messenger can still
 			// reach the service.
@@ -110,7 +110,7 @@ public class ServiceConnector {
 	}
 
 	private void tryToConnectService() {
-		mTryConnectService.postDelayed(mConnectTask, 3000);
+		mRetryHandler.postDelayed(mConnectTask, 3000);
 	}
 
 	private ServiceConnection mConnection = new ServiceConnection() {

@@ -23,6 +23,7 @@ import android.utils.SafeHandler;
 import android.utils.Signature;
 import android.utils.imagecache.ImageLoader;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.business.LoginParams;
 import api.intent.CallIntent;
@@ -86,7 +87,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     private OpenApiUser tempUser;
 
 
-    private Meeting tempconf;
+    private Meeting tempConf;
 
     private UserDevice destDevice;
 
@@ -176,8 +177,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         // The service is started before it is bound, so it keeps running when the binding ends.
         // Binding is asynchronous, so mService is still null when init returns.
         Intent intent = new Intent(nemoServiceName);
-        Intent eintent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
-        mContext.startService(eintent);
+        Intent explicitIntent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
+        mContext.startService(explicitIntent);
         doBindService();
 
 
@@ -193,15 +194,15 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
      * Trigger Valvirex to make call with specified conf URI.
      */
     @Override
-    public void makeCallMeeting(Meeting argNumber, User argUser) {
+    public void makeCallMeeting(Meeting meeting, User argUser) {
 
         // Set before validation so that every later asynchronous result, including failures, goes
         // to the meeting callback rather than the nemo one.
         callType = CallType.MEETING;
-        if (argNumber == null || BaseUtils.isEmpty(argNumber.getNumber())) {
+        if (meeting == null || BaseUtils.isEmpty(meeting.getNumber())) {
             LogWriter.info("callNumber is null or empty");
             if (listener != null) {
-                listener.onMakeCallMeetingResult(argNumber, new Result(0, "callNumber is null or empty"));
+                listener.onMakeCallMeetingResult(meeting, new Result(0, "callNumber is null or empty"));
             }
             return;
         }
@@ -211,7 +212,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             if (argUser == null || argUser.getId() <= 0 || BaseUtils.isEmpty(argUser.getSecurityKey())) {
                 LogWriter.info("me is null or id is 0" + "or securityKey is empty ");
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "me is null or id is 0" +
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "me is null or id is 0" +
                             "or securityKey is empty "));
                 }
                 return;
@@ -220,20 +221,20 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             if (argUser == null || BaseUtils.isEmpty(argUser.getDisplayName())) {
                 LogWriter.info("me is null or displayName is empty ");
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "me is null or displayName is empty "));
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "me is null or displayName is empty "));
                 }
                 return;
             }
         }
         if (getAIDLService() == null) {
             if (listener != null) {
-                listener.onMakeCallMeetingResult(argNumber, new Result(0, "service is not bound"));
+                listener.onMakeCallMeetingResult(meeting, new Result(0, "service is not bound"));
             }
             return;
         }
-        callNumber = argNumber.getNumber();
+        callNumber = meeting.getNumber();
         // A null password becomes "", which makeCallDevice treats as no password.
-        meetingPassword = BaseUtils.toStr(argNumber.getPassword(), "");
+        meetingPassword = BaseUtils.toStr(meeting.getPassword(), "");
         me = argUser;
         // Any earlier session is dropped first; a failure to log out is ignored and the call goes
         // ahead.
@@ -243,8 +244,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             // ignore
         }
         // Login mode hands the service a login response built from the caller's id and key. Guest
-        // mode first asks the service for a temporary user, whose reply later arrives as message
-        // 5001.
+        // mode first asks the service for a temporary user, whose reply later arrives as
+        // BS_OPEN_API_CREATE_USER_RESPONSE.
         if (settings.isLoginMode()) {
             LoginResponse loginResponse = ValvirexOpenAPIHelper.generateLoginResponse(me, settings.isDebug());
             LogWriter.info(TAG, loginResponse.toString());
@@ -253,7 +254,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onMakeCallMeetingResult(argNumber, new Result(0, "aidl exception when call init login response"));
+                    listener.onMakeCallMeetingResult(meeting, new Result(0, "aidl exception when call init login response"));
                 }
             }
         } else {
@@ -347,8 +348,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
             return;
         }
         try {
-            // The outcome is not returned here; it arrives later as message 5000 and is handled by
-            // handleCreateMeetingResponse.
+            // The outcome is not returned here; it arrives later as BS_OPEN_API_CREATE_CONF_RESPONSE
+            // and is handled by handleCreateMeetingResponse.
             getAIDLService().createConf(settings.getExtID(), param);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -361,8 +362,8 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     private void doBindService() {
         Intent intent = new Intent(IntentActions.Service.getNemoService(mContext));
-        Intent eintent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
-        mContext.bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent explicitIntent = new Intent(IntentUtils.createExplicitFromImplicitIntent(mContext, intent));
+        mContext.bindService(explicitIntent, servConn, Context.BIND_AUTO_CREATE);
     }
 
     private void getCallUrlInfo() {
@@ -403,15 +404,15 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
      * @return 手机的序列号
      */
     public static String getSerialNumber(Context context) {
-        Object object = context.getSystemService(context.TELEPHONY_SERVICE);
+        Object object = context.getSystemService(Context.TELEPHONY_SERVICE);
         String serialNumber;
         // The device ID is used when the telephony service gives one. Otherwise Build.SERIAL is
         // used. getDeviceId throws SecurityException without the phone-state permission, and on
         // Android 10 and later for every ordinary app; that also falls back to Build.SERIAL.
         if (object instanceof TelephonyManager) {
-            TelephonyManager telephonyManage = (TelephonyManager) object;
+            TelephonyManager telephonyManager = (TelephonyManager) object;
             try {
-                serialNumber = telephonyManage.getDeviceId();
+                serialNumber = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
                 serialNumber = null;
             }
@@ -428,7 +429,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
     }
 
-    private void TempUserLogin(OpenApiUser user) {
+    private void tempUserLogin(OpenApiUser user) {
 
         MyPreference pref = new MyPreference(mContext);
 
@@ -445,14 +446,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
 
     private void startMakeCall() {
-        // Does nothing unless tempconf has been set.
-        if (tempconf != null) {
+        // Does nothing unless tempConf has been set.
+        if (tempConf != null) {
             Intent intent = new Intent(mContext, CallActivity.class);
             UserDevice destNemo = new UserDevice();
-            destNemo.setNemoNumber(tempconf.getNumber());
-            destNemo.setType(2);
+            destNemo.setNemoNumber(tempConf.getNumber());
+            destNemo.setType(UserDevice.Type.HARD);
             CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
-                    CallMode.CallMode_AudioVideo, new RemoteUri(tempconf.getNumber(), DeviceType.NEMONO),
+                    CallMode.CallMode_AudioVideo, new RemoteUri(tempConf.getNumber(), DeviceType.NEMONO),
                     "", "app_telephone");
 
             intent.putExtra("isSvcOrHard", true);
@@ -480,43 +481,40 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     String.valueOf(msg.obj)));
             Bundle bundle;
             switch (msg.what) {
-                case 4080:
+                case Msg.Business.BS_LOGIN_RESPONSE:
                     LogWriter.info("Login message = " + msg.arg1);
                     break;
-                case 5000:
+                case Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE:
                     ref.handleCreateMeetingResponse(msg);
                     break;
-                case 5001:
+                case Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE:
                     ref.handleCreateTmpUserResponse(msg);
                     break;
 
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
                     bundle = msg.getData();
-                    // Only the state is passed on to the listener. The call index and reason are
-                    // read here but not forwarded.
+                    // Only the state is passed on to the listener.
                     CallState callState = (CallState) bundle.getSerializable("state");
-                    int callIndex = bundle.getInt("callIndex");
-                    String reason = bundle.getString("reason");
                     ref.handleCallStateChanged(callState);
                     break;
-                case 3044:
+                case Msg.Call.CA_MINIMIZE:
                     // Runs the host's callback, if setStartExtActivity has given one.
                     if (ref.mStartExtActivity != null) {
                         ref.mStartExtActivity.startExtActivityCallback();
                     }
                     break;
-                case 4600:
+                case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
                     ref.handleCallUrlResponse(msg);
                     break;
-                case 4601:
+                case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
                     ref.handleCheckCloudMeetingPasswordResponse(msg);
                     break;
 
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     ref.getCallUrlInfo();
                     break;
 
-                case 3025:
+                case Msg.Call.CA_LAYOUT_CHANGED:
                     ref.handleLayoutChanged(msg.getData().getInt("participantsCount"));
                     break;
             }
@@ -548,7 +546,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
         // the failure code.
         if (msg.arg1 == 200) {
             tempUser = (OpenApiUser) msg.obj;
-            TempUserLogin(tempUser);
+            tempUserLogin(tempUser);
         } else {
             if (callType == CallType.NEMO) {
                 if (listener != null) {
@@ -599,7 +597,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     if (responseData.isEnablePwd()) {
                         destDevice = new UserDevice();
                         destDevice.setNemoNumber(callNumber);
-                        destDevice.setType(2);
+                        destDevice.setType(UserDevice.Type.HARD);
                         destDevice.setAvatar(responseData.getAvatar());
                         destDevice.setDisplayName(responseData.getDisplayName());
                         // Long.valueOf throws NumberFormatException if the value taken from the
@@ -612,7 +610,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                     } else {
                         destDevice = new UserDevice();
                         destDevice.setNemoNumber(callNumber);
-                        destDevice.setType(2);
+                        destDevice.setType(UserDevice.Type.HARD);
                         destDevice.setAvatar(responseData.getAvatar());
                         destDevice.setDisplayName(responseData.getDisplayName());
                         destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -625,7 +623,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 if (!responseData.isEnablePwd()) {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -634,7 +632,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 } else {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(Long.valueOf(RemoteUri.getUriValue(responseData.getCallUrl())));
@@ -650,7 +648,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
                 } else {
                     destDevice = new UserDevice();
                     destDevice.setNemoNumber(callNumber);
-                    destDevice.setType(2);
+                    destDevice.setType(UserDevice.Type.HARD);
                     destDevice.setAvatar(responseData.getAvatar());
                     destDevice.setDisplayName(responseData.getDisplayName());
                     destDevice.setId(responseData.getDeviceId());
@@ -706,14 +704,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     }
 
 
-    private void makeCallDevice(UserDevice destNemo, boolean bMeeting) {
+    private void makeCallDevice(UserDevice destNemo, boolean isMeeting) {
         // The listener of the pending call type hears of success before the call screen is started.
         // Success here means the call is being launched, not that it has connected.
         reportCallResult(Result.succeed());
 
         Intent intent = new Intent(mContext, CallActivity.class);
 
-        if (bMeeting) {
+        if (isMeeting) {
             if (BaseUtils.isEmpty(meetingPassword)) {
                 CallIntent.putExtra(intent, "intent.action.call.out_call", null, destNemo, PeerType.PeerType_Peer,
                         CallMode.CallMode_AudioVideo, new RemoteUri(callNumber, DeviceType.CONFNO),
@@ -733,7 +731,7 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
 
 
         intent.putExtra("isSvcOrHard", true);
-        intent.putExtra("isVirtualConference", bMeeting);
+        intent.putExtra("isVirtualConference", isMeeting);
         intent.putExtra("virtualConferenceName", destNemo.getDisplayName());
 
         // Required because mContext need not be an Activity, and Android only lets a non-Activity
@@ -793,14 +791,14 @@ public class ValvirexOpenAPIImpl implements ValvirexOpenAPI {
     };
 
     private boolean isInCall() {
-        boolean bInCall = false;
+        boolean inCall = false;
         // Returns false when the service call fails, the same as not being in a call.
         try {
-            bInCall = getAIDLService().isInCall();
+            inCall = getAIDLService().isInCall();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
-        return bInCall;
+        return inCall;
     }
 }
