@@ -52,7 +52,7 @@ import rest.model.ShareModel;
 
 import testsupport.TestEnv;
 
-/** The service binder jobs J21 to J28: a bound client's request, through the business module and the cloud, to its result message. */
+/** The service binder jobs: a bound client's request, through the business module and the cloud, to its result message. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderJobsTest {
 
@@ -127,7 +127,7 @@ public class BinderJobsTest {
         return privacy;
     }
 
-    // ---- J21 session
+    // ---- session
 
     @Test
     public void logoutAndLogin() throws Exception {
@@ -196,7 +196,7 @@ public class BinderJobsTest {
         TestEnv.engineGot(mark, "setAudioDeviceParam", "\"deviceType\":0", "\"sampleRate\":8000");
     }
 
-    // ---- J22 account management
+    // ---- account management
 
     @Test
     public void updateDisplayName() throws Exception {
@@ -242,7 +242,7 @@ public class BinderJobsTest {
         assertEquals(403, inbox.await(4083).arg1);
     }
 
-    // ---- J23 contacts and friends
+    // ---- contacts and friends
 
     @Test
     public void queryUser() throws Exception {
@@ -270,7 +270,7 @@ public class BinderJobsTest {
         assertEquals(404, inbox.await(4064).arg1);
     }
 
-    // ---- J23 contacts and friends
+    // ---- contacts and friends
 
     @Test
     public void circleMemberIsAContactUntilRemoved() throws Exception {
@@ -286,7 +286,7 @@ public class BinderJobsTest {
         assertFalse(service.getContacts().stream().anyMatch(u -> u.getId() == 7303));
     }
 
-    // ---- J24 devices and nemo circles
+    // ---- devices and nemo circles
 
     /** The bound nemo is listed, mine, renamed and configured until it is unbound. */
     @Test
@@ -467,7 +467,7 @@ public class BinderJobsTest {
         assertEquals(404, inbox.await(4112).arg1);
     }
 
-    // ---- J25 notifications
+    // ---- notifications
 
     static String friendRemoved(String friendId) {
         return "{\"events\":[{\"type\":\"FRIEND_REMOVED\",\"timestamp\":5,\"content\":\"{\\\"friendid\\\":\\\"" + friendId + "\\\"}\"}]}";
@@ -541,7 +541,7 @@ public class BinderJobsTest {
         assertNone(4103);
     }
 
-    // ---- J26 VOD, recordings, favourites, storage
+    // ---- VOD, recordings, favourites, storage
 
     @Test
     public void favouriteAndDeleteRecording() throws Exception {
@@ -623,7 +623,7 @@ public class BinderJobsTest {
         assertEquals(404, inbox.await(4045).arg1);
     }
 
-    // ---- J27 albums and shares
+    // ---- albums and shares
 
     @Test
     public void deleteAlbumFile() throws Exception {
@@ -682,7 +682,7 @@ public class BinderJobsTest {
         assertEquals(401, inbox.await(4202).arg1);
     }
 
-    // ---- J28 promotions, operation activities, reports
+    // ---- promotions, operation activities, reports
 
     @Test
     public void cmrShareUrlAndAdvertUrl() throws Exception {

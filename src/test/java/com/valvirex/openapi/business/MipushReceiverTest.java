@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import testsupport.TestEnv;
 
-/** J30: the MiPush receiver's callbacks, from the push SDK's intent to what the SDK does with them. */
+/** The MiPush receiver's callbacks, from the push SDK's intent to what the SDK does with them. */
 @RunWith(RobolectricTestRunner.class)
 public class MipushReceiverTest {
 
