@@ -3,6 +3,8 @@ package com.valvirex.openapi.business;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
+
 import com.valvirex.openapi.business.rest.RestApiAccessor;
 
 import java.net.URI;
@@ -89,7 +91,7 @@ public class AlbumUploadManager {
 
     private void sendMsg2Activity() {
         Message message = Message.obtain();
-        message.what = 4203;
+        message.what = Msg.Business.BS_NEMO_ALBUM_LOADEDING;
         message.arg1 = 200;
         mRestApiListener.onRestApiResult(message);
     }
@@ -118,7 +120,7 @@ public class AlbumUploadManager {
          */
         private Message getMessage(){
             Message message = Message.obtain();
-            message.what = 4201;
+            message.what = Msg.Business.BS_UPLOAD_ALBUM_RESPONSE;
             message.obj = this;
             return message;
         }

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
 import api.business.LoginParams;
 import api.business.RegisterParams;
 import api.business.WelcomeOperation;
@@ -111,7 +112,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
      */
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == 1003) {
+        if (message.what == Msg.Push.WS_REAL_NOTIFICATION) {
             mProcessor.onRealNotification((String) message.obj);
             return true;
         }

@@ -20,6 +20,7 @@ import android.utils.imagecache.ImageLoader;
 import android.utils.imagecache.SimpleImageLoaderCallback;
 import android.view.View;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.business.DataLoadedRecorder;
 import api.business.LoginParams;
@@ -150,7 +151,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         @Override
         public void run() {
-            sendMessage(4040, null);
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE, null);
         }
     };
     private Runnable delayKeyEven = new Runnable() {
@@ -158,7 +159,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         public void run() {
             // Sends the accumulated device ids, then swaps in a new set. Later additions go to the
             // next batch instead of the set already handed on in the message.
-            sendMessage(4043, cachedKeyEvent);
+            sendMessage(Msg.Business.BS_NEW_KEY_EVENT, cachedKeyEvent);
             cachedKeyEvent = new HashSet<Long>();
         }
     };
@@ -313,7 +314,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void startPush() {
         LogWriter.info("startPush");
         Message msg = Message.obtain();
-        msg.what = 4000;
+        msg.what = Msg.Business.BS_START_PUSH;
         msg.obj = Uris.getPush();
         sendMessage2Push(msg);
     }
@@ -558,7 +559,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 long uploadFile_Id = message.getData().getLong("Id");
                 mDatabaseAccessor.deleteUploadFile(uploadFile_Id);
                 // After the upload row is removed, 4060 tells the activity.
-                sendMessage(4060, null);
+                sendMessage(Msg.Business.BS_DELETE_UPLOAD_FILE, null);
                 break;
             case 10053:
                 long uploadId = message.getData().getLong("uploadId");
@@ -576,7 +577,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 10056:
                 mDatabaseAccessor.updatePromotion2HasRead();
-                sendMessage(4213, null);
+                sendMessage(Msg.Business.BS_UPDATE_PROMOTION_TO_READ, null);
                 break;
             case 10057:
                 boolean isSaveNetModeOpen = message.getData().getBoolean("isSaveNetModeOpen");
@@ -620,7 +621,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 break;
             case 10065:
-                sendMessage(4401, 200, null);
+                sendMessage(Msg.Business.BS_CLIENT_HAS_NEW_VERSION, 200, null);
                 break;
             case 10066:
                 String upgradeType = message.getData().getString("upgrade_type");
@@ -649,10 +650,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10070:
                 long adviceNemoId = message.getData().getLong("nemoId");
                 mDatabaseAccessor.updateNemoNettoolAdvice2HasRead(adviceNemoId);
-                sendMessage(4503, 200, null);
+                sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE_HAS_READ, 200, null);
                 break;
             case 10071:
-                sendMessage(4504, 200, null);
+                sendMessage(Msg.Business.BS_UPDATE_NEW_FEATURE, 200, null);
                 break;
             case 10072:
                 sendProvision();
@@ -694,7 +695,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             // ============================= handle push message =============================
 
-            case 1000:
+            case Msg.Push.WS_ACTIVE:
                 sendWSRegMsg();
 
                 // delay over 60 seconds is sure that websocket keep alive.
@@ -702,19 +703,19 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     mRestApiAccessor.getServerConfig();
                 }
                 break;
-            case 1006:
+            case Msg.Push.WS_KICKED_OUT:
                 handleWebSocketKickedOut(message);
                 break;
-            case 1007:
+            case Msg.Push.WS_MUST_UPDATE:
                 handleMustUpdate(message);
                 break;
 
-            case 1002:
+            case Msg.Push.WS_BUSINESS:
                 onBusinessNotification((String) message.obj);
                 break;
             // ============================= network handle =============================
 
-            case 2000:
+            case Msg.Network.NW_CHANGED:
                 NetworkState state = (NetworkState) message.obj;
                 boolean needLogin = mDatabaseAccessor.checkNeedLogin();
                 // Acts only when the network is active and a login is stored. Mobile data uses the
@@ -739,7 +740,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 break;
             // ===========================================================
-            case 6001:
+            case Msg.Service.SV_DEBUG_SETTING_CHANGED:
                 boolean updated = readProvFromPref();
                 // Resent only when a value actually changed.
                 if (updated) {
@@ -747,169 +748,169 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             // ================ LOGIN RESPONSE ==================
-            case 4080:
+            case Msg.Business.BS_LOGIN_RESPONSE:
                 handleLoginResponse(message);
                 break;
             // ################################################################
-            case 4087:
+            case Msg.Business.BS_SERVER_CONFIG_RESPONSE:
                 handleSrvConfResponse(message);
                 break;
-            case 4900:
-                if (message.arg2 == 4052) {
+            case Msg.Business.BS_COMMON_RESPONSE:
+                if (message.arg2 == Msg.Business.BS_REMOVE_METADATA) {
                     handleRemoveMetadataResp(message);
                 } else {
                     handleCommonResponse(message);
                 }
                 break;
-            case 4904:
+            case Msg.Business.BS_QUERY_TMPKEY_RESPONSE:
                 handleTmpKey(message);
                 break;
-            case 3013:
+            case Msg.Call.CA_REPORT_CALL_EVENT:
                 reportEvent(message);
                 break;
-            case 3029:
+            case Msg.Call.CA_ON_EVENT_REPORT:
                 eventReport(message);
                 break;
-            case 3032:
+            case Msg.Call.CA_ON_UPLOAD_FILE:
                 onUploadFile(message);
                 break;
-            case 3034:
+            case Msg.Call.CA_AUDIO_DISABLED:
                 onAudioDisabled(message);
                 break;
-            case 4074:
+            case Msg.Business.BS_QUERY_USER_CONFIG_RESPONSE:
                 handleSyncUserConfigRequestedResponse(message);
                 break;
-            case 4047:
+            case Msg.Business.BS_SYNC_VODSTORAGE_SPACE:
                 handleSyncVodStorageSpaceResponse(message);
                 break;
-            case 4124:
+            case Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH:
                 handleOptCircleMemberAuth(message);
                 break;
-            case 4122:
+            case Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT:
                 handleAddCircleMember(message);
                 break;
-            case 4063:
+            case Msg.Business.BS_CONTACT_RESPONSE:
                 handleSyncContactResponse(message);
                 break;
-            case 4100:
+            case Msg.Business.BS_DEVICE_SEEN_RESPONSE:
                 handleSyncDeviceListResponse(message);
                 break;
-            case 4120:
+            case Msg.Business.BS_NEMO_CIRCLE_LOADED:
                 handleNemoCircleLoaded(message);
                 break;
-            case 4200:
+            case Msg.Business.BS_NEMO_ALBUM_LOADED:
                 handleSyncAlbumResponse(message);
                 break;
-            case 4040:
+            case Msg.Business.BS_RECORDING_FILE_RESPONSE:
                 handleSyncRecordingListResponse(message);
                 break;
-            case 4203:
+            case Msg.Business.BS_NEMO_ALBUM_LOADEDING:
                 handleAlbumUploading(message);
                 break;
-            case 4057:
+            case Msg.Business.BS_HOMOLESS_VOD_RESPONSE:
                 handleSyncHomelessVodResponse(message);
                 break;
-            case 5000:
+            case Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE:
                 // 5000 and 5001 are passed on with the same status and payload, and arg2 is
                 // dropped.
-                sendMessage(5000, message.arg1, message.obj);
+                sendMessage(Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE, message.arg1, message.obj);
                 break;
-            case 5001:
-                sendMessage(5001, message.arg1, message.obj);
+            case Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE:
+                sendMessage(Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE, message.arg1, message.obj);
                 break;
-            case 4041:
+            case Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP:
                 handleSyncNemoKeyEventsResponse(message);
                 break;
-            case 4059:
+            case Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT:
                 handleDeleteHomelessVodFileResponse(message);
                 break;
-            case 4045:
+            case Msg.Business.BS_DELETE_RECORD_FILE_RESULT:
                 handleDeleteRecordFileResponse(message);
                 break;
-            case 4044:
+            case Msg.Business.BS_SET_FAVORITY_RESPONSE:
                 handleSetFavorityResponse(message);
                 break;
-            case 4052:
+            case Msg.Business.BS_REMOVE_METADATA:
                 handleRemoveMetadataResp(message);
                 break;
-            case 4050:
+            case Msg.Business.BS_GEN_VOD_PUBLIC_URL:
                 handleGenVodPublicUrl(message);
                 break;
-            case 4051:
+            case Msg.Business.BS_REMOVE_VOD_PUBLIC_URL:
                 handleRemoveVodPublicUrl(message);
                 break;
-            case 4053:
+            case Msg.Business.BS_UPDATE_FAVO_NAME:
                 handleUpdateFavoName(message);
                 break;
-            case 4102:
+            case Msg.Business.BS_UNBIND_DEVICE_RESPONSE:
                 handleUnBindDeviceResp(message);
                 break;
-            case 4108:
+            case Msg.Business.BS_EXIT_CIRCLE_RESPONSE:
                 handleExitCircleResp(message);
                 break;
-            case 4070:
+            case Msg.Business.BS_REMOVE_FREND_RESPONSE:
                 handleRemoveFriendResponse(message);
                 break;
-            case 4072:
+            case Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE:
                 sendMessage2Activity(message);
                 break;
-            case 4064:
+            case Msg.Business.BS_QUERY_USER_RESPONSE:
                 handleQueryUserResponse(message);
                 break;
-            case 4067:
+            case Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE:
                 handleUpdateDisplayName(message);
                 break;
-            case 4106:
+            case Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE:
                 handleUpdateUserDeviceConfig(message);
                 break;
-            case 4105:
+            case Msg.Business.BS_UPDATE_NEMO_NAME:
                 handleNemoNameChangedResq(message);
                 break;
-            case 4109:
+            case Msg.Business.BS_ADD_NEMO_BY_NUMBER:
                 handleAddNemoByNumberResp(message);
                 break;
-            case 4110:
+            case Msg.Business.BS_AGREE_ADD_NEMO_REQ:
                 handleAgreeAddNemoReqResp(message);
                 break;
-            case 4068:
+            case Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE:
                 handleUploadProfilePicture(message);
                 break;
-            case 4076:
+            case Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE:
                 handleUploadNemoAvatar(message);
                 break;
-            case 4112:
+            case Msg.Business.BS_QUERY_NEMO_BY_NUMBER:
                 handleQueryNemoNumberResp(message);
                 break;
-            case 4211:
+            case Msg.Business.BS_PROMOTION_RESPONSE:
                 // 服务器response消息
                 handleSyncPromotionResponse(message);
                 break;
-            case 4220:
+            case Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE:
                 // 服务器response消息
                 handleOperationActivityResponse(message);
                 break;
-            case 4111:
+            case Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE:
                 handleAddOrBindNemoByCodeResp(message);
                 break;
-            case 4600:
+            case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
                 hanleGetCallUrlInfoResp(message);
                 break;
-            case 4601:
+            case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
                 hanleCheckNumberPwd(message);
                 break;
-            case 4114:
+            case Msg.Business.BS_QUERY_VIRTUAL_NEMO_BY_USERID_RESPONSE:
                 handleGetVirtualNemos(message);
                 break;
-            case 4021:
+            case Msg.Business.BS_CDR_RESULT:
                 handleCDRResult(message);
                 break;
-            case 4611:
+            case Msg.Business.BS_REQUEST_CMR_SHARE_URL:
                 handleCmrShareUrl(message);
                 break;
-            case 4202:
+            case Msg.Business.BS_DELETE_ALBUM_FROM_NEMO:
                 handleDeleteAlbumFromNemoResponse(message);
                 break;
-            case 4222:
+            case Msg.Business.BS_GET_ADVERT_URL_RESPONSE:
                 handleGetAdvertUrl(message);
                 break;
             default:
@@ -1031,7 +1032,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mProvision.setStunServer(cfg.getStunserver());
             Uris.setServerConfig(cfg);
             sendProvision();
-            sendMessage2Activity(Message.obtain(null, 4087));
+            sendMessage2Activity(Message.obtain(null, Msg.Business.BS_SERVER_CONFIG_RESPONSE));
         }
     }
 
@@ -1040,9 +1041,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * arg1 as the status. For 4101, 4107 and 4111 the device list is resynced first.
      */
     private void handleCommonResponse(Message message) {
-        if (message.arg2 == 4101
-                || message.arg2 == 4107
-                || message.arg2 == 4111) {
+        if (message.arg2 == Msg.Business.BS_BIND_DEVICE_RESPONSE
+                || message.arg2 == Msg.Business.BS_BIND_DEVICE_BY_CODE_RESPONSE
+                || message.arg2 == Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE) {
             mRestApiAccessor.syncDevicesList();
         }
         sendMessage(message.arg2, message.arg1, message.obj);
@@ -1053,7 +1054,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long metadataId = (long) message.obj;
             handleRemoveKeyEvent(metadataId);
         }
-        sendMessage(4052, message.arg1, message.obj);
+        sendMessage(Msg.Business.BS_REMOVE_METADATA, message.arg1, message.obj);
     }
 
     private void handleGenVodPublicUrl(Message message) {
@@ -1064,7 +1065,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodPublicUrl(favoriteId, vodFileId, publicUrl);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4050, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_GEN_VOD_PUBLIC_URL, message.arg1, message.obj);
         }
     }
 
@@ -1075,7 +1076,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             eventReportManager.reportCmrShare(cmrId, "got_sharing_url", mDatabaseAccessor.getLoginDevice().getId(),
                     mDatabaseAccessor.getLoginUser().getId());
         } else {
-            sendMessage(4611, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REQUEST_CMR_SHARE_URL, message.arg1, message.obj);
         }
     }
 
@@ -1086,7 +1087,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodDisplayName(vodFileId, displayName);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4053, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_FAVO_NAME, message.arg1, message.obj);
         }
     }
 
@@ -1098,7 +1099,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodPublicUrl(favoriteId, vodFileId, null);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4051, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REMOVE_VOD_PUBLIC_URL, message.arg1, message.obj);
         }
     }
 
@@ -1112,10 +1113,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.removeDevice(deviceId);
             mDatabaseAccessor.deleteNotificationByNemoId(deviceId);
             mDatabaseAccessor.deleteFamilyAlbumByNemoId(deviceId);
-            sendMessage(4102, 200, message.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, 200, message.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4102, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1131,10 +1132,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.removeDevice(deviceId);
             // 移出本地家庭相册
             mDatabaseAccessor.deleteFamilyAlbumByNemoId(deviceId);
-            sendMessage(4108, 200, message.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, 200, message.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4108, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1147,11 +1148,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             long friendId = (long) message.obj;
             removeLocalFriend(friendId);
-            sendMessage(4070, 200, null);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, 200, null);
 
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4070, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1166,7 +1167,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // arg1 is a string resource id. The prompt is stored before logout, and 1006 is forwarded
         // with both args unchanged.
         updateUserKickedOutPrompt(mContext.getResources().getString(message.arg1));
-        sendMessage(1006, message.arg1, message.arg2,
+        sendMessage(Msg.Push.WS_KICKED_OUT, message.arg1, message.arg2,
                 null);
         logout();
     }
@@ -1177,7 +1178,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * @param message
      */
     private void handleMustUpdate(Message message) {
-        sendMessage(1007, message.arg1,
+        sendMessage(Msg.Push.WS_MUST_UPDATE, message.arg1,
                 message.arg2, null);
     }
 
@@ -1192,10 +1193,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long fileId = lst.get(1);
             mDatabaseAccessor.deleteVodFile(favoriteId);
             mDatabaseAccessor.removeAutoRecordEventFavoritieStatus(fileId);
-            sendMessage(4045, message.arg1,
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, message.arg1,
                     favoriteId);
         } else {
-            sendMessage(4045, message.arg1,
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, message.arg1,
                     message.obj);
         }
     }
@@ -1204,10 +1205,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             long fileId = (long) message.obj;
             mDatabaseAccessor.deleteVodFileByFileId(fileId);
-            sendMessage(4059,
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT,
                     message.arg1, fileId);
         } else {
-            sendMessage(4059,
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT,
                     message.arg1, message.obj);
         }
     }
@@ -1228,18 +1229,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             } else {
                 responseData.setState(0);
             }
-            sendMessage(4064, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, 200, responseData);
         } else {
-            sendMessage(4064, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, message.arg1, message.obj);
         }
     }
 
     private void handleQueryNemoNumberResp(Message message) {
         if (message.arg1 == 200) {
             SimpleNemoInfo responseData = (SimpleNemoInfo) message.obj;
-            sendMessage(4112, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, 200, responseData);
         } else {
-            sendMessage(4112, message.arg1,
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, message.arg1,
                     message.obj);
         }
     }
@@ -1247,9 +1248,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void hanleGetCallUrlInfoResp(Message message) {
         if (message.arg1 == 200) {
             CallUrlInfoRestData responseData = (CallUrlInfoRestData) message.obj;
-            sendMessage(4600, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_NUMBER_RESPONSE, 200, responseData);
         } else {
-            sendMessage(4600, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_QUERY_NUMBER_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1257,7 +1258,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
 
         }
-        sendMessage(4601, message.arg1, null);
+        sendMessage(Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE, message.arg1, null);
     }
 
     /**
@@ -1277,7 +1278,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         lst.add(favoriteId);
         lst.add(fileId);
         // arg2 holds fileId cast to int, so only its low 32 bits; the full ids travel in the list.
-        sendMessage(4044, message.arg1, (int) fileId, lst);
+        sendMessage(Msg.Business.BS_SET_FAVORITY_RESPONSE, message.arg1, (int) fileId, lst);
     }
 
     /**
@@ -1293,10 +1294,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     file.setHasRead(true);
                 }
                 mDatabaseAccessor.saveFavoriteFiles(lst);
-                sendMessage(4049, message.arg1, null);
+                sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, message.arg1, null);
             }
         } else {
-            sendMessage(4049, message.arg1,
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, message.arg1,
                     message.obj);
         }
         dataRecorder.setLoaded(3);
@@ -1314,10 +1315,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 file.setHasRead(true);
             }
             mDatabaseAccessor.saveFavoriteFiles(recordingFiles);
-            sendMessage(4058,
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
                     message.arg1, null);
         } else {
-            sendMessage(4058,
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
                     message.arg1, message.obj);
         }
     }
@@ -1334,7 +1335,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteAllPromotions();
                 Message msg = Message.obtain();
                 msg.obj = null;
-                msg.what = 4214;
+                msg.what = Msg.Business.BS_STOP_PROMOTION;
                 sendMessage2Activity(msg);
 
             } else if (!TextUtils.isEmpty(promotion.getActivityUrl())) {
@@ -1342,11 +1343,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor
                         .deleteOtherPromotionsExclude(promotion.getStartTime());
                 mDatabaseAccessor.createOrUpdatePromotion(promotion);
-                sendMessage(4211, message.arg1,
+                sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, message.arg1,
                         promotion);
             }
         } else {
-            sendMessage(4211, message.arg1,
+            sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -1432,14 +1433,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         if (original == null) {
                             mDatabaseAccessor.createOrUpdateLayerOperation(layer);
                             // 立马显示
-                            sendMessage(4221,
+                            sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE,
                                     message.arg1, layer);
                         } else {
                             if (!original.getOperationId().equals(layer.getOperationId())) {
                                 mDatabaseAccessor.deleteLayerOperation();
                                 mDatabaseAccessor.createOrUpdateLayerOperation(layer);
                                 // 立马显示
-                                sendMessage(4221,
+                                sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE,
                                         message.arg1, layer);
 
                             }
@@ -1471,7 +1472,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     savedKeyEvents.add(keyEvent);
                 }
                 mDatabaseAccessor.updatedAllKeyEvents(savedKeyEvents);
-                sendMessage(4041,
+                sendMessage(Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP,
                         message.arg1, null);
             }
         }
@@ -1567,7 +1568,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     mDatabaseAccessor.createOrUpdateDeviceNemoCircle(dc);
                 }
             }
-            sendMessage(4120, null);
+            sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
         }
         LogWriter.info("db", "handleNemoCircleLoaded exit");
     }
@@ -1599,7 +1600,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     lst.add(album);
                 }
                 mDatabaseAccessor.saveAlbumsFromApi(nemoId, lst, restData);
-                sendMessage(4200, null);
+                sendMessage(Msg.Business.BS_NEMO_ALBUM_LOADED, null);
             }
 
         }
@@ -1611,13 +1612,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             String recordId = (String) message.obj;
             mDatabaseAccessor.deleteAlbum(recordId);
         }
-        sendMessage(4202, message.arg1,
+        sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, message.arg1,
                 message.obj);
     }
 
     public void handleGetAdvertUrl(Message message) {
         if (message.arg1 == 200) {
-            sendMessage(4222, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_GET_ADVERT_URL_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1625,7 +1626,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         Album delAlbum = mDatabaseAccessor.queryAlbumByRecordId(content.getRecordid());
         if (delAlbum != null) {
             mDatabaseAccessor.deleteAlbum(delAlbum.getRecordid());
-            sendMessage(4202, 200,
+            sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, 200,
                     delAlbum);
         }
     }
@@ -1660,7 +1661,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 Message msg = Message.obtain();
                 msg.obj = config;
-                msg.what = 4116;
+                msg.what = Msg.Business.BS_CHANE_NEMO_CONFIG;
                 sendMessage2Activity(msg);
 
             }
@@ -1675,7 +1676,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         advice.setCreateTime(content.getTimestamp());
         // Older advice for the same nemo is replaced before 4502 is sent.
         mDatabaseAccessor.saveNemoNettoolAdviceWithDeleteOldByNemoId(advice);
-        sendMessage(4502, null);
+        sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE, null);
     }
 
     /**
@@ -1727,10 +1728,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
             } else {
                 mDatabaseAccessor.deleteAllNemoCircles();
-                sendMessage(4120, null);
+                sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
 
             }
-            sendMessage(4100, null);
+            sendMessage(Msg.Business.BS_DEVICE_SEEN_RESPONSE, null);
 
         }
         dataRecorder.setLoaded(2);
@@ -1772,7 +1773,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteCmr();
             }
 
-            sendMessage(4520, 200, null);
+            sendMessage(Msg.Business.BS_CMR_RESPONSE, 200, null);
         }
 
     }
@@ -1794,9 +1795,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     .getParcelableArrayList("business.response.list.data");
             if (userProfiles != null)
                 mDatabaseAccessor.saveContactList(userProfiles);
-            sendMessage(4063, message.arg1, null);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, message.arg1, null);
         } else {
-            sendMessage(4063, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, message.arg1, message.obj);
         }
         dataRecorder.setLoaded(1);
     }
@@ -1808,7 +1809,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             UserConfig response = (UserConfig) message.obj;
             mDatabaseAccessor.saveUserConfigResponse(response);
-            Message audioConfig = Message.obtain(null, 4030);
+            Message audioConfig = Message.obtain(null, Msg.Business.BS_SET_AUDIO_CONFIG);
             for (Map.Entry<String, String> e : response.getAudioConfig().entrySet()) {
                 audioConfig.getData().putString(e.getKey(), e.getValue());
             }
@@ -1833,7 +1834,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // Records which server address issued this login.
             response.setServerUrl(Uris.getServerAddress());
             mDatabaseAccessor.saveLoginResponse(response);
-            sendMessage(4080, message.arg1, response);
+            sendMessage(Msg.Business.BS_LOGIN_RESPONSE, message.arg1, response);
             init();
             // report event when active the account
             try {
@@ -1847,7 +1848,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             lastLoginTime = System.currentTimeMillis();
         } else {
-            sendMessage(4080, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_LOGIN_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1867,18 +1868,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleAddNemoByNumberResp(Message message) {
         if (message.arg1 == 200) {
             String responseData = (String) message.obj;
-            sendMessage(4109, 200, responseData);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, 200, responseData);
         } else {
-            sendMessage(4109, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, message.arg1, message.obj);
         }
     }
 
     private void handleAgreeAddNemoReqResp(Message message) {
         if (message.arg1 == 200) {
             String responseData = (String) message.obj;
-            sendMessage(4110, 200, responseData);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, 200, responseData);
         } else {
-            sendMessage(4110, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, message.arg1, message.obj);
         }
     }
 
@@ -1888,16 +1889,16 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // re-sends it under the id in arg2 and may resync the device list.
             if (message.obj instanceof Integer) {
                 Integer resp = (Integer) message.obj;
-                sendMessage(4111, 200, resp);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, resp);
                 handleCommonResponse(message);
             } else if (message.obj instanceof SimpleNemoInfo) {
                 SimpleNemoInfo responseData = (SimpleNemoInfo) message.obj;
-                sendMessage(4111, 200, responseData);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, responseData);
             } else {
-                sendMessage(4111, 200, message.obj);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, message.obj);
             }
         } else {
-            sendMessage(4111, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -2026,9 +2027,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             ReportEvent event = (ReportEvent) message.obj;
             if (event != null) {
                 Message msg = Message.obtain();
-                msg.what = 4021;
+                msg.what = Msg.Business.BS_CDR_RESULT;
                 msg.arg2 = event.getId();
-                msg.arg1 = 4321;
+                msg.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS;
                 LogWriter.info("reportEvent fake result, id=" + msg.arg2);
 
                 handleCDRResult(msg);
@@ -2188,7 +2189,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void sendProvision() {
         Message msg = Message.obtain();
-        msg.what = 4020;
+        msg.what = Msg.Business.BS_SET_CALL_CONFIG;
         msg.obj = JsonUtil.toJson(mProvision);
         sendMessage2Call(msg);
     }
@@ -2205,9 +2206,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             String newDisplayName = (String) message.obj;
             mDatabaseAccessor.updateCurrentUserDisplayName(newDisplayName);
-            sendMessage(4067, 200, null);
+            sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE, 200, null);
         } else {
-            sendMessage(4067, message.arg1,
+            sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -2216,10 +2217,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             Config newUserDeviceConfig = (Config) message.obj;
             mDatabaseAccessor.createOrUpdateUserDeviceConfig(newUserDeviceConfig);
-            sendMessage(4106, 200,
+            sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE, 200,
                     message.arg1, message.obj);
         } else {
-            sendMessage(4106, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -2239,12 +2240,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 @Override
                 public void onLoaded(String path, View v, Bitmap bitmap) {
                     super.onLoaded(path, v, bitmap);
-                    BusinessModuleProcessor.this.sendMessage(4068, 200,
+                    BusinessModuleProcessor.this.sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE, 200,
                             pictureUrl);
                 }
             });
         } else {
-            sendMessage(4068, message.arg1,
+            sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE, message.arg1,
                     message.obj);
         }
 
@@ -2258,13 +2259,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long nemoId = message.getData().getLong("nemoId");
             mDatabaseAccessor.updateNemoAvatar(nemoId, avatar);
             Message msg = Message.obtain();
-            msg.what = 4076;
+            msg.what = Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE;
             msg.arg1 = 200;
             msg.getData().putLong("nemoId", nemoId);
             msg.getData().putString("avatar", avatar);
             sendMessage2Activity(msg);
         } else {
-            sendMessage(4076, message.arg1,
+            sendMessage(Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -2278,7 +2279,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         getDbAccessor().createOrUpdateNotification(nn);
         Message msg = Message.obtain();
         msg.obj = null;
-        msg.what = 4004;
+        msg.what = Msg.Business.BS_REAL_NOTIFICATION;
         sendMessage2Activity(msg);
     }
 
@@ -2307,7 +2308,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.info("WSRegMsg", jsonBody);
 
         Message msgRegister = Message.obtain();
-        msgRegister.what = 4003;
+        msgRegister.what = Msg.Business.BS_WS_REGISTER;
         msgRegister.getData().putString(CommonDef.getUniqueKey(), jsonBody);
         sendMessage2Push(msgRegister);
     }
@@ -2317,7 +2318,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String reply = "{\"subtype\":\"ACK\", \"floor\": %d}";
         reply = String.format(reply, mDatabaseAccessor.getLastNotificationTimestamp());
         Message ackMsg = Message.obtain();
-        ackMsg.what = 4008;
+        ackMsg.what = Msg.Business.BS_WS_ACK;
         ackMsg.getData().putString(CommonDef.getUniqueKey(), reply);
         sendMessage2Push(ackMsg);
     }
@@ -2378,7 +2379,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             promotion.getId());
                     Message msg = Message.obtain();
                     msg.obj = promotion;
-                    msg.what = 4212;
+                    msg.what = Msg.Business.BS_RECEIVE_NEW_PROMOTION;
                     sendMessage2Activity(msg);
                 }
             } else {
@@ -2386,7 +2387,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteAllPromotions();
                 Message msg = Message.obtain();
                 msg.obj = null;
-                msg.what = 4214;
+                msg.what = Msg.Business.BS_STOP_PROMOTION;
                 sendMessage2Activity(msg);
             }
 
@@ -2611,7 +2612,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         mRestApiAccessor.syncContact();
                     }
                     if ((result & 4) == 4) {
-                        sendMessage(4103, 200, null);
+                        sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
                     }
                     if ((result & 8) == 8) {
                         // Removing before posting restarts the one-second timer, so events
@@ -2624,7 +2625,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         delayRealNotifHandler.postDelayed(delayKeyEven, 1 * 1000);
                     }
                     if ((result & 32) == 32) {
-                        sendMessage(4120, null);
+                        sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
                     }
                     if ((result & 64) == 64) {
                         List<Notification> lst = mDatabaseAccessor
@@ -2662,7 +2663,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             CloudMeetingRoom cmr = JsonUtil.toObject(content, CloudMeetingRoom.class);
             mDatabaseAccessor.createOrUpdateCmr(cmr);
-            sendMessage(4522, 200, cmr);
+            sendMessage(Msg.Business.BS_CMR_ADDED, 200, cmr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2678,7 +2679,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             CloudMeetingRoom cmr = JsonUtil.toObject(content, CloudMeetingRoom.class);
             if (mDatabaseAccessor.existCmr(cmr.getId())) {
                 mDatabaseAccessor.createOrUpdateCmr(cmr);
-                sendMessage(4521, 200, cmr);
+                sendMessage(Msg.Business.BS_CMR_UPDATED, 200, cmr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2698,7 +2699,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 Bundle bundle = new Bundle();
                 bundle.putLong("nemoId", ubp.getNemoId());
                 bundle.putBoolean("hasObserverPermission", ubp.isHasObserverPermission());
-                sendMessage(4610, 200, 0, null, bundle);
+                sendMessage(Msg.Business.BS_OBSERVER_PERMISSION_UPDATED, 200, 0, null, bundle);
             }
             
         } catch (Exception e) {
@@ -2734,7 +2735,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 event.setFavority(false);
                 mDatabaseAccessor.updateKeyNemoEvent(event);
             }
-            sendMessage(4056, vodFile);
+            sendMessage(Msg.Business.BS_REMOVE_FAVORITE_VOD, vodFile);
         }
     }
 
@@ -2772,7 +2773,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             profile.setDisplayName(contentObject.getDisplayname());
             profile.setProfilePicture(contentObject.getProfilepicture());
             mDatabaseAccessor.createOrUpdateContact(profile);
-            sendMessage(4062, profile);
+            sendMessage(Msg.Business.BS_CONTACT_UPDATED, profile);
         }
     }
 
@@ -2784,7 +2785,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             ud.setAvatar(avatar);
             mDatabaseAccessor.updateDevice(ud);
             Message msg = Message.obtain();
-            msg.what = 4077;
+            msg.what = Msg.Business.BS_NEMO_AVATAR_CHANGED_RESPONSE;
             msg.arg1 = 200;
             msg.getData().putLong("nemoId", nemoId);
             msg.getData().putString("avatar", avatar);
@@ -2802,7 +2803,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (userDevice != null) {
             userDevice.setPresence(notificationContent.getPresence());
             mDatabaseAccessor.createOrUpdateDevice(userDevice);
-            sendMessage(4104, userDevice);
+            sendMessage(Msg.Business.BS_DEVICE_PRESENCE_UPDATE, userDevice);
         }
     }
 
@@ -2811,9 +2812,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long nemoId = message.getData().getLong("nemoId");
             String nemoName = message.getData().getString("nemoName");
             handleNemoNameChanged(nemoName, nemoId);
-            sendMessage(4105, message.arg1, nemoName);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, message.arg1, nemoName);
         } else {
-            sendMessage(4105, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, message.arg1, message.obj);
         }
     }
 
@@ -2822,7 +2823,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void handleNemoNameChanged(String nemoName, long nemoId) {
         mDatabaseAccessor.updateNemoName(nemoName, nemoId);
-        sendMessage(4103, null);
+        sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, null);
     }
 
     /**
@@ -2939,7 +2940,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.debug("BusinessModuleProcessor, sendNotificationsMessage: " + ns);
         Message msg = Message.obtain();
         msg.obj = ns;
-        msg.what = 4004;
+        msg.what = Msg.Business.BS_REAL_NOTIFICATION;
         sendMessage2Activity(msg);
     }
 
@@ -2953,7 +2954,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.debug("BusinessModuleProcessor, sendNotificationBarMessage: " + toBars);
         Message msg = Message.obtain();
         msg.obj = toBars;
-        msg.what = 4007;
+        msg.what = Msg.Business.BS_REAL_TO_NOTIFICATION_BAR;
         sendMessage2Activity(msg);
     }
 
@@ -3007,10 +3008,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         mDatabaseAccessor.saveUserLogout();
 
         Message stopPush = Message.obtain();
-        stopPush.what = 4002;
+        stopPush.what = Msg.Business.BS_STOP_PUSH;
         sendMessage2Push(stopPush);
 
-        sendMessage(4086, null);
+        sendMessage(Msg.Business.BS_LOGOUT, null);
     }
 
     private void sendPushNotificationToken(String token, Long deviceId) {

@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.utils.BaseUtils;
 
+import api.Msg;
 import api.business.LoginParams;
 import api.business.RegisterParams;
 import api.business.WelcomeOperation;
@@ -153,7 +154,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         // The what code 6001 is the contract with the handler in the activity proxy module, so
         // both sides have to change together.
         Message msg = Message.obtain();
-        msg.what = 6001;
+        msg.what = Msg.Service.SV_DEBUG_SETTING_CHANGED;
         mContainer.broadcastMessage(ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
     
@@ -1398,7 +1399,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
 		// The what code 3044 must match the one the activity proxy module's handler expects for
 		// this callback, so both sides have to change together.
 		Message msg = Message.obtain();
-		msg.what = 3044;
+		msg.what = Msg.Call.CA_MINIMIZE;
 		mContainer.broadcastMessage(ModuleTag.ACTIVITY_PROXY_MODULE, msg);
 	}
 

@@ -3,6 +3,7 @@ package com.valvirex.openapi.business.rest;
 import android.log.LogWriter;
 import android.os.Message;
 
+import api.Msg;
 import api.business.LoginParams;
 import api.business.RegisterParams;
 import api.types.ReportEvent;
@@ -84,9 +85,9 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + vodFileId);
         final Message message = Message.obtain();
         if (isDelete) {
-            message.what = 4051;
+            message.what = Msg.Business.BS_REMOVE_VOD_PUBLIC_URL;
         } else {
-            message.what = 4050;
+            message.what = Msg.Business.BS_GEN_VOD_PUBLIC_URL;
         }
 
         URI uri = mUris.genVodPublicUrl(vodFileId, operatorId);
@@ -165,7 +166,7 @@ public class RestApiAccessor {
      */
     public void reportEvent(ReportEvent event) {
         final android.os.Message message = android.os.Message.obtain();
-        message.what = 4021;
+        message.what = Msg.Business.BS_CDR_RESULT;
         message.arg2 = event.getId();
         LogWriter.info("RestApiAccessor.CDRReport, id=" + message.arg2);
         URI uri = mUris.getEvent();
@@ -177,10 +178,10 @@ public class RestApiAccessor {
             public void onDone(HttpResponse resp) {
                 ByteBuffer buf = resp.getData();
                 if (resp.isSuccess()) {
-                    message.arg1 = 4321;
+                    message.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS;
                     LogWriter.info("RestApiAccessor.CDRReport, onSuccess " + message.arg2);
                 } else {
-                    message.arg1 = 4322;
+                    message.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_FAIL;
                     LogWriter.warn("RestApiAccessor.CDRReport, onFail " + message.arg2);
                 }
                 mListener.onRestApiResult(message);
@@ -188,7 +189,7 @@ public class RestApiAccessor {
 
             @Override
             public void onException(Exception e) {
-                message.arg1 = 4320;
+                message.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_EXCEPTION;
                 message.getData().putString("exception", e.toString());
                 LogWriter.error("RestApiAccessor.CDRReport, onException:" + e.toString());
                 mListener.onRestApiResult(message);
@@ -213,7 +214,7 @@ public class RestApiAccessor {
 
     public void login(final LoginParams params) {
         final Message message = Message.obtain();
-        message.what = 4080;
+        message.what = Msg.Business.BS_LOGIN_RESPONSE;
 
         URI uri = mUris.getLogin();
         String jsonReq = params.getLoginRequestJson();
@@ -258,7 +259,7 @@ public class RestApiAccessor {
 
     public void getServerConfig() {
         final Message message = Message.obtain();
-        message.what = 4087;
+        message.what = Msg.Business.BS_SERVER_CONFIG_RESPONSE;
         // This URI comes from the static Uris method, not from the mUris instance.
         URI uri = Uris.getServerConfigUri();
 
@@ -303,7 +304,7 @@ public class RestApiAccessor {
      */
     public void syncContact() {
         final Message message = Message.obtain();
-        message.what = 4063;
+        message.what = Msg.Business.BS_CONTACT_RESPONSE;
 
         URI uri = mUris.getContactList();
 
@@ -344,7 +345,7 @@ public class RestApiAccessor {
      */
     public void syncContactsRequested() {
         final Message message = Message.obtain();
-        message.what = 4069;
+        message.what = Msg.Business.BS_CONTACT_REQUESTED_RESPONSE;
 
         URI uri = mUris.getContactRequestedList();
 
@@ -390,7 +391,7 @@ public class RestApiAccessor {
      */
     public void syncNemosRequested() {
         final Message message = Message.obtain();
-        message.what = 4075;
+        message.what = Msg.Business.BS_NEMO_REQUESTED_RESPONSE;
 
         URI uri = mUris.getNemoRequestedList();
 
@@ -433,7 +434,7 @@ public class RestApiAccessor {
      */
     public void syncFriendInvitation() {
         final Message message = Message.obtain();
-        message.what = 4072;
+        message.what = Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE;
 
         URI uri = mUris.getGetFriendInvitation();
 
@@ -477,7 +478,7 @@ public class RestApiAccessor {
      */
     public void syncVodStorageSpace() {
         final Message message = Message.obtain();
-        message.what = 4047;
+        message.what = Msg.Business.BS_SYNC_VODSTORAGE_SPACE;
 
         URI uri = mUris.getVodStorageSpace();
 
@@ -520,7 +521,7 @@ public class RestApiAccessor {
      */
     public void syncDevicesList() {
         final Message message = Message.obtain();
-        message.what = 4100;
+        message.what = Msg.Business.BS_DEVICE_SEEN_RESPONSE;
 
         URI uri = mUris.getDevicesList();
 
@@ -563,7 +564,7 @@ public class RestApiAccessor {
      */
     public void syncCmrList() {
         final Message message = Message.obtain();
-        message.what = 4520;
+        message.what = Msg.Business.BS_CMR_RESPONSE;
 
         URI uri = mUris.getCloudMettingRoomsList();
 
@@ -604,7 +605,7 @@ public class RestApiAccessor {
      */
     public void syncAlbum(final long nemoId) {
         final Message message = Message.obtain();
-        message.what = 4200;
+        message.what = Msg.Business.BS_NEMO_ALBUM_LOADED;
 
         URI uri = mUris.getAlbumList(nemoId);
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
@@ -650,7 +651,7 @@ public class RestApiAccessor {
      */
     public void deleteAlbumFromNemo(final long nemoId, final String recordId, long operatorId) {
         final Message message = Message.obtain();
-        message.what = 4202;
+        message.what = Msg.Business.BS_DELETE_ALBUM_FROM_NEMO;
         URI uri = mUris.getDeleteAlbumFromNemo(nemoId, recordId, operatorId);
         HttpConnector.postExecute(new Delete(uri), new HttpConnector.Callback() {
             @Override
@@ -687,7 +688,7 @@ public class RestApiAccessor {
      */
     public void getAdvertUrl(final String urlId) {
         final Message message = Message.obtain();
-        message.what = 4222;
+        message.what = Msg.Business.BS_GET_ADVERT_URL_RESPONSE;
         URI uri = mUris.getAdvertUrl(urlId);
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
             @Override
@@ -728,7 +729,7 @@ public class RestApiAccessor {
      */
     public void getCallUrlInfo(final String number) {
         final Message message = Message.obtain();
-        message.what = 4600;
+        message.what = Msg.Business.BS_QUERY_NUMBER_RESPONSE;
         URI uri = Uris.getCallUrlInfo(number);
         Get get = new Get(uri);
         addOpenAPIFlag2HttpHeader(get);
@@ -773,7 +774,7 @@ public class RestApiAccessor {
         final Message message = Message.obtain();
         // Every non-success response becomes arg1 = 402, whatever code the server sent. The error
         // body is never parsed, so obj stays null. Only a transport error reports 500.
-        message.what = 4601;
+        message.what = Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE;
 
         Map<String, String> arg = new HashMap<String, String>();
         arg.put("number", number);
@@ -819,7 +820,7 @@ public class RestApiAccessor {
      */
     public void syncNemoCircle(final long nemoId) {
         final Message message = Message.obtain();
-        message.what = 4120;
+        message.what = Msg.Business.BS_NEMO_CIRCLE_LOADED;
         URI uri = mUris.getNemoCircle(nemoId);
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
             @Override
@@ -875,7 +876,7 @@ public class RestApiAccessor {
      */
     public void syncFavoriteFiles(final long nemoId) {
         final Message message = Message.obtain();
-        message.what = 4040;
+        message.what = Msg.Business.BS_RECORDING_FILE_RESPONSE;
         URI uri = mUris.getFavoritiesUri(nemoId);
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
             @Override
@@ -916,7 +917,7 @@ public class RestApiAccessor {
      */
     public void syncNemoKeyEvents() {
         final Message message = Message.obtain();
-        message.what = 4041;
+        message.what = Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP;
 
         URI uri = mUris.getKeyEvents();
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
@@ -959,7 +960,7 @@ public class RestApiAccessor {
      */
     public void syncUserConfig() {
         final Message message = Message.obtain();
-        message.what = 4074;
+        message.what = Msg.Business.BS_QUERY_USER_CONFIG_RESPONSE;
 
         URI uri = mUris.getGetUserConfig();
 
@@ -1007,7 +1008,7 @@ public class RestApiAccessor {
         Post post = new Post(uri);
         // The token and deviceId are passed only to the URI builder. The POST has no body, and the
         // result goes out as 4088 in arg2.
-        sendRequest(post, 4088, null);
+        sendRequest(post, Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null);
 
 
     }
@@ -1037,7 +1038,7 @@ public class RestApiAccessor {
 
         post.setData(argString);
 
-        sendRequest(post, 4081, null);
+        sendRequest(post, Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE, null);
     }
 
 
@@ -1066,7 +1067,7 @@ public class RestApiAccessor {
 
         post.setData(argString);
 
-        sendRequest(post, 4084, null);
+        sendRequest(post, Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE, null);
     }
 
 
@@ -1084,7 +1085,7 @@ public class RestApiAccessor {
 
         // The phone and code are passed to the URI builder of a GET. The result goes out as 4082
         // in arg2.
-        sendRequest(new Get(uri), 4082, null);
+        sendRequest(new Get(uri), Msg.Business.BS_CHECK_ACTIVATION_CODE_RESPONSE, null);
     }
 
 
@@ -1102,7 +1103,7 @@ public class RestApiAccessor {
         post.setData(regRequest);
         // The body is the JSON from params.toRegisterParamsJson(). The result goes out as 4061 in
         // arg2.
-        sendRequest(post, 4061, null);
+        sendRequest(post, Msg.Business.BS_REGISTRATION_RESPONSE, null);
 
     }
 
@@ -1131,7 +1132,7 @@ public class RestApiAccessor {
 
         Post post = new Post(uri);
         post.setData(argString);
-        sendRequest(post, 4071, null);
+        sendRequest(post, Msg.Business.BS_INVITE_FREND_RESPONSE, null);
 
 
     }
@@ -1158,7 +1159,7 @@ public class RestApiAccessor {
 
         Post post = new Post(uri);
         post.setData(argString);
-        sendRequest(post, 4065, null);
+        sendRequest(post, Msg.Business.BS_ADD_FREND_RESPONSE, null);
 
 
     }
@@ -1176,7 +1177,7 @@ public class RestApiAccessor {
         URI uri = mUris.getSetPassword();
         Put put = new Put(uri);
         put.setData(argString);
-        sendRequest(put, 4083, null);
+        sendRequest(put, Msg.Business.BS_CHANGE_PWD_RESPONSE, null);
 
     }
 
@@ -1193,7 +1194,7 @@ public class RestApiAccessor {
         URI uri = mUris.getSetPassword();
         Put put = new Put(uri);
         put.setData(argString);
-        sendRequest(put, 4085, null);
+        sendRequest(put, Msg.Business.BS_RESET_PWD_RESPONSE, null);
 
     }
 
@@ -1208,7 +1209,7 @@ public class RestApiAccessor {
     public void requestFavorities(final long nemoId, final long fid,
                                   final String displayName, final boolean openToCircle) {
         final Message message = Message.obtain();
-        message.what = 4044;
+        message.what = Msg.Business.BS_SET_FAVORITY_RESPONSE;
 
         URI uri = mUris.getFavoritiesUri(nemoId);
         Post post = new Post(uri);
@@ -1263,7 +1264,7 @@ public class RestApiAccessor {
      */
     public void updateFavoriteName(final long nemoId, final long fileId, final String displayName) {
         final Message message = Message.obtain();
-        message.what = 4053;
+        message.what = Msg.Business.BS_UPDATE_FAVO_NAME;
 
         URI uri = mUris.getFavoritiesUri(nemoId);
         Put put = new Put(uri);
@@ -1320,7 +1321,7 @@ public class RestApiAccessor {
      */
     public void queryUser(String identifier) {
         final Message message = Message.obtain();
-        message.what = 4064;
+        message.what = Msg.Business.BS_QUERY_USER_RESPONSE;
 
 
         URI uri = mUris.getQueryUser(identifier);
@@ -1379,7 +1380,7 @@ public class RestApiAccessor {
         // resultType; otherwise obj when one was given; otherwise null. The method always returns
         // null, and the result arrives only through the listener.
         final Message message = Message.obtain();
-        message.what = 4900;
+        message.what = Msg.Business.BS_COMMON_RESPONSE;
         message.arg2 = resultMsg;
 
         HttpConnector.postExecute(request, new HttpConnector.Callback() {
@@ -1450,7 +1451,7 @@ public class RestApiAccessor {
         URI uri = mUris.getBindDevice(devId, deviceSn);
 
         // The result goes out as 4101 in arg2, with a null obj on success.
-        sendRequest(new Get(uri), 4101, null);
+        sendRequest(new Get(uri), Msg.Business.BS_BIND_DEVICE_RESPONSE, null);
     }
 
 
@@ -1461,7 +1462,7 @@ public class RestApiAccessor {
 
         // The id is boxed to a Long and handed back as obj on success. This is the only caller
         // here that uses the obj argument of sendRequest.
-        sendRequest(new net.jalvovia.request.Delete(uri), 4052, null, metadataId);
+        sendRequest(new net.jalvovia.request.Delete(uri), Msg.Business.BS_REMOVE_METADATA, null, metadataId);
     }
 
 
@@ -1490,7 +1491,7 @@ public class RestApiAccessor {
 
 
         // The result goes out as 4107 in arg2. deviceId is sent as a string, so 42 becomes "42".
-        sendRequest(post, 4107, null);
+        sendRequest(post, Msg.Business.BS_BIND_DEVICE_BY_CODE_RESPONSE, null);
     }
 
     /**
@@ -1504,7 +1505,7 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, doAddOrBindNemoByCode, code:" + code
                 + "deviceId:" + devId + "mobileSn:" + mobileSn);
         final Message message = Message.obtain();
-        message.what = 4111;
+        message.what = Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE;
 
         Map<String, String> arg = new HashMap<String, String>();
         arg.put("code", code);
@@ -1539,7 +1540,7 @@ public class RestApiAccessor {
                             udList = JsonUtil.toObject(buf, new TypeToken<List<UserDevice>>() {
                             }.getType());
                             message.obj = udList;
-                            message.arg2 = 4111;
+                            message.arg2 = Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE;
                         } catch (Exception e) {
                             // rewind so the buffer can be parsed again as SimpleNemoInfo
                             ((Buffer) buf).rewind();
@@ -1555,7 +1556,7 @@ public class RestApiAccessor {
                             message.obj = responseData;
                         } else {
                             message.obj = new Integer(0);
-                            message.arg2 = 4111;
+                            message.arg2 = Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE;
                         }
                     }
                 } else {
@@ -1592,7 +1593,7 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, updateNemoName, nemoName:" + nemoName
                 + ", nemoId:" + nemoId);
         final Message message = Message.obtain();
-        message.what = 4105;
+        message.what = Msg.Business.BS_UPDATE_NEMO_NAME;
 
         Map<String, Object> arg = new HashMap<String, Object>();
         arg.put("displayName", nemoName);
@@ -1647,7 +1648,7 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, doBindDevice, deviceId:" + deviceId
                 + ", deviceSn:" + deviceSn);
         final Message message = Message.obtain();
-        message.what = 4102;
+        message.what = Msg.Business.BS_UNBIND_DEVICE_RESPONSE;
 
         // Only deviceSn goes to the server. deviceId is just echoed back as obj on success.
         URI uri = mUris.getUnBindDevice(deviceSn);
@@ -1693,7 +1694,7 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, doExitCircle, deviceId:" + deviceId);
 
         final Message message = Message.obtain();
-        message.what = 4108;
+        message.what = Msg.Business.BS_EXIT_CIRCLE_RESPONSE;
 
         URI uri = mUris.getExitCircle(deviceId);
 
@@ -1736,7 +1737,7 @@ public class RestApiAccessor {
     public void doRemoveFriend(final long friendUserId) {
         LogWriter.debug("RestApiAccessor, doRemoveFriend, friendUserId:" + friendUserId);
         final Message message = Message.obtain();
-        message.what = 4070;
+        message.what = Msg.Business.BS_REMOVE_FREND_RESPONSE;
 
         URI uri = mUris.getRemoveFriend(friendUserId);
 
@@ -1774,7 +1775,7 @@ public class RestApiAccessor {
     public void updateDisplayName(final String newDisplayName) {
         LogWriter.debug("RestApiAccessor, updateDisplayName, newDisplayName:" + newDisplayName);
         final Message message = Message.obtain();
-        message.what = 4067;
+        message.what = Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE;
         // The body has the form {"fields":[{"name":"displayName","value":<new name>}]}. The
         // one-element set becomes the fields array.
         Map<String, Set<Map<String, String>>> arg = new HashMap<String, Set<Map<String, String>>>();
@@ -1829,7 +1830,7 @@ public class RestApiAccessor {
         LogWriter.debug("RestApiAccessor, updateUserDeviceConfig, observerNotify:" + config.getReceiveWatchNemoNotification()
                 + " callNotify: " + config.getReceiveCallNemoNotification());
         final Message message = Message.obtain();
-        message.what = 4106;
+        message.what = Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE;
 
         Map<String, String> arg = new HashMap<String, String>();
         // Only these two notification flags are sent. config.getId() selects the target through
@@ -1879,7 +1880,7 @@ public class RestApiAccessor {
 
     public void uploadProfilePicture(byte[] picture) {
         final Message message = Message.obtain();
-        message.what = 4068;
+        message.what = Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE;
 
         URI uri = mUris.getProfilePicture();
         Post post = new Post(uri);
@@ -1921,7 +1922,7 @@ public class RestApiAccessor {
 
     public void uploadNemoAvatar(final long nemoId, byte[] picture) {
         final Message message = Message.obtain();
-        message.what = 4076;
+        message.what = Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE;
 
         URI uri = mUris.getUploadNemoAvatar(nemoId);
         Post post = new Post(uri);
@@ -1979,7 +1980,7 @@ public class RestApiAccessor {
         Post post = new Post(uri);
         post.setData(argString);
         // Only the nemo ids go in the body; the friend id is passed to the URI builder.
-        sendRequest(post, 4066, null);
+        sendRequest(post, Msg.Business.BS_AGREE_FRIEND_RESPONSE, null);
 
     }
 
@@ -1997,7 +1998,7 @@ public class RestApiAccessor {
         Post post = new Post(uri);
         post.setData(argString);
 
-        sendRequest(post, 4073, null);
+        sendRequest(post, Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, null);
     }
 
 
@@ -2014,7 +2015,7 @@ public class RestApiAccessor {
         Put put = new Put(uri);
         // The caller supplies the body string; it is sent as given.
         put.setData(nemoCircleData);
-        sendRequest(put, 4121, null);
+        sendRequest(put, Msg.Business.BS_NEMO_CIRCLE_SAVE_RESULT, null);
     }
 
 
@@ -2026,7 +2027,7 @@ public class RestApiAccessor {
     public void deleteRecordFile(final long nemoId, final long favoriteId, final long fileId, long operatorId) {
         LogWriter.debug("RestApiAccessor, deleteRecordFile,nemoId:" + nemoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
         final Message message = Message.obtain();
-        message.what = 4045;
+        message.what = Msg.Business.BS_DELETE_RECORD_FILE_RESULT;
         URI uri = mUris.getDeleteFavorite(nemoId, fileId, operatorId);
         HttpConnector.postExecute(new Delete(uri), new HttpConnector.Callback() {
             @Override
@@ -2074,7 +2075,7 @@ public class RestApiAccessor {
                 ", type:" + type);
 
         final Message message = Message.obtain();
-        message.what = 4122;
+        message.what = Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT;
 
         // deleteNemoCircleMember uses the same URI builder. POST adds the member and DELETE
         // removes them.
@@ -2139,7 +2140,7 @@ public class RestApiAccessor {
 
         // Uses the same URI builder as addNemoCircleMember, with DELETE instead of POST. The
         // result goes out as 4123 in arg2.
-        sendRequest(new Delete(uri), 4123, null);
+        sendRequest(new Delete(uri), Msg.Business.BS_DELETE_CIRCLE_MEMBER_RESULT, null);
     }
 
 
@@ -2151,7 +2152,7 @@ public class RestApiAccessor {
      */
     public void queryNemoByNumber(final String nemoNumber, final boolean isFromDail) {
         final Message message = Message.obtain();
-        message.what = 4112;
+        message.what = Msg.Business.BS_QUERY_NEMO_BY_NUMBER;
 
 
         URI uri = mUris.getQueryNemoByNumber(nemoNumber);
@@ -2206,7 +2207,7 @@ public class RestApiAccessor {
     public void addNemoByNumber(final long requesterId, final String sendMessage,
                                 final String nemoNumber, final String requestType, final CommunityRules[] rules) {
         final Message msg = Message.obtain();
-        msg.what = 4109;
+        msg.what = Msg.Business.BS_ADD_NEMO_BY_NUMBER;
         URI uri = mUris.getAddNemoByNumber(nemoNumber, requestType);
         Post post = new Post(uri);
 
@@ -2267,7 +2268,7 @@ public class RestApiAccessor {
     public void agreeAddNemoReq(final long requesterId, final String nemoNumber,
                                 final String requestType, final CommunityRules[] rules) {
         final Message msg = Message.obtain();
-        msg.what = 4110;
+        msg.what = Msg.Business.BS_AGREE_ADD_NEMO_REQ;
         URI uri = mUris.getAgreeAddNemoReq(nemoNumber, requestType);
         Post post = new Post(uri);
         Map<String, Object> arg = new HashMap<String, Object>();
@@ -2320,7 +2321,7 @@ public class RestApiAccessor {
      */
     public void getVirtualNemos() {
         final Message msg = Message.obtain();
-        msg.what = 4114;
+        msg.what = Msg.Business.BS_QUERY_VIRTUAL_NEMO_BY_USERID_RESPONSE;
 
         URI uri = mUris.getVirtualNemos();
         Get get = new Get(uri);
@@ -2375,7 +2376,7 @@ public class RestApiAccessor {
                                   final long memberId, final CommunityRules[] rule) {
 
         final Message msg = Message.obtain();
-        msg.what = 4124;
+        msg.what = Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH;
 
         URI uri = mUris.getOptMemeberAuth(nemoId, memberType, memberId);
 
@@ -2438,7 +2439,7 @@ public class RestApiAccessor {
 
     public void getTmpKey(String deviceId) {
         final Message message = Message.obtain();
-        message.what = 4904;
+        message.what = Msg.Business.BS_QUERY_TMPKEY_RESPONSE;
         URI uri = mUris.getTmpKey(deviceId);
         Get get = new Get(uri);
         HttpConnector.postExecute(get, new HttpConnector.Callback() {
@@ -2472,7 +2473,7 @@ public class RestApiAccessor {
 
     public void syncHomelessVod() {
         final Message message = Message.obtain();
-        message.what = 4057;
+        message.what = Msg.Business.BS_HOMOLESS_VOD_RESPONSE;
 
         URI uri = mUris.getHomelessVodUri();
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
@@ -2519,7 +2520,7 @@ public class RestApiAccessor {
     public void deleteHomelessVod(final long fileId) {
         LogWriter.debug("RestApiAccessor, deleteHomelessVod, fileId:" + fileId);
         final Message message = Message.obtain();
-        message.what = 4059;
+        message.what = Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT;
 
         URI uri = mUris.getDeleteHomelessVodFileUri(fileId);
         HttpConnector.postExecute(new Delete(uri), new HttpConnector.Callback() {
@@ -2552,7 +2553,7 @@ public class RestApiAccessor {
 
     public void syncPromotion() {
         final Message message = Message.obtain();
-        message.what = 4211;
+        message.what = Msg.Business.BS_PROMOTION_RESPONSE;
         URI uri = mUris.getPromotionUri();
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
             @Override
@@ -2585,7 +2586,7 @@ public class RestApiAccessor {
 
     public void syncOperationActivity() {
         final Message message = Message.obtain();
-        message.what = 4220;
+        message.what = Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE;
 
         URI uri = mUris.getOperationActivityUri();
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
@@ -2646,7 +2647,7 @@ public class RestApiAccessor {
 
     public void requestCmrShareUrl(final String cmrId) {
         final Message message = Message.obtain();
-        message.what = 4611;
+        message.what = Msg.Business.BS_REQUEST_CMR_SHARE_URL;
 
         URI uri = mUris.getCmrShareUrl(cmrId);
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
@@ -2685,7 +2686,7 @@ public class RestApiAccessor {
 
     public void requestCreateConf(String extId, CreateMeetingParam confParam) {
         final Message message = Message.obtain();
-        message.what = 5000;
+        message.what = Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE;
         URI uri = mUris.getCreateConfUrl(extId);
         Post post = new Post(uri);
         // Conference creation is an OpenAPI call, so it carries the AppID header.
@@ -2730,7 +2731,7 @@ public class RestApiAccessor {
 
     public void requestCreateUser(String extId, String displayName) {
         final Message message = Message.obtain();
-        message.what = 5001;
+        message.what = Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE;
         // extId and displayName are passed only to the URI builder, since a GET sends no body.
         URI uri = mUris.getCreateUserUrl(extId, displayName);
         Get get = new Get(uri);
