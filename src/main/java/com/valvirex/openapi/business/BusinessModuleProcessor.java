@@ -286,15 +286,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void setSaveNetMode2Provision(boolean isSaveNetModeOpen) {
         if (isSaveNetModeOpen) {
 
-            // 512 * 1000 = 512,000 per direction while save-net mode is on.
-            mProvision.setKEY_DBA_UP_LINK_LIMIT(512 * 1000);// 500KB
-            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(512 * 1000);
+            // 512,000 per direction while save-net mode is on.
+            mProvision.setKEY_DBA_UP_LINK_LIMIT(Provision.MIN_KEY_DBA_UP_AND_DOWN);// 500KB
+            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(Provision.MIN_KEY_DBA_UP_AND_DOWN);
 
         } else {
-            // 10 * 1024 * 1000 = 10,240,000 per direction otherwise, twenty times the save-net
-            // value.
-            mProvision.setKEY_DBA_UP_LINK_LIMIT(10 * 1024 * 1000);
-            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(10 * 1024 * 1000);
+            // 10,240,000 per direction otherwise, twenty times the save-net value.
+            mProvision.setKEY_DBA_UP_LINK_LIMIT(Provision.MAX_KEY_DBA_UP_AND_DOWN);
+            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(Provision.MAX_KEY_DBA_UP_AND_DOWN);
         }
 
     }
