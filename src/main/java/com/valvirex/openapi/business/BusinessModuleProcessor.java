@@ -375,10 +375,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.doBindDevice(devId, deviceSn);
                 break;
             case 10011:
-                Long UnbindDeviceId = (Long) message.obj;
+                Long unbindDeviceId = (Long) message.obj;
                 // The unbind request is sent only when the device is stored locally; otherwise the
                 // message is dropped.
-                UserDevice device = mDatabaseAccessor.getDeviceById(UnbindDeviceId);
+                UserDevice device = mDatabaseAccessor.getDeviceById(unbindDeviceId);
                 if (device != null) {
                     mRestApiAccessor.doUnBindDevice(device.getId(), device.getDeviceSN());
                 }
@@ -421,12 +421,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 updateNemoCircle(message);
                 break;
             case 10025:
-                long nemoId_record = message.getData().getLong("nemoId");
-                long favoriteId_record = message.getData().getLong("favoriteId");
-                long fileId_record = message.getData().getLong("fileId");
-                long operatorId_record = message.getData().getLong("operatorId");
-                mRestApiAccessor.deleteRecordFile(nemoId_record, favoriteId_record, fileId_record,
-                        operatorId_record);
+                long recordNemoId = message.getData().getLong("nemoId");
+                long recordFavoriteId = message.getData().getLong("favoriteId");
+                long recordFileId = message.getData().getLong("fileId");
+                long recordOperatorId = message.getData().getLong("operatorId");
+                mRestApiAccessor.deleteRecordFile(recordNemoId, recordFavoriteId, recordFileId,
+                        recordOperatorId);
                 break;
             case 10026:
                 addNemoCircleMember(message);
@@ -442,9 +442,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         false);
                 break;
             case 10029:
-                long nemo_id = message.getData().getLong("nemoId");
+                long renameNemoId = message.getData().getLong("nemoId");
                 String nemoName = message.getData().getString("nemoName");
-                mRestApiAccessor.updateNemoName(nemoName, nemo_id);
+                mRestApiAccessor.updateNemoName(nemoName, renameNemoId);
                 break;
             case 10030:
                 long vodFileIdRemove = message.getData().getLong("vodFileId");
@@ -459,18 +459,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 10032:
                 long fidUpdateName = message.getData().getLong("fileId");
-                long nemoId_ = message.getData().getLong("nemoId");
+                long favoriteNemoId = message.getData().getLong("nemoId");
                 String displayNameUpdate = message.getData().getString("displayName");
-                mRestApiAccessor.updateFavoriteName(nemoId_, fidUpdateName, displayNameUpdate);
+                mRestApiAccessor.updateFavoriteName(favoriteNemoId, fidUpdateName, displayNameUpdate);
                 break;
             case 10033:
                 mRestApiAccessor.updateUserDeviceConfig((Config) message.obj);
                 break;
             case 10034:
-                long deId = message.getData().getLong("deviceId");
+                long bindByCodeDeviceId = message.getData().getLong("deviceId");
                 String deviceCode = message.getData().getString("deviceCode");
                 String devSn = message.getData().getString("deviceSn");
-                mRestApiAccessor.doBindDeviceByCode(deviceCode, deId, devSn);
+                mRestApiAccessor.doBindDeviceByCode(deviceCode, bindByCodeDeviceId, devSn);
                 break;
             case 10035:
                 inviteFriend(message);
@@ -492,19 +492,20 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.doExitCircle(exitDeviceId);
                 break;
             case 10041:
-                long requesterId_ = message.getData().getLong("requesterId");
-                String nemoNumber_ = message.getData().getString("nemoNumber");
-                String requestType_ = message.getData().getString("requestType");
-                CommunityRules[] rules_ =
+                long agreeRequesterId = message.getData().getLong("requesterId");
+                String agreeNemoNumber = message.getData().getString("nemoNumber");
+                String agreeRequestType = message.getData().getString("requestType");
+                CommunityRules[] agreeRules =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
-                mRestApiAccessor.agreeAddNemoReq(requesterId_, nemoNumber_, requestType_, rules_);
+                mRestApiAccessor.agreeAddNemoReq(agreeRequesterId, agreeNemoNumber, agreeRequestType,
+                        agreeRules);
                 break;
             case 10042:
                 String code = message.getData().getString("code");
                 String mobileSn = message.getData().getString("mobileSn");
-                long devcId = message.getData().getLong("deviceId");
+                long addOrBindDeviceId = message.getData().getLong("deviceId");
                 boolean isCheckVNemo = message.getData().getBoolean("isCheckVNemo", false);
-                mRestApiAccessor.doAddOrBindNemoByCode(code, devcId, mobileSn, isCheckVNemo);
+                mRestApiAccessor.doAddOrBindNemoByCode(code, addOrBindDeviceId, mobileSn, isCheckVNemo);
                 break;
             case 10043:
                 String queryNemoNumber = message.getData().getString("nemoNumber");
@@ -516,29 +517,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String myMessage = message.getData().getString("message");
                 String nemoNumber = message.getData().getString("nemoNumber");
                 String requestType = message.getData().getString("requestType");
-                CommunityRules[] rules2 =
+                CommunityRules[] addRules =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
                 mRestApiAccessor.addNemoByNumber(requesterId, myMessage, nemoNumber, requestType,
-                        rules2);
+                        addRules);
                 break;
             case 10045:
                 mRestApiAccessor.getVirtualNemos();
                 break;
             case 10046:
-                long nemoid = message.getData().getLong("nemoId");
+                long privacyNemoId = message.getData().getLong("nemoId");
                 String memberType = message.getData().getString("memberType");
                 long memberId = message.getData().getLong("memberId");
                 CommunityRules[] rule =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
-                mRestApiAccessor.requestOptPrivacy(nemoid, memberType, memberId, rule);
+                mRestApiAccessor.requestOptPrivacy(privacyNemoId, memberType, memberId, rule);
                 break;
             case 10047:
                 String msgId = message.getData().getString("msgId");
                 getDbAccessor().deleteNotificationById(msgId);
                 break;
             case 10048:
-                Notification nn = message.getData().getParcelable("Notification");
-                updateNotificationToHasFinished(nn);
+                Notification notification = message.getData().getParcelable("Notification");
+                updateNotificationToHasFinished(notification);
                 break;
 
             case 10050:
@@ -555,8 +556,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.deleteAlbumFromNemo(deleteNemoId, recordId, deleteOperatorId);
                 break;
             case 10052:
-                long uploadFile_Id = message.getData().getLong("Id");
-                mDatabaseAccessor.deleteUploadFile(uploadFile_Id);
+                long uploadFileId = message.getData().getLong("Id");
+                mDatabaseAccessor.deleteUploadFile(uploadFileId);
                 // After the upload row is removed, 4060 tells the activity.
                 sendMessage(Msg.Business.BS_DELETE_UPLOAD_FILE, null);
                 break;
@@ -571,8 +572,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.getTmpKey(loginDeviceId + "");
                 break;
             case 10055:
-                long homeless_record = message.getData().getLong("fileId");
-                mRestApiAccessor.deleteHomelessVod(homeless_record);
+                long homelessFileId = message.getData().getLong("fileId");
+                mRestApiAccessor.deleteHomelessVod(homelessFileId);
                 break;
             case 10056:
                 mDatabaseAccessor.updatePromotion2HasRead();
@@ -615,8 +616,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             case 10064:
-                String UrlId = message.getData().getString("UrlId");
-                mRestApiAccessor.getAdvertUrl(UrlId);
+                String urlId = message.getData().getString("UrlId");
+                mRestApiAccessor.getAdvertUrl(urlId);
 
                 break;
             case 10065:
@@ -662,10 +663,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.requestCmrShareUrl(cmrId);
                 break;
             case 10074:
-                String displayName_info = message.getData().getString("displayName");
+                String callDisplayName = message.getData().getString("displayName");
                 // The display name goes into the provision and is sent before the call URL lookup
                 // starts.
-                mProvision.setDisplayName(displayName_info);
+                mProvision.setDisplayName(callDisplayName);
                 sendProvision();
 
                 String queryNumber = message.getData().getString("number");
@@ -2274,8 +2275,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         sendNotificationsMessage(null);
     }
 
-    public void updateNotificationToHasFinished(Notification nn) {
-        getDbAccessor().createOrUpdateNotification(nn);
+    public void updateNotificationToHasFinished(Notification notification) {
+        getDbAccessor().createOrUpdateNotification(notification);
         Message msg = Message.obtain();
         msg.obj = null;
         msg.what = Msg.Business.BS_REAL_NOTIFICATION;
@@ -2430,12 +2431,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
 
     private boolean checkrunning() {
-        String Packagename = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
         ActivityManager manager =
                 (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        return componentInfo.getPackageName().equals(Packagename);
+        return componentInfo.getPackageName().equals(packageName);
     }
 
     /**
