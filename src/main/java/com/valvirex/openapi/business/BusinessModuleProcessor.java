@@ -133,7 +133,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private LocalConfigPreference localConfigPreference;
 
     /**
-     * Device ids whose key events changed since the last delayKeyEven flush.
+     * Device ids whose key events changed since the last delayKeyEvent flush.
      */
     private Set<Long> cachedKeyEvent = new HashSet<Long>();
 
@@ -154,7 +154,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE, null);
         }
     };
-    private Runnable delayKeyEven = new Runnable() {
+    private Runnable delayKeyEvent = new Runnable() {
         @Override
         public void run() {
             // Sends the accumulated device ids, then swaps in a new set. Later additions go to the
@@ -864,7 +864,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleUpdateUserDeviceConfig(message);
                 break;
             case Msg.Business.BS_UPDATE_NEMO_NAME:
-                handleNemoNameChangedResq(message);
+                handleNemoNameChangedResp(message);
                 break;
             case Msg.Business.BS_ADD_NEMO_BY_NUMBER:
                 handleAddNemoByNumberResp(message);
@@ -893,10 +893,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleAddOrBindNemoByCodeResp(message);
                 break;
             case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
-                hanleGetCallUrlInfoResp(message);
+                handleGetCallUrlInfoResp(message);
                 break;
             case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
-                hanleCheckNumberPwd(message);
+                handleCheckNumberPwd(message);
                 break;
             case Msg.Business.BS_QUERY_VIRTUAL_NEMO_BY_USERID_RESPONSE:
                 handleGetVirtualNemos(message);
@@ -1245,7 +1245,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
     }
 
-    private void hanleGetCallUrlInfoResp(Message message) {
+    private void handleGetCallUrlInfoResp(Message message) {
         if (message.arg1 == 200) {
             CallUrlInfoRestData responseData = (CallUrlInfoRestData) message.obj;
             sendMessage(Msg.Business.BS_QUERY_NUMBER_RESPONSE, 200, responseData);
@@ -1254,7 +1254,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
     }
 
-    private void hanleCheckNumberPwd(Message message) {
+    private void handleCheckNumberPwd(Message message) {
         if (message.arg1 == 200) {
 
         }
@@ -2349,17 +2349,17 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     /**
      * 服务器发送顶部推送消息。
      * 
-     * @param NoPersistentNotification
+     * @param notificationJson
      */
-    public void onBusinessNotification(String NoPersistentNotification) {
-        LogWriter.info("NoPersistentNotification::::" + NoPersistentNotification);
+    public void onBusinessNotification(String notificationJson) {
+        LogWriter.info("NoPersistentNotification::::" + notificationJson);
         NonPersistentNotificationContent nr =
-                JsonUtil.toObject(NoPersistentNotification,
+                JsonUtil.toObject(notificationJson,
                         NonPersistentNotificationContent.class);
 
         // 推广活动，运营类活动。
         if (nr.getSubType() == 15) {
-            PromotionNotificationContent pnc = JsonUtil.toObject(NoPersistentNotification,
+            PromotionNotificationContent pnc = JsonUtil.toObject(notificationJson,
                     PromotionNotificationContent.class);
             ArrayList<Promotion> lst = (ArrayList<Promotion>) JsonUtil.toObject(pnc.getContent()
                     .getRequestContent(),
@@ -2394,7 +2394,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         } else if (nr.getSubType() == 19) {
             // 运营活动
             NoPersistentNotificationContent npnc = JsonUtil.toObject(
-                    NoPersistentNotification,
+                    notificationJson,
                     NoPersistentNotificationContent.class);
             OperationActivity op = JsonUtil.toObject(npnc.getContent()
                     .getRequestContent(),
@@ -2412,7 +2412,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         } else if (nr.getSubType() == 2) {
             UploadLogNotificationContent uploadLog =
-                    JsonUtil.toObject(NoPersistentNotification,
+                    JsonUtil.toObject(notificationJson,
                             UploadLogNotificationContent.class);
             String requestid = uploadLog.getContent().getRequestId();
             UploadLogUtil uploader =
@@ -2621,8 +2621,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         delayRealNotifHandler.postDelayed(delayRecordingFile, 1 * 1000);
                     }
                     if ((result & 16) == 16) {
-                        delayRealNotifHandler.removeCallbacks(delayKeyEven);
-                        delayRealNotifHandler.postDelayed(delayKeyEven, 1 * 1000);
+                        delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+                        delayRealNotifHandler.postDelayed(delayKeyEvent, 1 * 1000);
                     }
                     if ((result & 32) == 32) {
                         sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
@@ -2715,8 +2715,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         KeyNemoEvent event = mDatabaseAccessor.getKeyNemoEvent(metadataId);
         cachedKeyEvent.add(event.getDevice());
         mDatabaseAccessor.removeKeyNemoEvent(metadataId);
-        delayRealNotifHandler.removeCallbacks(delayKeyEven);
-        delayRealNotifHandler.postDelayed(delayKeyEven, 500);
+        delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+        delayRealNotifHandler.postDelayed(delayKeyEvent, 500);
     }
 
     /**
@@ -2756,8 +2756,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
 
         if (keyEvent.getType() == 1) {
-            delayRealNotifHandler.removeCallbacks(delayKeyEven);
-            delayRealNotifHandler.postDelayed(delayKeyEven, 1 * 1000);
+            delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+            delayRealNotifHandler.postDelayed(delayKeyEvent, 1 * 1000);
         }
     }
 
@@ -2807,7 +2807,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
     }
 
-    private void handleNemoNameChangedResq(Message message) {
+    private void handleNemoNameChangedResp(Message message) {
         if (message.arg1 == 200) {
             long nemoId = message.getData().getLong("nemoId");
             String nemoName = message.getData().getString("nemoName");
@@ -3086,8 +3086,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             KeyNemoEvent event = mDatabaseAccessor.setKeyNemoEventPlayed(fid);
             cachedKeyEvent.add(event.getDevice());
-            delayRealNotifHandler.removeCallbacks(delayKeyEven);
-            delayRealNotifHandler.postDelayed(delayKeyEven, 500);
+            delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+            delayRealNotifHandler.postDelayed(delayKeyEvent, 500);
         } catch (Exception e) {
             LogWriter.error("sql error", e);
         }
