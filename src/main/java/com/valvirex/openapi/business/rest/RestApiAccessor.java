@@ -93,9 +93,9 @@ public class RestApiAccessor {
         URI uri = mUris.genVodPublicUrl(vodFileId, operatorId);
         HttpRequest request;
         if (isDelete) {
-            request = new net.jalvovia.request.Delete(uri);
+            request = new Delete(uri);
         } else {
-            request = new net.jalvovia.request.Post(uri);
+            request = new Post(uri);
         }
 
         HttpConnector.postExecute(request, new HttpConnector.Callback() {
@@ -165,7 +165,7 @@ public class RestApiAccessor {
      * under "exception".
      */
     public void reportEvent(ReportEvent event) {
-        final android.os.Message message = android.os.Message.obtain();
+        final Message message = Message.obtain();
         message.what = Msg.Business.BS_CDR_RESULT;
         message.arg2 = event.getId();
         LogWriter.info("RestApiAccessor.CDRReport, id=" + message.arg2);
@@ -1462,7 +1462,7 @@ public class RestApiAccessor {
 
         // The id is boxed to a Long and handed back as obj on success. This is the only caller
         // here that uses the obj argument of sendRequest.
-        sendRequest(new net.jalvovia.request.Delete(uri), Msg.Business.BS_REMOVE_METADATA, null, metadataId);
+        sendRequest(new Delete(uri), Msg.Business.BS_REMOVE_METADATA, null, metadataId);
     }
 
 
