@@ -270,13 +270,13 @@ public class RestApiAccessor {
                 if (resp.isSuccess()) {
                     message.arg1 = 200;
 
-                    ServerConfigResponse serverCofig = JsonUtil.
+                    ServerConfigResponse serverConfig = JsonUtil.
                             toObject(buf, ServerConfigResponse.class);
                     // The server config is stored before the listener runs, so any work the
                     // listener starts already finds it in Uris.
-                    Uris.setServerConfig(serverCofig);
-                    message.obj = serverCofig;
-                    LogWriter.info("RestApiAccessor.getServerConfig, onSuccess: " + serverCofig);
+                    Uris.setServerConfig(serverConfig);
+                    message.obj = serverConfig;
+                    LogWriter.info("RestApiAccessor.getServerConfig, onSuccess: " + serverConfig);
 
                 } else {
                     message.arg1 = resp.getCode();
