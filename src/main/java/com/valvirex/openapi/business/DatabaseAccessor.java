@@ -118,8 +118,8 @@ public class DatabaseAccessor{
     /**
      * Same precondition as updateCurrentUserDisplayName.
      */
-    public void updateCurrentUserProfilePicture(String s) {
-        getLoginUser().setProfilePicture(s);
+    public void updateCurrentUserProfilePicture(String pictureUrl) {
+        getLoginUser().setProfilePicture(pictureUrl);
     }
 
     public void updateNemoAvatar(long id, String avatar) {
@@ -321,10 +321,10 @@ public class DatabaseAccessor{
     /**
      * The device's newest MAX_NEMO_KEY_EVENTS events by start time.
      */
-    public synchronized List<KeyNemoEvent> getKeyNemoEvents(long deleedDeviceId){
+    public synchronized List<KeyNemoEvent> getKeyNemoEvents(long deviceId){
         List<KeyNemoEvent> events = new ArrayList<KeyNemoEvent>();
         for (KeyNemoEvent event : keyEvents.values()) {
-            if (event.getDevice() == deleedDeviceId) {
+            if (event.getDevice() == deviceId) {
                 events.add(event);
             }
         }
@@ -433,10 +433,10 @@ public class DatabaseAccessor{
         vodFiles.put(vodfile.getFavoriteId(), vodfile);
     }
 
-    public synchronized List<Notification> getNotificationByReadStatus(int HasRead) {
+    public synchronized List<Notification> getNotificationByReadStatus(int hasRead) {
         List<Notification> list = new ArrayList<Notification>();
         for (Notification n : notifications.values()) {
-            if (n.getHasRead() == HasRead) {
+            if (n.getHasRead() == hasRead) {
                 list.add(n);
             }
         }
@@ -535,10 +535,10 @@ public class DatabaseAccessor{
         return null;
     }
 
-    public synchronized List<NemoCircle> queryNemoCircleByDeviceId(long deviceId2) {
+    public synchronized List<NemoCircle> queryNemoCircleByDeviceId(long deviceId) {
         List<NemoCircle> circles = new ArrayList<NemoCircle>();
         for (NemoCircle circle : nemoCircles.values()) {
-            if (circle.getNemo().getId() == deviceId2) {
+            if (circle.getNemo().getId() == deviceId) {
                 circles.add(withMembers(circle));
             }
         }
@@ -727,7 +727,7 @@ public class DatabaseAccessor{
         deviceNemoCircles.removeAll(circles);
     }
 
-    public synchronized void updateEventFavorities(long deviceId, long eventId, boolean favorite) {
+    public synchronized void updateEventFavorities(long favoriteId, long eventId, boolean favorite) {
         KeyNemoEvent event = keyEvents.get(eventId);
         if (event != null) {
             event.setFavority(favorite);
@@ -783,11 +783,8 @@ public class DatabaseAccessor{
 
     }
 
-    /**
-     * Its callers hand the favourite id as deviceId.
-     */
-    public synchronized void updateVodPublicUrl(long deviceId, long fileId, String publicUrl) {
-        VodFile file = vodFiles.get(deviceId);
+    public synchronized void updateVodPublicUrl(long favoriteId, long fileId, String publicUrl) {
+        VodFile file = vodFiles.get(favoriteId);
         if (file != null) {
             file.setPublicID(publicUrl);
         }
