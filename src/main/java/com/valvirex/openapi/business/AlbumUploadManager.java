@@ -35,9 +35,9 @@ public class AlbumUploadManager {
      */
     private ThreadedHandler handler = ThreadedHandler.create("AlbumUploadManager",10, null);
 
-    public AlbumUploadManager(DatabaseAccessor database, RestApiAccessor resetApi, RestApiAccessor.RestApiListener restListener){
+    public AlbumUploadManager(DatabaseAccessor database, RestApiAccessor restApi, RestApiAccessor.RestApiListener restListener){
         this.mDatabaseAccessor = database;
-        this.mRestApiAccessor = resetApi;
+        this.mRestApiAccessor = restApi;
         this.mRestApiListener = restListener;
     }
 
@@ -99,9 +99,9 @@ public class AlbumUploadManager {
     private void startupUploadThread(long uploadingId) {
         // The job uploads the record as read back from the database, not the object the caller
         // built.
-        UploadFile waitting = mDatabaseAccessor.queryUploadFile(uploadingId);
+        UploadFile waiting = mDatabaseAccessor.queryUploadFile(uploadingId);
 
-        handler.post(new UploadAlbumFileJob(waitting));
+        handler.post(new UploadAlbumFileJob(waiting));
     }
 
     /**

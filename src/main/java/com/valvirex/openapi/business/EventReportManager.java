@@ -85,8 +85,8 @@ public class EventReportManager {
         reportEvent("app_status_statistics", content);
     }
 
-    public void reportCmrShare(String callid, String platform, long deviceId, long userId) {
-        CmrShareReport content = new CmrShareReport(callid, platform, deviceId, userId);
+    public void reportCmrShare(String cmrId, String status, long deviceId, long userId) {
+        CmrShareReport content = new CmrShareReport(cmrId, status, deviceId, userId);
         reportEvent("app_cloud_meeting_room_sharing", content);
     }
 

@@ -94,7 +94,7 @@ public class MipushMessageReceiver extends PushMessageReceiver {
                 mRegId = cmdArg1;
                 // Forwarded to the callback on PushNotificationKeeper, and dropped if none is
                 // registered.
-                PushNotificationKeeper.getInstance().HandleRegisterSuccess(mRegId);
+                PushNotificationKeeper.getInstance().handleRegisterSuccess(mRegId);
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0L) {

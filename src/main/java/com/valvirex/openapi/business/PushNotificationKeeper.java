@@ -14,7 +14,7 @@ class PushNotificationKeeper {
      */
     private static volatile PushNotificationKeeper instance;
 
-    protected PushNotificationCallback callbacks;
+    protected PushNotificationCallback callback;
 
     private PushNotificationKeeper() {
     }
@@ -35,15 +35,15 @@ class PushNotificationKeeper {
      * delivery.
      */
     public void registerCallback(PushNotificationCallback callback) {
-        this.callbacks = callback;
+        this.callback = callback;
     }
 
     /**
      * Does nothing without a callback, and a registration seen earlier is not replayed later.
      */
-    public void HandleRegisterSuccess(String regId) {
-        if (callbacks != null) {
-            callbacks.registerSuccess(regId);
+    public void handleRegisterSuccess(String regId) {
+        if (callback != null) {
+            callback.registerSuccess(regId);
         }
     }
 

@@ -1374,8 +1374,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void reportCmrShare(String sessidonId, String isShare) throws RemoteException {
-        getBusinessModule().reportCmrShare(sessidonId, isShare);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
 	@Override
