@@ -257,10 +257,10 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
                 "fileId", fileId, "operatorId", operatorId));
     }
     public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) {
-        send(10026, data("nemoId", nemoId, "memberId", memberId, "api/types", type, "rules", rules));
+        send(10026, data("nemoId", nemoId, "memberId", memberId, "type", type, "rules", rules));
     }
     public void deleteNemoCircleMember(long nemoId, long memberId, String type) {
-        send(10027, data("nemoId", nemoId, "memberId", memberId, "api/types", type));
+        send(10027, data("nemoId", nemoId, "memberId", memberId, "type", type));
     }
     public void genVodPublicUrl(long favoriteId, long vodFileId, long operatorId) {
         send(10028, data("favoriteId", favoriteId, "vodFileId", vodFileId, "operatorId", operatorId));
@@ -375,7 +375,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         send(10057, data("isSaveNetModeOpen", isSaveNetModeOpen));
     }
     public void reportPromotion(String type, String msgId) {
-        send(10060, data("api/types", type, "msgId", msgId));
+        send(10060, data("type", type, "msgId", msgId));
     }
     public void sendPushNotificationToken(String token, long deviceId) {
         send(10061, data("deviceId", deviceId, "token", token));
@@ -384,7 +384,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         send(10062, data("shareType", shareType, "shareUrl", shareUrl));
     }
     public void reportOperationActivity(String biztype, String type, String msgId) {
-        send(10063, data("biztype", biztype, "api/types", type, "msgId", msgId));
+        send(10063, data("biztype", biztype, "type", type, "msgId", msgId));
     }
     public void getPushAdvertUrl(String urlId) {
         send(10064, data("UrlId", urlId));

@@ -588,7 +588,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10060:
                 // These report cases read the login device and user, so they expect a stored
                 // login. 10063 and 10066 catch a failure there and carry on.
-                eventReportManager.reportPromotion(message.getData().getString("api/types"),
+                eventReportManager.reportPromotion(message.getData().getString("type"),
                         mDatabaseAccessor.getLoginDevice().getId(), mDatabaseAccessor
                                 .getLoginUser().getId(), message.getData().getString("msgId"));
 
@@ -607,7 +607,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 try {
                     String bizType = message.getData().getString("biztype");
                     eventReportManager.reportOperationActivity(bizType,
-                            message.getData().getString("api/types"), mDatabaseAccessor
+                            message.getData().getString("type"), mDatabaseAccessor
                                     .getLoginDevice().getId(), mDatabaseAccessor.getLoginUser()
                                     .getId(),
                             message.getData().getString("msgId"));
@@ -3096,7 +3096,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void addNemoCircleMember(Message message) {
         long nemoId = message.getData().getLong("nemoId");
         long memberId = message.getData().getLong("memberId");
-        String type = message.getData().getString("api/types");
+        String type = message.getData().getString("type");
         CommunityRules[] rules = (CommunityRules[]) message.getData()
                 .getParcelableArray("rules");
         mRestApiAccessor.addNemoCircleMember(nemoId, memberId, type, rules);
@@ -3105,7 +3105,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void deleteNemoCircleMember(Message message) {
         long nemoId = message.getData().getLong("nemoId");
         long memberId = message.getData().getLong("memberId");
-        String type = message.getData().getString("api/types");
+        String type = message.getData().getString("type");
         mRestApiAccessor.deleteNemoCircleMember(nemoId, memberId, type);
     }
 
