@@ -684,8 +684,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 11000:
                 String createConfExtId = message.getData().getString("extID");
-                CreateMeetingParam confParam = 
-                        (CreateMeetingParam) message.getData().getParcelable("ConfParam");
+                CreateMeetingParam confParam = message.getData().getParcelable("ConfParam");
                 mRestApiAccessor.requestCreateConf(createConfExtId, confParam);
                 break;
             case 11001:
@@ -1922,7 +1921,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void inviteFriend(Message message) {
         String friendUserId = message.getData().getString("identifier");
         long[] nemoIds = message.getData().getLongArray("nemos");
-        NemoPrivacy rules = (NemoPrivacy) message.getData().getParcelable("rules");
+        NemoPrivacy rules = message.getData().getParcelable("rules");
         mRestApiAccessor.inviteFriend(friendUserId, nemoIds, rules);
     }
 
@@ -1935,7 +1934,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         long friendUserId = message.getData().getLong("friendUserId");
         String stringMessage = message.getData().getString("message");
         long[] nemoIds = message.getData().getLongArray("nemoIds");
-        NemoPrivacy rulesList = (NemoPrivacy) message.getData().getParcelable("rules");
+        NemoPrivacy rulesList = message.getData().getParcelable("rules");
         mRestApiAccessor.addFriend(friendUserId, stringMessage, nemoIds, rulesList);
     }
 
@@ -2361,7 +2360,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (nr.getSubType() == 15) {
             PromotionNotificationContent pnc = JsonUtil.toObject(notificationJson,
                     PromotionNotificationContent.class);
-            ArrayList<Promotion> lst = (ArrayList<Promotion>) JsonUtil.toObject(pnc.getContent()
+            ArrayList<Promotion> lst = JsonUtil.toObject(pnc.getContent()
                     .getRequestContent(),
                     TypeDefine.TYPE_PROMOTION_LIST.getType());
             // Only the first promotion in the list is used. An empty list, or content that

@@ -1186,9 +1186,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
                     return getAlbumHttpThumbNail(item);
                 }
             } else if (o instanceof UploadFile) {
-                // The upload's file list must hold at least one entry, and that entry is cast to
-                // String.
-                return (String) ((UploadFile) o).getUploadFiles().get(0);
+                // The upload's file list must hold at least one entry.
+                return ((UploadFile) o).getUploadFiles().get(0);
             }
         }
         return "";
