@@ -70,7 +70,7 @@ public class Uris {
 	private static final String PATH_AGREE_FRIEND_REQ = "/api/rest/v3/en/friend/%d/contacts/%s";
 	private static final String PATH_AGREE_INVITE_REQ = "/api/rest/v3/en/friend/%d/contacts/%s";
 	private static final String PATH_NEMO_LIST = "/api/rest/v3/en/nemoreq/%d";
-	private static final String PATH_OPT_MEMEBER_AUTH = "/api/rest/v3/en/authority/%d/memberType/%s/memberId/%d";
+	private static final String PATH_OPT_MEMBER_AUTH = "/api/rest/v3/en/authority/%d/memberType/%s/memberId/%d";
 	private static final String PATH_GETVIRTUAL_NEMOS_URL = "/api/rest/v3/en/vnemolist/%s";
 	private static final String PATH_VOD_SERVER_ADDR = "/api/rest/v3/en/vodfileserver";
 	private static final String PATH_HOMELESS_VOD = "/api/rest/v3/en/unboundnemo/favorites";
@@ -245,8 +245,8 @@ public class Uris {
         return uri;
     }
 
-	public static URI getVodPub(String public_id) {
-		String query = String.format(Locale.US, QUERY_VOD_PUB, public_id);
+	public static URI getVodPub(String publicId) {
+		String query = String.format(Locale.US, QUERY_VOD_PUB, publicId);
 		URI uri;
 		try {
 			if (serverConfig != null) {
@@ -283,8 +283,8 @@ public class Uris {
 		return uri;
 	}
 	
-	public static URI getCallUrlInfo(String url) {
-		String query = String.format(Locale.US, PATH_QUERY_NUMBER, url, "", secureKey);
+	public static URI getCallUrlInfo(String number) {
+		String query = String.format(Locale.US, PATH_QUERY_NUMBER, number, "", secureKey);
 	    URI uri;
 	    try {
 	        uri = new URI(CommonDef.getRestApiHttpSchema(), null, server.get(), CommonDef.getRestApiHttpPort(), PATH_CALLURL_INFO, query, null);
@@ -294,7 +294,7 @@ public class Uris {
 	    return uri;
 	}
 
-	public static URI checkConferencePwd(String un, String pwd) {
+	public static URI checkConferencePwd(String number, String pwd) {
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
 		URI uri;
 		try {
@@ -683,8 +683,8 @@ public class Uris {
 		return httpUri(PATH_EVENT, query);
 	}
 
-    public static URI getCmrSetting(String cmdId) {
-    	String query = String.format(Locale.US, QUERY_CMR_SETTING, cmdId,secureKey);
+    public static URI getCmrSetting(String cmrId) {
+    	String query = String.format(Locale.US, QUERY_CMR_SETTING, cmrId,secureKey);
 		if (serverConfig!=null){
 		    return getURI(serverConfig.getCloudMeetingRoom(),query);
         }
@@ -771,9 +771,9 @@ public class Uris {
 	}
 	
 	public URI getFriendRequestedList() {
-		String pNemoList = String.format(Locale.US, PATH_FRIEND_REQ_LIST, userid);
+		String path = String.format(Locale.US, PATH_FRIEND_REQ_LIST, userid);
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
-		return httpUri(pNemoList, query);
+		return httpUri(path, query);
 	}
 	
 	public URI getGetFriendInvitation() {
@@ -805,27 +805,27 @@ public class Uris {
 		return httpUri(path, query);
 	}
 
-	public URI getAgreeFriendReq(String frendUserId) {
-		String path = String.format(Locale.US, PATH_AGREE_FRIEND_REQ, userid, frendUserId);
+	public URI getAgreeFriendReq(String friendUserId) {
+		String path = String.format(Locale.US, PATH_AGREE_FRIEND_REQ, userid, friendUserId);
 		String query = String.format(Locale.US, QUERY_AGREE_FRIEND_REQ, secureKey);
 		return httpUri(path, query);
 	}
-	public URI getAgreeInviteReq(String frendUserId) {
-		String path = String.format(Locale.US, PATH_AGREE_INVITE_REQ, userid, frendUserId);
+	public URI getAgreeInviteReq(String friendUserId) {
+		String path = String.format(Locale.US, PATH_AGREE_INVITE_REQ, userid, friendUserId);
 		String query = String.format(Locale.US, QUERY_AGREE_INVITE_REQ, secureKey);
 		return httpUri(path, query);
 	}
 
 	public URI getDevicesList() {
-		String pContactList = String.format(Locale.US, PATH_DEVICE_LIST, userid);
+		String path = String.format(Locale.US, PATH_DEVICE_LIST, userid);
 		String query = String.format(Locale.US, QUERY_SECURITY_PRIVILEGE, UriPrivilege.getPrivilege(4, 8, 2),secureKey);
-		return httpUri(pContactList, query);
+		return httpUri(path, query);
 	}
 
 	public URI getCloudMettingRoomsList() {
-		String pContactList = String.format(Locale.US, PATH_CMR_LIST, userid);
+		String path = String.format(Locale.US, PATH_CMR_LIST, userid);
 		String query = String.format(Locale.US, QUERY_SECURITY_PRIVILEGE, UriPrivilege.getPrivilege(4, 8, 2),secureKey);
-		return httpUri(pContactList, query);
+		return httpUri(path, query);
 	}
 
 	public URI getVodStorageSpace() {
@@ -990,20 +990,20 @@ public class Uris {
 		return httpUri(path, query);
 	}
 	
-	public URI getQueryNemoByNumber(String value) {
-		String path = String.format(Locale.US, PATH_QUERY_NEMO_URL,value);
+	public URI getQueryNemoByNumber(String nemoNumber) {
+		String path = String.format(Locale.US, PATH_QUERY_NEMO_URL,nemoNumber);
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
 		return httpUri(path, query);
 	}
 	
-	public URI getAddNemoByNumber(String value,String msg) {
-		String path = String.format(Locale.US, PATH_ADD_NEMO_URL,msg,value);
+	public URI getAddNemoByNumber(String nemoNumber,String requestType) {
+		String path = String.format(Locale.US, PATH_ADD_NEMO_URL,requestType,nemoNumber);
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
 		return httpUri(path, query);
 	}
 	
-	public URI getAgreeAddNemoReq(String value,String msg) {
-		String path = String.format(Locale.US, PATH_AGREE_ADD_NEMO_REQ_URL,msg,value);
+	public URI getAgreeAddNemoReq(String nemoNumber,String requestType) {
+		String path = String.format(Locale.US, PATH_AGREE_ADD_NEMO_REQ_URL,requestType,nemoNumber);
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
 		return httpUri(path, query);
 	}
@@ -1014,8 +1014,8 @@ public class Uris {
 		return httpUri(path, query);
 	}
 	
-	public URI getOptMemeberAuth(long nemoId,String memeberType,long meId) {
-		String path = String.format(Locale.US, PATH_OPT_MEMEBER_AUTH,nemoId,memeberType,meId);
+	public URI getOptMemberAuth(long nemoId,String memberType,long memberId) {
+		String path = String.format(Locale.US, PATH_OPT_MEMBER_AUTH,nemoId,memberType,memberId);
 		String query = String.format(Locale.US, QUERY_SECURITY, secureKey);
 		return httpUri(path, query);
 	}

@@ -2378,7 +2378,7 @@ public class RestApiAccessor {
         final Message msg = Message.obtain();
         msg.what = Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH;
 
-        URI uri = mUris.getOptMemeberAuth(nemoId, memberType, memberId);
+        URI uri = mUris.getOptMemberAuth(nemoId, memberType, memberId);
 
         Post post = new Post(uri);
         String dataString = JsonUtil.toJson(rule);
