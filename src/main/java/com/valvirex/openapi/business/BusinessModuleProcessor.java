@@ -2460,29 +2460,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     int result = 0;// bit flow, bit value will exist after
                                    // handling message
                     long lastTimestamp = mDatabaseAccessor.getLastNotificationTimestamp();
-                    for (NotificationRest nReset : nr.getEvents()) {
-                        if (nReset.getTimestamp() > lastTimestamp)
-                            lastTimestamp = nReset.getTimestamp();
+                    for (NotificationRest event : nr.getEvents()) {
+                        if (event.getTimestamp() > lastTimestamp)
+                            lastTimestamp = event.getTimestamp();
                         // The four types checked first hand their raw content to handlers that
                         // parse it themselves, so they skip the generic NotificationContent parse
                         // below.
-                        if ("ADD_CLOUD_CONFERENCE".equals(nReset.getType())) {
+                        if ("ADD_CLOUD_CONFERENCE".equals(event.getType())) {
                             // 新增一个会议室通知。
-                            handleAddCmr(nReset.getContent());
+                            handleAddCmr(event.getContent());
                             continue;
                         }
-                        if ("UPDATE_CLOUD_CONFERENCE".equals(nReset.getType())) {
+                        if ("UPDATE_CLOUD_CONFERENCE".equals(event.getType())) {
                             // 更新会议室通知。
-                            handleUpdateCmr(nReset.getContent());
+                            handleUpdateCmr(event.getContent());
                             continue;
                         }
 
-                        if ("UPDATE_OBSERVER_PERMISSION".equals(nReset.getType())) {
+                        if ("UPDATE_OBSERVER_PERMISSION".equals(event.getType())) {
                             // 更新观察者权限通知。
-                            handleUpdateObserverPermission(nReset.getContent());
+                            handleUpdateObserverPermission(event.getContent());
                             continue;
                         }
-                        if ("NEMO_CIRCLE_REFRESH".equals(nReset.getType())) {
+                        if ("NEMO_CIRCLE_REFRESH".equals(event.getType())) {
                             mRestApiAccessor.syncDevicesList();
                             continue;
                         }
@@ -2492,13 +2492,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         NotificationContent contentObject = null;
                         try {
                             contentObject = JsonUtil
-                                    .toObject(nReset.getContent(), NotificationContent.class);
+                                    .toObject(event.getContent(), NotificationContent.class);
                         } catch (Exception e) {
                             // DO Nothing
                         }
-                        if ("FRIEND_REQ".equals(nReset.getType())) {
+                        if ("FRIEND_REQ".equals(event.getType())) {
                             // 不处理
-                        } else if ("FRIEND_REMOVED".equals(nReset
+                        } else if ("FRIEND_REMOVED".equals(event
                                 .getType())) {
                             // The friend id arrives as a string. A non-numeric value throws here,
                             // which ends the batch in the outer catch.
@@ -2506,29 +2506,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             removeLocalFriend(friendid);
                             result |= 4;
 
-                        } else if ("FRIEND_UPDATED".equals(nReset.getType())) {
+                        } else if ("FRIEND_UPDATED".equals(event.getType())) {
                             handleFriendUpdated(contentObject);
-                        } else if ("NEMO_AVATAR_CHANGED".equals(nReset.getType())) {
+                        } else if ("NEMO_AVATAR_CHANGED".equals(event.getType())) {
                             handleNemoAvatarChanged(contentObject);
-                        } else if ("DEVICE_PRESENCE".equals(nReset.getType())) {
-                            processDevicePresence(nReset.getContent(), nReset.getTimestamp());
+                        } else if ("DEVICE_PRESENCE".equals(event.getType())) {
+                            processDevicePresence(event.getContent(), event.getTimestamp());
                         } else if ("METADATA_READY"
-                                .equals(nReset.getType())
-                                || "MP4_FILE_READY".equals(nReset.getType())
-                                || "ADD_FAVORITE_VOD".equals((nReset.getType()))) {
+                                .equals(event.getType())
+                                || "MP4_FILE_READY".equals(event.getType())
+                                || "ADD_FAVORITE_VOD".equals((event.getType()))) {
                             // 不处理
-                        } else if ("REMOVE_FAVORITE_VOD".equals(nReset
+                        } else if ("REMOVE_FAVORITE_VOD".equals(event
                                 .getType())) {
-                            handleRemoveFavoriteVod(nReset.getContent());
-                        } else if ("VOD_METADATA_REMOVED".equals(nReset
+                            handleRemoveFavoriteVod(event.getContent());
+                        } else if ("VOD_METADATA_REMOVED".equals(event
                                 .getType())) {
                             // 不处理
-                        } else if ("YOU_ENTER_A_CIRCLE".equals(nReset
+                        } else if ("YOU_ENTER_A_CIRCLE".equals(event
                                 .getType())) {
                             mRestApiAccessor.syncDevicesList();
                             mRestApiAccessor.syncNemoKeyEvents();
                         } else if ("YOU_EXIT_A_CIRCLE"
-                                .equals(nReset.getType())) {
+                                .equals(event.getType())) {
 
                             // On leaving a circle the nemo's family album is removed as well, and
                             // both the device refresh and the circle refresh bits are raised.
@@ -2537,17 +2537,17 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             // 离开nemo圈，删除本地的相册
                             mDatabaseAccessor.deleteFamilyAlbumByNemoId(contentObject.getNemoid());
                             result = result | 4 | 32;
-                        } else if ("NEMO_CIRCLE_CHANGE".equals(nReset.getType())) {
+                        } else if ("NEMO_CIRCLE_CHANGE".equals(event.getType())) {
                             handleNemoCircleChanged(contentObject);
                             result = result | 4 | 32;
-                        } else if ("NEMO_CHANGED".equals(nReset.getType())) {
+                        } else if ("NEMO_CHANGED".equals(event.getType())) {
                             handleNemoNameChanged(contentObject.getNemoName(),
                                     contentObject.getNemoid());
-                        } else if ("NEMO_REQ".equals(nReset.getType())) {
+                        } else if ("NEMO_REQ".equals(event.getType())) {
                             // 不处理
-                        } else if ("NEMO_REQ_FINISHED".equals(nReset.getType())) {
+                        } else if ("NEMO_REQ_FINISHED".equals(event.getType())) {
                             // 不处理
-                        } else if ("AUTHORITY_RULES_CHANGE".equals(nReset
+                        } else if ("AUTHORITY_RULES_CHANGE".equals(event
                                 .getType())) {
                             boolean reloadDevice = false;
                             // 真正的权限值
@@ -2579,21 +2579,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             if (reloadDevice) {
                                 result |= 4;
                             }
-                        } else if ("ADD_RECORD_TO_ALBUM".equals(nReset
+                        } else if ("ADD_RECORD_TO_ALBUM".equals(event
                                 .getType())) {
                             // 不处理
-                        } else if ("DELETE_RECORD_FROM_ALBUM".equals(nReset
+                        } else if ("DELETE_RECORD_FROM_ALBUM".equals(event
                                 .getType())) {
                             handleDeleteAlbumFromNemoByNotification(contentObject);
-                        } else if ("CHANGE_NEMO_CONFIG".equals(nReset
+                        } else if ("CHANGE_NEMO_CONFIG".equals(event
                                 .getType())) {// change nemo config
                             handleChangeNemoConfig(contentObject);
 
-                        } else if ("USER_CONFIG_CHANGE".equals(nReset.getType())) {
+                        } else if ("USER_CONFIG_CHANGE".equals(event.getType())) {
                             // handle user config change
                             saveEnableNewFc(contentObject.getFlowControl()
                                     .equalsIgnoreCase("true"));
-                        } else if ("NEMO_NETTOOL_ADVICE".equals(nReset.getType())) {
+                        } else if ("NEMO_NETTOOL_ADVICE".equals(event.getType())) {
                             handleNemoNettoolAdvice(contentObject);
 
                         }
