@@ -56,14 +56,14 @@ public class MipushMessageReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             mAlias = message.getAlias();
         }
-        Map<String, String> mMap = message.getExtra();
+        Map<String, String> extras = message.getExtra();
         // A click without extras has no link key, so nothing is opened.
-        if (mMap==null || mMap.size() == 0){
+        if (extras==null || extras.size() == 0){
             return;
         }
-        String link_key = mMap.get("key");
-        if (link_key != null){
-            startWebViewActivityBylinkKey(context,link_key);
+        String linkKey = extras.get("key");
+        if (linkKey != null){
+            startWebViewActivityBylinkKey(context,linkKey);
         }
     }
 
@@ -129,9 +129,9 @@ public class MipushMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    private void startWebViewActivityBylinkKey(Context context,String link_key){
+    private void startWebViewActivityBylinkKey(Context context,String linkKey){
         Intent intent = new Intent("intent.nemo.main.activity");
-        intent.putExtra("key_link_Id",link_key);
+        intent.putExtra("key_link_Id",linkKey);
         // The receiver's context is not an activity, so a new task is needed to start one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Start failures are logged and swallowed, so the push callback never throws.
@@ -140,6 +140,6 @@ public class MipushMessageReceiver extends PushMessageReceiver {
         }catch (Exception e){
             LogWriter.info("ERROR "+e);
         }
-        LogWriter.info("mipush link_key: "+link_key);
+        LogWriter.info("mipush link_key: "+linkKey);
     }
 }
