@@ -81,7 +81,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
      * ConcurrentModificationException, and a client added mid-broadcast only misses that one
      * message.
      */
-    private List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();;
+    private List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
     
     public ServiceAIDLImpl(IModuleContainer container) {
         this.mContainer = container;
