@@ -441,7 +441,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         post(new Runnable() { @Override public void run() { mProcessor.clearNotifications(); } });
     }
     public void syncUserConfig() {
-        post(new Runnable() { @Override public void run() { mProcessor.SyncUserConfig(); } });
+        post(new Runnable() { @Override public void run() { mProcessor.syncUserConfig(); } });
     }
     public void deleteAllNotifications() {
         post(new Runnable() { @Override public void run() { db().deleteAllNotifications(); } });

@@ -3030,11 +3030,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         mRestApiAccessor.sendActivationCode(phone, deviceSn, channel);
     }
 
-    public void SyncUserSotrage() {
+    public void syncUserStorage() {
         mRestApiAccessor.syncVodStorageSpace();
     }
     
-    public void SyncUserConfig(){
+    public void syncUserConfig(){
         mRestApiAccessor.syncUserConfig();
     }
 
