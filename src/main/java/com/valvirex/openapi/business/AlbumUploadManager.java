@@ -3,6 +3,8 @@ package com.valvirex.openapi.business;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
+
 import com.valvirex.openapi.business.rest.RestApiAccessor;
 
 import java.net.URI;
@@ -33,9 +35,9 @@ public class AlbumUploadManager {
      */
     private ThreadedHandler handler = ThreadedHandler.create("AlbumUploadManager",10, null);
 
-    public AlbumUploadManager(DatabaseAccessor database, RestApiAccessor resetApi, RestApiAccessor.RestApiListener restListener){
+    public AlbumUploadManager(DatabaseAccessor database, RestApiAccessor restApi, RestApiAccessor.RestApiListener restListener){
         this.mDatabaseAccessor = database;
-        this.mRestApiAccessor = resetApi;
+        this.mRestApiAccessor = restApi;
         this.mRestApiListener = restListener;
     }
 
@@ -89,7 +91,7 @@ public class AlbumUploadManager {
 
     private void sendMsg2Activity() {
         Message message = Message.obtain();
-        message.what = 4203;
+        message.what = Msg.Business.BS_NEMO_ALBUM_LOADEDING;
         message.arg1 = 200;
         mRestApiListener.onRestApiResult(message);
     }
@@ -97,9 +99,9 @@ public class AlbumUploadManager {
     private void startupUploadThread(long uploadingId) {
         // The job uploads the record as read back from the database, not the object the caller
         // built.
-        UploadFile waitting = mDatabaseAccessor.queryUploadFile(uploadingId);
+        UploadFile waiting = mDatabaseAccessor.queryUploadFile(uploadingId);
 
-        handler.post(new UploadAlbumFileJob(waitting));
+        handler.post(new UploadAlbumFileJob(waiting));
     }
 
     /**
@@ -118,7 +120,7 @@ public class AlbumUploadManager {
          */
         private Message getMessage(){
             Message message = Message.obtain();
-            message.what = 4201;
+            message.what = Msg.Business.BS_UPLOAD_ALBUM_RESPONSE;
             message.obj = this;
             return message;
         }

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
 import api.business.LoginParams;
 import api.business.RegisterParams;
 import api.business.WelcomeOperation;
@@ -111,7 +112,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
      */
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == 1003) {
+        if (message.what == Msg.Push.WS_REAL_NOTIFICATION) {
             mProcessor.onRealNotification((String) message.obj);
             return true;
         }
@@ -256,10 +257,10 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
                 "fileId", fileId, "operatorId", operatorId));
     }
     public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) {
-        send(10026, data("nemoId", nemoId, "memberId", memberId, "api/types", type, "rules", rules));
+        send(10026, data("nemoId", nemoId, "memberId", memberId, "type", type, "rules", rules));
     }
     public void deleteNemoCircleMember(long nemoId, long memberId, String type) {
-        send(10027, data("nemoId", nemoId, "memberId", memberId, "api/types", type));
+        send(10027, data("nemoId", nemoId, "memberId", memberId, "type", type));
     }
     public void genVodPublicUrl(long favoriteId, long vodFileId, long operatorId) {
         send(10028, data("favoriteId", favoriteId, "vodFileId", vodFileId, "operatorId", operatorId));
@@ -374,7 +375,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         send(10057, data("isSaveNetModeOpen", isSaveNetModeOpen));
     }
     public void reportPromotion(String type, String msgId) {
-        send(10060, data("api/types", type, "msgId", msgId));
+        send(10060, data("type", type, "msgId", msgId));
     }
     public void sendPushNotificationToken(String token, long deviceId) {
         send(10061, data("deviceId", deviceId, "token", token));
@@ -383,7 +384,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         send(10062, data("shareType", shareType, "shareUrl", shareUrl));
     }
     public void reportOperationActivity(String biztype, String type, String msgId) {
-        send(10063, data("biztype", biztype, "api/types", type, "msgId", msgId));
+        send(10063, data("biztype", biztype, "type", type, "msgId", msgId));
     }
     public void getPushAdvertUrl(String urlId) {
         send(10064, data("UrlId", urlId));
@@ -440,7 +441,7 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         post(new Runnable() { @Override public void run() { mProcessor.clearNotifications(); } });
     }
     public void syncUserConfig() {
-        post(new Runnable() { @Override public void run() { mProcessor.SyncUserConfig(); } });
+        post(new Runnable() { @Override public void run() { mProcessor.syncUserConfig(); } });
     }
     public void deleteAllNotifications() {
         post(new Runnable() { @Override public void run() { db().deleteAllNotifications(); } });

@@ -20,6 +20,7 @@ import android.utils.imagecache.ImageLoader;
 import android.utils.imagecache.SimpleImageLoaderCallback;
 import android.view.View;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.business.DataLoadedRecorder;
 import api.business.LoginParams;
@@ -132,7 +133,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private LocalConfigPreference localConfigPreference;
 
     /**
-     * Device ids whose key events changed since the last delayKeyEven flush.
+     * Device ids whose key events changed since the last delayKeyEvent flush.
      */
     private Set<Long> cachedKeyEvent = new HashSet<Long>();
 
@@ -150,15 +151,15 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         @Override
         public void run() {
-            sendMessage(4040, null);
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE, null);
         }
     };
-    private Runnable delayKeyEven = new Runnable() {
+    private Runnable delayKeyEvent = new Runnable() {
         @Override
         public void run() {
             // Sends the accumulated device ids, then swaps in a new set. Later additions go to the
             // next batch instead of the set already handed on in the message.
-            sendMessage(4043, cachedKeyEvent);
+            sendMessage(Msg.Business.BS_NEW_KEY_EVENT, cachedKeyEvent);
             cachedKeyEvent = new HashSet<Long>();
         }
     };
@@ -285,15 +286,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void setSaveNetMode2Provision(boolean isSaveNetModeOpen) {
         if (isSaveNetModeOpen) {
 
-            // 512 * 1000 = 512,000 per direction while save-net mode is on.
-            mProvision.setKEY_DBA_UP_LINK_LIMIT(512 * 1000);// 500KB
-            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(512 * 1000);
+            // 512,000 per direction while save-net mode is on.
+            mProvision.setKEY_DBA_UP_LINK_LIMIT(Provision.MIN_KEY_DBA_UP_AND_DOWN);// 500KB
+            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(Provision.MIN_KEY_DBA_UP_AND_DOWN);
 
         } else {
-            // 10 * 1024 * 1000 = 10,240,000 per direction otherwise, twenty times the save-net
-            // value.
-            mProvision.setKEY_DBA_UP_LINK_LIMIT(10 * 1024 * 1000);
-            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(10 * 1024 * 1000);
+            // 10,240,000 per direction otherwise, twenty times the save-net value.
+            mProvision.setKEY_DBA_UP_LINK_LIMIT(Provision.MAX_KEY_DBA_UP_AND_DOWN);
+            mProvision.setKEY_DBA_DOWN_LINK_LIMIT(Provision.MAX_KEY_DBA_UP_AND_DOWN);
         }
 
     }
@@ -313,7 +313,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void startPush() {
         LogWriter.info("startPush");
         Message msg = Message.obtain();
-        msg.what = 4000;
+        msg.what = Msg.Business.BS_START_PUSH;
         msg.obj = Uris.getPush();
         sendMessage2Push(msg);
     }
@@ -375,10 +375,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.doBindDevice(devId, deviceSn);
                 break;
             case 10011:
-                Long UnbindDeviceId = (Long) message.obj;
+                Long unbindDeviceId = (Long) message.obj;
                 // The unbind request is sent only when the device is stored locally; otherwise the
                 // message is dropped.
-                UserDevice device = mDatabaseAccessor.getDeviceById(UnbindDeviceId);
+                UserDevice device = mDatabaseAccessor.getDeviceById(unbindDeviceId);
                 if (device != null) {
                     mRestApiAccessor.doUnBindDevice(device.getId(), device.getDeviceSN());
                 }
@@ -421,12 +421,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 updateNemoCircle(message);
                 break;
             case 10025:
-                long nemoId_record = message.getData().getLong("nemoId");
-                long favoriteId_record = message.getData().getLong("favoriteId");
-                long fileId_record = message.getData().getLong("fileId");
-                long operatorId_record = message.getData().getLong("operatorId");
-                mRestApiAccessor.deleteRecordFile(nemoId_record, favoriteId_record, fileId_record,
-                        operatorId_record);
+                long recordNemoId = message.getData().getLong("nemoId");
+                long recordFavoriteId = message.getData().getLong("favoriteId");
+                long recordFileId = message.getData().getLong("fileId");
+                long recordOperatorId = message.getData().getLong("operatorId");
+                mRestApiAccessor.deleteRecordFile(recordNemoId, recordFavoriteId, recordFileId,
+                        recordOperatorId);
                 break;
             case 10026:
                 addNemoCircleMember(message);
@@ -442,9 +442,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         false);
                 break;
             case 10029:
-                long nemo_id = message.getData().getLong("nemoId");
+                long renameNemoId = message.getData().getLong("nemoId");
                 String nemoName = message.getData().getString("nemoName");
-                mRestApiAccessor.updateNemoName(nemoName, nemo_id);
+                mRestApiAccessor.updateNemoName(nemoName, renameNemoId);
                 break;
             case 10030:
                 long vodFileIdRemove = message.getData().getLong("vodFileId");
@@ -459,18 +459,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 10032:
                 long fidUpdateName = message.getData().getLong("fileId");
-                long nemoId_ = message.getData().getLong("nemoId");
+                long favoriteNemoId = message.getData().getLong("nemoId");
                 String displayNameUpdate = message.getData().getString("displayName");
-                mRestApiAccessor.updateFavoriteName(nemoId_, fidUpdateName, displayNameUpdate);
+                mRestApiAccessor.updateFavoriteName(favoriteNemoId, fidUpdateName, displayNameUpdate);
                 break;
             case 10033:
                 mRestApiAccessor.updateUserDeviceConfig((Config) message.obj);
                 break;
             case 10034:
-                long deId = message.getData().getLong("deviceId");
+                long bindByCodeDeviceId = message.getData().getLong("deviceId");
                 String deviceCode = message.getData().getString("deviceCode");
                 String devSn = message.getData().getString("deviceSn");
-                mRestApiAccessor.doBindDeviceByCode(deviceCode, deId, devSn);
+                mRestApiAccessor.doBindDeviceByCode(deviceCode, bindByCodeDeviceId, devSn);
                 break;
             case 10035:
                 inviteFriend(message);
@@ -492,19 +492,20 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.doExitCircle(exitDeviceId);
                 break;
             case 10041:
-                long requesterId_ = message.getData().getLong("requesterId");
-                String nemoNumber_ = message.getData().getString("nemoNumber");
-                String requestType_ = message.getData().getString("requestType");
-                CommunityRules[] rules_ =
+                long agreeRequesterId = message.getData().getLong("requesterId");
+                String agreeNemoNumber = message.getData().getString("nemoNumber");
+                String agreeRequestType = message.getData().getString("requestType");
+                CommunityRules[] agreeRules =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
-                mRestApiAccessor.agreeAddNemoReq(requesterId_, nemoNumber_, requestType_, rules_);
+                mRestApiAccessor.agreeAddNemoReq(agreeRequesterId, agreeNemoNumber, agreeRequestType,
+                        agreeRules);
                 break;
             case 10042:
                 String code = message.getData().getString("code");
                 String mobileSn = message.getData().getString("mobileSn");
-                long devcId = message.getData().getLong("deviceId");
+                long addOrBindDeviceId = message.getData().getLong("deviceId");
                 boolean isCheckVNemo = message.getData().getBoolean("isCheckVNemo", false);
-                mRestApiAccessor.doAddOrBindNemoByCode(code, devcId, mobileSn, isCheckVNemo);
+                mRestApiAccessor.doAddOrBindNemoByCode(code, addOrBindDeviceId, mobileSn, isCheckVNemo);
                 break;
             case 10043:
                 String queryNemoNumber = message.getData().getString("nemoNumber");
@@ -516,29 +517,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String myMessage = message.getData().getString("message");
                 String nemoNumber = message.getData().getString("nemoNumber");
                 String requestType = message.getData().getString("requestType");
-                CommunityRules[] rules2 =
+                CommunityRules[] addRules =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
                 mRestApiAccessor.addNemoByNumber(requesterId, myMessage, nemoNumber, requestType,
-                        rules2);
+                        addRules);
                 break;
             case 10045:
                 mRestApiAccessor.getVirtualNemos();
                 break;
             case 10046:
-                long nemoid = message.getData().getLong("nemoId");
+                long privacyNemoId = message.getData().getLong("nemoId");
                 String memberType = message.getData().getString("memberType");
                 long memberId = message.getData().getLong("memberId");
                 CommunityRules[] rule =
                         (CommunityRules[]) message.getData().getParcelableArray("rules");
-                mRestApiAccessor.requestOptPrivacy(nemoid, memberType, memberId, rule);
+                mRestApiAccessor.requestOptPrivacy(privacyNemoId, memberType, memberId, rule);
                 break;
             case 10047:
                 String msgId = message.getData().getString("msgId");
                 getDbAccessor().deleteNotificationById(msgId);
                 break;
             case 10048:
-                Notification nn = message.getData().getParcelable("Notification");
-                updateNotificationToHasFinished(nn);
+                Notification notification = message.getData().getParcelable("Notification");
+                updateNotificationToHasFinished(notification);
                 break;
 
             case 10050:
@@ -555,10 +556,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.deleteAlbumFromNemo(deleteNemoId, recordId, deleteOperatorId);
                 break;
             case 10052:
-                long uploadFile_Id = message.getData().getLong("Id");
-                mDatabaseAccessor.deleteUploadFile(uploadFile_Id);
+                long uploadFileId = message.getData().getLong("Id");
+                mDatabaseAccessor.deleteUploadFile(uploadFileId);
                 // After the upload row is removed, 4060 tells the activity.
-                sendMessage(4060, null);
+                sendMessage(Msg.Business.BS_DELETE_UPLOAD_FILE, null);
                 break;
             case 10053:
                 long uploadId = message.getData().getLong("uploadId");
@@ -571,12 +572,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.getTmpKey(loginDeviceId + "");
                 break;
             case 10055:
-                long homeless_record = message.getData().getLong("fileId");
-                mRestApiAccessor.deleteHomelessVod(homeless_record);
+                long homelessFileId = message.getData().getLong("fileId");
+                mRestApiAccessor.deleteHomelessVod(homelessFileId);
                 break;
             case 10056:
                 mDatabaseAccessor.updatePromotion2HasRead();
-                sendMessage(4213, null);
+                sendMessage(Msg.Business.BS_UPDATE_PROMOTION_TO_READ, null);
                 break;
             case 10057:
                 boolean isSaveNetModeOpen = message.getData().getBoolean("isSaveNetModeOpen");
@@ -587,7 +588,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10060:
                 // These report cases read the login device and user, so they expect a stored
                 // login. 10063 and 10066 catch a failure there and carry on.
-                eventReportManager.reportPromotion(message.getData().getString("api/types"),
+                eventReportManager.reportPromotion(message.getData().getString("type"),
                         mDatabaseAccessor.getLoginDevice().getId(), mDatabaseAccessor
                                 .getLoginUser().getId(), message.getData().getString("msgId"));
 
@@ -606,7 +607,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 try {
                     String bizType = message.getData().getString("biztype");
                     eventReportManager.reportOperationActivity(bizType,
-                            message.getData().getString("api/types"), mDatabaseAccessor
+                            message.getData().getString("type"), mDatabaseAccessor
                                     .getLoginDevice().getId(), mDatabaseAccessor.getLoginUser()
                                     .getId(),
                             message.getData().getString("msgId"));
@@ -615,12 +616,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             case 10064:
-                String UrlId = message.getData().getString("UrlId");
-                mRestApiAccessor.getAdvertUrl(UrlId);
+                String urlId = message.getData().getString("UrlId");
+                mRestApiAccessor.getAdvertUrl(urlId);
 
                 break;
             case 10065:
-                sendMessage(4401, 200, null);
+                sendMessage(Msg.Business.BS_CLIENT_HAS_NEW_VERSION, 200, null);
                 break;
             case 10066:
                 String upgradeType = message.getData().getString("upgrade_type");
@@ -649,10 +650,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10070:
                 long adviceNemoId = message.getData().getLong("nemoId");
                 mDatabaseAccessor.updateNemoNettoolAdvice2HasRead(adviceNemoId);
-                sendMessage(4503, 200, null);
+                sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE_HAS_READ, 200, null);
                 break;
             case 10071:
-                sendMessage(4504, 200, null);
+                sendMessage(Msg.Business.BS_UPDATE_NEW_FEATURE, 200, null);
                 break;
             case 10072:
                 sendProvision();
@@ -662,10 +663,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mRestApiAccessor.requestCmrShareUrl(cmrId);
                 break;
             case 10074:
-                String displayName_info = message.getData().getString("displayName");
+                String callDisplayName = message.getData().getString("displayName");
                 // The display name goes into the provision and is sent before the call URL lookup
                 // starts.
-                mProvision.setDisplayName(displayName_info);
+                mProvision.setDisplayName(callDisplayName);
                 sendProvision();
 
                 String queryNumber = message.getData().getString("number");
@@ -683,8 +684,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 11000:
                 String createConfExtId = message.getData().getString("extID");
-                CreateMeetingParam confParam = 
-                        (CreateMeetingParam) message.getData().getParcelable("ConfParam");
+                CreateMeetingParam confParam = message.getData().getParcelable("ConfParam");
                 mRestApiAccessor.requestCreateConf(createConfExtId, confParam);
                 break;
             case 11001:
@@ -694,7 +694,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             // ============================= handle push message =============================
 
-            case 1000:
+            case Msg.Push.WS_ACTIVE:
                 sendWSRegMsg();
 
                 // delay over 60 seconds is sure that websocket keep alive.
@@ -702,19 +702,19 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     mRestApiAccessor.getServerConfig();
                 }
                 break;
-            case 1006:
+            case Msg.Push.WS_KICKED_OUT:
                 handleWebSocketKickedOut(message);
                 break;
-            case 1007:
+            case Msg.Push.WS_MUST_UPDATE:
                 handleMustUpdate(message);
                 break;
 
-            case 1002:
+            case Msg.Push.WS_BUSINESS:
                 onBusinessNotification((String) message.obj);
                 break;
             // ============================= network handle =============================
 
-            case 2000:
+            case Msg.Network.NW_CHANGED:
                 NetworkState state = (NetworkState) message.obj;
                 boolean needLogin = mDatabaseAccessor.checkNeedLogin();
                 // Acts only when the network is active and a login is stored. Mobile data uses the
@@ -739,7 +739,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 break;
             // ===========================================================
-            case 6001:
+            case Msg.Service.SV_DEBUG_SETTING_CHANGED:
                 boolean updated = readProvFromPref();
                 // Resent only when a value actually changed.
                 if (updated) {
@@ -747,169 +747,169 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             // ================ LOGIN RESPONSE ==================
-            case 4080:
+            case Msg.Business.BS_LOGIN_RESPONSE:
                 handleLoginResponse(message);
                 break;
             // ################################################################
-            case 4087:
+            case Msg.Business.BS_SERVER_CONFIG_RESPONSE:
                 handleSrvConfResponse(message);
                 break;
-            case 4900:
-                if (message.arg2 == 4052) {
+            case Msg.Business.BS_COMMON_RESPONSE:
+                if (message.arg2 == Msg.Business.BS_REMOVE_METADATA) {
                     handleRemoveMetadataResp(message);
                 } else {
                     handleCommonResponse(message);
                 }
                 break;
-            case 4904:
+            case Msg.Business.BS_QUERY_TMPKEY_RESPONSE:
                 handleTmpKey(message);
                 break;
-            case 3013:
+            case Msg.Call.CA_REPORT_CALL_EVENT:
                 reportEvent(message);
                 break;
-            case 3029:
+            case Msg.Call.CA_ON_EVENT_REPORT:
                 eventReport(message);
                 break;
-            case 3032:
+            case Msg.Call.CA_ON_UPLOAD_FILE:
                 onUploadFile(message);
                 break;
-            case 3034:
+            case Msg.Call.CA_AUDIO_DISABLED:
                 onAudioDisabled(message);
                 break;
-            case 4074:
+            case Msg.Business.BS_QUERY_USER_CONFIG_RESPONSE:
                 handleSyncUserConfigRequestedResponse(message);
                 break;
-            case 4047:
+            case Msg.Business.BS_SYNC_VODSTORAGE_SPACE:
                 handleSyncVodStorageSpaceResponse(message);
                 break;
-            case 4124:
+            case Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH:
                 handleOptCircleMemberAuth(message);
                 break;
-            case 4122:
+            case Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT:
                 handleAddCircleMember(message);
                 break;
-            case 4063:
+            case Msg.Business.BS_CONTACT_RESPONSE:
                 handleSyncContactResponse(message);
                 break;
-            case 4100:
+            case Msg.Business.BS_DEVICE_SEEN_RESPONSE:
                 handleSyncDeviceListResponse(message);
                 break;
-            case 4120:
+            case Msg.Business.BS_NEMO_CIRCLE_LOADED:
                 handleNemoCircleLoaded(message);
                 break;
-            case 4200:
+            case Msg.Business.BS_NEMO_ALBUM_LOADED:
                 handleSyncAlbumResponse(message);
                 break;
-            case 4040:
+            case Msg.Business.BS_RECORDING_FILE_RESPONSE:
                 handleSyncRecordingListResponse(message);
                 break;
-            case 4203:
+            case Msg.Business.BS_NEMO_ALBUM_LOADEDING:
                 handleAlbumUploading(message);
                 break;
-            case 4057:
+            case Msg.Business.BS_HOMOLESS_VOD_RESPONSE:
                 handleSyncHomelessVodResponse(message);
                 break;
-            case 5000:
+            case Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE:
                 // 5000 and 5001 are passed on with the same status and payload, and arg2 is
                 // dropped.
-                sendMessage(5000, message.arg1, message.obj);
+                sendMessage(Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE, message.arg1, message.obj);
                 break;
-            case 5001:
-                sendMessage(5001, message.arg1, message.obj);
+            case Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE:
+                sendMessage(Msg.Business.BS_OPEN_API_CREATE_USER_RESPONSE, message.arg1, message.obj);
                 break;
-            case 4041:
+            case Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP:
                 handleSyncNemoKeyEventsResponse(message);
                 break;
-            case 4059:
+            case Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT:
                 handleDeleteHomelessVodFileResponse(message);
                 break;
-            case 4045:
+            case Msg.Business.BS_DELETE_RECORD_FILE_RESULT:
                 handleDeleteRecordFileResponse(message);
                 break;
-            case 4044:
+            case Msg.Business.BS_SET_FAVORITY_RESPONSE:
                 handleSetFavorityResponse(message);
                 break;
-            case 4052:
+            case Msg.Business.BS_REMOVE_METADATA:
                 handleRemoveMetadataResp(message);
                 break;
-            case 4050:
+            case Msg.Business.BS_GEN_VOD_PUBLIC_URL:
                 handleGenVodPublicUrl(message);
                 break;
-            case 4051:
+            case Msg.Business.BS_REMOVE_VOD_PUBLIC_URL:
                 handleRemoveVodPublicUrl(message);
                 break;
-            case 4053:
+            case Msg.Business.BS_UPDATE_FAVO_NAME:
                 handleUpdateFavoName(message);
                 break;
-            case 4102:
+            case Msg.Business.BS_UNBIND_DEVICE_RESPONSE:
                 handleUnBindDeviceResp(message);
                 break;
-            case 4108:
+            case Msg.Business.BS_EXIT_CIRCLE_RESPONSE:
                 handleExitCircleResp(message);
                 break;
-            case 4070:
+            case Msg.Business.BS_REMOVE_FREND_RESPONSE:
                 handleRemoveFriendResponse(message);
                 break;
-            case 4072:
+            case Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE:
                 sendMessage2Activity(message);
                 break;
-            case 4064:
+            case Msg.Business.BS_QUERY_USER_RESPONSE:
                 handleQueryUserResponse(message);
                 break;
-            case 4067:
+            case Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE:
                 handleUpdateDisplayName(message);
                 break;
-            case 4106:
+            case Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE:
                 handleUpdateUserDeviceConfig(message);
                 break;
-            case 4105:
-                handleNemoNameChangedResq(message);
+            case Msg.Business.BS_UPDATE_NEMO_NAME:
+                handleNemoNameChangedResp(message);
                 break;
-            case 4109:
+            case Msg.Business.BS_ADD_NEMO_BY_NUMBER:
                 handleAddNemoByNumberResp(message);
                 break;
-            case 4110:
+            case Msg.Business.BS_AGREE_ADD_NEMO_REQ:
                 handleAgreeAddNemoReqResp(message);
                 break;
-            case 4068:
+            case Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE:
                 handleUploadProfilePicture(message);
                 break;
-            case 4076:
+            case Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE:
                 handleUploadNemoAvatar(message);
                 break;
-            case 4112:
+            case Msg.Business.BS_QUERY_NEMO_BY_NUMBER:
                 handleQueryNemoNumberResp(message);
                 break;
-            case 4211:
+            case Msg.Business.BS_PROMOTION_RESPONSE:
                 // 服务器response消息
                 handleSyncPromotionResponse(message);
                 break;
-            case 4220:
+            case Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE:
                 // 服务器response消息
                 handleOperationActivityResponse(message);
                 break;
-            case 4111:
+            case Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE:
                 handleAddOrBindNemoByCodeResp(message);
                 break;
-            case 4600:
-                hanleGetCallUrlInfoResp(message);
+            case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
+                handleGetCallUrlInfoResp(message);
                 break;
-            case 4601:
-                hanleCheckNumberPwd(message);
+            case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
+                handleCheckNumberPwd(message);
                 break;
-            case 4114:
+            case Msg.Business.BS_QUERY_VIRTUAL_NEMO_BY_USERID_RESPONSE:
                 handleGetVirtualNemos(message);
                 break;
-            case 4021:
+            case Msg.Business.BS_CDR_RESULT:
                 handleCDRResult(message);
                 break;
-            case 4611:
+            case Msg.Business.BS_REQUEST_CMR_SHARE_URL:
                 handleCmrShareUrl(message);
                 break;
-            case 4202:
+            case Msg.Business.BS_DELETE_ALBUM_FROM_NEMO:
                 handleDeleteAlbumFromNemoResponse(message);
                 break;
-            case 4222:
+            case Msg.Business.BS_GET_ADVERT_URL_RESPONSE:
                 handleGetAdvertUrl(message);
                 break;
             default:
@@ -1031,7 +1031,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mProvision.setStunServer(cfg.getStunserver());
             Uris.setServerConfig(cfg);
             sendProvision();
-            sendMessage2Activity(Message.obtain(null, 4087));
+            sendMessage2Activity(Message.obtain(null, Msg.Business.BS_SERVER_CONFIG_RESPONSE));
         }
     }
 
@@ -1040,9 +1040,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * arg1 as the status. For 4101, 4107 and 4111 the device list is resynced first.
      */
     private void handleCommonResponse(Message message) {
-        if (message.arg2 == 4101
-                || message.arg2 == 4107
-                || message.arg2 == 4111) {
+        if (message.arg2 == Msg.Business.BS_BIND_DEVICE_RESPONSE
+                || message.arg2 == Msg.Business.BS_BIND_DEVICE_BY_CODE_RESPONSE
+                || message.arg2 == Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE) {
             mRestApiAccessor.syncDevicesList();
         }
         sendMessage(message.arg2, message.arg1, message.obj);
@@ -1053,7 +1053,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long metadataId = (long) message.obj;
             handleRemoveKeyEvent(metadataId);
         }
-        sendMessage(4052, message.arg1, message.obj);
+        sendMessage(Msg.Business.BS_REMOVE_METADATA, message.arg1, message.obj);
     }
 
     private void handleGenVodPublicUrl(Message message) {
@@ -1064,7 +1064,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodPublicUrl(favoriteId, vodFileId, publicUrl);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4050, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_GEN_VOD_PUBLIC_URL, message.arg1, message.obj);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             eventReportManager.reportCmrShare(cmrId, "got_sharing_url", mDatabaseAccessor.getLoginDevice().getId(),
                     mDatabaseAccessor.getLoginUser().getId());
         } else {
-            sendMessage(4611, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REQUEST_CMR_SHARE_URL, message.arg1, message.obj);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodDisplayName(vodFileId, displayName);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4053, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_FAVO_NAME, message.arg1, message.obj);
         }
     }
 
@@ -1098,7 +1098,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.updateVodPublicUrl(favoriteId, vodFileId, null);
             sendMessage2Activity(Message.obtain(message));
         } else {
-            sendMessage(4051, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REMOVE_VOD_PUBLIC_URL, message.arg1, message.obj);
         }
     }
 
@@ -1112,10 +1112,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.removeDevice(deviceId);
             mDatabaseAccessor.deleteNotificationByNemoId(deviceId);
             mDatabaseAccessor.deleteFamilyAlbumByNemoId(deviceId);
-            sendMessage(4102, 200, message.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, 200, message.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4102, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1131,10 +1131,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDatabaseAccessor.removeDevice(deviceId);
             // 移出本地家庭相册
             mDatabaseAccessor.deleteFamilyAlbumByNemoId(deviceId);
-            sendMessage(4108, 200, message.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, 200, message.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4108, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1147,11 +1147,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             long friendId = (long) message.obj;
             removeLocalFriend(friendId);
-            sendMessage(4070, 200, null);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, 200, null);
 
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4070, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // arg1 is a string resource id. The prompt is stored before logout, and 1006 is forwarded
         // with both args unchanged.
         updateUserKickedOutPrompt(mContext.getResources().getString(message.arg1));
-        sendMessage(1006, message.arg1, message.arg2,
+        sendMessage(Msg.Push.WS_KICKED_OUT, message.arg1, message.arg2,
                 null);
         logout();
     }
@@ -1177,7 +1177,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * @param message
      */
     private void handleMustUpdate(Message message) {
-        sendMessage(1007, message.arg1,
+        sendMessage(Msg.Push.WS_MUST_UPDATE, message.arg1,
                 message.arg2, null);
     }
 
@@ -1192,10 +1192,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long fileId = lst.get(1);
             mDatabaseAccessor.deleteVodFile(favoriteId);
             mDatabaseAccessor.removeAutoRecordEventFavoritieStatus(fileId);
-            sendMessage(4045, message.arg1,
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, message.arg1,
                     favoriteId);
         } else {
-            sendMessage(4045, message.arg1,
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, message.arg1,
                     message.obj);
         }
     }
@@ -1204,10 +1204,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             long fileId = (long) message.obj;
             mDatabaseAccessor.deleteVodFileByFileId(fileId);
-            sendMessage(4059,
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT,
                     message.arg1, fileId);
         } else {
-            sendMessage(4059,
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT,
                     message.arg1, message.obj);
         }
     }
@@ -1228,36 +1228,36 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             } else {
                 responseData.setState(0);
             }
-            sendMessage(4064, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, 200, responseData);
         } else {
-            sendMessage(4064, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, message.arg1, message.obj);
         }
     }
 
     private void handleQueryNemoNumberResp(Message message) {
         if (message.arg1 == 200) {
             SimpleNemoInfo responseData = (SimpleNemoInfo) message.obj;
-            sendMessage(4112, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, 200, responseData);
         } else {
-            sendMessage(4112, message.arg1,
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, message.arg1,
                     message.obj);
         }
     }
 
-    private void hanleGetCallUrlInfoResp(Message message) {
+    private void handleGetCallUrlInfoResp(Message message) {
         if (message.arg1 == 200) {
             CallUrlInfoRestData responseData = (CallUrlInfoRestData) message.obj;
-            sendMessage(4600, 200, responseData);
+            sendMessage(Msg.Business.BS_QUERY_NUMBER_RESPONSE, 200, responseData);
         } else {
-            sendMessage(4600, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_QUERY_NUMBER_RESPONSE, message.arg1, message.obj);
         }
     }
 
-    private void hanleCheckNumberPwd(Message message) {
+    private void handleCheckNumberPwd(Message message) {
         if (message.arg1 == 200) {
 
         }
-        sendMessage(4601, message.arg1, null);
+        sendMessage(Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE, message.arg1, null);
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         lst.add(favoriteId);
         lst.add(fileId);
         // arg2 holds fileId cast to int, so only its low 32 bits; the full ids travel in the list.
-        sendMessage(4044, message.arg1, (int) fileId, lst);
+        sendMessage(Msg.Business.BS_SET_FAVORITY_RESPONSE, message.arg1, (int) fileId, lst);
     }
 
     /**
@@ -1293,10 +1293,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     file.setHasRead(true);
                 }
                 mDatabaseAccessor.saveFavoriteFiles(lst);
-                sendMessage(4049, message.arg1, null);
+                sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, message.arg1, null);
             }
         } else {
-            sendMessage(4049, message.arg1,
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, message.arg1,
                     message.obj);
         }
         dataRecorder.setLoaded(3);
@@ -1314,10 +1314,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 file.setHasRead(true);
             }
             mDatabaseAccessor.saveFavoriteFiles(recordingFiles);
-            sendMessage(4058,
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
                     message.arg1, null);
         } else {
-            sendMessage(4058,
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
                     message.arg1, message.obj);
         }
     }
@@ -1334,7 +1334,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteAllPromotions();
                 Message msg = Message.obtain();
                 msg.obj = null;
-                msg.what = 4214;
+                msg.what = Msg.Business.BS_STOP_PROMOTION;
                 sendMessage2Activity(msg);
 
             } else if (!TextUtils.isEmpty(promotion.getActivityUrl())) {
@@ -1342,11 +1342,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor
                         .deleteOtherPromotionsExclude(promotion.getStartTime());
                 mDatabaseAccessor.createOrUpdatePromotion(promotion);
-                sendMessage(4211, message.arg1,
+                sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, message.arg1,
                         promotion);
             }
         } else {
-            sendMessage(4211, message.arg1,
+            sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -1432,14 +1432,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         if (original == null) {
                             mDatabaseAccessor.createOrUpdateLayerOperation(layer);
                             // 立马显示
-                            sendMessage(4221,
+                            sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE,
                                     message.arg1, layer);
                         } else {
                             if (!original.getOperationId().equals(layer.getOperationId())) {
                                 mDatabaseAccessor.deleteLayerOperation();
                                 mDatabaseAccessor.createOrUpdateLayerOperation(layer);
                                 // 立马显示
-                                sendMessage(4221,
+                                sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE,
                                         message.arg1, layer);
 
                             }
@@ -1471,7 +1471,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     savedKeyEvents.add(keyEvent);
                 }
                 mDatabaseAccessor.updatedAllKeyEvents(savedKeyEvents);
-                sendMessage(4041,
+                sendMessage(Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP,
                         message.arg1, null);
             }
         }
@@ -1567,7 +1567,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     mDatabaseAccessor.createOrUpdateDeviceNemoCircle(dc);
                 }
             }
-            sendMessage(4120, null);
+            sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
         }
         LogWriter.info("db", "handleNemoCircleLoaded exit");
     }
@@ -1599,7 +1599,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     lst.add(album);
                 }
                 mDatabaseAccessor.saveAlbumsFromApi(nemoId, lst, restData);
-                sendMessage(4200, null);
+                sendMessage(Msg.Business.BS_NEMO_ALBUM_LOADED, null);
             }
 
         }
@@ -1611,13 +1611,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             String recordId = (String) message.obj;
             mDatabaseAccessor.deleteAlbum(recordId);
         }
-        sendMessage(4202, message.arg1,
+        sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, message.arg1,
                 message.obj);
     }
 
     public void handleGetAdvertUrl(Message message) {
         if (message.arg1 == 200) {
-            sendMessage(4222, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_GET_ADVERT_URL_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1625,7 +1625,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         Album delAlbum = mDatabaseAccessor.queryAlbumByRecordId(content.getRecordid());
         if (delAlbum != null) {
             mDatabaseAccessor.deleteAlbum(delAlbum.getRecordid());
-            sendMessage(4202, 200,
+            sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, 200,
                     delAlbum);
         }
     }
@@ -1660,7 +1660,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 Message msg = Message.obtain();
                 msg.obj = config;
-                msg.what = 4116;
+                msg.what = Msg.Business.BS_CHANE_NEMO_CONFIG;
                 sendMessage2Activity(msg);
 
             }
@@ -1675,7 +1675,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         advice.setCreateTime(content.getTimestamp());
         // Older advice for the same nemo is replaced before 4502 is sent.
         mDatabaseAccessor.saveNemoNettoolAdviceWithDeleteOldByNemoId(advice);
-        sendMessage(4502, null);
+        sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE, null);
     }
 
     /**
@@ -1727,10 +1727,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
             } else {
                 mDatabaseAccessor.deleteAllNemoCircles();
-                sendMessage(4120, null);
+                sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
 
             }
-            sendMessage(4100, null);
+            sendMessage(Msg.Business.BS_DEVICE_SEEN_RESPONSE, null);
 
         }
         dataRecorder.setLoaded(2);
@@ -1772,7 +1772,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteCmr();
             }
 
-            sendMessage(4520, 200, null);
+            sendMessage(Msg.Business.BS_CMR_RESPONSE, 200, null);
         }
 
     }
@@ -1794,9 +1794,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     .getParcelableArrayList("business.response.list.data");
             if (userProfiles != null)
                 mDatabaseAccessor.saveContactList(userProfiles);
-            sendMessage(4063, message.arg1, null);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, message.arg1, null);
         } else {
-            sendMessage(4063, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, message.arg1, message.obj);
         }
         dataRecorder.setLoaded(1);
     }
@@ -1808,7 +1808,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             UserConfig response = (UserConfig) message.obj;
             mDatabaseAccessor.saveUserConfigResponse(response);
-            Message audioConfig = Message.obtain(null, 4030);
+            Message audioConfig = Message.obtain(null, Msg.Business.BS_SET_AUDIO_CONFIG);
             for (Map.Entry<String, String> e : response.getAudioConfig().entrySet()) {
                 audioConfig.getData().putString(e.getKey(), e.getValue());
             }
@@ -1833,7 +1833,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // Records which server address issued this login.
             response.setServerUrl(Uris.getServerAddress());
             mDatabaseAccessor.saveLoginResponse(response);
-            sendMessage(4080, message.arg1, response);
+            sendMessage(Msg.Business.BS_LOGIN_RESPONSE, message.arg1, response);
             init();
             // report event when active the account
             try {
@@ -1847,7 +1847,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             lastLoginTime = System.currentTimeMillis();
         } else {
-            sendMessage(4080, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_LOGIN_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1867,18 +1867,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleAddNemoByNumberResp(Message message) {
         if (message.arg1 == 200) {
             String responseData = (String) message.obj;
-            sendMessage(4109, 200, responseData);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, 200, responseData);
         } else {
-            sendMessage(4109, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, message.arg1, message.obj);
         }
     }
 
     private void handleAgreeAddNemoReqResp(Message message) {
         if (message.arg1 == 200) {
             String responseData = (String) message.obj;
-            sendMessage(4110, 200, responseData);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, 200, responseData);
         } else {
-            sendMessage(4110, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, message.arg1, message.obj);
         }
     }
 
@@ -1888,16 +1888,16 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // re-sends it under the id in arg2 and may resync the device list.
             if (message.obj instanceof Integer) {
                 Integer resp = (Integer) message.obj;
-                sendMessage(4111, 200, resp);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, resp);
                 handleCommonResponse(message);
             } else if (message.obj instanceof SimpleNemoInfo) {
                 SimpleNemoInfo responseData = (SimpleNemoInfo) message.obj;
-                sendMessage(4111, 200, responseData);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, responseData);
             } else {
-                sendMessage(4111, 200, message.obj);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, message.obj);
             }
         } else {
-            sendMessage(4111, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1921,7 +1921,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void inviteFriend(Message message) {
         String friendUserId = message.getData().getString("identifier");
         long[] nemoIds = message.getData().getLongArray("nemos");
-        NemoPrivacy rules = (NemoPrivacy) message.getData().getParcelable("rules");
+        NemoPrivacy rules = message.getData().getParcelable("rules");
         mRestApiAccessor.inviteFriend(friendUserId, nemoIds, rules);
     }
 
@@ -1934,7 +1934,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         long friendUserId = message.getData().getLong("friendUserId");
         String stringMessage = message.getData().getString("message");
         long[] nemoIds = message.getData().getLongArray("nemoIds");
-        NemoPrivacy rulesList = (NemoPrivacy) message.getData().getParcelable("rules");
+        NemoPrivacy rulesList = message.getData().getParcelable("rules");
         mRestApiAccessor.addFriend(friendUserId, stringMessage, nemoIds, rulesList);
     }
 
@@ -2026,9 +2026,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             ReportEvent event = (ReportEvent) message.obj;
             if (event != null) {
                 Message msg = Message.obtain();
-                msg.what = 4021;
+                msg.what = Msg.Business.BS_CDR_RESULT;
                 msg.arg2 = event.getId();
-                msg.arg1 = 4321;
+                msg.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS;
                 LogWriter.info("reportEvent fake result, id=" + msg.arg2);
 
                 handleCDRResult(msg);
@@ -2188,7 +2188,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void sendProvision() {
         Message msg = Message.obtain();
-        msg.what = 4020;
+        msg.what = Msg.Business.BS_SET_CALL_CONFIG;
         msg.obj = JsonUtil.toJson(mProvision);
         sendMessage2Call(msg);
     }
@@ -2205,9 +2205,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             String newDisplayName = (String) message.obj;
             mDatabaseAccessor.updateCurrentUserDisplayName(newDisplayName);
-            sendMessage(4067, 200, null);
+            sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE, 200, null);
         } else {
-            sendMessage(4067, message.arg1,
+            sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -2216,10 +2216,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             Config newUserDeviceConfig = (Config) message.obj;
             mDatabaseAccessor.createOrUpdateUserDeviceConfig(newUserDeviceConfig);
-            sendMessage(4106, 200,
+            sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE, 200,
                     message.arg1, message.obj);
         } else {
-            sendMessage(4106, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -2239,12 +2239,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 @Override
                 public void onLoaded(String path, View v, Bitmap bitmap) {
                     super.onLoaded(path, v, bitmap);
-                    BusinessModuleProcessor.this.sendMessage(4068, 200,
+                    BusinessModuleProcessor.this.sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE, 200,
                             pictureUrl);
                 }
             });
         } else {
-            sendMessage(4068, message.arg1,
+            sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE, message.arg1,
                     message.obj);
         }
 
@@ -2258,13 +2258,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long nemoId = message.getData().getLong("nemoId");
             mDatabaseAccessor.updateNemoAvatar(nemoId, avatar);
             Message msg = Message.obtain();
-            msg.what = 4076;
+            msg.what = Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE;
             msg.arg1 = 200;
             msg.getData().putLong("nemoId", nemoId);
             msg.getData().putString("avatar", avatar);
             sendMessage2Activity(msg);
         } else {
-            sendMessage(4076, message.arg1,
+            sendMessage(Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE, message.arg1,
                     message.obj);
         }
     }
@@ -2274,11 +2274,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         sendNotificationsMessage(null);
     }
 
-    public void updateNotificationToHasFinished(Notification nn) {
-        getDbAccessor().createOrUpdateNotification(nn);
+    public void updateNotificationToHasFinished(Notification notification) {
+        getDbAccessor().createOrUpdateNotification(notification);
         Message msg = Message.obtain();
         msg.obj = null;
-        msg.what = 4004;
+        msg.what = Msg.Business.BS_REAL_NOTIFICATION;
         sendMessage2Activity(msg);
     }
 
@@ -2307,7 +2307,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.info("WSRegMsg", jsonBody);
 
         Message msgRegister = Message.obtain();
-        msgRegister.what = 4003;
+        msgRegister.what = Msg.Business.BS_WS_REGISTER;
         msgRegister.getData().putString(CommonDef.getUniqueKey(), jsonBody);
         sendMessage2Push(msgRegister);
     }
@@ -2317,7 +2317,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String reply = "{\"subtype\":\"ACK\", \"floor\": %d}";
         reply = String.format(reply, mDatabaseAccessor.getLastNotificationTimestamp());
         Message ackMsg = Message.obtain();
-        ackMsg.what = 4008;
+        ackMsg.what = Msg.Business.BS_WS_ACK;
         ackMsg.getData().putString(CommonDef.getUniqueKey(), reply);
         sendMessage2Push(ackMsg);
     }
@@ -2348,19 +2348,19 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     /**
      * 服务器发送顶部推送消息。
      * 
-     * @param NoPersistentNotification
+     * @param notificationJson
      */
-    public void onBusinessNotification(String NoPersistentNotification) {
-        LogWriter.info("NoPersistentNotification::::" + NoPersistentNotification);
+    public void onBusinessNotification(String notificationJson) {
+        LogWriter.info("NoPersistentNotification::::" + notificationJson);
         NonPersistentNotificationContent nr =
-                JsonUtil.toObject(NoPersistentNotification,
+                JsonUtil.toObject(notificationJson,
                         NonPersistentNotificationContent.class);
 
         // 推广活动，运营类活动。
         if (nr.getSubType() == 15) {
-            PromotionNotificationContent pnc = JsonUtil.toObject(NoPersistentNotification,
+            PromotionNotificationContent pnc = JsonUtil.toObject(notificationJson,
                     PromotionNotificationContent.class);
-            ArrayList<Promotion> lst = (ArrayList<Promotion>) JsonUtil.toObject(pnc.getContent()
+            ArrayList<Promotion> lst = JsonUtil.toObject(pnc.getContent()
                     .getRequestContent(),
                     TypeDefine.TYPE_PROMOTION_LIST.getType());
             // Only the first promotion in the list is used. An empty list, or content that
@@ -2378,7 +2378,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             promotion.getId());
                     Message msg = Message.obtain();
                     msg.obj = promotion;
-                    msg.what = 4212;
+                    msg.what = Msg.Business.BS_RECEIVE_NEW_PROMOTION;
                     sendMessage2Activity(msg);
                 }
             } else {
@@ -2386,14 +2386,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDatabaseAccessor.deleteAllPromotions();
                 Message msg = Message.obtain();
                 msg.obj = null;
-                msg.what = 4214;
+                msg.what = Msg.Business.BS_STOP_PROMOTION;
                 sendMessage2Activity(msg);
             }
 
         } else if (nr.getSubType() == 19) {
             // 运营活动
             NoPersistentNotificationContent npnc = JsonUtil.toObject(
-                    NoPersistentNotification,
+                    notificationJson,
                     NoPersistentNotificationContent.class);
             OperationActivity op = JsonUtil.toObject(npnc.getContent()
                     .getRequestContent(),
@@ -2411,7 +2411,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         } else if (nr.getSubType() == 2) {
             UploadLogNotificationContent uploadLog =
-                    JsonUtil.toObject(NoPersistentNotification,
+                    JsonUtil.toObject(notificationJson,
                             UploadLogNotificationContent.class);
             String requestid = uploadLog.getContent().getRequestId();
             UploadLogUtil uploader =
@@ -2430,12 +2430,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
 
     private boolean checkrunning() {
-        String Packagename = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
         ActivityManager manager =
                 (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        return componentInfo.getPackageName().equals(Packagename);
+        return componentInfo.getPackageName().equals(packageName);
     }
 
     /**
@@ -2460,29 +2460,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     int result = 0;// bit flow, bit value will exist after
                                    // handling message
                     long lastTimestamp = mDatabaseAccessor.getLastNotificationTimestamp();
-                    for (NotificationRest nReset : nr.getEvents()) {
-                        if (nReset.getTimestamp() > lastTimestamp)
-                            lastTimestamp = nReset.getTimestamp();
+                    for (NotificationRest event : nr.getEvents()) {
+                        if (event.getTimestamp() > lastTimestamp)
+                            lastTimestamp = event.getTimestamp();
                         // The four types checked first hand their raw content to handlers that
                         // parse it themselves, so they skip the generic NotificationContent parse
                         // below.
-                        if ("ADD_CLOUD_CONFERENCE".equals(nReset.getType())) {
+                        if ("ADD_CLOUD_CONFERENCE".equals(event.getType())) {
                             // 新增一个会议室通知。
-                            handleAddCmr(nReset.getContent());
+                            handleAddCmr(event.getContent());
                             continue;
                         }
-                        if ("UPDATE_CLOUD_CONFERENCE".equals(nReset.getType())) {
+                        if ("UPDATE_CLOUD_CONFERENCE".equals(event.getType())) {
                             // 更新会议室通知。
-                            handleUpdateCmr(nReset.getContent());
+                            handleUpdateCmr(event.getContent());
                             continue;
                         }
 
-                        if ("UPDATE_OBSERVER_PERMISSION".equals(nReset.getType())) {
+                        if ("UPDATE_OBSERVER_PERMISSION".equals(event.getType())) {
                             // 更新观察者权限通知。
-                            handleUpdateObserverPermission(nReset.getContent());
+                            handleUpdateObserverPermission(event.getContent());
                             continue;
                         }
-                        if ("NEMO_CIRCLE_REFRESH".equals(nReset.getType())) {
+                        if ("NEMO_CIRCLE_REFRESH".equals(event.getType())) {
                             mRestApiAccessor.syncDevicesList();
                             continue;
                         }
@@ -2492,13 +2492,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         NotificationContent contentObject = null;
                         try {
                             contentObject = JsonUtil
-                                    .toObject(nReset.getContent(), NotificationContent.class);
+                                    .toObject(event.getContent(), NotificationContent.class);
                         } catch (Exception e) {
                             // DO Nothing
                         }
-                        if ("FRIEND_REQ".equals(nReset.getType())) {
+                        if ("FRIEND_REQ".equals(event.getType())) {
                             // 不处理
-                        } else if ("FRIEND_REMOVED".equals(nReset
+                        } else if ("FRIEND_REMOVED".equals(event
                                 .getType())) {
                             // The friend id arrives as a string. A non-numeric value throws here,
                             // which ends the batch in the outer catch.
@@ -2506,29 +2506,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             removeLocalFriend(friendid);
                             result |= 4;
 
-                        } else if ("FRIEND_UPDATED".equals(nReset.getType())) {
+                        } else if ("FRIEND_UPDATED".equals(event.getType())) {
                             handleFriendUpdated(contentObject);
-                        } else if ("NEMO_AVATAR_CHANGED".equals(nReset.getType())) {
+                        } else if ("NEMO_AVATAR_CHANGED".equals(event.getType())) {
                             handleNemoAvatarChanged(contentObject);
-                        } else if ("DEVICE_PRESENCE".equals(nReset.getType())) {
-                            processDevicePresence(nReset.getContent(), nReset.getTimestamp());
+                        } else if ("DEVICE_PRESENCE".equals(event.getType())) {
+                            processDevicePresence(event.getContent(), event.getTimestamp());
                         } else if ("METADATA_READY"
-                                .equals(nReset.getType())
-                                || "MP4_FILE_READY".equals(nReset.getType())
-                                || "ADD_FAVORITE_VOD".equals((nReset.getType()))) {
+                                .equals(event.getType())
+                                || "MP4_FILE_READY".equals(event.getType())
+                                || "ADD_FAVORITE_VOD".equals((event.getType()))) {
                             // 不处理
-                        } else if ("REMOVE_FAVORITE_VOD".equals(nReset
+                        } else if ("REMOVE_FAVORITE_VOD".equals(event
                                 .getType())) {
-                            handleRemoveFavoriteVod(nReset.getContent());
-                        } else if ("VOD_METADATA_REMOVED".equals(nReset
+                            handleRemoveFavoriteVod(event.getContent());
+                        } else if ("VOD_METADATA_REMOVED".equals(event
                                 .getType())) {
                             // 不处理
-                        } else if ("YOU_ENTER_A_CIRCLE".equals(nReset
+                        } else if ("YOU_ENTER_A_CIRCLE".equals(event
                                 .getType())) {
                             mRestApiAccessor.syncDevicesList();
                             mRestApiAccessor.syncNemoKeyEvents();
                         } else if ("YOU_EXIT_A_CIRCLE"
-                                .equals(nReset.getType())) {
+                                .equals(event.getType())) {
 
                             // On leaving a circle the nemo's family album is removed as well, and
                             // both the device refresh and the circle refresh bits are raised.
@@ -2537,17 +2537,17 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             // 离开nemo圈，删除本地的相册
                             mDatabaseAccessor.deleteFamilyAlbumByNemoId(contentObject.getNemoid());
                             result = result | 4 | 32;
-                        } else if ("NEMO_CIRCLE_CHANGE".equals(nReset.getType())) {
+                        } else if ("NEMO_CIRCLE_CHANGE".equals(event.getType())) {
                             handleNemoCircleChanged(contentObject);
                             result = result | 4 | 32;
-                        } else if ("NEMO_CHANGED".equals(nReset.getType())) {
+                        } else if ("NEMO_CHANGED".equals(event.getType())) {
                             handleNemoNameChanged(contentObject.getNemoName(),
                                     contentObject.getNemoid());
-                        } else if ("NEMO_REQ".equals(nReset.getType())) {
+                        } else if ("NEMO_REQ".equals(event.getType())) {
                             // 不处理
-                        } else if ("NEMO_REQ_FINISHED".equals(nReset.getType())) {
+                        } else if ("NEMO_REQ_FINISHED".equals(event.getType())) {
                             // 不处理
-                        } else if ("AUTHORITY_RULES_CHANGE".equals(nReset
+                        } else if ("AUTHORITY_RULES_CHANGE".equals(event
                                 .getType())) {
                             boolean reloadDevice = false;
                             // 真正的权限值
@@ -2579,21 +2579,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             if (reloadDevice) {
                                 result |= 4;
                             }
-                        } else if ("ADD_RECORD_TO_ALBUM".equals(nReset
+                        } else if ("ADD_RECORD_TO_ALBUM".equals(event
                                 .getType())) {
                             // 不处理
-                        } else if ("DELETE_RECORD_FROM_ALBUM".equals(nReset
+                        } else if ("DELETE_RECORD_FROM_ALBUM".equals(event
                                 .getType())) {
                             handleDeleteAlbumFromNemoByNotification(contentObject);
-                        } else if ("CHANGE_NEMO_CONFIG".equals(nReset
+                        } else if ("CHANGE_NEMO_CONFIG".equals(event
                                 .getType())) {// change nemo config
                             handleChangeNemoConfig(contentObject);
 
-                        } else if ("USER_CONFIG_CHANGE".equals(nReset.getType())) {
+                        } else if ("USER_CONFIG_CHANGE".equals(event.getType())) {
                             // handle user config change
                             saveEnableNewFc(contentObject.getFlowControl()
                                     .equalsIgnoreCase("true"));
-                        } else if ("NEMO_NETTOOL_ADVICE".equals(nReset.getType())) {
+                        } else if ("NEMO_NETTOOL_ADVICE".equals(event.getType())) {
                             handleNemoNettoolAdvice(contentObject);
 
                         }
@@ -2611,7 +2611,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         mRestApiAccessor.syncContact();
                     }
                     if ((result & 4) == 4) {
-                        sendMessage(4103, 200, null);
+                        sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
                     }
                     if ((result & 8) == 8) {
                         // Removing before posting restarts the one-second timer, so events
@@ -2620,11 +2620,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         delayRealNotifHandler.postDelayed(delayRecordingFile, 1 * 1000);
                     }
                     if ((result & 16) == 16) {
-                        delayRealNotifHandler.removeCallbacks(delayKeyEven);
-                        delayRealNotifHandler.postDelayed(delayKeyEven, 1 * 1000);
+                        delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+                        delayRealNotifHandler.postDelayed(delayKeyEvent, 1 * 1000);
                     }
                     if ((result & 32) == 32) {
-                        sendMessage(4120, null);
+                        sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, null);
                     }
                     if ((result & 64) == 64) {
                         List<Notification> lst = mDatabaseAccessor
@@ -2662,7 +2662,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             CloudMeetingRoom cmr = JsonUtil.toObject(content, CloudMeetingRoom.class);
             mDatabaseAccessor.createOrUpdateCmr(cmr);
-            sendMessage(4522, 200, cmr);
+            sendMessage(Msg.Business.BS_CMR_ADDED, 200, cmr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2678,7 +2678,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             CloudMeetingRoom cmr = JsonUtil.toObject(content, CloudMeetingRoom.class);
             if (mDatabaseAccessor.existCmr(cmr.getId())) {
                 mDatabaseAccessor.createOrUpdateCmr(cmr);
-                sendMessage(4521, 200, cmr);
+                sendMessage(Msg.Business.BS_CMR_UPDATED, 200, cmr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2698,7 +2698,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 Bundle bundle = new Bundle();
                 bundle.putLong("nemoId", ubp.getNemoId());
                 bundle.putBoolean("hasObserverPermission", ubp.isHasObserverPermission());
-                sendMessage(4610, 200, 0, null, bundle);
+                sendMessage(Msg.Business.BS_OBSERVER_PERMISSION_UPDATED, 200, 0, null, bundle);
             }
             
         } catch (Exception e) {
@@ -2714,8 +2714,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         KeyNemoEvent event = mDatabaseAccessor.getKeyNemoEvent(metadataId);
         cachedKeyEvent.add(event.getDevice());
         mDatabaseAccessor.removeKeyNemoEvent(metadataId);
-        delayRealNotifHandler.removeCallbacks(delayKeyEven);
-        delayRealNotifHandler.postDelayed(delayKeyEven, 500);
+        delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+        delayRealNotifHandler.postDelayed(delayKeyEvent, 500);
     }
 
     /**
@@ -2734,7 +2734,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 event.setFavority(false);
                 mDatabaseAccessor.updateKeyNemoEvent(event);
             }
-            sendMessage(4056, vodFile);
+            sendMessage(Msg.Business.BS_REMOVE_FAVORITE_VOD, vodFile);
         }
     }
 
@@ -2755,8 +2755,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
 
         if (keyEvent.getType() == 1) {
-            delayRealNotifHandler.removeCallbacks(delayKeyEven);
-            delayRealNotifHandler.postDelayed(delayKeyEven, 1 * 1000);
+            delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+            delayRealNotifHandler.postDelayed(delayKeyEvent, 1 * 1000);
         }
     }
 
@@ -2772,7 +2772,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             profile.setDisplayName(contentObject.getDisplayname());
             profile.setProfilePicture(contentObject.getProfilepicture());
             mDatabaseAccessor.createOrUpdateContact(profile);
-            sendMessage(4062, profile);
+            sendMessage(Msg.Business.BS_CONTACT_UPDATED, profile);
         }
     }
 
@@ -2784,7 +2784,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             ud.setAvatar(avatar);
             mDatabaseAccessor.updateDevice(ud);
             Message msg = Message.obtain();
-            msg.what = 4077;
+            msg.what = Msg.Business.BS_NEMO_AVATAR_CHANGED_RESPONSE;
             msg.arg1 = 200;
             msg.getData().putLong("nemoId", nemoId);
             msg.getData().putString("avatar", avatar);
@@ -2802,18 +2802,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (userDevice != null) {
             userDevice.setPresence(notificationContent.getPresence());
             mDatabaseAccessor.createOrUpdateDevice(userDevice);
-            sendMessage(4104, userDevice);
+            sendMessage(Msg.Business.BS_DEVICE_PRESENCE_UPDATE, userDevice);
         }
     }
 
-    private void handleNemoNameChangedResq(Message message) {
+    private void handleNemoNameChangedResp(Message message) {
         if (message.arg1 == 200) {
             long nemoId = message.getData().getLong("nemoId");
             String nemoName = message.getData().getString("nemoName");
             handleNemoNameChanged(nemoName, nemoId);
-            sendMessage(4105, message.arg1, nemoName);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, message.arg1, nemoName);
         } else {
-            sendMessage(4105, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, message.arg1, message.obj);
         }
     }
 
@@ -2822,7 +2822,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void handleNemoNameChanged(String nemoName, long nemoId) {
         mDatabaseAccessor.updateNemoName(nemoName, nemoId);
-        sendMessage(4103, null);
+        sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, null);
     }
 
     /**
@@ -2939,7 +2939,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.debug("BusinessModuleProcessor, sendNotificationsMessage: " + ns);
         Message msg = Message.obtain();
         msg.obj = ns;
-        msg.what = 4004;
+        msg.what = Msg.Business.BS_REAL_NOTIFICATION;
         sendMessage2Activity(msg);
     }
 
@@ -2953,7 +2953,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         LogWriter.debug("BusinessModuleProcessor, sendNotificationBarMessage: " + toBars);
         Message msg = Message.obtain();
         msg.obj = toBars;
-        msg.what = 4007;
+        msg.what = Msg.Business.BS_REAL_TO_NOTIFICATION_BAR;
         sendMessage2Activity(msg);
     }
 
@@ -3007,10 +3007,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         mDatabaseAccessor.saveUserLogout();
 
         Message stopPush = Message.obtain();
-        stopPush.what = 4002;
+        stopPush.what = Msg.Business.BS_STOP_PUSH;
         sendMessage2Push(stopPush);
 
-        sendMessage(4086, null);
+        sendMessage(Msg.Business.BS_LOGOUT, null);
     }
 
     private void sendPushNotificationToken(String token, Long deviceId) {
@@ -3030,11 +3030,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         mRestApiAccessor.sendActivationCode(phone, deviceSn, channel);
     }
 
-    public void SyncUserSotrage() {
+    public void syncUserStorage() {
         mRestApiAccessor.syncVodStorageSpace();
     }
     
-    public void SyncUserConfig(){
+    public void syncUserConfig(){
         mRestApiAccessor.syncUserConfig();
     }
 
@@ -3085,8 +3085,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             KeyNemoEvent event = mDatabaseAccessor.setKeyNemoEventPlayed(fid);
             cachedKeyEvent.add(event.getDevice());
-            delayRealNotifHandler.removeCallbacks(delayKeyEven);
-            delayRealNotifHandler.postDelayed(delayKeyEven, 500);
+            delayRealNotifHandler.removeCallbacks(delayKeyEvent);
+            delayRealNotifHandler.postDelayed(delayKeyEvent, 500);
         } catch (Exception e) {
             LogWriter.error("sql error", e);
         }
@@ -3095,7 +3095,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void addNemoCircleMember(Message message) {
         long nemoId = message.getData().getLong("nemoId");
         long memberId = message.getData().getLong("memberId");
-        String type = message.getData().getString("api/types");
+        String type = message.getData().getString("type");
         CommunityRules[] rules = (CommunityRules[]) message.getData()
                 .getParcelableArray("rules");
         mRestApiAccessor.addNemoCircleMember(nemoId, memberId, type, rules);
@@ -3104,7 +3104,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void deleteNemoCircleMember(Message message) {
         long nemoId = message.getData().getLong("nemoId");
         long memberId = message.getData().getLong("memberId");
-        String type = message.getData().getString("api/types");
+        String type = message.getData().getString("type");
         mRestApiAccessor.deleteNemoCircleMember(nemoId, memberId, type);
     }
 

@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.utils.BaseUtils;
 
+import api.Msg;
 import api.business.LoginParams;
 import api.business.RegisterParams;
 import api.business.WelcomeOperation;
@@ -80,7 +81,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
      * ConcurrentModificationException, and a client added mid-broadcast only misses that one
      * message.
      */
-    private List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();;
+    private List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
     
     public ServiceAIDLImpl(IModuleContainer container) {
         this.mContainer = container;
@@ -153,7 +154,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         // The what code 6001 is the contract with the handler in the activity proxy module, so
         // both sides have to change together.
         Message msg = Message.obtain();
-        msg.what = 6001;
+        msg.what = Msg.Service.SV_DEBUG_SETTING_CHANGED;
         mContainer.broadcastMessage(ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
     
@@ -1185,9 +1186,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
                     return getAlbumHttpThumbNail(item);
                 }
             } else if (o instanceof UploadFile) {
-                // The upload's file list must hold at least one entry, and that entry is cast to
-                // String.
-                return (String) ((UploadFile) o).getUploadFiles().get(0);
+                // The upload's file list must hold at least one entry.
+                return ((UploadFile) o).getUploadFiles().get(0);
             }
         }
         return "";
@@ -1373,8 +1373,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void reportCmrShare(String sessidonId, String isShare) throws RemoteException {
-        getBusinessModule().reportCmrShare(sessidonId, isShare);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
 	@Override
@@ -1398,7 +1398,7 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
 		// The what code 3044 must match the one the activity proxy module's handler expects for
 		// this callback, so both sides have to change together.
 		Message msg = Message.obtain();
-		msg.what = 3044;
+		msg.what = Msg.Call.CA_MINIMIZE;
 		mContainer.broadcastMessage(ModuleTag.ACTIVITY_PROXY_MODULE, msg);
 	}
 
