@@ -91,7 +91,7 @@ public class AlbumUploadManager {
 
     private void sendMsg2Activity() {
         Message message = Message.obtain();
-        message.what = Msg.Business.BS_NEMO_ALBUM_LOADEDING;
+        message.what = Msg.Business.BS_NEMO_ALBUM_LOADING;
         message.arg1 = 200;
         mRestApiListener.onRestApiResult(message);
     }

@@ -650,7 +650,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10070:
                 long adviceNemoId = message.getData().getLong("nemoId");
                 mDatabaseAccessor.updateNemoNettoolAdvice2HasRead(adviceNemoId);
-                sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE_HAS_READ, 200, null);
+                sendMessage(Msg.Business.BS_NEMO_NETTOOL_ADVICE_HAS_READ, 200, null);
                 break;
             case 10071:
                 sendMessage(Msg.Business.BS_UPDATE_NEW_FEATURE, 200, null);
@@ -803,10 +803,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case Msg.Business.BS_RECORDING_FILE_RESPONSE:
                 handleSyncRecordingListResponse(message);
                 break;
-            case Msg.Business.BS_NEMO_ALBUM_LOADEDING:
+            case Msg.Business.BS_NEMO_ALBUM_LOADING:
                 handleAlbumUploading(message);
                 break;
-            case Msg.Business.BS_HOMOLESS_VOD_RESPONSE:
+            case Msg.Business.BS_HOMELESS_VOD_RESPONSE:
                 handleSyncHomelessVodResponse(message);
                 break;
             case Msg.Business.BS_OPEN_API_CREATE_CONF_RESPONSE:
@@ -847,10 +847,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case Msg.Business.BS_EXIT_CIRCLE_RESPONSE:
                 handleExitCircleResp(message);
                 break;
-            case Msg.Business.BS_REMOVE_FREND_RESPONSE:
+            case Msg.Business.BS_REMOVE_FRIEND_RESPONSE:
                 handleRemoveFriendResponse(message);
                 break;
-            case Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE:
+            case Msg.Business.BS_SYNC_INVITE_FRIEND_RESPONSE:
                 sendMessage2Activity(message);
                 break;
             case Msg.Business.BS_QUERY_USER_RESPONSE:
@@ -1147,11 +1147,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (message.arg1 == 200) {
             long friendId = (long) message.obj;
             removeLocalFriend(friendId);
-            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, 200, null);
+            sendMessage(Msg.Business.BS_REMOVE_FRIEND_RESPONSE, 200, null);
 
             sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, message.arg1, message.obj);
+            sendMessage(Msg.Business.BS_REMOVE_FRIEND_RESPONSE, message.arg1, message.obj);
         }
     }
 
@@ -1314,10 +1314,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 file.setHasRead(true);
             }
             mDatabaseAccessor.saveFavoriteFiles(recordingFiles);
-            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
+            sendMessage(Msg.Business.BS_HOMELESS_VOD_RESPONSE_SYNC,
                     message.arg1, null);
         } else {
-            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC,
+            sendMessage(Msg.Business.BS_HOMELESS_VOD_RESPONSE_SYNC,
                     message.arg1, message.obj);
         }
     }
@@ -1660,7 +1660,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 Message msg = Message.obtain();
                 msg.obj = config;
-                msg.what = Msg.Business.BS_CHANE_NEMO_CONFIG;
+                msg.what = Msg.Business.BS_CHANGE_NEMO_CONFIG;
                 sendMessage2Activity(msg);
 
             }
@@ -1675,7 +1675,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         advice.setCreateTime(content.getTimestamp());
         // Older advice for the same nemo is replaced before 4502 is sent.
         mDatabaseAccessor.saveNemoNettoolAdviceWithDeleteOldByNemoId(advice);
-        sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE, null);
+        sendMessage(Msg.Business.BS_NEMO_NETTOOL_ADVICE, null);
     }
 
     /**

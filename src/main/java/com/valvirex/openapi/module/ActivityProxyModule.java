@@ -89,7 +89,7 @@ public class ActivityProxyModule implements IValvirexModule {
     public void onMessage(ModuleTag from, Message message) {
 
         // Incoming calls are handled here and never reach mProxy.
-        if (message.what == Msg.Call.CA_INCOMMING_CALL) {
+        if (message.what == Msg.Call.CA_INCOMING_CALL) {
             handleIncomingCall(message);
         } else if (mProxy != null) {
 

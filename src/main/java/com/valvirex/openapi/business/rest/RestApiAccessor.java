@@ -434,7 +434,7 @@ public class RestApiAccessor {
      */
     public void syncFriendInvitation() {
         final Message message = Message.obtain();
-        message.what = Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE;
+        message.what = Msg.Business.BS_SYNC_INVITE_FRIEND_RESPONSE;
 
         URI uri = mUris.getGetFriendInvitation();
 
@@ -1132,7 +1132,7 @@ public class RestApiAccessor {
 
         Post post = new Post(uri);
         post.setData(argString);
-        sendRequest(post, Msg.Business.BS_INVITE_FREND_RESPONSE, null);
+        sendRequest(post, Msg.Business.BS_INVITE_FRIEND_RESPONSE, null);
 
 
     }
@@ -1159,7 +1159,7 @@ public class RestApiAccessor {
 
         Post post = new Post(uri);
         post.setData(argString);
-        sendRequest(post, Msg.Business.BS_ADD_FREND_RESPONSE, null);
+        sendRequest(post, Msg.Business.BS_ADD_FRIEND_RESPONSE, null);
 
 
     }
@@ -1737,7 +1737,7 @@ public class RestApiAccessor {
     public void doRemoveFriend(final long friendUserId) {
         LogWriter.debug("RestApiAccessor, doRemoveFriend, friendUserId:" + friendUserId);
         final Message message = Message.obtain();
-        message.what = Msg.Business.BS_REMOVE_FREND_RESPONSE;
+        message.what = Msg.Business.BS_REMOVE_FRIEND_RESPONSE;
 
         URI uri = mUris.getRemoveFriend(friendUserId);
 
@@ -1998,7 +1998,7 @@ public class RestApiAccessor {
         Post post = new Post(uri);
         post.setData(argString);
 
-        sendRequest(post, Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, null);
+        sendRequest(post, Msg.Business.BS_AGREE_INVITE_FRIEND_RESPONSE, null);
     }
 
 
@@ -2473,7 +2473,7 @@ public class RestApiAccessor {
 
     public void syncHomelessVod() {
         final Message message = Message.obtain();
-        message.what = Msg.Business.BS_HOMOLESS_VOD_RESPONSE;
+        message.what = Msg.Business.BS_HOMELESS_VOD_RESPONSE;
 
         URI uri = mUris.getHomelessVodUri();
         HttpConnector.postExecute(new Get(uri), new HttpConnector.Callback() {
