@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.TestEnv;
 
-/** J31: LogWriter lines reach the SDK log file, and the debug log upload packs and posts them. */
+/** LogWriter lines reach the SDK log file, and the debug log upload packs and posts them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 
