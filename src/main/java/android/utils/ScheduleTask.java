@@ -24,9 +24,9 @@ public class ScheduleTask {
 
 	public static final int REPEAT = 0;
 
-	private static final int SCHECULE_REPEAT_WHAT = 1;
+	private static final int SCHEDULE_REPEAT_WHAT = 1;
 
-	private static final int SCHECULE_RESTART_TASK_WHAT = 2;
+	private static final int SCHEDULE_RESTART_TASK_WHAT = 2;
 
 	private static final String JOB_REPEAT = "job_repeat";
 
@@ -53,7 +53,7 @@ public class ScheduleTask {
 
 	public static void postTask(ScheduleTask task, boolean repeat) {
 		Message msg = Message.obtain();
-		msg.what = SCHECULE_REPEAT_WHAT;
+		msg.what = SCHEDULE_REPEAT_WHAT;
 		msg.obj = task;
 		msg.getData().putBoolean(JOB_REPEAT, repeat);
 		handler.sendMessage(msg);
@@ -70,7 +70,7 @@ public class ScheduleTask {
 			if(networkInactive){
 				networkInactive = false;
 				Message msg = Message.obtain();
-				msg.what = SCHECULE_RESTART_TASK_WHAT;
+				msg.what = SCHEDULE_RESTART_TASK_WHAT;
 				handler.sendMessage(msg);
 			}
 		}
@@ -107,7 +107,7 @@ public class ScheduleTask {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case SCHECULE_REPEAT_WHAT:
+			case SCHEDULE_REPEAT_WHAT:
 				boolean repeat = msg.getData().getBoolean(JOB_REPEAT);
 				ScheduleTask task = (ScheduleTask) msg.obj;
 				if (task != null) {
@@ -121,7 +121,7 @@ public class ScheduleTask {
 					}
 				}
 				break;
-			case SCHECULE_RESTART_TASK_WHAT:
+			case SCHEDULE_RESTART_TASK_WHAT:
 				if (!networkInactive) {
 					// Reruns every registered job at once on the handler thread, and each run is
 					// counted. The copy-on-write list tolerates changes during the loop.
