@@ -9,17 +9,17 @@ public class CPUUtils {
     /**
      * These files hold cpu0's frequencies in kHz; other cores are not read.
      */
-    private static final String kCpuInfoMaxFreqFilePath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-    private static final String kCpuInfoMinFreqFilePath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
+    private static final String PATH_CPU_MAX_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+    private static final String PATH_CPU_MIN_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
     private static final String PATH_CPU_CUR_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
-    private static final Pattern SPLITER = Pattern.compile(":\\s+");
+    private static final Pattern SPLITTER = Pattern.compile(":\\s+");
 
     public static int getMaxCpuFreq() {
-        return readIntInFile(kCpuInfoMaxFreqFilePath);
+        return readIntInFile(PATH_CPU_MAX_FREQ);
     }
 
     public static int getMinCpuFreq() {
-        return readIntInFile(kCpuInfoMinFreqFilePath);
+        return readIntInFile(PATH_CPU_MIN_FREQ);
     }
 
     public static int getCurCpuFreq() {
@@ -35,7 +35,7 @@ public class CPUUtils {
             String text;
             while ((text = br.readLine()) != null) {
                 // Splits on a colon plus whitespace, e.g. "Hardware : X" gives ["Hardware", "X"].
-                String[] array = SPLITER.split(text);
+                String[] array = SPLITTER.split(text);
                 if (array[0].startsWith("Hardware")) {
                     return array[1];
                 }
