@@ -152,33 +152,33 @@ public class SdcardUtil {
     private static void printTopLargeFiles() {
         int i = 5;
         LOGGER.info("SdcardUtil files that using more space:");
-        ArrayList<FileSizeInfo> fileInos = getSdcardFileSizeList();
-        if (fileInos != null) {
-            int arraySize = fileInos.size();
+        ArrayList<FileSizeInfo> fileInfos = getSdcardFileSizeList();
+        if (fileInfos != null) {
+            int arraySize = fileInfos.size();
             // Caps the count at the list size, so fewer than five entries are never read past the
             // end.
             if (arraySize <= 5) {
                 i = arraySize;
             }
             for(int j = 0; j < i; ++j) {
-                LOGGER.info("file:" + fileInos.get(j).getFileName() +
-                        ",  size:" + foramtFileSize(fileInos.get(j).getFileSize()));
+                LOGGER.info("file:" + fileInfos.get(j).getFileName() +
+                        ",  size:" + formatFileSize(fileInfos.get(j).getFileSize()));
             }
         }
         String log = "/data/log";
-        LOGGER.info("file:" + log + ",  size:" + foramtFileSize(getFileOrDirectorySize(log)));
+        LOGGER.info("file:" + log + ",  size:" + formatFileSize(getFileOrDirectorySize(log)));
 
         log = "/data/log/kernel";
-        LOGGER.info("file:" + log + ",  size:" + foramtFileSize(getFileOrDirectorySize(log)));
+        LOGGER.info("file:" + log + ",  size:" + formatFileSize(getFileOrDirectorySize(log)));
 
         log = "/data/log/ducati";
-        LOGGER.info("file:" + log + ",  size:" + foramtFileSize(getFileOrDirectorySize(log)));
+        LOGGER.info("file:" + log + ",  size:" + formatFileSize(getFileOrDirectorySize(log)));
 
         String videoPath = Environment.getExternalStorageDirectory().getPath() + "/.nemo/recording";
-        LOGGER.info("file:" + videoPath + ",  size:" + foramtFileSize(getFileOrDirectorySize(videoPath)));
+        LOGGER.info("file:" + videoPath + ",  size:" + formatFileSize(getFileOrDirectorySize(videoPath)));
     }
 
-    private static String foramtFileSize(long fileSize) {
+    private static String formatFileSize(long fileSize) {
         // Always two decimals: 1536 bytes prints as 1.50KB.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
