@@ -23,7 +23,7 @@ public class MtaSDKWrapper {
 	/**
 	 * Never reset to false once set.
 	 */
-	private static boolean		initSucess	= false;
+	private static boolean		initSuccess	= false;
 
 	/**
 	 * Returns false for a null context or a null or empty appkey. A rejected call after an earlier
@@ -34,7 +34,7 @@ public class MtaSDKWrapper {
 
 		if (context == null || appkey == null || appkey.equalsIgnoreCase("")) {
 			LOGGER.warning("appkey  or context is null, MtaSDK init failed, " + context + ", " + appkey);
-			return initSucess;
+			return initSuccess;
 		}
 		mContextRef = new WeakReference<Context>(context);
 		StatConfig.setDebugEnable(false);
@@ -46,8 +46,8 @@ public class MtaSDKWrapper {
 
 		// Set only after both start calls return, so an exception from either leaves every track
 		// method a no-op.
-		initSucess = true;
-		return initSucess;
+		initSuccess = true;
+		return initSuccess;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class MtaSDKWrapper {
 	 */
 	public static void trackCustomKVEvent(String key, String action, String actionValue) {
 
-		if (!initSucess) {
+		if (!initSuccess) {
 			LOGGER.warning(" MtaSDK is not init");
 			return;
 		}
@@ -89,7 +89,7 @@ public class MtaSDKWrapper {
 	 */
 	public static void trackCustomBeginKVEvent(String key, String action) {
 
-		if (!initSucess) {
+		if (!initSuccess) {
 			LOGGER.warning(" MtaSDK is not init");
 			return;
 		}
@@ -106,7 +106,7 @@ public class MtaSDKWrapper {
 
 	public static void trackCustomEndKVEvent(String key, String action) {
 
-		if (!initSucess) {
+		if (!initSuccess) {
 			LOGGER.warning(" MtaSDK is not init");
 			return;
 		}
@@ -207,7 +207,7 @@ public class MtaSDKWrapper {
 	public final static String		ACTION_AI_ALLOW_STRANGER		= "ai_allow_stranger";
 	public final static String		ACTION_AI_WEATHERFORECAST		= "ai_weatherforecast";
 	public final static String		ACTION_AI_SILENCE				= "ai_silence";
-	public final static String		ACTION_AI_FACE_TACKING			= "ai_face_tracking";
+	public final static String		ACTION_AI_FACE_TRACKING		= "ai_face_tracking";
 	public final static String		ACTION_AI_ALLOW_CONTACT_AUTOANSWER			= "ai_allow_contact_autoanswer";
 
 	public final static String		ACTION_CONTENT_SHARING			= "content_sharing";
