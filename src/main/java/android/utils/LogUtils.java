@@ -33,7 +33,7 @@ public class LogUtils {
      * logcat filter spec in tag:level pairs. "*:S" silences every other tag, so only the listed
      * tags reach the file.
      */
-    public static final String FLITER = "NEMO_UI:" + LOG_LEVEL + " WebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
+    public static final String FILTER = "NEMO_UI:" + LOG_LEVEL + " WebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
             + " *:S";
     private static final String LOGCAT_CMD = "logcat";
     private static final String PS_CMD = "ps logcat";
@@ -125,7 +125,7 @@ public class LogUtils {
                             // 最大文件数
                             , "-n", FILE_COUNT
                             // 过滤器
-                            , "-s", FLITER);
+                            , "-s", FILTER);
             // exec(String) splits the command on whitespace, so a log path containing spaces
             // breaks the arguments. The started logcat is not waited on and keeps running.
             Runtime.getRuntime().exec(command);

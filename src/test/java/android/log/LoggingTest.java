@@ -90,7 +90,7 @@ public class LoggingTest {
     /** The filter handed to logcat: one level for each tag. */
     @Test
     public void logcatFilterSpecsAreWellFormed() {
-        for (String spec : LogUtils.FLITER.split(" ")) {
+        for (String spec : LogUtils.FILTER.split(" ")) {
             assertTrue(spec, spec.matches("[^:]+:[VDIWEFS]"));
         }
     }
