@@ -56,11 +56,11 @@ public class UploadLogUtil {
         this.type = type;
     }
 
-    public static boolean isUploadfromNconsole() {
+    public static boolean isUploadFromNconsole() {
         return uploadFromNconsole;
     }
 
-    public static void SetUploadfromNconsole(boolean fromNconsole) {
+    public static void setUploadFromNconsole(boolean fromNconsole) {
         uploadFromNconsole = fromNconsole;
     }
 

@@ -732,7 +732,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                                         UploadLogUtil.UploadType.UploadTypeLog);
                         // True after a pushed log-upload request, subtype 2 in
                         // onBusinessNotification.
-                        if (UploadLogUtil.isUploadfromNconsole())
+                        if (UploadLogUtil.isUploadFromNconsole())
                             uploader.startSendCommands("Log From Nconsole", true, true);
                     }
                 }
@@ -2419,7 +2419,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             UploadLogUtil.UploadType.UploadTypeLog);
             // Raises the flag that the Wi-Fi branch of network message 2000 checks, so a later
             // switch to Wi-Fi also sends logs through startSendCommands.
-            UploadLogUtil.SetUploadfromNconsole(true);
+            UploadLogUtil.setUploadFromNconsole(true);
 
             Boolean inwifi = isWifi(mContext);
             uploader.startZipLast2Logs(
