@@ -30,7 +30,7 @@ public class OpenGLTextureAnimation {
      * Static, so it is created once and shared by every instance. It stays null when the resource
      * package cannot be opened, and then every drawable lookup in inflate falls back to 0.
      */
-    private static Context mFriendlyResouceContext = null;
+    private static Context mFriendlyResourceContext = null;
     
 	private OpenGLTextureAnimationView mView = null;
 	private HandlerThread mThread;
@@ -99,12 +99,12 @@ public class OpenGLTextureAnimation {
 			};
 			
 			try {
-			    if(mFriendlyResouceContext == null) {
-			        mFriendlyResouceContext = mContext.createPackageContext("com.valvirex.android.app.resource", Context.CONTEXT_IGNORE_SECURITY);
+			    if(mFriendlyResourceContext == null) {
+			        mFriendlyResourceContext = mContext.createPackageContext("com.valvirex.android.app.resource", Context.CONTEXT_IGNORE_SECURITY);
 			    }
             }catch(Exception ex) {
                 ex.printStackTrace();
-                mFriendlyResouceContext = null;
+                mFriendlyResourceContext = null;
             }
 			
 	}
@@ -127,16 +127,16 @@ public class OpenGLTextureAnimation {
      * Add a frame with resource id and its duration
      * 
      * @param resid The resource id of the frame
-     * @param duartion The duration of the frame animation
+     * @param duration The duration of the frame animation
      */
-	public void addFrame(int resid, int duartion) {
+	public void addFrame(int resid, int duration) {
 	    // Without a view only the duration is recorded. Frames added before setAnimationView then
 	    // leave mDurations out of step with the view's frames.
 	    if(mView != null) {
 	        mView.addFrame(resid);
 	    }
 	    
-	    mDurations.add(duartion);
+	    mDurations.add(duration);
 	}
 	
 	/**
@@ -155,9 +155,9 @@ public class OpenGLTextureAnimation {
      * 
      * @param angleStep The rotate angle step
      */
-	public void setRatoteAngle(int angleStep) {
+	public void setRotateAngle(int angleStep) {
 	    if(mView != null) {
-            mView.setRatoteAngleStep(angleStep);
+            mView.setRotateAngleStep(angleStep);
         }
 	}
 	
@@ -272,11 +272,11 @@ public class OpenGLTextureAnimation {
         // resolution defaults to 640x400.
         XmlResourceParser parser = res.getXml(id);
         int event;
-        int loopstart = 0;
+        int loopStart = 0;
         int designWidth = 0;
         int designHeight = 0;
-        int ratoatestep = -1;
-        boolean isrotate = false;
+        int angleStep = -1;
+        boolean isRotate = false;
         try {
             event = parser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
@@ -284,14 +284,14 @@ public class OpenGLTextureAnimation {
                 switch (event) {
                 case XmlPullParser.START_TAG:
                     if(parser.getName().equals("frame-list")) {
-                        loopstart = getAttributeIntValue(parser, "loopstart", 0);  
+                        loopStart = getAttributeIntValue(parser, "loopstart", 0);  
                         designWidth = getAttributeIntValue(parser, "design_width", 640);
                         designHeight = getAttributeIntValue(parser, "design_height", 400);
                     }else if(parser.getName().equals("rotate")) {
-                        ratoatestep = getAttributeIntValue(parser, "angle_step", -1);
+                        angleStep = getAttributeIntValue(parser, "angle_step", -1);
                         designWidth = getAttributeIntValue(parser, "design_width", 640);
                         designHeight = getAttributeIntValue(parser, "design_height", 400);
-                        isrotate = true;
+                        isRotate = true;
                     }else if(parser.getName().equals("item")) {
                         // The default duration is 1000 / 24 = 41 ms. Items with a non-positive
                         // duration or an unresolved drawable are skipped.
@@ -316,10 +316,10 @@ public class OpenGLTextureAnimation {
         }
         
         // Any rotate tag makes the rotation step win over the loop start.
-        if(!isrotate) {
-            setLoopStart(loopstart);
+        if(!isRotate) {
+            setLoopStart(loopStart);
         }else {
-            setRatoteAngle(ratoatestep);
+            setRotateAngle(angleStep);
         }
         
         setDesignResolution(designWidth, designHeight); 
@@ -366,10 +366,10 @@ public class OpenGLTextureAnimation {
             // "@drawable/name" becomes "name". A value without '/' is kept whole. A missing
             // attribute throws here and yields defval.
             value = value.substring(value.lastIndexOf('/')+1);
-	    	if(mFriendlyResouceContext != null) {
+	    	if(mFriendlyResourceContext != null) {
 	    	    // getIdentifier returns 0 for an unknown name, which inflate treats as no
 	    	    // drawable.
-	    	    ret = mFriendlyResouceContext.getResources().getIdentifier(value, "drawable", mFriendlyResouceContext.getPackageName());
+	    	    ret = mFriendlyResourceContext.getResources().getIdentifier(value, "drawable", mFriendlyResourceContext.getPackageName());
 	    	}
         }catch (Exception ex) {
             ret = defval;

@@ -47,7 +47,7 @@ public class OpenGLTextureAnimationView extends OpenGLFragmentAnimationView {
         mLoopStart = index;
     }
 
-    public void setRatoteAngleStep(int angleStep) {
+    public void setRotateAngleStep(int angleStep) {
         mAngleStep = angleStep;
     }
 
