@@ -24,11 +24,11 @@ public class OpenGLFragmentAnimation {
 	private volatile boolean isRunning = false;
 	private volatile int mFrameRate = 24;
 	private volatile int mLoopCount = 0; //loop forever
-	private int mframeCount;
-	private int mcurFrame = 0;
+	private int mFrameCount;
+	private int mCurFrame = 0;
 	
 	public interface OpenGLFragmentAnimationListener {
-		void onAinmationStop();
+		void onAnimationStop();
 	}
 	
 	public OpenGLFragmentAnimation() {
@@ -61,18 +61,18 @@ public class OpenGLFragmentAnimation {
 				    // With a loop count of 2 and 10 cells, the run that finds 20 frames already
 				    // rendered stops the animation. A loop count of 0 never stops it. The frame
 				    // count comes from setCells.
-				    if(mLoopCount != 0 && (mcurFrame >= mLoopCount*mframeCount)) {
+				    if(mLoopCount != 0 && (mCurFrame >= mLoopCount*mFrameCount)) {
 				        
 				        // reset() clears isRunning, so this run still renders once more below but
 				        // does not schedule another.
 				        reset();
-				        LOGGER.info("animation stop total frame count is " + mcurFrame + " isRunning " + isRunning) ;
+				        LOGGER.info("animation stop total frame count is " + mCurFrame + " isRunning " + isRunning) ;
 				        if(mListener != null) {
-				            mListener.onAinmationStop();
+				            mListener.onAnimationStop();
 				        }
 				    }
 					mView.requestRender();
-					mcurFrame ++;
+					mCurFrame ++;
 					if(isRunning) {
 					    try {
 		                    // At 24 fps the delay is 1000 / 24 = 41 ms. setFrameRate never stores
@@ -151,20 +151,20 @@ public class OpenGLFragmentAnimation {
 		}
 	}
 	
-	public void setCells(int collum, int row, int count) {
+	public void setCells(int columns, int rows, int count) {
 		if(mView != null) {
-			mView.setCells(collum, row, count);
+			mView.setCells(columns, rows, count);
 		}else {
 			LOGGER.warning("OpenGLFragmentAnimation view is null when trying to set cells");
 		}
 		
 		// Stored even without a view, because the loop end in the runnable depends on it.
-		mframeCount = count;
+		mFrameCount = count;
 	}
 	
 	public void start() {
-		mcurFrame = 0;
-		LOGGER.info("animation start isRunning " + isRunning + " " + mcurFrame);
+		mCurFrame = 0;
+		LOGGER.info("animation start isRunning " + isRunning + " " + mCurFrame);
 		// Expects a view to have been set.
 		mView.setVisibility(View.VISIBLE);
 		if(!isRunning) {
@@ -176,7 +176,7 @@ public class OpenGLFragmentAnimation {
 	
 	public void stop() {
 		if(isRunning) {
-			LOGGER.info("animation stop " + isRunning + " " + mcurFrame);
+			LOGGER.info("animation stop " + isRunning + " " + mCurFrame);
 			isRunning = false;
 			
 			if(mView != null) {
