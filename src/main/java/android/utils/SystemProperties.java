@@ -27,18 +27,18 @@ public class SystemProperties {
         try {
             ClassLoader cl = SystemProperties.class.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
 
             //Parameters Types
             @SuppressWarnings("rawtypes")
             Class[] paramTypes = new Class[]{String.class};
             @SuppressWarnings("unchecked")
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemPropertiesClass.getMethod("get", paramTypes);
 
             //Parameters
             Object[] params = new Object[]{key};
             // The receiver argument is ignored because the invoked get is static.
-            Object v = get.invoke(SystemProperties, params);
+            Object v = get.invoke(systemPropertiesClass, params);
             if (null != v) {
                 ret = v.toString();
             }
