@@ -22,20 +22,20 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
     * MediaPlayer.create returns null on failure. The next call then throws, the catch swallows it,
     * and mediaPlayer stays null, so stop() does nothing.
     */
-   public MusicPlayer(Context ctx,int ResID, boolean bLooping){
+   public MusicPlayer(Context ctx,int resId, boolean looping){
     	 	
     	try {
     		LOGGER.info("MusicPlayer create Player");
     		
-	        mediaPlayer = MediaPlayer.create(ctx,ResID);
+	        mediaPlayer = MediaPlayer.create(ctx,resId);
 	        
 	        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        mediaPlayer.setOnBufferingUpdateListener(this);
 	        mediaPlayer.setOnPreparedListener(this);
 	        mediaPlayer.setOnCompletionListener(this);
-	        mediaPlayer.setLooping(bLooping);
-	        mLooping = bLooping;
-            mResID = ResID;
+	        mediaPlayer.setLooping(looping);
+	        mLooping = looping;
+            mResID = resId;
             // MediaPlayer.create returns the player already prepared, so onPrepared is never
             // called back; it is run here instead.
             onPrepared(mediaPlayer);
