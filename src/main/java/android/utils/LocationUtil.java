@@ -80,7 +80,7 @@ public class LocationUtil implements LocationListener {
 	}
 
 	private String updateWithNewLocation(Location location) {
-		String mcityName = "";
+		String cityName = "";
 
 		double lat = 0;
 		double lng = 0;
@@ -104,16 +104,16 @@ public class LocationUtil implements LocationListener {
 
 			// The result has the form Country_AdminArea_Locality. A missing part appears as
 			// "null", and the string is empty when there is no address.
-			mcityName += add.getCountryName() + "_";
-			mcityName += add.getAdminArea() + "_";
-			mcityName += add.getLocality();
+			cityName += add.getCountryName() + "_";
+			cityName += add.getAdminArea() + "_";
+			cityName += add.getLocality();
 
 		}
 
-		if (mcityName.length() == 0) {
+		if (cityName.length() == 0) {
 		}
 
-		return mcityName;
+		return cityName;
 	}
 
 	@Override
