@@ -11,9 +11,9 @@ public class CameraHelper{
 
 	private CameraOrientationListener mOrientationEventListener;
 	
-	public CameraHelper(Context context,CameraOrientationChangeListener mCameraOrientationChangeListener){
+	public CameraHelper(Context context,CameraOrientationChangeListener orientationChangeListener){
 		mCameraHolder = new CameraHolder(context);
-		mOrientationEventListener = new CameraOrientationListener(context, mCameraHolder, mCameraOrientationChangeListener);
+		mOrientationEventListener = new CameraOrientationListener(context, mCameraHolder, orientationChangeListener);
 	}
 	
 	public void requestCamera(){

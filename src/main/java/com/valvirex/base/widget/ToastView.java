@@ -63,9 +63,9 @@ public class ToastView extends View {
         return mRectColor;
     }
 
-    public void setRectColor(int mRectColor) {
-        this.mRectColor = mRectColor;
-        mPaint.setColor(mRectColor);
+    public void setRectColor(int rectColor) {
+        this.mRectColor = rectColor;
+        mPaint.setColor(rectColor);
     }
 
     public int getBorderWidth() {
@@ -75,7 +75,7 @@ public class ToastView extends View {
     /**
      * There is no redraw here, so the new width shows on the next draw.
      */
-    public void setBorderWidth(int mBorderWidth) {
-        this.mBorderWidth = mBorderWidth;
+    public void setBorderWidth(int borderWidth) {
+        this.mBorderWidth = borderWidth;
     }
 }
