@@ -81,7 +81,7 @@ public class BlurLoader {
 		v.setImageResource(defaultResId);
 		imageLoader.loadImage(uri, v, defaultResId, new SimpleImageLoaderCallback<ImageView>() {
 			@Override
-			public void onLoaded(final String path, final ImageView v, Bitmap bitmap) {
+			public void onLoaded(final String loadedUri, final ImageView v, Bitmap bitmap) {
 				// On API 17 and lower the image is shown unblurred and nothing is cached.
 				if (Build.VERSION.SDK_INT > 17) {
 					new BlurTask(context, 20.0F) {
@@ -89,7 +89,7 @@ public class BlurLoader {
 						protected void onPostExecute(Bitmap result) {
 							// The blur result is shown and saved only while v is still mapped to
 							// this value.
-							if (result != null && validViewPath(path, imageViews, v)) {
+							if (result != null && validViewPath(loadedUri, imageViews, v)) {
 						        v.setImageBitmap(result);
 						        writePngFileWithoutRecycleBitmap(destFilePath, result);
 							}
@@ -102,8 +102,8 @@ public class BlurLoader {
 		});
 	}
 
-    static boolean validViewPath(String path, Map<View, String> imageViews, View v) {
-        return path.equals(imageViews.get(v));
+    static boolean validViewPath(String uri, Map<View, String> imageViews, View v) {
+        return uri.equals(imageViews.get(v));
     }
 
     /**

@@ -13,8 +13,8 @@ public interface IImageLoader {
         /** On the loader's thread once the file is cached; true ends the load there (no decode). */
         boolean handleDownloaded(String uri, String path);
 
-        void onLoaded(String path, T v, Bitmap bitmap);
+        void onLoaded(String uri, T v, Bitmap bitmap);
 
-        void onLoadFailed(String path, T v);
+        void onLoadFailed(String uri, T v);
     }
 }

@@ -123,12 +123,12 @@ public class NemoAvatarLoader {
 				// The download is bound to no view here. The view is set only in onPostExecute.
 				imageLoader.loadImage(uri, null, 0, new SimpleImageLoaderCallback<ImageView>() {
 					@Override
-					public void onLoaded(String orignalUir, final ImageView iv, Bitmap bitmap) {
+					public void onLoaded(String loadedUri, final ImageView iv, Bitmap bitmap) {
 						final String path = imageLoader.getFilePathByUri(uri);
 						
 						new AsyncTask<String, Void, Bitmap>() {
 							@Override
-							protected Bitmap doInBackground(String... arg0) {
+							protected Bitmap doInBackground(String... params) {
 								int width = rect.right - rect.left;
 								int height = rect.bottom - rect.top;
 								BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -163,10 +163,10 @@ public class NemoAvatarLoader {
 	}
     
     /**
-     * False when v has no mapping. path must not be null.
+     * False when v has no mapping. uri must not be null.
      */
-    static boolean validViewPath(String path, Map<View, String> imageViews, View v) {
-        return path.equals(imageViews.get(v));
+    static boolean validViewPath(String uri, Map<View, String> imageViews, View v) {
+        return uri.equals(imageViews.get(v));
     }
 
     static String encodeUrl(String url) {

@@ -15,12 +15,12 @@ public class SimpleImageLoaderCallback<T extends View> implements IImageLoader.C
     }
 
     @Override
-    public void onLoaded(String path, T v, Bitmap bitmap) {
+    public void onLoaded(String uri, T v, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onLoadFailed(String path, T v) {
+    public void onLoadFailed(String uri, T v) {
 
     }
 
