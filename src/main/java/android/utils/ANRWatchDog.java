@@ -2,6 +2,7 @@ package android.utils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.logging.Logger;
 
@@ -75,7 +76,7 @@ public class ANRWatchDog extends Thread {
 		mUIHandler = new Handler(Looper.getMainLooper());
 		// Checks run on their own handler thread, so a blocked check() shows up as a missed SDK
 		// tick.
-		mSDKCheckHandler = ThreadedHandler.create("SDKChecker", 10,null);
+		mSDKCheckHandler = ThreadedHandler.create("SDKChecker", Process.THREAD_PRIORITY_BACKGROUND,null);
 		mUITicker = new Runnable() {
 			@Override
 			public void run() {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -32,7 +33,7 @@ public class HttpRedirectUtil {
             int code = response.getStatusLine().getStatusCode();
             Log.d(TAG, "checkRedirectUrl:" + code);
             // Only 302 with a Location header returns true; 301, 303 and 307 return false.
-            if (code == 302) {
+            if (code == HttpStatus.SC_MOVED_TEMPORARILY) {
                 Header locationHeader = response.getFirstHeader("Location");
                 if (locationHeader != null) {
                     ret = true;

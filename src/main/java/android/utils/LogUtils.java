@@ -91,7 +91,7 @@ public class LogUtils {
     }
 
     private static boolean hasMyLogcat(String[] pids) {
-        int myLogCat = Math.abs(android.os.Process.myUid() - 10000);
+        int myLogCat = Math.abs(android.os.Process.myUid() - android.os.Process.FIRST_APPLICATION_UID);
         boolean flag = false;
         for (String pid : pids) {
             // This is a substring match, so a computed value of 5 also matches an entry containing

@@ -2,6 +2,7 @@ package android.utils;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +31,7 @@ public class ScheduleTask {
 
 	private static final String JOB_REPEAT = "job_repeat";
 
-	private static ThreadedHandler handler = ThreadedHandler.create("ScheduleTask", 10, new ScheduleCallBack());
+	private static ThreadedHandler handler = ThreadedHandler.create("ScheduleTask", Process.THREAD_PRIORITY_BACKGROUND, new ScheduleCallBack());
 
 	private static List<ScheduleTask> tasks = new CopyOnWriteArrayList<ScheduleTask>();
 

@@ -24,14 +24,14 @@ public class ThreadedHandler extends Handler{
 
     public void stop(){
         // quitSafely on API 19 and up lets the messages already due run first; quit drops them.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             stopAboveApi18();
         } else {
             thread.quit();
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void stopAboveApi18() {
         thread.quitSafely();
     }

@@ -83,7 +83,7 @@ public class BlurLoader {
 			@Override
 			public void onLoaded(final String loadedUri, final ImageView v, Bitmap bitmap) {
 				// On API 17 and lower the image is shown unblurred and nothing is cached.
-				if (Build.VERSION.SDK_INT > 17) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					new BlurTask(context, 20.0F) {
 						@Override
 						protected void onPostExecute(Bitmap result) {
