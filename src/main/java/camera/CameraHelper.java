@@ -57,9 +57,8 @@ public class CameraHelper{
 		String localSourceId = args.getString("sourceId");
 		int localWidth = args.getInt("width");
 		int localHeight = args.getInt("height");
-		Float frameRate = args.getFloat("framerate");
 		// Fractional rates truncate, e.g. 29.97 becomes 29; absent keys read as 0 or null.
-		int localFrameRate = frameRate.intValue();
+		int localFrameRate = (int) args.getFloat("framerate");
 		
 		LogWriter.info("CameraHelper, handleStreamRequested, localSourceId is:"+ localSourceId);
 		mCameraHolder.startFillBuffer(localSourceId, localWidth, localHeight,

@@ -105,7 +105,7 @@ public class BaseUtils {
 	 * "01:02:05"; hours are not capped.
 	 */
 	public static String formatDuration(long duration) {
-		int time = Long.valueOf(duration).intValue();
+		int time = (int) duration;
 		int h = 0;
 		int m = 0;
 		int s = 0;

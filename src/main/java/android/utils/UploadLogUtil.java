@@ -100,7 +100,7 @@ public class UploadLogUtil {
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
-                return Long.valueOf(b.lastModified()).compareTo(a.lastModified());
+                return Long.compare(b.lastModified(), a.lastModified());
             }
         });
         upload(comments, files.subList(0, Math.min(2, files.size())));
