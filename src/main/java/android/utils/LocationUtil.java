@@ -27,10 +27,10 @@ public class LocationUtil implements LocationListener {
 		try {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// getting GPS status
-			Boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 			// getting network status
-			Boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 			if (!isGPSEnabled && !isNetworkEnabled) {
 				// no network provider is enabled
@@ -74,9 +74,7 @@ public class LocationUtil implements LocationListener {
 
 		Location location = getLocation(context);
 
-		String queryed_name = updateWithNewLocation(location);
-
-		return queryed_name;
+		return updateWithNewLocation(location);
 	}
 
 	private String updateWithNewLocation(Location location) {
@@ -108,9 +106,6 @@ public class LocationUtil implements LocationListener {
 			cityName += add.getAdminArea() + "_";
 			cityName += add.getLocality();
 
-		}
-
-		if (cityName.length() == 0) {
 		}
 
 		return cityName;
