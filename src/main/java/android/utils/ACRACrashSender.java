@@ -68,8 +68,7 @@ public class ACRACrashSender implements ReportSender {
     }
 
     public static synchronized String getStringForNow() {
-        String strDate = dateFormat.format(new Date());
-        return strDate;
+        return dateFormat.format(new Date());
     }
 
     //把crash信息写入文件

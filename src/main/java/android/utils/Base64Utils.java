@@ -11,9 +11,8 @@ public class Base64Utils {
 			return defaultStr;
 		// Malformed Base64 or any other decode failure returns defaultStr.
 		try {
-			String decodeStr = new String(Base64.decode(encode, Base64.DEFAULT),
+			return new String(Base64.decode(encode, Base64.DEFAULT),
 								UTF8);
-			return decodeStr; 
 		} catch (Exception ex) {
 		}
 		return defaultStr;

@@ -146,8 +146,7 @@ public class LogUtils {
         for (String arg : args) {
             cmdBuilder.append(space).append(arg);
         }
-        command = cmdBuilder.toString();
-        return command;
+        return cmdBuilder.toString();
     }
 
     private static String[] parseLogCatIds(List<String> info) {

@@ -44,8 +44,7 @@ public class ProgressFileEntity extends FileEntity {
 			long writtenLength = outstream.getWrittenLength();
 			// Multiplies in long before dividing, e.g. 512 of 2048 bytes gives 25. Stays 0 before
 			// writeTo and when the length is unknown or zero.
-			int progress = (int) (100*writtenLength/contentLength);
-			return progress;
+			return (int) (100*writtenLength/contentLength);
 		}
 		
 		return 0;

@@ -49,7 +49,7 @@ public class ScheduleTask {
 		// Given in seconds and kept in milliseconds, e.g. 5 becomes 5000.
 		this.timeout = timeout * 1000;
 		maxRetry = maxretry;
-		tasks.add(ScheduleTask.this);
+		tasks.add(this);
 	}
 
 	public static void postTask(ScheduleTask task, boolean repeat) {

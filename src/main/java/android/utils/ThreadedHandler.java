@@ -18,8 +18,7 @@ public class ThreadedHandler extends Handler{
         // The thread must be started first, since HandlerThread.getLooper returns null for a
         // thread that is not alive.
         thread.start();
-        ThreadedHandler handler = new ThreadedHandler(thread, callback);
-        return handler;
+        return new ThreadedHandler(thread, callback);
     }
 
     public void stop(){
