@@ -31,8 +31,6 @@ public class BlurLoader {
 
     private ImageLoader imageLoader;
 
-    private Map<String, String> uriMappedPath = new WeakHashMap<String, String>();
-
     /**
      * Remembers the last uri asked for each view. Being weak-keyed, an entry goes away once its
      * view is collected.

@@ -40,8 +40,6 @@ public class NemoAvatarLoader {
 
     private ImageLoader imageLoader;
 
-    private Map<String, String> uriMappedPath = new WeakHashMap<String, String>();
-
     private Map<View, String> imageViews = new WeakHashMap<View, String>();
 
     private NemoAvatarLoader() {}
