@@ -44,11 +44,11 @@ public class LoggingTest {
     @Test
     public void logWriterLinesReachTheSdkLogFile() throws Exception {
         TestEnv.initSdk(null, true);
-        LogWriter.info("T5", "info line");
+        LogWriter.info("LoggingTest", "info line");
         LogWriter.error("error line");
         LogWriter.debug("debug line");
         String log = read(new FileInputStream(new File(folder(), LogSettings.getFileName())));
-        assertTrue(log, log.contains(LogLevel.LogLevel_Info.getValue() + ",T5: info line\n"));
+        assertTrue(log, log.contains(LogLevel.LogLevel_Info.getValue() + ",LoggingTest: info line\n"));
         assertTrue(log, log.contains(LogLevel.LogLevel_Error.getValue() + ",error line\n"));
         assertFalse("debug lines are dropped", log.contains("debug line"));
     }
@@ -58,7 +58,7 @@ public class LoggingTest {
     public void debugLogUploadPostsTheZippedLogs() throws Exception {
         TestEnv.initSdk(null, true);
         TestEnv.cloud().addUser(3101, "key-3101");
-        LogWriter.info("T5 upload marker");
+        LogWriter.info("log upload marker");
         final List<String> results = new CopyOnWriteArrayList<String>();
         UploadLogUtil.UploadResultCallback cb = new UploadLogUtil.UploadResultCallback() {
             public void onResult(String result) {
@@ -74,7 +74,7 @@ public class LoggingTest {
         ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(folder(), LogSettings.getZipFileName())));
         String entries = "";
         for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-            entries += e.getName() + ":" + read(zip).contains("T5 upload marker") + " ";
+            entries += e.getName() + ":" + read(zip).contains("log upload marker") + " ";
         }
         zip.close();
         assertTrue(entries, entries.contains(LogSettings.getFileName() + ":true"));
