@@ -11,9 +11,9 @@ public class CameraHelper{
 
 	private CameraOrientationListener mOrientationEventListener;
 	
-	public CameraHelper(Context context,CameraOrientationChangeListener mCameraOrientationChangeListener){
+	public CameraHelper(Context context,CameraOrientationChangeListener orientationChangeListener){
 		mCameraHolder = new CameraHolder(context);
-		mOrientationEventListener = new CameraOrientationListener(context, mCameraHolder, mCameraOrientationChangeListener);
+		mOrientationEventListener = new CameraOrientationListener(context, mCameraHolder, orientationChangeListener);
 	}
 	
 	public void requestCamera(){
@@ -57,9 +57,8 @@ public class CameraHelper{
 		String localSourceId = args.getString("sourceId");
 		int localWidth = args.getInt("width");
 		int localHeight = args.getInt("height");
-		Float frameRate = args.getFloat("framerate");
 		// Fractional rates truncate, e.g. 29.97 becomes 29; absent keys read as 0 or null.
-		int localFrameRate = frameRate.intValue();
+		int localFrameRate = (int) args.getFloat("framerate");
 		
 		LogWriter.info("CameraHelper, handleStreamRequested, localSourceId is:"+ localSourceId);
 		mCameraHolder.startFillBuffer(localSourceId, localWidth, localHeight,

@@ -27,10 +27,10 @@ public class LocationUtil implements LocationListener {
 		try {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// getting GPS status
-			Boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 			// getting network status
-			Boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 			if (!isGPSEnabled && !isNetworkEnabled) {
 				// no network provider is enabled
@@ -74,13 +74,11 @@ public class LocationUtil implements LocationListener {
 
 		Location location = getLocation(context);
 
-		String queryed_name = updateWithNewLocation(location);
-
-		return queryed_name;
+		return updateWithNewLocation(location);
 	}
 
 	private String updateWithNewLocation(Location location) {
-		String mcityName = "";
+		String cityName = "";
 
 		double lat = 0;
 		double lng = 0;
@@ -104,16 +102,13 @@ public class LocationUtil implements LocationListener {
 
 			// The result has the form Country_AdminArea_Locality. A missing part appears as
 			// "null", and the string is empty when there is no address.
-			mcityName += add.getCountryName() + "_";
-			mcityName += add.getAdminArea() + "_";
-			mcityName += add.getLocality();
+			cityName += add.getCountryName() + "_";
+			cityName += add.getAdminArea() + "_";
+			cityName += add.getLocality();
 
 		}
 
-		if (mcityName.length() == 0) {
-		}
-
-		return mcityName;
+		return cityName;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LogUtils {
      * logcat filter spec in tag:level pairs. "*:S" silences every other tag, so only the listed
      * tags reach the file.
      */
-    public static final String FLITER = "NEMO_UI:" + LOG_LEVEL + " WebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
+    public static final String FILTER = "NEMO_UI:" + LOG_LEVEL + " WebSocketParser:" + LOG_LEVEL + " DEBUG:I AndroidRuntime:" + LOG_LEVEL
             + " *:S";
     private static final String LOGCAT_CMD = "logcat";
     private static final String PS_CMD = "ps logcat";
@@ -91,7 +91,7 @@ public class LogUtils {
     }
 
     private static boolean hasMyLogcat(String[] pids) {
-        int myLogCat = Math.abs(android.os.Process.myUid() - 10000);
+        int myLogCat = Math.abs(android.os.Process.myUid() - android.os.Process.FIRST_APPLICATION_UID);
         boolean flag = false;
         for (String pid : pids) {
             // This is a substring match, so a computed value of 5 also matches an entry containing
@@ -125,7 +125,7 @@ public class LogUtils {
                             // 最大文件数
                             , "-n", FILE_COUNT
                             // 过滤器
-                            , "-s", FLITER);
+                            , "-s", FILTER);
             // exec(String) splits the command on whitespace, so a log path containing spaces
             // breaks the arguments. The started logcat is not waited on and keeps running.
             Runtime.getRuntime().exec(command);
@@ -146,8 +146,7 @@ public class LogUtils {
         for (String arg : args) {
             cmdBuilder.append(space).append(arg);
         }
-        command = cmdBuilder.toString();
-        return command;
+        return cmdBuilder.toString();
     }
 
     private static String[] parseLogCatIds(List<String> info) {

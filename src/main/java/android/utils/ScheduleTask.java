@@ -2,6 +2,7 @@ package android.utils;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,13 +25,13 @@ public class ScheduleTask {
 
 	public static final int REPEAT = 0;
 
-	private static final int SCHECULE_REPEAT_WHAT = 1;
+	private static final int SCHEDULE_REPEAT_WHAT = 1;
 
-	private static final int SCHECULE_RESTART_TASK_WHAT = 2;
+	private static final int SCHEDULE_RESTART_TASK_WHAT = 2;
 
 	private static final String JOB_REPEAT = "job_repeat";
 
-	private static ThreadedHandler handler = ThreadedHandler.create("ScheduleTask", 10, new ScheduleCallBack());
+	private static ThreadedHandler handler = ThreadedHandler.create("ScheduleTask", Process.THREAD_PRIORITY_BACKGROUND, new ScheduleCallBack());
 
 	private static List<ScheduleTask> tasks = new CopyOnWriteArrayList<ScheduleTask>();
 
@@ -48,12 +49,12 @@ public class ScheduleTask {
 		// Given in seconds and kept in milliseconds, e.g. 5 becomes 5000.
 		this.timeout = timeout * 1000;
 		maxRetry = maxretry;
-		tasks.add(ScheduleTask.this);
+		tasks.add(this);
 	}
 
 	public static void postTask(ScheduleTask task, boolean repeat) {
 		Message msg = Message.obtain();
-		msg.what = SCHECULE_REPEAT_WHAT;
+		msg.what = SCHEDULE_REPEAT_WHAT;
 		msg.obj = task;
 		msg.getData().putBoolean(JOB_REPEAT, repeat);
 		handler.sendMessage(msg);
@@ -70,7 +71,7 @@ public class ScheduleTask {
 			if(networkInactive){
 				networkInactive = false;
 				Message msg = Message.obtain();
-				msg.what = SCHECULE_RESTART_TASK_WHAT;
+				msg.what = SCHEDULE_RESTART_TASK_WHAT;
 				handler.sendMessage(msg);
 			}
 		}
@@ -107,7 +108,7 @@ public class ScheduleTask {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case SCHECULE_REPEAT_WHAT:
+			case SCHEDULE_REPEAT_WHAT:
 				boolean repeat = msg.getData().getBoolean(JOB_REPEAT);
 				ScheduleTask task = (ScheduleTask) msg.obj;
 				if (task != null) {
@@ -121,7 +122,7 @@ public class ScheduleTask {
 					}
 				}
 				break;
-			case SCHECULE_RESTART_TASK_WHAT:
+			case SCHEDULE_RESTART_TASK_WHAT:
 				if (!networkInactive) {
 					// Reruns every registered job at once on the handler thread, and each run is
 					// counted. The copy-on-write list tolerates changes during the loop.

@@ -18,20 +18,19 @@ public class ThreadedHandler extends Handler{
         // The thread must be started first, since HandlerThread.getLooper returns null for a
         // thread that is not alive.
         thread.start();
-        ThreadedHandler handler = new ThreadedHandler(thread, callback);
-        return handler;
+        return new ThreadedHandler(thread, callback);
     }
 
     public void stop(){
         // quitSafely on API 19 and up lets the messages already due run first; quit drops them.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             stopAboveApi18();
         } else {
             thread.quit();
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void stopAboveApi18() {
         thread.quitSafely();
     }
