@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.utils.MtaSDKWrapper;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.media.LayoutMode;
 import api.media.SDKLayoutInfo;
@@ -131,13 +132,13 @@ public class CallModuleProcessor implements Handler.Callback {
         }
 
         switch (message.what) {
-            case 102:
+            case CallMsg.HOLD_CALL:
                 sdkWarp.holdCall();
                 break;
-            case 103:
+            case CallMsg.RESUME_CALL:
                 sdkWarp.resumeCall();
                 break;
-            case 104: {
+            case CallMsg.DROP_CALL: {
                 // Bundle.getInt returns 0 for a missing key, so a request without "callIndex"
                 // drops call index 0.
                 int dropCallIndex = message.getData().getInt("callIndex");
@@ -145,35 +146,35 @@ public class CallModuleProcessor implements Handler.Callback {
                 dropCall(dropCallIndex, reason);
             }
             break;
-            case 105: {
+            case CallMsg.UPGRADE_CALL: {
                 CallMode calMode = (CallMode) message.getData().getParcelable("callmode");
                 sdkWarp.upgradeCall(calMode);
                 break;
             }
-            case 106:
+            case CallMsg.SHUTDOWN_SDK:
                 sdkWarp.shutdownSdk();
                 break;
-            case 107:
+            case CallMsg.ENABLE_LIP_SYNC:
                 // The unboxing cast throws if obj is null or not a Boolean. The same applies to
                 // every (boolean) message.obj case below.
                 boolean enableLipSync = (boolean) message.obj;
                 sdkWarp.enableLipSync(enableLipSync);
                 break;
 
-            case 109:
+            case CallMsg.START_RECORDING:
                 startRecording(message);
                 break;
-            case 110:
+            case CallMsg.STOP_RECORDING:
                 stopRecording(message);
                 break;
-            case 111:
+            case CallMsg.ENABLE_DBA:
                 boolean enableDBA = (boolean) message.obj;
                 sdkWarp.enableDBA(enableDBA);
                 break;
-            case 112:
+            case CallMsg.ANSWER_CALL:
                 answerCall(message);
                 break;
-            case 114:
+            case CallMsg.PREPARE_CALL:
                 RemoteUri uri = (RemoteUri) message.getData().getParcelable("remoteUri");
                 PeerType peertype1 = (PeerType) message.getData().getParcelable("peertype");
                 api.types.CallMode callmode1 = (api.types.CallMode) message.getData().getParcelable("callmode");
@@ -182,90 +183,90 @@ public class CallModuleProcessor implements Handler.Callback {
                 String caller_number = message.getData().getString("caller_number");
                 prepareCall(uri, peertype1, callmode1, phone, caller_number, localType);
                 break;
-            case 115:
+            case CallMsg.REQUEST_VIDEO_STREAM:
                 sdkWarp.requestVideoStreams(message);
                 break;
-            case 116:
+            case CallMsg.MUTE:
                 sendMuteMessage(message);
                 break;
-            case 117:
+            case CallMsg.CHANGE_CALL_MODE:
                 changeCallMode(message);
                 break;
-            case 118:
+            case CallMsg.REQUEST_LAYOUT_INFO:
                 sdkWarp.requestLayoutInfo();
                 break;
-            case 119:
+            case CallMsg.REQUEST_FORCE_LAYOUT:
                 sdkWarp.setLayoutForceTarget(message.arg1);
                 break;
-            case 120:
+            case CallMsg.FECC_CONTROL:
                 handleFECCControl(message);
                 break;
-            case 121: {
+            case CallMsg.ENABLE_AUDIO_AE_DUMP: {
                 boolean enableAudioAEDump = (boolean) message.obj;
                 // The SDK audio config takes integer flags, so true is sent as 1 and false as 0.
                 sdkWarp.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
                 break;
             }
-            case 122: {
+            case CallMsg.ENABLE_AUDIO_IO_DUMP: {
                 boolean enableAudioIODump = (boolean) message.obj;
                 sdkWarp.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
                 break;
             }
-            case 123: {
+            case CallMsg.ENABLE_AUDIO_CODEC_DUMP: {
                 boolean enableAudioDecDump = (boolean) message.obj;
                 sdkWarp.setAudioConfig("enableAudioCodecDump", enableAudioDecDump ? 1 : 0);
                 break;
             }
-            case 124: {
+            case CallMsg.ENABLE_SPEAKER_TEST: {
                 boolean enableSpeakerTest = (boolean) message.obj;
                 sdkWarp.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
                 break;
             }
-            case 125:
+            case CallMsg.CLICK_BUZZER:
                 sendClickBuzzerMessage(message);
                 break;
-            case 127: {
+            case CallMsg.ENABLE_MP_DUMP: {
                 boolean enableMpDump = (boolean) message.obj;
                 sdkWarp.enableMpDump(enableMpDump);
                 break;
             }
 
-            case 128: {
+            case CallMsg.ADD_OTHER: {
                 int callIndex1 = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
                 String phone1 = message.getData().getString("phone");
                 sdkWarp.addOtherCallee(callIndex1,phone1,uriList);
                 break;
             }
-            case 129: {
+            case CallMsg.CANCEL_ADDOTHER: {
                 int callIndex1 = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
                 sdkWarp.cancelAddCallee(callIndex1, uriList);
                 break;
             }
-            case 130: {
+            case CallMsg.ENABLE_NEW_FC: {
                 boolean enableNewFc = (boolean) message.obj;
                 sdkWarp.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
                 break;
             }
-            case 131: {
+            case CallMsg.SET_CONTENT_MODE: {
                 boolean contentThumbNail = message.getData().getBoolean("contentThumbNail");
                 sdkWarp.setContentMode(contentThumbNail);
                 break;
             }
-            case 132: {
+            case CallMsg.SDK_DROP_CALL: {
                 sdkDropCall(message.getData().getString("reason"));
                 break;
             }
-            case 134: {
+            case CallMsg.START_WHITEBOARD: {
                 handleStartWhiteBoard(message);
                 break;
             }
-            case 135: {
+            case CallMsg.STOP_WHITEBOARD: {
                 handleStopWhiteBoard(message);
                 break;
             }
-            case 1000: {
+            case Msg.Push.WS_ACTIVE: {
                 // The status is recomputed before the SDK hears about the network again, so a
                 // prepareCall queued next already sees the push module as active.
                 callConfigManager.pushModuleStatusChanged(true);
@@ -273,7 +274,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             }
 
-            case 1001: {
+            case Msg.Push.WS_INACTIVE: {
                 callConfigManager.pushModuleStatusChanged(false);
                 // The stored netState is kept. The SDK alone is given an unknown network with
                 // empty strings, and the status becomes NOT_WORKING unless no network or no config
@@ -284,7 +285,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             }
 
-            case 1005: {
+            case Msg.Push.WS_SIGNALING: {
                 sdkWarp.notifyCallMsgReceived(String.valueOf(message.obj));
                 break;
             }
@@ -295,7 +296,7 @@ public class CallModuleProcessor implements Handler.Callback {
              *
              ****************************************************************
              */
-            case 2000: {
+            case Msg.Network.NW_CHANGED: {
                 NetworkState state = (NetworkState) message.obj;
                 // The state is stored and the status recomputed even when it is null. The SDK is
                 // notified only when an IP address is present.
@@ -306,11 +307,11 @@ public class CallModuleProcessor implements Handler.Callback {
                 }
                 break;
             }
-            case 3002: {
+            case Msg.Call.CA_INCOMMING_CALL: {
                 handleIncomingCall(message);
                 break;
             }
-            case 3003: {
+            case Msg.Call.CA_CALL_STATE_CHANGED: {
                 CallState cs = (CallState) message.getData().getSerializable("state");
                 String changedReason = message.getData().getString("reason");
                 int callIndex2 = message.getData().getInt("callIndex");
@@ -319,26 +320,26 @@ public class CallModuleProcessor implements Handler.Callback {
                 handleCallStateChanged(message, cs, changedReason, callIndex2, meetingId);
                 break;
             }
-            case 3021: {
+            case Msg.Call.CA_CALL_EXCEPTION: {
                 String exception = message.getData().getString("exception");
                 int callExceptionIndex = message.getData().getInt("callIndex");
                 handleCallException(callExceptionIndex, exception);
                 break;
             }
 
-            case 3025:
+            case Msg.Call.CA_LAYOUT_CHANGED:
                 handleLayoutChanged(message);
                 break;
 
-            case 3028:
+            case Msg.Call.CA_TAKE_SHOT:
                 takeShotForParticipant((String) message.obj);
                 break;
-            case 3030:
+            case Msg.Call.CA_SET_AUDIO_EVENT:
                 String event = message.getData().getString("audioEvent");
                 sdkWarp.setAudioEvent(event);
                 break;
 
-            case 3031:
+            case Msg.Call.CA_SET_AUDIO_FEATURES:
 
                 int aecMode = message.getData().getInt("audioAECMode");
                 int featureMask = message.getData().getInt("aeFeatureMask");
@@ -346,45 +347,45 @@ public class CallModuleProcessor implements Handler.Callback {
                 sdkWarp.setAudioFeatures(aecMode, featureMask, aeDelay);
                 break;
 
-            case 3035:
+            case Msg.Call.CA_CONFEREE_STATE_CHANGED:
                 handleConfereeStateChanged(message);
                 break;
 
-            case 3036: {
+            case Msg.Call.CA_CONF_CALL: {
                 handleConfCall(message);
                 break;
             }
 
-            case 3037:
+            case Msg.Call.CA_CALL_REPLACE:
                 int callIndex1=message.getData().getInt("callIndex");
                 int oldCallIndex=message.getData().getInt("oldCallIndex");
                 handleCallReplace(message,callIndex1,oldCallIndex);
                 break;
 
-            case 3039:
+            case Msg.Call.CA_SAVE_DUMP:
                 sdkWarp.saveDump();
                 break;
-            case 3040:
+            case Msg.Call.CA_CONTENT_STATE_CHANGED:
                 handleContentStateChanged(message);
                 break;
 
-            case 3041:
+            case Msg.Call.CA_CONF_MGMT:
                 handleCallMgmtMute(message);
                 break;
 
-            case 3042:
+            case Msg.Call.CA_CONTENT_START:
                 sdkWarp.contentStart(message.getData().getInt("callIndex"));
                 break;
 
-            case 3043:
+            case Msg.Call.CA_CONTENT_STOP:
                 sdkWarp.contentStop(message.getData().getInt("callIndex"));
                 break;
 
-            case 3049:
+            case Msg.Call.CA_CALL_EVENT_REPORT:
                 handleCallEventReport(message);
                 break;
 
-            case 3050:
+            case Msg.Call.CA_SET_AUDIO_DEVICE_PARAM:
                 int deviceType = message.getData().getInt("deviceType");
                 int sampleRate = message.getData().getInt("sampleRate");
                 int numChannels = message.getData().getInt("numChannels");
@@ -392,14 +393,14 @@ public class CallModuleProcessor implements Handler.Callback {
                 sdkWarp.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
                 break;
 
-            case 3051:
+            case Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM:
                 // The value travels as a double in the bundle and is narrowed to float for the
                 // SDK.
                 float drcGain = (float)message.getData().getDouble("outDRCGain");
                 sdkWarp.setAudioOutDRCParam(drcGain);
                 break;
 
-            case 3053:
+            case Msg.Call.CA_SET_CONTENT_SUPPORT:
                 handleSetContentSupport(message);
                 break;
             /*
@@ -407,14 +408,14 @@ public class CallModuleProcessor implements Handler.Callback {
              * CallModule私用消息
              *
              */
-            case 4020: {
+            case Msg.Business.BS_SET_CALL_CONFIG: {
                 // obj must be non-null here. The config is stored first, which also recomputes the
                 // status, and the stored value is then pushed to the SDK.
                 callConfigManager.callConfigChanged(message.obj.toString());
                 sdkWarp.setConfig(callConfigManager.callConfig);
                 break;
             }
-            case 4021: {
+            case Msg.Business.BS_CDR_RESULT: {
                 handleCDRResult(message);
                 break;
             }
@@ -434,7 +435,7 @@ public class CallModuleProcessor implements Handler.Callback {
         LogWriter.info("handleStartWhiteBoard " + callIndex);
         sdkWarp.whiteboardStart(callIndex);
         Message msg = Message.obtain();
-        msg.what = 3048;
+        msg.what = Msg.Call.CA_START_WHITE_BOARD;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                 ModuleTag.SHARING_MODULE, msg);
     }
@@ -457,7 +458,7 @@ public class CallModuleProcessor implements Handler.Callback {
     private void takeShotForParticipant(String sourceId) {
         byte[] shot = sdkWarp.takePictureBySourceId(sourceId);
         Message message = Message.obtain();
-        message.what = 3028;
+        message.what = Msg.Call.CA_TAKE_SHOT;
         message.obj = shot;
         sendMessageToUI(message);
     }
@@ -528,7 +529,7 @@ public class CallModuleProcessor implements Handler.Callback {
         } else {
             CallSession onGoingCallSession = sessionManager.getOnGoingSession();
             if (onGoingCallSession != null) {
-                message.what = 3036;
+                message.what = Msg.Call.CA_CONF_CALL;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             } else {
                 dropCall(callIndex, "busy");
@@ -545,7 +546,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
             sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
-            message.what = 3002;
+            message.what = Msg.Call.CA_INCOMMING_CALL;
             sendMessageToUI(message);
         } else {
             CallSession onGoingCallSession = sessionManager.getOnGoingSession();
@@ -585,7 +586,7 @@ public class CallModuleProcessor implements Handler.Callback {
 
     private void sendPrepareCallIndexToUI(int callIndex) {
         Message msg = Message.obtain();
-        msg.what = 3020;
+        msg.what = Msg.Call.CA_PREPARE_CALL_INDEX;
         msg.arg1 = callIndex;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -598,7 +599,7 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleCallStateChanged(Message message, CallState state, String reason, int callIndex, String meetingId) {
         sessionManager.updateCallState(callIndex, meetingId, state);
         if (!isInCall()) {
-            sendMessageToSharingModule(3047);
+            sendMessageToSharingModule(Msg.Call.CA_OUT_CALL);
         }
         sendMessageToUI(message);
 
@@ -610,7 +611,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (CallException.EXCEPTION_SIGNAL_TIMEOUT.getName()
                 .equals(reason)) {
             Message msg = Message.obtain();
-            msg.what = 4005;
+            msg.what = Msg.Business.BS_WS_RE_CONNECT;
             sendMessage2Push(msg);
         }
     }
@@ -680,7 +681,7 @@ public class CallModuleProcessor implements Handler.Callback {
 
         Bundle data = new Bundle();
         Message message = Message.obtain();
-        message.what = 3038;
+        message.what = Msg.Call.CA_CALL_PREPARE_RESULT;
         data.putParcelable("prepareCallResult", result);
         message.setData(data);
         sendMessageToUI(message);
@@ -775,7 +776,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 // 4005 used after a signal timeout.
                 disconnectCalls("exception_ConfigError");
                 Message msg = Message.obtain();
-                msg.what = 4005;
+                msg.what = Msg.Business.BS_WS_RE_CONNECT;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                         ModuleTag.PUSH_MODULE, msg);
                 break;
@@ -874,7 +875,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (msg != null) {
             int cdrId = msg.arg2;
             boolean isSuccess = false;
-            if(msg.arg1 == 4321) {
+            if(msg.arg1 == Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS) {
                 isSuccess = true;
             }
 
