@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
 import api.preferences.DebuggingPreferences;
 import api.types.CallMode;
 import api.types.CallSession;
@@ -448,30 +449,30 @@ public class CallModule implements IValvirexModule {
 
 	public void takeVideoCellScreenShot(String sourceId) {
 		Message msg = Message.obtain();
-		// A literal code that is not in CallMsg; the processor must match this exact value. The
-		// same holds for 3042, 3043 and 3039 below.
-		msg.what = 3028;
+		// A Msg.Call code, not one of CallMsg's; the processor must match this exact value. The
+		// same holds for the content start and stop and the save-dump codes below.
+		msg.what = Msg.Call.CA_TAKE_SHOT;
 		msg.obj = sourceId;
 		this.onMessage(msg);
 	}
 
 	public void contentStart(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3042;
+		msg.what = Msg.Call.CA_CONTENT_START;
 		msg.getData().putInt("callIndex", callIndex);
 		this.onMessage(msg);
 	}
 
 	public void contentStop(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3043;
+		msg.what = Msg.Call.CA_CONTENT_STOP;
 		msg.getData().putInt("callIndex", callIndex);
 		this.onMessage(msg);
 	}
 
 	public void saveDump() {
 		Message msg = Message.obtain();
-		msg.what = 3039;
+		msg.what = Msg.Call.CA_SAVE_DUMP;
 		this.onMessage(msg);
 	}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.utils.BaseUtils;
 
+import api.Msg;
 import api.media.LayoutType;
 import api.media.SDKLayoutInfo;
 import api.types.CallEventType;
@@ -42,7 +43,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         LogWriter.info("onCallMsgSendRequest, message:" + message);
         // The payload travels in msg.obj, not the data bundle.
         Message msg = Message.obtain();
-        msg.what = 1005;
+        msg.what = Msg.Push.WS_SIGNALING;
         msg.obj = message;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.PUSH_MODULE, msg);
     }
@@ -51,7 +52,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public final void onCallException(int callIndex, String exception) {
         LogWriter.warn("onCallException, exception:" + exception);
         Message msg = Message.obtain();
-        msg.what = 3021;
+        msg.what = Msg.Call.CA_CALL_EXCEPTION;
         msg.getData().putString("exception", exception);
         msg.getData().putInt("callIndex", callIndex);
         // Sender and receiver are both CALL_MODULE, so the event goes through the container like
@@ -68,7 +69,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
                                           state.name(), reason, meetingId, remoteURI);
         LogWriter.info(logMessage);
         Message msg = Message.obtain();
-        msg.what = 3003;
+        msg.what = Msg.Call.CA_CALL_STATE_CHANGED;
         msg.getData().putString("meetingId", meetingId);
         msg.getData().putString("uri", remoteURI);
         msg.getData().putInt("callIndex", callIndex);
@@ -91,7 +92,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onIncommingCall(int callIndex, CallInfo callInfo) {
         Message msg = Message.obtain();
-        msg.what = 3002;
+        msg.what = Msg.Call.CA_INCOMMING_CALL;
         msg.getData().putSerializable("callInfo", callInfo);
         msg.getData().putInt("callIndex", callIndex);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
@@ -100,7 +101,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onConfCall(int callIndex, CallInfo callInfo) {
         Message msg = Message.obtain();
-        msg.what = 3036;
+        msg.what = Msg.Call.CA_CONF_CALL;
         msg.getData().putSerializable("callInfo", callInfo);
         msg.getData().putInt("callIndex", callIndex);
         // Always true on this path, which is what separates it from onIncommingCall's 3002.
@@ -112,7 +113,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onConfereeStateChanged(int callIndex, CalleeStateInfo calleeStateInfo) {
         Message msg = Message.obtain();
-        msg.what = 3035;
+        msg.what = Msg.Call.CA_CONFEREE_STATE_CHANGED;
         // The key starts with a capital letter, unlike the other keys in this class.
         msg.getData().putSerializable("CalleeStateInfo", calleeStateInfo);
         msg.getData().putInt("callIndex", callIndex);
@@ -137,7 +138,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         data.putFloat("framerate", framerate);
 
         Message msg = Message.obtain();
-        msg.what = 3005;
+        msg.what = Msg.Call.CA_VIDEO_STREAM_REQUESTED;
         msg.setData(data);
 
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
@@ -147,7 +148,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onVideoStreamReleased(String sourceId) {
         LogWriter.info("onVideoStreamReleased, sourceId:" + sourceId);
         Message msg = Message.obtain();
-        msg.what = 3006;
+        msg.what = Msg.Call.CA_VIDEO_STREAM_RELEASED;
         // Unlike onVideoStreamRequested, the source id travels in msg.obj, not under "sourceId" in
         // the bundle.
         msg.obj = sourceId;
@@ -160,7 +161,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         Bundle data = new Bundle();
         data.putString("sourceId", sourceId);
         Message msg = Message.obtain();
-        msg.what = 3009;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_REQUESTED;
         msg.setData(data);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
     }
@@ -169,7 +170,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onAudioStreamReleased(String sourceId) {
         LogWriter.info("onAudioStreamReleased, sourceId:" + sourceId);
         Message msg = Message.obtain();
-        msg.what = 3010;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_RELEASED;
         // Requested and received put the id in the bundle; released and removed put it in msg.obj.
         msg.obj = sourceId;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
@@ -181,7 +182,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         Bundle data = new Bundle();
         data.putString("sourceId", sourceId);
         Message msg = Message.obtain();
-        msg.what = 3011;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_RECEIVED;
         msg.setData(data);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
     }
@@ -190,7 +191,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onAudioStreamRemoved(String sourceId) {
         LogWriter.info("onAudioStreamRemoved, sourceId:" + sourceId);
         Message msg = Message.obtain();
-        msg.what = 3012;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_REMOVED;
         msg.obj = sourceId;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
     }
@@ -204,7 +205,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         data.putString("reason", reason);
         data.putString("controlUri",controlUri);
         Message msg = Message.obtain();
-        msg.what = 3004;
+        msg.what = Msg.Call.CA_RECORDING_STATE_CHANGED;
         msg.setData(data);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -215,7 +216,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         LogWriter.info("onCDRReport, event.type:" + event.getCollection() + ", id is:"
                 + event.getId() + ", content is:" + event.getContent() + ", details is:" + event.getDetails());
         Message msg = Message.obtain();
-        msg.what = 3013;
+        msg.what = Msg.Call.CA_REPORT_CALL_EVENT;
         msg.obj = event;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
         // BUSINESS_MODULE gets msg itself and ACTIVITY_PROXY_MODULE gets a copy, so the two never
@@ -226,7 +227,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onActiveSpeakerChanged(int participantId) {
         Message msg = Message.obtain();
-        msg.what = 3017;
+        msg.what = Msg.Call.CA_ACTIVE_SPEAKER_CHANGED;
         msg.getData().putInt("participantId", participantId);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
         
@@ -237,7 +238,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
                                 ArrayList<SDKLayoutInfo> layoutInfos,int participantsCount) {
 
         Message msg = Message.obtain();
-        msg.what = 3025;
+        msg.what = Msg.Call.CA_LAYOUT_CHANGED;
         msg.getData().putBoolean("isLandscape", isLandscape);
         msg.getData().putBoolean("isShowContent", showContent);
         // LayoutType is not put in the bundle. Receivers get only orientation, content flag,
@@ -253,7 +254,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onHowlingDetected(boolean detected) {
         LogWriter.info("onHowlingDetected, detected:" + detected);
         Message msg = Message.obtain();
-        msg.what = 3026;
+        msg.what = Msg.Call.CA_HOWLING_DETECTED;
         msg.getData().putBoolean("howlingDetected", detected);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -262,7 +263,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onVideoStatusChange(int videoStatus) {
         LogWriter.info("onVideoStatusChange, videoStatus:" + videoStatus);
         Message msg = Message.obtain();
-        msg.what = 3033;
+        msg.what = Msg.Call.CA_VIDEO_STATUS_CHANGE;
         msg.getData().putInt("videoStatus", videoStatus);
         
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
@@ -272,7 +273,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onEventReport(String reportInfo) {
         LogWriter.info("onCDRReport:" + reportInfo);
         Message msg = Message.obtain();
-        msg.what = 3029;
+        msg.what = Msg.Call.CA_ON_EVENT_REPORT;
         msg.obj = reportInfo;
         
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
@@ -285,7 +286,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onUploadFile(int fileType, String comments) {
         LogWriter.info("onUploadFile: type " + fileType + ", commets:" + comments);
         Message msg = Message.obtain();
-        msg.what = 3032;
+        msg.what = Msg.Call.CA_ON_UPLOAD_FILE;
         msg.getData().putInt("uploadFileType", fileType);
         msg.getData().putString("uploadComments", comments);
         
@@ -298,7 +299,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         String conf_id, String remote_uri) {
         
         Message msg = Message.obtain();
-        msg.what = 3037;
+        msg.what = Msg.Call.CA_CALL_REPLACE;
         // The new call goes under "callIndex", the same key the other call messages use, and the
         // replaced one under "oldCallIndex".
         msg.getData().putInt("callIndex", new_call);
@@ -323,7 +324,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
                            + " clientId " + clientId);
         
         Message msg = Message.obtain();
-        msg.what = 3040;
+        msg.what = Msg.Call.CA_CONTENT_STATE_CHANGED;
         // The content keys are prefixed ("contentKey", "contentClientId"), but callIndex keeps the
         // shared key.
         msg.getData().putParcelable("contentState", contentState);
@@ -342,7 +343,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
                                              boolean inhibit_video, boolean inhibit_content)
     {
         Message msg = Message.obtain();
-        msg.what = 3041;
+        msg.what = Msg.Call.CA_CONF_MGMT;
         msg.getData().putInt("callIndex", callIndex);
         // operation is passed through BaseUtils.toStr with "" as the second argument.
         msg.getData().putString("operation", BaseUtils.toStr(operation, ""));
@@ -365,7 +366,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
                 " data " + data +
                 " reason " + reason);
         Message msg = Message.obtain();
-        msg.what = 3046;
+        msg.what = Msg.Call.CA_WHITE_BOARD_STATE_CHANGED;
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putString("whiteboardData", data);
         msg.getData().putString("whiteboardReason", reason);
@@ -376,7 +377,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onCallEventReport(int callIndex, CallEventType callEventType, String content) {
         Message msg = Message.obtain();
-        msg.what = 3049;
+        msg.what = Msg.Call.CA_CALL_EVENT_REPORT;
         msg.getData().putInt("callIndex", callIndex);
         // CallEventType is stored as Parcelable.
         msg.getData().putParcelable("callEventType", callEventType);
@@ -388,7 +389,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onRecordStatusNotification(int callIndex, boolean isRecording, String useName) {
         Message msg = Message.obtain();
-        msg.what = 3052;
+        msg.what = Msg.Call.CA_RECORDING_NOTTIFICATION;
         msg.getData().putInt("callIndex", callIndex);
         // isRecording is stored as "isStart" and useName as "displayname".
         msg.getData().putBoolean("isStart", isRecording);
