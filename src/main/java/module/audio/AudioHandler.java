@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Message;
 
+import api.Msg;
 import api.preferences.DebuggingPreferences;
 
 import java.util.logging.Logger;
@@ -145,7 +146,7 @@ public class AudioHandler implements
         String stateStr = "microphone " +(mMuteInput ? "mute" : "unmute");
 
         Message msg = Message.obtain();
-        msg.what = 3030;
+        msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
         msg.getData().putString("audioEvent", stateStr);
         mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
 
@@ -165,7 +166,7 @@ public class AudioHandler implements
 
         String stateStr = "speaker " +(mMuteOutput ? "mute" : "unmute");
         Message msg = Message.obtain();
-        msg.what = 3030;
+        msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
         msg.getData().putString("audioEvent", stateStr);
         mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
 
@@ -246,7 +247,7 @@ public class AudioHandler implements
         if (type == 0) {
             String stateStr = (state == 0) ? "speaker on" : "headset on";
             Message msg = Message.obtain();
-            msg.what = 3030;
+            msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
             msg.getData().putString("audioEvent", stateStr);
             mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
         }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.utils.BaseUtils;
 import android.utils.SafeHandler;
 
+import api.Msg;
 import api.preferences.DebuggingPreferences;
 
 import java.util.logging.Logger;
@@ -56,7 +57,7 @@ public class AudioModule implements IValvirexModule {
             // The broadcast only enqueues 3034, and the handler forwards it as a new message to
             // the business module.
             if (intent.getAction().equals(AudioHandler.CALL_AUDIO)) {
-                mAudioProcessor.sendEmptyMessage(3034);
+                mAudioProcessor.sendEmptyMessage(Msg.Call.CA_AUDIO_DISABLED);
             }
         }
     };
@@ -144,14 +145,14 @@ public class AudioModule implements IValvirexModule {
 
     protected void sendAudioReadyMessage() {
         Message msg = Message.obtain();
-        msg.what = 3022;
+        msg.what = Msg.Call.CA_AUDIO_READY;
         mContainer.sendMessage(getModuleTag(), ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
     protected void closeAudioHandler() {
         mAudioHandler.close();
         Message msg = Message.obtain();
-        msg.what = 3023;
+        msg.what = Msg.Call.CA_AUDIO_DESTROY;
         mContainer.sendMessage(getModuleTag(), ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
@@ -167,31 +168,31 @@ public class AudioModule implements IValvirexModule {
         public void handleMessage(final AudioModule ref, final Message msg) {
             LOGGER.info("AudioModule.handleMessage:" + msg.what);
             switch (msg.what) {
-                case 3009:
+                case Msg.Call.CA_AUDIO_STREAM_REQUESTED:
                     // The ready message is sent before capture starts.
                     ref.sendAudioReadyMessage();
                     ref.mAudioHandler.handleAudioStreamRequested(msg.getData().getString("sourceId"));
                     break;
-                case 3010:
+                case Msg.Call.CA_AUDIO_STREAM_RELEASED:
                     ref.mAudioHandler.handleAudioStreamReleased((String) msg.obj);
                     // Capture is stopped first, then the handler is closed and 3023 is sent.
                     ref.closeAudioHandler();
                     break;
-                case 4030:
+                case Msg.Business.BS_SET_AUDIO_CONFIG:
                     ref.handleSetAudioConfig(msg);
                     break;
-                case 3011:
+                case Msg.Call.CA_AUDIO_STREAM_RECEIVED:
                     ref.mAudioHandler.handleAudioStreamReceived(msg.getData().getString("sourceId"));
                     // The same incoming message is passed on to the activity proxy after playback
                     // starts.
                     ref.mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
                     break;
-                case 3012:
+                case Msg.Call.CA_AUDIO_STREAM_REMOVED:
                     ref.mAudioHandler.handleAudioStreamRemoved((String) msg.obj);
                     break;
-                case 3034:
+                case Msg.Call.CA_AUDIO_DISABLED:
                     Message msgAudio = Message.obtain();
-                    msgAudio.what = 3034;
+                    msgAudio.what = Msg.Call.CA_AUDIO_DISABLED;
                     ref.mContainer.sendMessage(ref.getModuleTag(),ModuleTag.BUSINESS_MODULE, msgAudio);
                     break;
                 default:
@@ -206,7 +207,7 @@ public class AudioModule implements IValvirexModule {
         if (mAudioFeatures != getAudioFeature()) {
             mAudioFeatures = getAudioFeature();
             Message msgSetAudioFeature = Message.obtain();
-            msgSetAudioFeature.what = 3031;
+            msgSetAudioFeature.what = Msg.Call.CA_SET_AUDIO_FEATURES;
             msgSetAudioFeature.getData().putInt("audioAECMode",mPref.isEnableAEC() ? 1 : 2);
             msgSetAudioFeature.getData().putInt("aeFeatureMask", mAudioFeatures);
             msgSetAudioFeature.getData().putInt("audioAEDelay", 100);
@@ -215,7 +216,7 @@ public class AudioModule implements IValvirexModule {
 
         if (micParamChanged) {
             Message micParam = Message.obtain();
-            micParam.what = 3050;
+            micParam.what = Msg.Call.CA_SET_AUDIO_DEVICE_PARAM;
             // deviceType 0 carries the capture rate and 1 the playback rate, both mono at 16 bits.
             micParam.getData().putInt("deviceType", 0);
             micParam.getData().putInt("sampleRate", mPref.getCapSampleRate());
@@ -226,7 +227,7 @@ public class AudioModule implements IValvirexModule {
 
         if (spkParamChanged) {
             Message spkParam = Message.obtain();
-            spkParam.what = 3050;
+            spkParam.what = Msg.Call.CA_SET_AUDIO_DEVICE_PARAM;
             spkParam.getData().putInt("deviceType", 1);
             spkParam.getData().putInt("sampleRate", mPref.getPlaySampleRate());
             spkParam.getData().putInt("numChannels", 1);
@@ -236,7 +237,7 @@ public class AudioModule implements IValvirexModule {
 
         if (outDRCGainChanged) {
             Message drcGain = Message.obtain();
-            drcGain.what = 3051;
+            drcGain.what = Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM;
             drcGain.getData().putDouble("outDRCGain", mPref.getOutDRCGain());
             mContainer.sendMessage(getModuleTag(), ModuleTag.CALL_MODULE, drcGain);
         }

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Message;
 
+import api.Msg;
+
 import com.valvirex.android.api.types.NetworkState;
 import com.valvirex.android.api.types.NetworkState.MobileNetworkClass;
 import com.valvirex.android.api.types.NetworkState.NetworkType;
@@ -85,7 +87,7 @@ public class NetworkModule implements IValvirexModule {
             mLastState = state;
             LogWriter.info("NetworkModule, network state: " + state);
             Message msg = Message.obtain();
-            msg.what = 2000;
+            msg.what = Msg.Network.NW_CHANGED;
             msg.obj = state;
             mContainer.broadcastMessage(getModuleTag(), msg);
         }

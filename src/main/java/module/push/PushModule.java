@@ -7,6 +7,7 @@ import android.log.LogWriter;
 import android.os.Handler;
 import android.os.Message;
 
+import api.Msg;
 import api.types.CallState;
 
 import com.valvirex.android.api.types.NetworkState;
@@ -55,7 +56,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
             if (checkrunning()) {
                 Message msgPing = Message.obtain();
-                msgPing.what = 4006;
+                msgPing.what = Msg.Business.BS_WS_PING;
                 sendModuleMessage(ModuleTag.PUSH_MODULE, msgPing);
             }
 
@@ -190,13 +191,13 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
             isConnecting = false;
             Message msg = Message.obtain();
-            msg.what = 1001;
+            msg.what = Msg.Push.WS_INACTIVE;
 
             broadcastModuleMessage(msg);
 
             client.disconnect();
-            socketHandler.removeMessages(1000);
-            socketHandler.removeMessages(1001);
+            socketHandler.removeMessages(Msg.Push.WS_ACTIVE);
+            socketHandler.removeMessages(Msg.Push.WS_INACTIVE);
         }
     }
 
@@ -226,7 +227,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
             int what = message.what;
             switch (what) {
-                case 2000:
+                case Msg.Network.NW_CHANGED:
                     NetworkState state = (NetworkState) message.obj;
                     if (state.isActive()) {
                         onNetworkActive();
@@ -236,7 +237,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     break;
                 // Startup stores the new URI before connecting, because tryConnect reads the uri
                 // field.
-                case 4000:
+                case Msg.Business.BS_START_PUSH:
                     startup = true;
                     URI newUri = (URI) message.obj;
                     uri = newUri;
@@ -244,41 +245,41 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     break;
                 // Outgoing payload categories: 1005 is sent as 1, 4003 and 4008 as 3 (read from
                 // the bundle under CommonDef.getUniqueKey()), and 4901 as 0.
-                case 1005:
+                case Msg.Push.WS_SIGNALING:
                     String payload = (String) message.obj;
-                    client.sendMessage(1, payload);
+                    client.sendMessage(WSCategoryHelper.WS_MESSAGE_SIGNALING, payload);
                     break;
                 // startup is cleared before disconnect. Together with removing reTryJob, this
                 // keeps a retry from reconnecting after shutdown.
-                case 4002:
+                case Msg.Business.BS_STOP_PUSH:
                     startup = false;
                     uri = null;
                     handler.removeCallbacks(reTryJob);
                     disconnect();
                     break;
 
-                case 4003:
+                case Msg.Business.BS_WS_REGISTER:
                     String versionInfos = message.getData().getString(CommonDef.getUniqueKey());
                     LOGGER.info("pushmodule hanle BS_WS_REGISTER, versionInfos = " + versionInfos);
                     client.sendMessage(3, versionInfos);
                     break;
-                case 4008:
+                case Msg.Business.BS_WS_ACK:
                     String ack = message.getData().getString(CommonDef.getUniqueKey());
                     LOGGER.info("ack: " + ack);
                     client.sendMessage(3, ack);
                     break;
-                case 4901:
+                case Msg.Business.BS_ECHO:
                     String autoTest = (String) message.obj;
-                    client.sendMessage(0, autoTest);
+                    client.sendMessage(WSCategoryHelper.WS_MESSAGE_ECHO, autoTest);
                     break;
-                case 4006:
+                case Msg.Business.BS_WS_PING:
                     sendPing();
                     break;
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
                     handleCallStateChange(message);
                     break;
                 // Forced reconnect, also used by the keep-alive timeout.
-                case 4005:
+                case Msg.Business.BS_WS_RE_CONNECT:
                     disconnect();
                     tryConnect();
                     break;
@@ -294,7 +295,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         public boolean handleMessage(Message msg) {
             LOGGER.info("SocketMSGProcessor.handleMessage, Msg what:" + msg.what);
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     // A CONNECTED event with no attempt in progress is only logged. It returns
                     // before the retry counter is reset.
                     if (!isConnecting) {
@@ -313,7 +314,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     retryCount = 0;
                     handler.removeCallbacks(reTryJob);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                     LOGGER.info("WS DISCONNECTED received!");
                     // A disconnect while already disconnected is still broadcast, but it never
                     // schedules a retry.
@@ -339,7 +340,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.removeCallbacks(reTryJob);
 
                         final Message kickedOutMsg = Message.obtain();
-                        kickedOutMsg.what = 1006;
+                        kickedOutMsg.what = Msg.Push.WS_KICKED_OUT;
                         kickedOutMsg.arg1 = R.string.dialog_kicked_out_security_key_invalid;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
@@ -355,7 +356,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.removeCallbacks(reTryJob);
 
                         final Message kickedOutMsg = Message.obtain();
-                        kickedOutMsg.what = 1006;
+                        kickedOutMsg.what = Msg.Push.WS_KICKED_OUT;
                         kickedOutMsg.arg1 = R.string.dialog_kicked_out_content;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
@@ -382,7 +383,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.postDelayed(reTryJob, delay);
                     }
                     break;
-                case 1008:
+                case Msg.Push.WS_MSG:
                     int category = msg.arg1;
                     String socketMessage = (String) msg.obj;
                     // Text that contains "crypto" is not logged.
@@ -465,7 +466,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     public void onConnect() {
 
         Message msg = Message.obtain();
-        msg.what = 1000;
+        msg.what = Msg.Push.WS_ACTIVE;
         socketHandler.sendMessage(msg);
 
     }
@@ -473,7 +474,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     @Override
     public void onDisconnect(int code, String message) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = Msg.Push.WS_INACTIVE;
         msg.obj = message;
         msg.arg2 = code;
         socketHandler.sendMessage(msg);
@@ -487,7 +488,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     @Override
     public void onMessage(int category, String msg) {
         Message message = Message.obtain();
-        message.what = 1008;
+        message.what = Msg.Push.WS_MSG;
         message.obj = msg;
         message.arg1 = category;
         socketHandler.sendMessage(message);
@@ -533,7 +534,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     public void sendATmsgtoWS(String message) {
         LOGGER.info("autotest send to web server msg: " + message);
         if (message != null && isWSActive())
-            client.sendMessage(201, message);
+            client.sendMessage(WSCategoryHelper.WS_MESSAGE_AUTOTEST, message);
 
     }
 
@@ -557,7 +558,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     if (isTimeout && isWSActive.get()) {
                         LOGGER.info("websocket keep-alive timeout, reconnect");
                         Message msgInactive = Message.obtain();
-                        msgInactive.what = 4005;
+                        msgInactive.what = Msg.Business.BS_WS_RE_CONNECT;
                         sendModuleMessage(ModuleTag.PUSH_MODULE, msgInactive);
                     }
                 }
