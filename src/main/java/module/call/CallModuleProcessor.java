@@ -48,10 +48,10 @@ public class CallModuleProcessor implements Handler.Callback {
     private CallSessionManager sessionManager;
     private Context mContext;
     private IModuleContainer mModuleContainer;
-    private CallSdkWrapExtend sdkWarp = CallSdkWrapExtend.getInstance();
-    protected CallSdkObserverWrapExtend sdkObserverWarp;
+    private CallSdkWrapExtend sdkWrap = CallSdkWrapExtend.getInstance();
+    protected CallSdkObserverWrapExtend sdkObserverWrap;
     private CallConfigManager callConfigManager;
-    private String BuzzerRingName;
+    private String buzzerRingPath;
 
     /**
      * CallConfigManager must exist before initSdk runs, because initSdk reads its fields.
@@ -60,7 +60,7 @@ public class CallModuleProcessor implements Handler.Callback {
         mModuleContainer = moduleContainer;
         mContext = context;
         sessionManager = new CallSessionManager();
-        sdkObserverWarp = new CallSdkObserverWrapExtend(mModuleContainer);
+        sdkObserverWrap = new CallSdkObserverWrapExtend(mModuleContainer);
         callConfigManager = new CallConfigManager();
         // A fresh CallConfigManager still has null netState and callConfig, so here only the
         // layout mode reaches the SDK. Network and config arrive later through 2000 and 4020.
@@ -75,16 +75,16 @@ public class CallModuleProcessor implements Handler.Callback {
     private void initSdk() {
         if (callConfigManager.netState != null
                 && callConfigManager.netState.getIpAddr() != null) {
-            sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+            sdkWrap.notifyNetworkChanged(callConfigManager.netState);
         }
 
         if (callConfigManager.callConfig != null) {
             Message msgCfg = Message.obtain();
             msgCfg.obj = callConfigManager.callConfig;
-            sdkWarp.setConfig(callConfigManager.callConfig);
+            sdkWrap.setConfig(callConfigManager.callConfig);
         }
 
-        sdkWarp.setLayoutConfig(LayoutMode.kLayoutModeNemoApp);
+        sdkWrap.setLayoutConfig(LayoutMode.kLayoutModeNemoApp);
     }
 
     /**
@@ -96,8 +96,8 @@ public class CallModuleProcessor implements Handler.Callback {
         try {
             // The path is assigned before any copying, so it is set even if the copy then fails.
             // sendClickBuzzerMessage plays the buzzer only once this has run.
-            BuzzerRingName = mContext.getFilesDir() + "/buzzer.pcm";
-            File outfile = new File(BuzzerRingName);
+            buzzerRingPath = mContext.getFilesDir() + "/buzzer.pcm";
+            File outfile = new File(buzzerRingPath);
             AssetFileDescriptor orgfile = mContext.getResources().openRawResourceFd(R.raw.buzzer);
             if(!outfile.exists() || outfile.length() != orgfile.getLength()) {
                 // 建立新文件
@@ -133,10 +133,10 @@ public class CallModuleProcessor implements Handler.Callback {
 
         switch (message.what) {
             case CallMsg.HOLD_CALL:
-                sdkWarp.holdCall();
+                sdkWrap.holdCall();
                 break;
             case CallMsg.RESUME_CALL:
-                sdkWarp.resumeCall();
+                sdkWrap.resumeCall();
                 break;
             case CallMsg.DROP_CALL: {
                 // Bundle.getInt returns 0 for a missing key, so a request without "callIndex"
@@ -147,18 +147,18 @@ public class CallModuleProcessor implements Handler.Callback {
             }
             break;
             case CallMsg.UPGRADE_CALL: {
-                CallMode calMode = (CallMode) message.getData().getParcelable("callmode");
-                sdkWarp.upgradeCall(calMode);
+                CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+                sdkWrap.upgradeCall(callMode);
                 break;
             }
             case CallMsg.SHUTDOWN_SDK:
-                sdkWarp.shutdownSdk();
+                sdkWrap.shutdownSdk();
                 break;
             case CallMsg.ENABLE_LIP_SYNC:
                 // The unboxing cast throws if obj is null or not a Boolean. The same applies to
                 // every (boolean) message.obj case below.
                 boolean enableLipSync = (boolean) message.obj;
-                sdkWarp.enableLipSync(enableLipSync);
+                sdkWrap.enableLipSync(enableLipSync);
                 break;
 
             case CallMsg.START_RECORDING:
@@ -169,22 +169,22 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             case CallMsg.ENABLE_DBA:
                 boolean enableDBA = (boolean) message.obj;
-                sdkWarp.enableDBA(enableDBA);
+                sdkWrap.enableDBA(enableDBA);
                 break;
             case CallMsg.ANSWER_CALL:
                 answerCall(message);
                 break;
             case CallMsg.PREPARE_CALL:
                 RemoteUri uri = (RemoteUri) message.getData().getParcelable("remoteUri");
-                PeerType peertype1 = (PeerType) message.getData().getParcelable("peertype");
-                api.types.CallMode callmode1 = (api.types.CallMode) message.getData().getParcelable("callmode");
+                PeerType peerType = (PeerType) message.getData().getParcelable("peertype");
+                api.types.CallMode callMode = (api.types.CallMode) message.getData().getParcelable("callmode");
                 String phone = message.getData().getString("phone");
                 String localType = message.getData().getString("localType");
-                String caller_number = message.getData().getString("caller_number");
-                prepareCall(uri, peertype1, callmode1, phone, caller_number, localType);
+                String callerNumber = message.getData().getString("caller_number");
+                prepareCall(uri, peerType, callMode, phone, callerNumber, localType);
                 break;
             case CallMsg.REQUEST_VIDEO_STREAM:
-                sdkWarp.requestVideoStreams(message);
+                sdkWrap.requestVideoStreams(message);
                 break;
             case CallMsg.MUTE:
                 sendMuteMessage(message);
@@ -193,10 +193,10 @@ public class CallModuleProcessor implements Handler.Callback {
                 changeCallMode(message);
                 break;
             case CallMsg.REQUEST_LAYOUT_INFO:
-                sdkWarp.requestLayoutInfo();
+                sdkWrap.requestLayoutInfo();
                 break;
             case CallMsg.REQUEST_FORCE_LAYOUT:
-                sdkWarp.setLayoutForceTarget(message.arg1);
+                sdkWrap.setLayoutForceTarget(message.arg1);
                 break;
             case CallMsg.FECC_CONTROL:
                 handleFECCControl(message);
@@ -204,22 +204,22 @@ public class CallModuleProcessor implements Handler.Callback {
             case CallMsg.ENABLE_AUDIO_AE_DUMP: {
                 boolean enableAudioAEDump = (boolean) message.obj;
                 // The SDK audio config takes integer flags, so true is sent as 1 and false as 0.
-                sdkWarp.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
+                sdkWrap.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
                 break;
             }
             case CallMsg.ENABLE_AUDIO_IO_DUMP: {
                 boolean enableAudioIODump = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
+                sdkWrap.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
                 break;
             }
             case CallMsg.ENABLE_AUDIO_CODEC_DUMP: {
-                boolean enableAudioDecDump = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableAudioCodecDump", enableAudioDecDump ? 1 : 0);
+                boolean enableAudioCodecDump = (boolean) message.obj;
+                sdkWrap.setAudioConfig("enableAudioCodecDump", enableAudioCodecDump ? 1 : 0);
                 break;
             }
             case CallMsg.ENABLE_SPEAKER_TEST: {
                 boolean enableSpeakerTest = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
+                sdkWrap.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
                 break;
             }
             case CallMsg.CLICK_BUZZER:
@@ -227,31 +227,31 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             case CallMsg.ENABLE_MP_DUMP: {
                 boolean enableMpDump = (boolean) message.obj;
-                sdkWarp.enableMpDump(enableMpDump);
+                sdkWrap.enableMpDump(enableMpDump);
                 break;
             }
 
             case CallMsg.ADD_OTHER: {
-                int callIndex1 = message.getData().getInt("callIndex");
+                int callIndex = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
                 String phone1 = message.getData().getString("phone");
-                sdkWarp.addOtherCallee(callIndex1,phone1,uriList);
+                sdkWrap.addOtherCallee(callIndex,phone1,uriList);
                 break;
             }
             case CallMsg.CANCEL_ADDOTHER: {
-                int callIndex1 = message.getData().getInt("callIndex");
+                int callIndex = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
-                sdkWarp.cancelAddCallee(callIndex1, uriList);
+                sdkWrap.cancelAddCallee(callIndex, uriList);
                 break;
             }
             case CallMsg.ENABLE_NEW_FC: {
                 boolean enableNewFc = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
+                sdkWrap.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
                 break;
             }
             case CallMsg.SET_CONTENT_MODE: {
                 boolean contentThumbNail = message.getData().getBoolean("contentThumbNail");
-                sdkWarp.setContentMode(contentThumbNail);
+                sdkWrap.setContentMode(contentThumbNail);
                 break;
             }
             case CallMsg.SDK_DROP_CALL: {
@@ -270,7 +270,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 // The status is recomputed before the SDK hears about the network again, so a
                 // prepareCall queued next already sees the push module as active.
                 callConfigManager.pushModuleStatusChanged(true);
-                sdkWarp.notifyNetworkChanged(callConfigManager.getNetState());
+                sdkWrap.notifyNetworkChanged(callConfigManager.getNetState());
                 break;
             }
 
@@ -279,14 +279,14 @@ public class CallModuleProcessor implements Handler.Callback {
                 // The stored netState is kept. The SDK alone is given an unknown network with
                 // empty strings, and the status becomes NOT_WORKING unless no network or no config
                 // already takes precedence.
-                sdkWarp.notifyNetworkChanged(new NetworkState(
+                sdkWrap.notifyNetworkChanged(new NetworkState(
                         NetworkState.NetworkType.UN_KNOWN, "", "",
                         NetworkState.MobileNetworkClass.CLASS_UNKNOWN));
                 break;
             }
 
             case Msg.Push.WS_SIGNALING: {
-                sdkWarp.notifyCallMsgReceived(String.valueOf(message.obj));
+                sdkWrap.notifyCallMsgReceived(String.valueOf(message.obj));
                 break;
             }
 
@@ -303,7 +303,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 callConfigManager.netStateChanged(state);
                 if (callConfigManager.netState != null
                         && callConfigManager.netState.getIpAddr() != null) {
-                    sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+                    sdkWrap.notifyNetworkChanged(callConfigManager.netState);
                 }
                 break;
             }
@@ -314,10 +314,10 @@ public class CallModuleProcessor implements Handler.Callback {
             case Msg.Call.CA_CALL_STATE_CHANGED: {
                 CallState cs = (CallState) message.getData().getSerializable("state");
                 String changedReason = message.getData().getString("reason");
-                int callIndex2 = message.getData().getInt("callIndex");
+                int callIndex = message.getData().getInt("callIndex");
                 String meetingId = message.getData().getString("meetingId");
                 // A missing "callIndex" reads as 0, as with getInt elsewhere.
-                handleCallStateChanged(message, cs, changedReason, callIndex2, meetingId);
+                handleCallStateChanged(message, cs, changedReason, callIndex, meetingId);
                 break;
             }
             case Msg.Call.CA_CALL_EXCEPTION: {
@@ -336,7 +336,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             case Msg.Call.CA_SET_AUDIO_EVENT:
                 String event = message.getData().getString("audioEvent");
-                sdkWarp.setAudioEvent(event);
+                sdkWrap.setAudioEvent(event);
                 break;
 
             case Msg.Call.CA_SET_AUDIO_FEATURES:
@@ -344,7 +344,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 int aecMode = message.getData().getInt("audioAECMode");
                 int featureMask = message.getData().getInt("aeFeatureMask");
                 int aeDelay = message.getData().getInt("audioAEDelay");
-                sdkWarp.setAudioFeatures(aecMode, featureMask, aeDelay);
+                sdkWrap.setAudioFeatures(aecMode, featureMask, aeDelay);
                 break;
 
             case Msg.Call.CA_CONFEREE_STATE_CHANGED:
@@ -357,13 +357,13 @@ public class CallModuleProcessor implements Handler.Callback {
             }
 
             case Msg.Call.CA_CALL_REPLACE:
-                int callIndex1=message.getData().getInt("callIndex");
+                int callIndex=message.getData().getInt("callIndex");
                 int oldCallIndex=message.getData().getInt("oldCallIndex");
-                handleCallReplace(message,callIndex1,oldCallIndex);
+                handleCallReplace(message,callIndex,oldCallIndex);
                 break;
 
             case Msg.Call.CA_SAVE_DUMP:
-                sdkWarp.saveDump();
+                sdkWrap.saveDump();
                 break;
             case Msg.Call.CA_CONTENT_STATE_CHANGED:
                 handleContentStateChanged(message);
@@ -374,11 +374,11 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
 
             case Msg.Call.CA_CONTENT_START:
-                sdkWarp.contentStart(message.getData().getInt("callIndex"));
+                sdkWrap.contentStart(message.getData().getInt("callIndex"));
                 break;
 
             case Msg.Call.CA_CONTENT_STOP:
-                sdkWarp.contentStop(message.getData().getInt("callIndex"));
+                sdkWrap.contentStop(message.getData().getInt("callIndex"));
                 break;
 
             case Msg.Call.CA_CALL_EVENT_REPORT:
@@ -390,14 +390,14 @@ public class CallModuleProcessor implements Handler.Callback {
                 int sampleRate = message.getData().getInt("sampleRate");
                 int numChannels = message.getData().getInt("numChannels");
                 int bitsPerSample = message.getData().getInt("bitsPerSample");
-                sdkWarp.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
+                sdkWrap.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
                 break;
 
             case Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM:
                 // The value travels as a double in the bundle and is narrowed to float for the
                 // SDK.
                 float drcGain = (float)message.getData().getDouble("outDRCGain");
-                sdkWarp.setAudioOutDRCParam(drcGain);
+                sdkWrap.setAudioOutDRCParam(drcGain);
                 break;
 
             case Msg.Call.CA_SET_CONTENT_SUPPORT:
@@ -412,7 +412,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 // obj must be non-null here. The config is stored first, which also recomputes the
                 // status, and the stored value is then pushed to the SDK.
                 callConfigManager.callConfigChanged(message.obj.toString());
-                sdkWarp.setConfig(callConfigManager.callConfig);
+                sdkWrap.setConfig(callConfigManager.callConfig);
                 break;
             }
             case Msg.Business.BS_CDR_RESULT: {
@@ -433,7 +433,7 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleStartWhiteBoard(Message message) {
         int callIndex = message.arg1;
         LogWriter.info("handleStartWhiteBoard " + callIndex);
-        sdkWarp.whiteboardStart(callIndex);
+        sdkWrap.whiteboardStart(callIndex);
         Message msg = Message.obtain();
         msg.what = Msg.Call.CA_START_WHITE_BOARD;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
@@ -443,20 +443,20 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleSetContentSupport(Message message) {
         boolean contentSupport = message.getData().getBoolean("contentSupport");
         LogWriter.info("handleSetContentSupport " + contentSupport);
-        sdkWarp.setContentSupport(contentSupport);
+        sdkWrap.setContentSupport(contentSupport);
     }
 
     private void handleStopWhiteBoard(Message message) {
         int callIndex = message.arg1;
         LogWriter.info("handleStopWhiteBoard " + callIndex);
-        sdkWarp.whiteboardStop(callIndex);
+        sdkWrap.whiteboardStop(callIndex);
     }
 
     /**
      * The snapshot bytes go back to the UI under the same what code, 3028, that requested them.
      */
     private void takeShotForParticipant(String sourceId) {
-        byte[] shot = sdkWarp.takePictureBySourceId(sourceId);
+        byte[] shot = sdkWrap.takePictureBySourceId(sourceId);
         Message message = Message.obtain();
         message.what = Msg.Call.CA_TAKE_SHOT;
         message.obj = shot;
@@ -474,14 +474,14 @@ public class CallModuleProcessor implements Handler.Callback {
         int participantId = message.getData().getInt("participantId");
         FECCCommand command = message.getData().getParcelable("command");
         int angle = message.getData().getInt("angle");
-        sdkWarp.farEndHardwareControl(participantId, command, angle);
+        sdkWrap.farEndHardwareControl(participantId, command, angle);
     }
 
     private void sendMuteMessage(Message message) {
         int callIndex = message.getData().getInt("callIndex");
         api.types.MediaType mediaType = (api.types.MediaType) message.getData().getParcelable("mediaType");
         boolean isMute = message.getData().getBoolean("isMute");
-        sdkWarp.mute(callIndex,mediaType,isMute);
+        sdkWrap.mute(callIndex,mediaType,isMute);
     }
 
     private void sendClickBuzzerMessage(Message message) {
@@ -492,10 +492,10 @@ public class CallModuleProcessor implements Handler.Callback {
         String callEventContent = message.getData().getString("content");
         // The buzzer plays only once initBuzzerRing has set the file path. The click is tracked
         // either way. The call event is reported only when starting playback, not when stopping.
-        if (BuzzerRingName != null) {
-            sdkWarp.Buzzer(callIndex, isPlay, BuzzerRingName);
+        if (buzzerRingPath != null) {
+            sdkWrap.Buzzer(callIndex, isPlay, buzzerRingPath);
             if(isPlay) {
-                 sdkWarp.callEventType(callIndex, isPlay, BuzzerRingName,remoteUri,callEventType,callEventContent);
+                 sdkWrap.callEventType(callIndex, isPlay, buzzerRingPath,remoteUri,callEventType,callEventContent);
             }
         }
         MtaSDKWrapper.trackCustomKVEvent("buzzer_click", "buzzer");
@@ -646,7 +646,7 @@ public class CallModuleProcessor implements Handler.Callback {
     public void sdkDropCall(String reason) {
         List<CallSession> lst = sessionManager.getCallSessionList();
         for (CallSession s : lst) {
-            sdkWarp.dropCall(s.getCallIndex(), reason);
+            sdkWrap.dropCall(s.getCallIndex(), reason);
             sessionManager.dropCallSession(s.getCallIndex());
         }
     }
@@ -656,7 +656,7 @@ public class CallModuleProcessor implements Handler.Callback {
      */
     public void dropCall(int callIndex, String reason) {
         LogWriter.info("CallModuleProcessor dropCall, callIndex:" + callIndex + ", reason:" + reason);
-        sdkWarp.dropCall(callIndex, reason);
+        sdkWrap.dropCall(callIndex, reason);
         sessionManager.dropCallSession(callIndex);
     }
 
@@ -708,14 +708,14 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         String remoteUri = message.getData().getString("remoteUri");
         boolean isLocalRecord = message.getData().getBoolean("isLocal");
-        sdkWarp.startRecording(callIndex, remoteUri,isLocalRecord);
+        sdkWrap.startRecording(callIndex, remoteUri,isLocalRecord);
         MtaSDKWrapper.trackCustomBeginKVEvent("recording", "recording");
     }
 
     private void stopRecording(Message message) {
         int callIndexStop = message.getData().getInt("callIndex");
         String remoteUriStop = message.getData().getString("remoteUri");
-        sdkWarp.stopRecording(callIndexStop, remoteUriStop);
+        sdkWrap.stopRecording(callIndexStop, remoteUriStop);
         MtaSDKWrapper.trackCustomEndKVEvent("recording", "recording");
     }
 
@@ -728,7 +728,7 @@ public class CallModuleProcessor implements Handler.Callback {
         Boolean noCallControl = message.getData().getBoolean("nocallcontrol");
         CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
         Boolean isReplace = message.getData().getBoolean("isReplace");
-        sdkWarp.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
+        sdkWrap.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
     }
 
     /**
@@ -736,7 +736,7 @@ public class CallModuleProcessor implements Handler.Callback {
      * mobile network are tracked as observer or call.
      */
     private void makeCall(int callIndex, RemoteUri uri, PeerType peertype, CallMode callMode, String phone, String callerNumber, String localType) {
-        sdkWarp.makeCall(callIndex, uri.getUri(), peertype, false, callMode, phone,  callerNumber,localType);
+        sdkWrap.makeCall(callIndex, uri.getUri(), peertype, false, callMode, phone,  callerNumber,localType);
         sessionManager.createCallSession(callIndex, callMode, true);
         if (callConfigManager.netState.getType() == NetworkState.NetworkType.MOBILE) {
             MtaSDKWrapper.trackCustomKVEvent("non_wifi", callMode == CallMode.CallMode_Observer ? "observer" : "call");
@@ -749,7 +749,7 @@ public class CallModuleProcessor implements Handler.Callback {
     public void changeCallMode(Message message) {
         int callIndex = message.getData().getInt("callIndex");
         CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
-        sdkWarp.changeCallMode(callIndex, callMode);
+        sdkWrap.changeCallMode(callIndex, callMode);
         CallSession callSession = sessionManager.getCallSession(callIndex);
         if(callSession != null) {
             callSession.setCallMode(callMode);
@@ -866,7 +866,7 @@ public class CallModuleProcessor implements Handler.Callback {
     }
 
     private int prepareCall() {
-        return sdkWarp.prepareCall();
+        return sdkWrap.prepareCall();
     }
 
     // 通知SDK CDR上报结果，arg1为4321表示上报成功
@@ -879,7 +879,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 isSuccess = true;
             }
 
-            sdkWarp.notifyCDRResult(isSuccess,cdrId);
+            sdkWrap.notifyCDRResult(isSuccess,cdrId);
         }
     }
 }
