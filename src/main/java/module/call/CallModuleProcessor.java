@@ -79,8 +79,6 @@ public class CallModuleProcessor implements Handler.Callback {
         }
 
         if (callConfigManager.callConfig != null) {
-            Message msgCfg = Message.obtain();
-            msgCfg.obj = callConfigManager.callConfig;
             sdkWrap.setConfig(callConfigManager.callConfig);
         }
 
@@ -147,7 +145,7 @@ public class CallModuleProcessor implements Handler.Callback {
             }
             break;
             case CallMsg.UPGRADE_CALL: {
-                CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+                CallMode callMode = message.getData().getParcelable("callmode");
                 sdkWrap.upgradeCall(callMode);
                 break;
             }
@@ -175,9 +173,9 @@ public class CallModuleProcessor implements Handler.Callback {
                 answerCall(message);
                 break;
             case CallMsg.PREPARE_CALL:
-                RemoteUri uri = (RemoteUri) message.getData().getParcelable("remoteUri");
-                PeerType peerType = (PeerType) message.getData().getParcelable("peertype");
-                api.types.CallMode callMode = (api.types.CallMode) message.getData().getParcelable("callmode");
+                RemoteUri uri = message.getData().getParcelable("remoteUri");
+                PeerType peerType = message.getData().getParcelable("peertype");
+                CallMode callMode = message.getData().getParcelable("callmode");
                 String phone = message.getData().getString("phone");
                 String localType = message.getData().getString("localType");
                 String callerNumber = message.getData().getString("caller_number");
@@ -479,7 +477,7 @@ public class CallModuleProcessor implements Handler.Callback {
 
     private void sendMuteMessage(Message message) {
         int callIndex = message.getData().getInt("callIndex");
-        api.types.MediaType mediaType = (api.types.MediaType) message.getData().getParcelable("mediaType");
+        MediaType mediaType = message.getData().getParcelable("mediaType");
         boolean isMute = message.getData().getBoolean("isMute");
         sdkWrap.mute(callIndex,mediaType,isMute);
     }
@@ -511,7 +509,7 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
-            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
             sendMessageToUI(message);
             CallInfo callInfo = (CallInfo) message.getData().getSerializable("callInfo");
             if (callInfo == null) {
@@ -545,7 +543,7 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
-            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
             message.what = Msg.Call.CA_INCOMMING_CALL;
             sendMessageToUI(message);
         } else {
@@ -665,7 +663,7 @@ public class CallModuleProcessor implements Handler.Callback {
      * dropped first, and the SDK allocates the index. Success or failure, the UI always receives
      * 3038 with the result. A failure carries the reason from the last status update.
      */
-    public synchronized void prepareCall(RemoteUri uri, PeerType peertype, api.types.CallMode callmode, String phone, String callerNumber, String localType) {
+    public synchronized void prepareCall(RemoteUri uri, PeerType peertype, CallMode callmode, String phone, String callerNumber, String localType) {
         MakeCallResult result;
         if (callConfigManager.getCurrentStatus() == CallModule.CallModuleStatus.WORKING
                 && !isInCall()) {
@@ -722,11 +720,11 @@ public class CallModuleProcessor implements Handler.Callback {
     private void answerCall(Message message) {
         int callIndex = message.getData().getInt("callIndex");
         String uri = message.getData().getString("uri");
-        PeerType peertype = (PeerType) message.getData().getParcelable("peertype");
+        PeerType peertype = message.getData().getParcelable("peertype");
         // getBoolean yields false for missing keys, so absent "nocallcontrol" or "isReplace" means
         // false.
         Boolean noCallControl = message.getData().getBoolean("nocallcontrol");
-        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+        CallMode callMode = message.getData().getParcelable("callmode");
         Boolean isReplace = message.getData().getBoolean("isReplace");
         sdkWrap.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
     }
@@ -748,7 +746,7 @@ public class CallModuleProcessor implements Handler.Callback {
      */
     public void changeCallMode(Message message) {
         int callIndex = message.getData().getInt("callIndex");
-        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+        CallMode callMode = message.getData().getParcelable("callmode");
         sdkWrap.changeCallMode(callIndex, callMode);
         CallSession callSession = sessionManager.getCallSession(callIndex);
         if(callSession != null) {
