@@ -54,7 +54,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         public void run() {
 
 
-            if (checkrunning()) {
+            if (isAppOnTop()) {
                 Message msgPing = Message.obtain();
                 msgPing.what = Msg.Business.BS_WS_PING;
                 sendModuleMessage(ModuleTag.PUSH_MODULE, msgPing);
@@ -70,7 +70,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
     private WebSocketClient client;
 
-    private Handler moudleHandler;
+    private Handler moduleHandler;
 
     private Handler socketHandler;
 
@@ -90,9 +90,9 @@ public class PushModule implements IValvirexModule, ConnectorListener {
      * Pings every 30 s. The 25 s pong timeout must stay below this, so each check finishes before
      * the next ping resets isTimeout.
      */
-    private int WSKeepAliveTimer = 30000;  //keep active time in milliseconds
+    private int wsKeepAliveInterval = 30000;  //keep active time in milliseconds
 
-    private int WSKeepAliveTimeout = 25000;  // keep active times out in milliseconds
+    private int wsKeepAliveTimeout = 25000;  // keep active times out in milliseconds
 
     private long pingTime = 0;
 
@@ -107,7 +107,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
         WebSocketClient.setTrustManagers(new TrustManager[]{new VultureTrustManager()});
 
-        moudleHandler = new Handler(new ModuleMSGProcessor());
+        moduleHandler = new Handler(new ModuleMSGProcessor());
         socketHandler = new Handler(new SocketMSGProcessor());
         handler = new Handler();
 
@@ -125,8 +125,8 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         };
 
 
-        // The first run is 10 s after construction, then one every WSKeepAliveTimer.
-        kaPingTimer.schedule(task, 10000, WSKeepAliveTimer);
+        // The first run is 10 s after construction, then one every wsKeepAliveInterval.
+        kaPingTimer.schedule(task, 10000, wsKeepAliveInterval);
 
     }
 
@@ -202,14 +202,14 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     }
 
     //  check whether current packagename is a the top.
-    private boolean checkrunning() {
-        String Packagename = mContext.get().getPackageName();
+    private boolean isAppOnTop() {
+        String packageName = mContext.get().getPackageName();
         ActivityManager manager = (ActivityManager) mContext.get().getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
         if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
             ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-            if (componentInfo.getPackageName().equals(Packagename)) {
+            if (componentInfo.getPackageName().equals(packageName)) {
                 return true;
             }
         } else {
@@ -405,10 +405,10 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         ModuleTag moduleTag = WSCategoryHelper.getCategoryTarget(category);
                         int what = WSCategoryHelper.getCategoryWhat(category);
                         if (moduleTag != null) {
-                            Message dispathcMsg = Message.obtain();
-                            dispathcMsg.what = what;
-                            dispathcMsg.obj = socketMessage;
-                            sendModuleMessage(moduleTag, dispathcMsg);
+                            Message dispatchMsg = Message.obtain();
+                            dispatchMsg.what = what;
+                            dispatchMsg.obj = socketMessage;
+                            sendModuleMessage(moduleTag, dispatchMsg);
                         } else {
                             LOGGER.log(Level.SEVERE, "ignore message because no module for code=" + category);
                         }
@@ -455,7 +455,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
     @Override
     public void onMessage(ModuleTag from, Message message) {
-        moudleHandler.sendMessage(message);
+        moduleHandler.sendMessage(message);
 
     }
 
@@ -557,12 +557,12 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                 public void run() {
                     if (isTimeout && isWSActive.get()) {
                         LOGGER.info("websocket keep-alive timeout, reconnect");
-                        Message msgInactive = Message.obtain();
-                        msgInactive.what = Msg.Business.BS_WS_RE_CONNECT;
-                        sendModuleMessage(ModuleTag.PUSH_MODULE, msgInactive);
+                        Message msgReconnect = Message.obtain();
+                        msgReconnect.what = Msg.Business.BS_WS_RE_CONNECT;
+                        sendModuleMessage(ModuleTag.PUSH_MODULE, msgReconnect);
                     }
                 }
-            }, WSKeepAliveTimeout);
+            }, wsKeepAliveTimeout);
         }
     }
 
@@ -571,7 +571,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         LOGGER.info("client pong received.");
         long pongTime = System.currentTimeMillis();
         // A pong that arrives more than 25 s after the last ping does not clear the timeout.
-        if (pongTime - pingTime <= WSKeepAliveTimeout) {
+        if (pongTime - pingTime <= wsKeepAliveTimeout) {
             isTimeout = false;
         }
     }
