@@ -491,9 +491,9 @@ public class CallModuleProcessor implements Handler.Callback {
         // The buzzer plays only once initBuzzerRing has set the file path. The click is tracked
         // either way. The call event is reported only when starting playback, not when stopping.
         if (buzzerRingPath != null) {
-            sdkWrap.Buzzer(callIndex, isPlay, buzzerRingPath);
+            sdkWrap.playBuzzer(callIndex, isPlay, buzzerRingPath);
             if(isPlay) {
-                 sdkWrap.callEventType(callIndex, isPlay, buzzerRingPath,remoteUri,callEventType,callEventContent);
+                 sdkWrap.notifyCallEvent(callIndex, isPlay, buzzerRingPath,remoteUri,callEventType,callEventContent);
             }
         }
         MtaSDKWrapper.trackCustomKVEvent("buzzer_click", "buzzer");

@@ -358,9 +358,9 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
      * Only filePath is sent. isPlay chooses between startPlaySound and stopPlaySound.
      */
     @Override
-    public void Buzzer(int callIndex, boolean isPlay,String RingName) {
+    public void playBuzzer(int callIndex, boolean isPlay,String ringName) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("filePath", RingName);
+        map.put("filePath", ringName);
         if (isPlay) {
             invokeSdk("startPlaySound", JsonUtil.toJson(map));
         }else {
@@ -372,7 +372,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
      * Sent as callEventNotify with callIndex, remoteUri, callEventType and content only.
      */
     @Override
-    public void callEventType(int callIndex, boolean isPlay,String RingName,String remoteUri,String eventType,String content) {
+    public void notifyCallEvent(int callIndex, boolean isPlay,String ringName,String remoteUri,String eventType,String content) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("callIndex", callIndex);
         map.put("remoteUri", remoteUri);

@@ -110,9 +110,9 @@ public  interface ICallSdkObserverWrap {
 
     /**
      * 当前发言人改变
-     * @param stamIndex 发言人索引
+     * @param participantId 发言人索引
      */
-    void onActiveSpeakerChanged(int stamIndex);
+    void onActiveSpeakerChanged(int participantId);
 
     /**
      * ConfMgmt（会议控制）消息的状态，异常状态(收到或发送一个ConfMgmt（会议控制）消息异常。)

@@ -167,18 +167,18 @@ public interface ICallSdkWrap {
     void mute(int callIndex, MediaType mediaType, boolean isMuted);
 
     /**
-     * Buzzer
+     * playBuzzer
      * @param ringName ring file path
      */
-    void Buzzer(int callIndex, boolean isPlay,String ringName);
+    void playBuzzer(int callIndex, boolean isPlay,String ringName);
 
     /**
-     * callEventType
+     * notifyCallEvent
      * @param callIndex call index
      * @param eventType event type
      * @param content content
      */
-    void callEventType(int callIndex, boolean isPlay,String ringName,String remoteUri,String eventType,String content);
+    void notifyCallEvent(int callIndex, boolean isPlay,String ringName,String remoteUri,String eventType,String content);
 
     /**
      * changeCallMode
