@@ -142,7 +142,7 @@ public class AudioCapture {
     }
     
 	private void sendAudioDisabled(){
-        Intent intent = new Intent("com.dragoon.android.broadcast.audio");
+        Intent intent = new Intent(AudioHandler.CALL_AUDIO);
         mContext.sendBroadcast(intent);
     }
 

@@ -244,8 +244,8 @@ public class AudioHandler implements
     @Override
     public void onHeadsetStateChanged(int type, int state) {
         LOGGER.info("onHeadsetStateChanged type: " + type + ", state: " + state);
-        if (type == 0) {
-            String stateStr = (state == 0) ? "speaker on" : "headset on";
+        if (type == HeadsetManager.HEADSET_CHANGED) {
+            String stateStr = (state == 0) ? AudioConst.AudioEvent.AUDIO_SPEAKER_ON : AudioConst.AudioEvent.AUDIO_HEADSET_ON;
             Message msg = Message.obtain();
             msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
             msg.getData().putString("audioEvent", stateStr);
