@@ -29,9 +29,8 @@ public class AudioCapture {
     private volatile boolean audioEnable = true;
     private Context mContext;
 
-    public AudioCapture(Context cnxt) {
-        super();
-        mContext = cnxt;
+    public AudioCapture(Context context) {
+        mContext = context;
     }
     
     /**
@@ -133,7 +132,7 @@ public class AudioCapture {
      * Any positive byte count counts as enabled.
      */
     private boolean checkEnable(int len){
-        boolean enable = len > 0 ? true : false;
+        boolean enable = len > 0;
         setAudioEnable(enable);
         if(!enable){
             sendAudioDisabled();

@@ -48,7 +48,7 @@ public class CallSessionManager {
 	}
 	
 	public synchronized CallSession getOnGoingSession() {
-		return onGoingCall != null ? onGoingCall : null ; 
+		return onGoingCall;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class CallSessionManager {
 		}
 		CallSession session = callSessions.get(previousCallIndex);
 		if (session != null) {
-			callSessions.put(callIndex, callSessions.get(previousCallIndex));
+			callSessions.put(callIndex, session);
 			callSessions.remove(previousCallIndex);
 		}
 	}
