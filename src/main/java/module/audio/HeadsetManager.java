@@ -161,7 +161,7 @@ public class HeadsetManager {
 			//有线耳机状态改变
 			if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
 				// A missing extra reads as 0, treated as unplugged.
-				int state = intent.getIntExtra("state", HEADSET_CHANGED);
+				int state = intent.getIntExtra("state", 0);
 				String name = intent.getStringExtra("name");
 				LOGGER.info("wired headset state:" + state + ", name:" + name);
 
