@@ -17,6 +17,7 @@ import api.types.RemoteUri;
 import api.types.VideoStreamRequest;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import module.base.IValvirexModule;
 import module.base.IModuleContainer;
@@ -59,7 +60,7 @@ public class CallModule implements IValvirexModule {
 		// Must run before getOngoingSession and isInCall, which read mProcessor directly.
 		mProcessor = new CallModuleProcessor(mModuleContainer, mContext);
 		callThread = ThreadedHandler
-				.create("CallModuleThread", 10, mProcessor);
+				.create(THREAD_NAME, 10, mProcessor);
 	}
 
 	/**
@@ -274,11 +275,10 @@ public class CallModule implements IValvirexModule {
 	/**
 	 * Reads from the SDK wrapper on the caller's thread, not through the call thread queue.
 	 */
-	public java.util.Map<java.lang.String, java.lang.Object> getStatistics() {
+	public Map<String, Object> getStatistics() {
 
-		java.util.Map<java.lang.String, java.lang.Object> map = CallSdkWrapExtend
+		return CallSdkWrapExtend
 				.getInstance().getStatistics();
-		return map;
 	}
 
 	/**
