@@ -118,7 +118,7 @@ public class CallModule implements IValvirexModule {
 	 * Parcelables.
 	 */
 	public void prepareCall(RemoteUri remoteUri, PeerType peertype,
-			CallMode callmode, String phone, String caller_number,
+			CallMode callmode, String phone, String callerNumber,
 			String localType) {
 		Bundle data = new Bundle();
 		Message message = Message.obtain();
@@ -129,7 +129,7 @@ public class CallModule implements IValvirexModule {
 		data.putParcelable("callmode", callmode);
 		data.putString("phone", phone);
 		data.putString("localType", localType);
-		data.putString("caller_number", caller_number);
+		data.putString("caller_number", callerNumber);
 		message.setData(data);
 		// Posted first, so the debug setting messages are queued ahead of PREPARE_CALL and handled
 		// before it.
@@ -176,12 +176,12 @@ public class CallModule implements IValvirexModule {
 	 * under the key "isReplace".
 	 */
 	public void answerCall(int callIndex, RemoteUri remoteUri, PeerType ctlPeer,
-			CallMode videoflag, boolean isFirstCallIndexBusy) {
+			CallMode callMode, boolean isFirstCallIndexBusy) {
 		Bundle data = new Bundle();
 		data.putInt("callIndex", callIndex);
 		data.putString("uri", remoteUri.getUri());
 		data.putParcelable("peertype", ctlPeer);
-		data.putParcelable("callmode", videoflag);
+		data.putParcelable("callmode", callMode);
 		data.putBoolean("isReplace", isFirstCallIndexBusy);
 		Message msg = Message.obtain();
 		msg.what = CallMsg.ANSWER_CALL;
@@ -203,20 +203,20 @@ public class CallModule implements IValvirexModule {
 		this.onMessage(msg);
 	}
 
-	public void dropCall(int callIndex, String cn_dropcall) {
+	public void dropCall(int callIndex, String reason) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.DROP_CALL;
 		// Message.getData creates the Bundle on first use, so these puts land in the posted
 		// message.
 		msg.getData().putInt("callIndex", callIndex);
-		msg.getData().putString("reason", cn_dropcall);
+		msg.getData().putString("reason", reason);
 		this.onMessage(msg);
 	}
 
-	public void sdkDropCall(String cn_dropcall) {
+	public void sdkDropCall(String reason) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.SDK_DROP_CALL;
-		msg.getData().putString("reason", cn_dropcall);
+		msg.getData().putString("reason", reason);
 		this.onMessage(msg);
 	}
 
@@ -254,11 +254,11 @@ public class CallModule implements IValvirexModule {
 		this.onMessage(msg);
 	}
 
-	public void addother(int callIndex, String val,
+	public void addother(int callIndex, String phone,
 			ArrayList<String> strCallOther) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.ADD_OTHER;
-		msg.getData().putString("phone", val);
+		msg.getData().putString("phone", phone);
 		msg.getData().putInt("callIndex", callIndex);
 		msg.getData().putStringArrayList("callOther", strCallOther);
 		this.onMessage(msg);
@@ -419,10 +419,10 @@ public class CallModule implements IValvirexModule {
 	/**
 	 * The participant id travels in arg1, not in the bundle.
 	 */
-	public void setLayoutForceTarget(int participantid) {
+	public void setLayoutForceTarget(int participantId) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.REQUEST_FORCE_LAYOUT;
-		msg.arg1 = participantid;
+		msg.arg1 = participantId;
 		this.onMessage(msg);
 
 	}
