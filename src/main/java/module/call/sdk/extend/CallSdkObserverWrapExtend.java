@@ -136,7 +136,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	}
 
 	public void onConfCall(String in) {
-		onConfCallInput input = JsonUtil.toObject(in, onConfCallInput.class);
+		ConfCallInput input = JsonUtil.toObject(in, ConfCallInput.class);
 		if (null != input) {
 			input.getCallInfo().setAppend(input.getCallInfo().getAppend());
 			mObserver.onConfCall(input.getCallIndex(), input.getCallInfo());
@@ -146,7 +146,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	}
 
 	public void onCallReplace(String in) {
-		onCallReplaceInput input = JsonUtil.toObject(in, onCallReplaceInput.class);
+		CallReplaceInput input = JsonUtil.toObject(in, CallReplaceInput.class);
 		if (null != input) {
 			mObserver.onCallReplace(input.getCallIndex(), input.getOldCallIndex(), input.getCallMode(), input.getMeetingId(), input.getRemoteUri());
 		} else {
@@ -418,7 +418,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	/**
 	 * Same shape as IncomingCallInput, used for conference calls.
 	 */
-	class onConfCallInput {
+	class ConfCallInput {
 		private int callIndex;
 		private CallInfo callInfo;
 
@@ -442,7 +442,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 	/**
 	 * Carries both the new and the replaced call index.
 	 */
-	class onCallReplaceInput {
+	class CallReplaceInput {
 		private int callIndex;
 		private int oldCallIndex;
 		private CallMode callMode;
