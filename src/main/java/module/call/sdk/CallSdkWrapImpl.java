@@ -267,7 +267,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
         if (json != null) {
             Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
-            map = (Map<String, Object>) JsonUtil.toObject(json, type);
+            map = JsonUtil.toObject(json, type);
         }
 
         // layout statistics arrive Base64 encoded
@@ -316,7 +316,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     @Override
     public int prepareCall() {
         String json = invokeSdk("prepareCall",  null);
-        Map<String, Integer> map = (Map<String, Integer>)JsonUtil.toObject(json, INTEGER_MAP_TYPE);
+        Map<String, Integer> map = JsonUtil.toObject(json, INTEGER_MAP_TYPE);
         // The reply must carry a callIndex entry, and its value is returned as the new index.
         return map.get("callIndex").intValue();
     }

@@ -161,7 +161,6 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 		} else {
 			LogWriter.warn("Can NOT call onConfereeStateChanged, reason: args is null!");
 		}
-		return;
 	}
 
 	/**
@@ -347,7 +346,6 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
 		} else {
 			LogWriter.warn("Can NOT call onConfMgmtStateChanged, reason: args is null!");
 		}
-		return;
 	}
 	
 	public void onWhiteboardStateChanged(String in) {
