@@ -52,9 +52,9 @@ public class SpecialDeviceManager {
 			}
 		}
 		
-		String[] specialParticialList = group.getSpecialDevicePaticialInfoList();
-		if (specialParticialList != null && specialParticialList.length > 0) {
-			for (String special : specialParticialList) {
+		String[] specialPartialList = group.getSpecialDevicePartialInfoList();
+		if (specialPartialList != null && specialPartialList.length > 0) {
+			for (String special : specialPartialList) {
 				if (special.regionMatches(true, 0, deviceInfo, 0, special.length())) {
 					return true;
 				}
@@ -72,6 +72,6 @@ public class SpecialDeviceManager {
 
 		public String[] getSpecialDeviceInfoList();
 
-		public String[] getSpecialDevicePaticialInfoList();
+		public String[] getSpecialDevicePartialInfoList();
 	}
 }

@@ -20,7 +20,7 @@ public class UseAudioCommunicationGroup implements SpecialDeviceManager.ISpecial
 	}
 
 	@Override
-	public String[] getSpecialDevicePaticialInfoList() {
+	public String[] getSpecialDevicePartialInfoList() {
 		return null;
 	}
 

@@ -22,7 +22,7 @@ public class UseBuildInAECGroup implements SpecialDeviceManager.ISpecialDeviceGr
 	}
 
 	@Override
-	public String[] getSpecialDevicePaticialInfoList() {
+	public String[] getSpecialDevicePartialInfoList() {
 		return null;
 	}
 
