@@ -38,7 +38,7 @@ import testsupport.TestEnv;
 import vulture.module.call.sdk.CallSdkJni;
 
 /**
- * The call legs of the jobs, from a bound client of the service through the call module, the engine
+ * Calls, from a bound client of the service through the call module, the engine
  * stand-in, PushModule and the cloud stand-in, back to the client's Messenger.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class CallModuleTest {
         assertEquals("12:Android:Ann:1.0;null;CallEvent;null;null;null", event.toString());
     }
 
-    /** J2's and J5's call legs: the far end answers, its layout arrives; dropCall ends the call. */
+    /** An outgoing call: the far end answers, its layout arrives; dropCall ends the call. */
     @Test
     public void outgoingCallConnectsAndDropCallEndsIt() throws Exception {
         TestEnv.cloud().addConference("47101", null);
@@ -120,7 +120,7 @@ public class CallModuleTest {
         await(3003, "callIndex", callIndex, "state", CallState.CALL_STATE_DISCONNECTED);
     }
 
-    /** J9's and J5's call legs: a far end dials this user; answered, the call connects and sdkDropCall ends it. */
+    /** An incoming call: a far end dials this user; answered, the call connects and sdkDropCall ends it. */
     @Test
     public void incomingCallIsAnsweredAndSdkDropCallEndsIt() throws Exception {
         login(47012);
@@ -133,7 +133,7 @@ public class CallModuleTest {
         await(3003, "callIndex", callIndex, "state", CallState.CALL_STATE_DISCONNECTED);
     }
 
-    /** J9's call leg: dropCall on a ringing call rejects it. */
+    /** dropCall on a ringing call rejects it. */
     @Test
     public void incomingCallIsRejectedWithDropCall() throws Exception {
         login(47015);
@@ -143,7 +143,7 @@ public class CallModuleTest {
         await(3003, "callIndex", callIndex, "state", CallState.CALL_STATE_DISCONNECTED, "reason", "reject");
     }
 
-    /** J11's call leg: start and stop each report their states (3004). */
+    /** Recording: start and stop each report their states (3004). */
     @Test
     public void recordingReportsItsStates() throws Exception {
         TestEnv.cloud().addConference("47102", null);
@@ -157,7 +157,7 @@ public class CallModuleTest {
         await(3004, "state", RecordingState.RECORDING_STATE_IDLE);
     }
 
-    /** J15's call leg: the invitee's state (3035) and a layout with it (3025) reach the client. */
+    /** Adding a party: the invitee's state (3035) and a layout with it (3025) reach the client. */
     @Test
     public void addotherReportsTheInviteeAndANewLayout() throws Exception {
         TestEnv.cloud().addConference("47103", null);
@@ -171,7 +171,7 @@ public class CallModuleTest {
         assertEquals("47105@HARD", layout.get(1).getRemoteID());
     }
 
-    /** J19's call leg: the presentation password a content state change carries stays out of the log. */
+    /** The presentation password a content state change carries stays out of the log. */
     @Test
     public void contentPasswordStaysOutOfTheLog() throws Exception {
         service = TestEnv.bindService();

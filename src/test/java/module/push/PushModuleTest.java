@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 
 import testsupport.TestEnv;
 
-/** J29: the push connection of a signed-in service, as its bound clients see it. */
+/** The push connection of a signed-in service, as its bound clients see it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushModuleTest {
 
