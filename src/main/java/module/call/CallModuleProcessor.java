@@ -116,8 +116,8 @@ public class CallModuleProcessor implements Handler.Callback {
                 inStream.close();
             }
             orgfile.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -610,11 +610,11 @@ public class CallModuleProcessor implements Handler.Callback {
                 .equals(reason)) {
             Message msg = Message.obtain();
             msg.what = Msg.Business.BS_WS_RE_CONNECT;
-            sendMessage2Push(msg);
+            sendMessageToPush(msg);
         }
     }
 
-    private void sendMessage2Push(Message msg) {
+    private void sendMessageToPush(Message msg) {
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                 ModuleTag.PUSH_MODULE, msg);
     }
@@ -642,10 +642,10 @@ public class CallModuleProcessor implements Handler.Callback {
      * each.
      */
     public void sdkDropCall(String reason) {
-        List<CallSession> lst = sessionManager.getCallSessionList();
-        for (CallSession s : lst) {
-            sdkWrap.dropCall(s.getCallIndex(), reason);
-            sessionManager.dropCallSession(s.getCallIndex());
+        List<CallSession> sessions = sessionManager.getCallSessionList();
+        for (CallSession session : sessions) {
+            sdkWrap.dropCall(session.getCallIndex(), reason);
+            sessionManager.dropCallSession(session.getCallIndex());
         }
     }
 
@@ -764,8 +764,8 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleCallException(int callIndex, String exception) {
         // valueOf accepts only exact constant names. An unknown name throws
         // IllegalArgumentException, and null throws NullPointerException.
-        CallException ecp = CallException.valueOf(exception);
-        switch (ecp) {
+        CallException callException = CallException.valueOf(exception);
+        switch (callException) {
             case exception_HostUnknown:
             case exception_ConfigError:
             case exception_NetworkDisconnect:

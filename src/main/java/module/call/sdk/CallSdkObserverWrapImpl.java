@@ -387,13 +387,13 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     }
 
     @Override
-    public void onRecordStatusNotification(int callIndex, boolean isRecording, String useName) {
+    public void onRecordStatusNotification(int callIndex, boolean isRecording, String displayName) {
         Message msg = Message.obtain();
         msg.what = Msg.Call.CA_RECORDING_NOTTIFICATION;
         msg.getData().putInt("callIndex", callIndex);
-        // isRecording is stored as "isStart" and useName as "displayname".
+        // isRecording is stored as "isStart" and displayName as "displayname".
         msg.getData().putBoolean("isStart", isRecording);
-        msg.getData().putString("displayname", useName);
+        msg.getData().putString("displayname", displayName);
 
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,ModuleTag.ACTIVITY_PROXY_MODULE,msg);
     }

@@ -103,9 +103,9 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     public void setConfig(String config) {
         // config is nested as a string value, so JSON config text is escaped again inside the
         // outer object.
-        HashMap<String, String> un = new HashMap<String, String>();
-        un.put("config", config);
-        invokeSdk("setConfig", JsonUtil.toJson(un));
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("config", config);
+        invokeSdk("setConfig", JsonUtil.toJson(map));
 
     }
 
@@ -115,13 +115,13 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     @Override
     public void makeCall(int callIndex, String uri, PeerType peertype, Boolean nocallcontrol,
             CallMode callmode, String tel,String callerNumber, String localType) {
-        HashMap<String, Object> un = new HashMap<String, Object>();
-        un.put("uri", uri);
-        un.put("callIndex", callIndex);
-        un.put("peertype", peertype.name());
-        un.put("nocallcontrol", nocallcontrol);
-        un.put("callmode", callmode);
-        un.put("tel", tel);
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("uri", uri);
+        map.put("callIndex", callIndex);
+        map.put("peertype", peertype.name());
+        map.put("nocallcontrol", nocallcontrol);
+        map.put("callmode", callmode);
+        map.put("tel", tel);
         // append is a JSON string nested inside the outer JSON, so it is encoded twice. For
         // example, callerNumber "100" gives append "{\"caller_number\":\"100\"}" inside the
         // request. A null callerNumber gives an empty string, never a missing key.
@@ -132,12 +132,12 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
             append = JsonUtil.toJson(additionalData);
         }
         if (append != null) {
-            un.put("append", append);
+            map.put("append", append);
         } else {
-            un.put("append", "");
+            map.put("append", "");
         }
-        un.put("localType", localType);
-        invokeSdk("makeCall", JsonUtil.toJson(un));
+        map.put("localType", localType);
+        invokeSdk("makeCall", JsonUtil.toJson(map));
 
     }
 
