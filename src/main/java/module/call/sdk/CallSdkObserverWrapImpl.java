@@ -295,19 +295,19 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     
     @Override
     public void onCallReplace(
-        int new_call, int old_call, CallMode call_mode,
-        String conf_id, String remote_uri) {
+        int newCallIndex, int oldCallIndex, CallMode mode,
+        String meetingId, String remoteUri) {
         
         Message msg = Message.obtain();
         msg.what = Msg.Call.CA_CALL_REPLACE;
         // The new call goes under "callIndex", the same key the other call messages use, and the
         // replaced one under "oldCallIndex".
-        msg.getData().putInt("callIndex", new_call);
-        msg.getData().putInt("oldCallIndex", old_call);
-        msg.getData().putString("meetingId", conf_id);
-        msg.getData().putString("remoteUri", remote_uri);
+        msg.getData().putInt("callIndex", newCallIndex);
+        msg.getData().putInt("oldCallIndex", oldCallIndex);
+        msg.getData().putString("meetingId", meetingId);
+        msg.getData().putString("remoteUri", remoteUri);
         // CallMode is stored as Parcelable under the lower-case key "callmode".
-        msg.getData().putParcelable("callmode", call_mode);
+        msg.getData().putParcelable("callmode", mode);
         
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
     }

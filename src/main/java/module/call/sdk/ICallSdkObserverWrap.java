@@ -99,14 +99,14 @@ public  interface ICallSdkObserverWrap {
     /**
      * 呼叫替换。
      *
-     * @param callIndex     呼叫的索引
      * @param newCallIndex  新呼叫的索引。
+     * @param oldCallIndex  the index of the call being replaced
      * @param mode          新呼叫的呼叫类型。
-     * @param uri           呼叫的号码。
-     * @param label         呼叫的显示名字。
+     * @param meetingId     呼叫的号码。
+     * @param remoteUri     the far end's URI
      */
-    void onCallReplace(int callIndex, int newCallIndex, CallMode mode,
-                       String uri, String label);
+    void onCallReplace(int newCallIndex, int oldCallIndex, CallMode mode,
+                       String meetingId, String remoteUri);
 
     /**
      * 当前发言人改变
