@@ -315,11 +315,11 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onContentStateChanged(
         int callIndex, int clientId,
-        ContentState contentState, String resource_id, String key, String rest_url) {
+        ContentState contentState, String resourceId, String key, String restUrl) {
         
         LogWriter.info("onContentStateChanged: state " + contentState
-                           + " resourceId " + resource_id
-                           + " restUrl " + rest_url
+                           + " resourceId " + resourceId
+                           + " restUrl " + restUrl
                            + " callIndex " + callIndex
                            + " clientId " + clientId);
         
@@ -328,9 +328,9 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         // The content keys are prefixed ("contentKey", "contentClientId"), but callIndex keeps the
         // shared key.
         msg.getData().putParcelable("contentState", contentState);
-        msg.getData().putString("contentResourceId", resource_id);
+        msg.getData().putString("contentResourceId", resourceId);
         msg.getData().putString("contentKey", key);
-        msg.getData().putString("contentRestURL", rest_url);
+        msg.getData().putString("contentRestURL", restUrl);
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putInt("contentClientId", clientId);
         
@@ -338,24 +338,24 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     }
 
     @Override
-    public final void onConfMgmtStateChanged(int callIndex, String operation, boolean parse_chairman_mode,
-                                             int conference_role, boolean chairman_mode, boolean inhibit_audio,
-                                             boolean inhibit_video, boolean inhibit_content)
+    public final void onConfMgmtStateChanged(int callIndex, String operation, boolean parseChairmanMode,
+                                             int conferenceRole, boolean chairmanMode, boolean inhibitAudio,
+                                             boolean inhibitVideo, boolean inhibitContent)
     {
         Message msg = Message.obtain();
         msg.what = Msg.Call.CA_CONF_MGMT;
         msg.getData().putInt("callIndex", callIndex);
         // operation is passed through BaseUtils.toStr with "" as the second argument.
         msg.getData().putString("operation", BaseUtils.toStr(operation, ""));
-        msg.getData().putBoolean("parse_chairman_mode", parse_chairman_mode);
-        // chairman_mode goes to "chairmanMode". parse_chairman_mode keeps its snake-case key.
-        msg.getData().putBoolean("chairmanMode", chairman_mode);
-        msg.getData().putInt("confRole", conference_role);
-        // Keys differ from the parameter names: inhibit_audio maps to "muteDisabled",
-        // inhibit_video to "feccDisabled", inhibit_content to "contentDisabled".
-        msg.getData().putBoolean("muteDisabled", inhibit_audio);
-        msg.getData().putBoolean("feccDisabled", inhibit_video);
-        msg.getData().putBoolean("contentDisabled", inhibit_content);
+        msg.getData().putBoolean("parse_chairman_mode", parseChairmanMode);
+        // Only parseChairmanMode keeps a snake-case key.
+        msg.getData().putBoolean("chairmanMode", chairmanMode);
+        msg.getData().putInt("confRole", conferenceRole);
+        // Keys differ from the parameter names: inhibitAudio maps to "muteDisabled",
+        // inhibitVideo to "feccDisabled", inhibitContent to "contentDisabled".
+        msg.getData().putBoolean("muteDisabled", inhibitAudio);
+        msg.getData().putBoolean("feccDisabled", inhibitVideo);
+        msg.getData().putBoolean("contentDisabled", inhibitContent);
         // Only a copy of msg is sent.
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, Message.obtain(msg));
     }

@@ -41,30 +41,30 @@ public  interface ICallSdkObserverWrap {
      * 呼叫状态更新
      *
      * @param callIndex     呼叫的索引。
-     * @param status        呼叫的状态。
-     * @param remoteUri     呼叫的号码。
-     * @param remoteType    呼叫的类型。
-     * @param remoteLabel   呼叫的显示名字。
-     * @param extraFlags    呼叫的扩展信息，以“;”为分隔符。
+     * @param state         呼叫的状态。
+     * @param reason        why the state changed
+     * @param meetingId     the meeting's number
+     * @param remoteUri     the far end's URI
+     * @param vcNumber      passed on as "vcnumber"
      */
-    void onCallStateChanged(int callIndex, CallState status,String remoteUri,String remoteType,String remoteLabel,String extraFlags);
+    void onCallStateChanged(int callIndex, CallState state,String reason,String meetingId,String remoteUri,String vcNumber);
 
     /**
      * ConfControl（会议控制）消息的状态
      *
      * @param callIndex         呼叫索引
-     * @param confId            当前呼叫/会议的号码
-     * @param isLock            当前会议是否锁定。
-     * @param numParticipants   当前的参会人数。
-     * @param isRecording       当前是否正在录制
-     * @param isContentSupported 当前是否支持内容分享。
-     * @param isMIC             当前是否开启静音。
-     * @param isBfcp            本地终端当前是否在处理BFCP内容分享。
+     * @param operation         the conference control operation
+     * @param parseChairmanMode whether the event carried the chairman mode at all
+     * @param conferenceRole    passed on as "confRole"
+     * @param chairmanMode      whether chairman mode is on
+     * @param inhibitAudio      passed on as "muteDisabled"
+     * @param inhibitVideo      passed on as "feccDisabled"
+     * @param inhibitContent    passed on as "contentDisabled"
      */
-    void onConfMgmtStateChanged(int callIndex, String confId, boolean isLock,
-                                int numParticipants, boolean isRecording,
-                                boolean isContentSupported, boolean isMIC,
-                                boolean isBfcp);
+    void onConfMgmtStateChanged(int callIndex, String operation, boolean parseChairmanMode,
+                                int conferenceRole, boolean chairmanMode,
+                                boolean inhibitAudio, boolean inhibitVideo,
+                                boolean inhibitContent);
 
     /**
      * 通知参会人的状态。
@@ -80,21 +80,21 @@ public  interface ICallSdkObserverWrap {
      * @param callIndex 呼叫索引
      * @param clientId  客户端 id
      * @param state     当前内容共享状态变化（活动状态、休息等）。
-     * @param uri       呼叫的号码。
-     * @param type      呼叫的类型。
-     * @param label     呼叫的显示名字。
+     * @param resourceId the shared content's resource id
+     * @param key       the presentation password
+     * @param restUrl   the content's REST URL
      */
-    void onContentStateChanged(int callIndex, int clientId, ContentState state, String uri,
-                               String type, String label);
+    void onContentStateChanged(int callIndex, int clientId, ContentState state, String resourceId,
+                               String key, String restUrl);
 
     /**
      * 白板状态
      * 开启或者关闭标注
      * @param callIndex 呼叫索引
-     * @param state     白板状态
-     * @param uri       呼叫的号码。
+     * @param data      白板状态
+     * @param reason    why the state changed
      */
-    void onWhiteboardStateChanged(int callIndex, String state, String uri);
+    void onWhiteboardStateChanged(int callIndex, String data, String reason);
 
     /**
      * 呼叫替换。
@@ -126,17 +126,17 @@ public  interface ICallSdkObserverWrap {
      * 发送Call事件通知。
      * @param callIndex   当前呼叫的索引。
      * @param eventType   事件类型。
-     * @param remoteUri   对方的 Uri。
+     * @param content     the event's content
      */
-    void onCallEventReport(int callIndex,CallEventType eventType, String remoteUri);
+    void onCallEventReport(int callIndex,CallEventType eventType, String content);
 
     /**
      * 录制状态变化通知
      * @param callIndex 呼叫索引
-     * @param isRTMP    是否为RTMP
-     * @param status    录制状态
+     * @param isRecording whether recording started (true) or stopped
+     * @param displayName passed on as "displayname"
      */
-    void onRecordStatusNotification(int callIndex, boolean isRTMP, String status);
+    void onRecordStatusNotification(int callIndex, boolean isRecording, String displayName);
 
     /**
      * 音频 stream 请求
@@ -184,9 +184,9 @@ public  interface ICallSdkObserverWrap {
 
     /**
      * 视频状态改变通知
-     * @param callIndex 呼叫索引
+     * @param videoStatus the new video status
      */
-    void onVideoStatusChange(int callIndex);
+    void onVideoStatusChange(int videoStatus);
 
     /**
      * 发送event事件通知
@@ -199,10 +199,10 @@ public  interface ICallSdkObserverWrap {
     /**
      * 文件上传
      *
-     * @param callIndex 呼叫索引
-     * @param zipPath 上传文件路径 String
+     * @param fileType the type of file to upload
+     * @param comments passed on as "uploadComments"
      */
-    void onUploadFile(int callIndex,String zipPath);
+    void onUploadFile(int fileType,String comments);
 
     /**
      * 发送callMsg
@@ -225,9 +225,9 @@ public  interface ICallSdkObserverWrap {
     void onCDRReport(ReportEvent cdrData);
 
     /**
-     * Identifies the call by callUri, not by callIndex. onRecordStatusNotification reports
-     * recording with a callIndex and a String status instead, so code handling recording state may
+     * Identifies the call by controlUri, not by callIndex. onRecordStatusNotification reports
+     * recording with a callIndex and a start flag instead, so code handling recording state may
      * need to follow both.
      */
-    void onRecordingStateChanged(String callUri, RecordingState state, String resource);
+    void onRecordingStateChanged(String controlUri, RecordingState state, String reason);
 }
