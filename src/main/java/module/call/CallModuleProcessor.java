@@ -305,7 +305,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 }
                 break;
             }
-            case Msg.Call.CA_INCOMMING_CALL: {
+            case 3002: {
                 handleIncomingCall(message);
                 break;
             }
@@ -544,7 +544,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
             sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
-            message.what = Msg.Call.CA_INCOMMING_CALL;
+            message.what = 3002;
             sendMessageToUI(message);
         } else {
             CallSession onGoingCallSession = sessionManager.getOnGoingSession();
