@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Message;
 
+import api.Msg;
 import api.preferences.DebuggingPreferences;
 
 import java.util.logging.Logger;
@@ -145,7 +146,7 @@ public class AudioHandler implements
         String stateStr = "microphone " +(mMuteInput ? "mute" : "unmute");
 
         Message msg = Message.obtain();
-        msg.what = 3030;
+        msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
         msg.getData().putString("audioEvent", stateStr);
         mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
 
@@ -165,7 +166,7 @@ public class AudioHandler implements
 
         String stateStr = "speaker " +(mMuteOutput ? "mute" : "unmute");
         Message msg = Message.obtain();
-        msg.what = 3030;
+        msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
         msg.getData().putString("audioEvent", stateStr);
         mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
 
@@ -243,10 +244,10 @@ public class AudioHandler implements
     @Override
     public void onHeadsetStateChanged(int type, int state) {
         LOGGER.info("onHeadsetStateChanged type: " + type + ", state: " + state);
-        if (type == 0) {
-            String stateStr = (state == 0) ? "speaker on" : "headset on";
+        if (type == HeadsetManager.HEADSET_CHANGED) {
+            String stateStr = (state == 0) ? AudioConst.AudioEvent.AUDIO_SPEAKER_ON : AudioConst.AudioEvent.AUDIO_HEADSET_ON;
             Message msg = Message.obtain();
-            msg.what = 3030;
+            msg.what = Msg.Call.CA_SET_AUDIO_EVENT;
             msg.getData().putString("audioEvent", stateStr);
             mContainer.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, msg);
         }

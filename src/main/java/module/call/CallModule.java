@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
+import api.Msg;
 import api.preferences.DebuggingPreferences;
 import api.types.CallMode;
 import api.types.CallSession;
@@ -16,6 +17,7 @@ import api.types.RemoteUri;
 import api.types.VideoStreamRequest;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import module.base.IValvirexModule;
 import module.base.IModuleContainer;
@@ -58,7 +60,7 @@ public class CallModule implements IValvirexModule {
 		// Must run before getOngoingSession and isInCall, which read mProcessor directly.
 		mProcessor = new CallModuleProcessor(mModuleContainer, mContext);
 		callThread = ThreadedHandler
-				.create("CallModuleThread", 10, mProcessor);
+				.create(THREAD_NAME, 10, mProcessor);
 	}
 
 	/**
@@ -116,7 +118,7 @@ public class CallModule implements IValvirexModule {
 	 * Parcelables.
 	 */
 	public void prepareCall(RemoteUri remoteUri, PeerType peertype,
-			CallMode callmode, String phone, String caller_number,
+			CallMode callmode, String phone, String callerNumber,
 			String localType) {
 		Bundle data = new Bundle();
 		Message message = Message.obtain();
@@ -127,7 +129,7 @@ public class CallModule implements IValvirexModule {
 		data.putParcelable("callmode", callmode);
 		data.putString("phone", phone);
 		data.putString("localType", localType);
-		data.putString("caller_number", caller_number);
+		data.putString("caller_number", callerNumber);
 		message.setData(data);
 		// Posted first, so the debug setting messages are queued ahead of PREPARE_CALL and handled
 		// before it.
@@ -174,12 +176,12 @@ public class CallModule implements IValvirexModule {
 	 * under the key "isReplace".
 	 */
 	public void answerCall(int callIndex, RemoteUri remoteUri, PeerType ctlPeer,
-			CallMode videoflag, boolean isFirstCallIndexBusy) {
+			CallMode callMode, boolean isFirstCallIndexBusy) {
 		Bundle data = new Bundle();
 		data.putInt("callIndex", callIndex);
 		data.putString("uri", remoteUri.getUri());
 		data.putParcelable("peertype", ctlPeer);
-		data.putParcelable("callmode", videoflag);
+		data.putParcelable("callmode", callMode);
 		data.putBoolean("isReplace", isFirstCallIndexBusy);
 		Message msg = Message.obtain();
 		msg.what = CallMsg.ANSWER_CALL;
@@ -201,20 +203,20 @@ public class CallModule implements IValvirexModule {
 		this.onMessage(msg);
 	}
 
-	public void dropCall(int callIndex, String cn_dropcall) {
+	public void dropCall(int callIndex, String reason) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.DROP_CALL;
 		// Message.getData creates the Bundle on first use, so these puts land in the posted
 		// message.
 		msg.getData().putInt("callIndex", callIndex);
-		msg.getData().putString("reason", cn_dropcall);
+		msg.getData().putString("reason", reason);
 		this.onMessage(msg);
 	}
 
-	public void sdkDropCall(String cn_dropcall) {
+	public void sdkDropCall(String reason) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.SDK_DROP_CALL;
-		msg.getData().putString("reason", cn_dropcall);
+		msg.getData().putString("reason", reason);
 		this.onMessage(msg);
 	}
 
@@ -252,11 +254,11 @@ public class CallModule implements IValvirexModule {
 		this.onMessage(msg);
 	}
 
-	public void addother(int callIndex, String val,
+	public void addother(int callIndex, String phone,
 			ArrayList<String> strCallOther) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.ADD_OTHER;
-		msg.getData().putString("phone", val);
+		msg.getData().putString("phone", phone);
 		msg.getData().putInt("callIndex", callIndex);
 		msg.getData().putStringArrayList("callOther", strCallOther);
 		this.onMessage(msg);
@@ -273,11 +275,10 @@ public class CallModule implements IValvirexModule {
 	/**
 	 * Reads from the SDK wrapper on the caller's thread, not through the call thread queue.
 	 */
-	public java.util.Map<java.lang.String, java.lang.Object> getStatistics() {
+	public Map<String, Object> getStatistics() {
 
-		java.util.Map<java.lang.String, java.lang.Object> map = CallSdkWrapExtend
+		return CallSdkWrapExtend
 				.getInstance().getStatistics();
-		return map;
 	}
 
 	/**
@@ -418,10 +419,10 @@ public class CallModule implements IValvirexModule {
 	/**
 	 * The participant id travels in arg1, not in the bundle.
 	 */
-	public void setLayoutForceTarget(int participantid) {
+	public void setLayoutForceTarget(int participantId) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.REQUEST_FORCE_LAYOUT;
-		msg.arg1 = participantid;
+		msg.arg1 = participantId;
 		this.onMessage(msg);
 
 	}
@@ -448,30 +449,30 @@ public class CallModule implements IValvirexModule {
 
 	public void takeVideoCellScreenShot(String sourceId) {
 		Message msg = Message.obtain();
-		// A literal code that is not in CallMsg; the processor must match this exact value. The
-		// same holds for 3042, 3043 and 3039 below.
-		msg.what = 3028;
+		// A Msg.Call code, not one of CallMsg's; the processor must match this exact value. The
+		// same holds for the content start and stop and the save-dump codes below.
+		msg.what = Msg.Call.CA_TAKE_SHOT;
 		msg.obj = sourceId;
 		this.onMessage(msg);
 	}
 
 	public void contentStart(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3042;
+		msg.what = Msg.Call.CA_CONTENT_START;
 		msg.getData().putInt("callIndex", callIndex);
 		this.onMessage(msg);
 	}
 
 	public void contentStop(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3043;
+		msg.what = Msg.Call.CA_CONTENT_STOP;
 		msg.getData().putInt("callIndex", callIndex);
 		this.onMessage(msg);
 	}
 
 	public void saveDump() {
 		Message msg = Message.obtain();
-		msg.what = 3039;
+		msg.what = Msg.Call.CA_SAVE_DUMP;
 		this.onMessage(msg);
 	}
 

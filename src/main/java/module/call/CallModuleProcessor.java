@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.utils.MtaSDKWrapper;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.media.LayoutMode;
 import api.media.SDKLayoutInfo;
@@ -47,10 +48,10 @@ public class CallModuleProcessor implements Handler.Callback {
     private CallSessionManager sessionManager;
     private Context mContext;
     private IModuleContainer mModuleContainer;
-    private CallSdkWrapExtend sdkWarp = CallSdkWrapExtend.getInstance();
-    protected CallSdkObserverWrapExtend sdkObserverWarp;
+    private CallSdkWrapExtend sdkWrap = CallSdkWrapExtend.getInstance();
+    protected CallSdkObserverWrapExtend sdkObserverWrap;
     private CallConfigManager callConfigManager;
-    private String BuzzerRingName;
+    private String buzzerRingPath;
 
     /**
      * CallConfigManager must exist before initSdk runs, because initSdk reads its fields.
@@ -59,7 +60,7 @@ public class CallModuleProcessor implements Handler.Callback {
         mModuleContainer = moduleContainer;
         mContext = context;
         sessionManager = new CallSessionManager();
-        sdkObserverWarp = new CallSdkObserverWrapExtend(mModuleContainer);
+        sdkObserverWrap = new CallSdkObserverWrapExtend(mModuleContainer);
         callConfigManager = new CallConfigManager();
         // A fresh CallConfigManager still has null netState and callConfig, so here only the
         // layout mode reaches the SDK. Network and config arrive later through 2000 and 4020.
@@ -74,16 +75,14 @@ public class CallModuleProcessor implements Handler.Callback {
     private void initSdk() {
         if (callConfigManager.netState != null
                 && callConfigManager.netState.getIpAddr() != null) {
-            sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+            sdkWrap.notifyNetworkChanged(callConfigManager.netState);
         }
 
         if (callConfigManager.callConfig != null) {
-            Message msgCfg = Message.obtain();
-            msgCfg.obj = callConfigManager.callConfig;
-            sdkWarp.setConfig(callConfigManager.callConfig);
+            sdkWrap.setConfig(callConfigManager.callConfig);
         }
 
-        sdkWarp.setLayoutConfig(LayoutMode.kLayoutModeNemoApp);
+        sdkWrap.setLayoutConfig(LayoutMode.kLayoutModeNemoApp);
     }
 
     /**
@@ -95,8 +94,8 @@ public class CallModuleProcessor implements Handler.Callback {
         try {
             // The path is assigned before any copying, so it is set even if the copy then fails.
             // sendClickBuzzerMessage plays the buzzer only once this has run.
-            BuzzerRingName = mContext.getFilesDir() + "/buzzer.pcm";
-            File outfile = new File(BuzzerRingName);
+            buzzerRingPath = mContext.getFilesDir() + "/buzzer.pcm";
+            File outfile = new File(buzzerRingPath);
             AssetFileDescriptor orgfile = mContext.getResources().openRawResourceFd(R.raw.buzzer);
             if(!outfile.exists() || outfile.length() != orgfile.getLength()) {
                 // 建立新文件
@@ -117,8 +116,8 @@ public class CallModuleProcessor implements Handler.Callback {
                 inStream.close();
             }
             orgfile.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -131,13 +130,13 @@ public class CallModuleProcessor implements Handler.Callback {
         }
 
         switch (message.what) {
-            case 102:
-                sdkWarp.holdCall();
+            case CallMsg.HOLD_CALL:
+                sdkWrap.holdCall();
                 break;
-            case 103:
-                sdkWarp.resumeCall();
+            case CallMsg.RESUME_CALL:
+                sdkWrap.resumeCall();
                 break;
-            case 104: {
+            case CallMsg.DROP_CALL: {
                 // Bundle.getInt returns 0 for a missing key, so a request without "callIndex"
                 // drops call index 0.
                 int dropCallIndex = message.getData().getInt("callIndex");
@@ -145,147 +144,147 @@ public class CallModuleProcessor implements Handler.Callback {
                 dropCall(dropCallIndex, reason);
             }
             break;
-            case 105: {
-                CallMode calMode = (CallMode) message.getData().getParcelable("callmode");
-                sdkWarp.upgradeCall(calMode);
+            case CallMsg.UPGRADE_CALL: {
+                CallMode callMode = message.getData().getParcelable("callmode");
+                sdkWrap.upgradeCall(callMode);
                 break;
             }
-            case 106:
-                sdkWarp.shutdownSdk();
+            case CallMsg.SHUTDOWN_SDK:
+                sdkWrap.shutdownSdk();
                 break;
-            case 107:
+            case CallMsg.ENABLE_LIP_SYNC:
                 // The unboxing cast throws if obj is null or not a Boolean. The same applies to
                 // every (boolean) message.obj case below.
                 boolean enableLipSync = (boolean) message.obj;
-                sdkWarp.enableLipSync(enableLipSync);
+                sdkWrap.enableLipSync(enableLipSync);
                 break;
 
-            case 109:
+            case CallMsg.START_RECORDING:
                 startRecording(message);
                 break;
-            case 110:
+            case CallMsg.STOP_RECORDING:
                 stopRecording(message);
                 break;
-            case 111:
+            case CallMsg.ENABLE_DBA:
                 boolean enableDBA = (boolean) message.obj;
-                sdkWarp.enableDBA(enableDBA);
+                sdkWrap.enableDBA(enableDBA);
                 break;
-            case 112:
+            case CallMsg.ANSWER_CALL:
                 answerCall(message);
                 break;
-            case 114:
-                RemoteUri uri = (RemoteUri) message.getData().getParcelable("remoteUri");
-                PeerType peertype1 = (PeerType) message.getData().getParcelable("peertype");
-                api.types.CallMode callmode1 = (api.types.CallMode) message.getData().getParcelable("callmode");
+            case CallMsg.PREPARE_CALL:
+                RemoteUri uri = message.getData().getParcelable("remoteUri");
+                PeerType peerType = message.getData().getParcelable("peertype");
+                CallMode callMode = message.getData().getParcelable("callmode");
                 String phone = message.getData().getString("phone");
                 String localType = message.getData().getString("localType");
-                String caller_number = message.getData().getString("caller_number");
-                prepareCall(uri, peertype1, callmode1, phone, caller_number, localType);
+                String callerNumber = message.getData().getString("caller_number");
+                prepareCall(uri, peerType, callMode, phone, callerNumber, localType);
                 break;
-            case 115:
-                sdkWarp.requestVideoStreams(message);
+            case CallMsg.REQUEST_VIDEO_STREAM:
+                sdkWrap.requestVideoStreams(message);
                 break;
-            case 116:
+            case CallMsg.MUTE:
                 sendMuteMessage(message);
                 break;
-            case 117:
+            case CallMsg.CHANGE_CALL_MODE:
                 changeCallMode(message);
                 break;
-            case 118:
-                sdkWarp.requestLayoutInfo();
+            case CallMsg.REQUEST_LAYOUT_INFO:
+                sdkWrap.requestLayoutInfo();
                 break;
-            case 119:
-                sdkWarp.setLayoutForceTarget(message.arg1);
+            case CallMsg.REQUEST_FORCE_LAYOUT:
+                sdkWrap.setLayoutForceTarget(message.arg1);
                 break;
-            case 120:
+            case CallMsg.FECC_CONTROL:
                 handleFECCControl(message);
                 break;
-            case 121: {
+            case CallMsg.ENABLE_AUDIO_AE_DUMP: {
                 boolean enableAudioAEDump = (boolean) message.obj;
                 // The SDK audio config takes integer flags, so true is sent as 1 and false as 0.
-                sdkWarp.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
+                sdkWrap.setAudioConfig("enableAudioAEDump", enableAudioAEDump ? 1 : 0);
                 break;
             }
-            case 122: {
+            case CallMsg.ENABLE_AUDIO_IO_DUMP: {
                 boolean enableAudioIODump = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
+                sdkWrap.setAudioConfig("enableAudioIODump", enableAudioIODump ? 1 : 0);
                 break;
             }
-            case 123: {
-                boolean enableAudioDecDump = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableAudioCodecDump", enableAudioDecDump ? 1 : 0);
+            case CallMsg.ENABLE_AUDIO_CODEC_DUMP: {
+                boolean enableAudioCodecDump = (boolean) message.obj;
+                sdkWrap.setAudioConfig("enableAudioCodecDump", enableAudioCodecDump ? 1 : 0);
                 break;
             }
-            case 124: {
+            case CallMsg.ENABLE_SPEAKER_TEST: {
                 boolean enableSpeakerTest = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
+                sdkWrap.setAudioConfig("enableSpeakerTest", enableSpeakerTest ? 1 : 0);
                 break;
             }
-            case 125:
+            case CallMsg.CLICK_BUZZER:
                 sendClickBuzzerMessage(message);
                 break;
-            case 127: {
+            case CallMsg.ENABLE_MP_DUMP: {
                 boolean enableMpDump = (boolean) message.obj;
-                sdkWarp.enableMpDump(enableMpDump);
+                sdkWrap.enableMpDump(enableMpDump);
                 break;
             }
 
-            case 128: {
-                int callIndex1 = message.getData().getInt("callIndex");
+            case CallMsg.ADD_OTHER: {
+                int callIndex = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
                 String phone1 = message.getData().getString("phone");
-                sdkWarp.addOtherCallee(callIndex1,phone1,uriList);
+                sdkWrap.addOtherCallee(callIndex,phone1,uriList);
                 break;
             }
-            case 129: {
-                int callIndex1 = message.getData().getInt("callIndex");
+            case CallMsg.CANCEL_ADDOTHER: {
+                int callIndex = message.getData().getInt("callIndex");
                 ArrayList<String> uriList = message.getData().getStringArrayList("callOther");
-                sdkWarp.cancelAddCallee(callIndex1, uriList);
+                sdkWrap.cancelAddCallee(callIndex, uriList);
                 break;
             }
-            case 130: {
+            case CallMsg.ENABLE_NEW_FC: {
                 boolean enableNewFc = (boolean) message.obj;
-                sdkWarp.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
+                sdkWrap.setAudioConfig("enableNewFc", enableNewFc ? 1 : 0);
                 break;
             }
-            case 131: {
+            case CallMsg.SET_CONTENT_MODE: {
                 boolean contentThumbNail = message.getData().getBoolean("contentThumbNail");
-                sdkWarp.setContentMode(contentThumbNail);
+                sdkWrap.setContentMode(contentThumbNail);
                 break;
             }
-            case 132: {
+            case CallMsg.SDK_DROP_CALL: {
                 sdkDropCall(message.getData().getString("reason"));
                 break;
             }
-            case 134: {
+            case CallMsg.START_WHITEBOARD: {
                 handleStartWhiteBoard(message);
                 break;
             }
-            case 135: {
+            case CallMsg.STOP_WHITEBOARD: {
                 handleStopWhiteBoard(message);
                 break;
             }
-            case 1000: {
+            case Msg.Push.WS_ACTIVE: {
                 // The status is recomputed before the SDK hears about the network again, so a
                 // prepareCall queued next already sees the push module as active.
                 callConfigManager.pushModuleStatusChanged(true);
-                sdkWarp.notifyNetworkChanged(callConfigManager.getNetState());
+                sdkWrap.notifyNetworkChanged(callConfigManager.getNetState());
                 break;
             }
 
-            case 1001: {
+            case Msg.Push.WS_INACTIVE: {
                 callConfigManager.pushModuleStatusChanged(false);
                 // The stored netState is kept. The SDK alone is given an unknown network with
                 // empty strings, and the status becomes NOT_WORKING unless no network or no config
                 // already takes precedence.
-                sdkWarp.notifyNetworkChanged(new NetworkState(
+                sdkWrap.notifyNetworkChanged(new NetworkState(
                         NetworkState.NetworkType.UN_KNOWN, "", "",
                         NetworkState.MobileNetworkClass.CLASS_UNKNOWN));
                 break;
             }
 
-            case 1005: {
-                sdkWarp.notifyCallMsgReceived(String.valueOf(message.obj));
+            case Msg.Push.WS_SIGNALING: {
+                sdkWrap.notifyCallMsgReceived(String.valueOf(message.obj));
                 break;
             }
 
@@ -295,14 +294,14 @@ public class CallModuleProcessor implements Handler.Callback {
              *
              ****************************************************************
              */
-            case 2000: {
+            case Msg.Network.NW_CHANGED: {
                 NetworkState state = (NetworkState) message.obj;
                 // The state is stored and the status recomputed even when it is null. The SDK is
                 // notified only when an IP address is present.
                 callConfigManager.netStateChanged(state);
                 if (callConfigManager.netState != null
                         && callConfigManager.netState.getIpAddr() != null) {
-                    sdkWarp.notifyNetworkChanged(callConfigManager.netState);
+                    sdkWrap.notifyNetworkChanged(callConfigManager.netState);
                 }
                 break;
             }
@@ -310,96 +309,96 @@ public class CallModuleProcessor implements Handler.Callback {
                 handleIncomingCall(message);
                 break;
             }
-            case 3003: {
+            case Msg.Call.CA_CALL_STATE_CHANGED: {
                 CallState cs = (CallState) message.getData().getSerializable("state");
                 String changedReason = message.getData().getString("reason");
-                int callIndex2 = message.getData().getInt("callIndex");
+                int callIndex = message.getData().getInt("callIndex");
                 String meetingId = message.getData().getString("meetingId");
                 // A missing "callIndex" reads as 0, as with getInt elsewhere.
-                handleCallStateChanged(message, cs, changedReason, callIndex2, meetingId);
+                handleCallStateChanged(message, cs, changedReason, callIndex, meetingId);
                 break;
             }
-            case 3021: {
+            case Msg.Call.CA_CALL_EXCEPTION: {
                 String exception = message.getData().getString("exception");
                 int callExceptionIndex = message.getData().getInt("callIndex");
                 handleCallException(callExceptionIndex, exception);
                 break;
             }
 
-            case 3025:
+            case Msg.Call.CA_LAYOUT_CHANGED:
                 handleLayoutChanged(message);
                 break;
 
-            case 3028:
+            case Msg.Call.CA_TAKE_SHOT:
                 takeShotForParticipant((String) message.obj);
                 break;
-            case 3030:
+            case Msg.Call.CA_SET_AUDIO_EVENT:
                 String event = message.getData().getString("audioEvent");
-                sdkWarp.setAudioEvent(event);
+                sdkWrap.setAudioEvent(event);
                 break;
 
-            case 3031:
+            case Msg.Call.CA_SET_AUDIO_FEATURES:
 
                 int aecMode = message.getData().getInt("audioAECMode");
                 int featureMask = message.getData().getInt("aeFeatureMask");
                 int aeDelay = message.getData().getInt("audioAEDelay");
-                sdkWarp.setAudioFeatures(aecMode, featureMask, aeDelay);
+                sdkWrap.setAudioFeatures(aecMode, featureMask, aeDelay);
                 break;
 
-            case 3035:
+            case Msg.Call.CA_CONFEREE_STATE_CHANGED:
                 handleConfereeStateChanged(message);
                 break;
 
-            case 3036: {
+            case Msg.Call.CA_CONF_CALL: {
                 handleConfCall(message);
                 break;
             }
 
-            case 3037:
-                int callIndex1=message.getData().getInt("callIndex");
+            case Msg.Call.CA_CALL_REPLACE:
+                int callIndex=message.getData().getInt("callIndex");
                 int oldCallIndex=message.getData().getInt("oldCallIndex");
-                handleCallReplace(message,callIndex1,oldCallIndex);
+                handleCallReplace(message,callIndex,oldCallIndex);
                 break;
 
-            case 3039:
-                sdkWarp.saveDump();
+            case Msg.Call.CA_SAVE_DUMP:
+                sdkWrap.saveDump();
                 break;
-            case 3040:
+            case Msg.Call.CA_CONTENT_STATE_CHANGED:
                 handleContentStateChanged(message);
                 break;
 
-            case 3041:
+            case Msg.Call.CA_CONF_MGMT:
                 handleCallMgmtMute(message);
                 break;
 
-            case 3042:
-                sdkWarp.contentStart(message.getData().getInt("callIndex"));
+            case Msg.Call.CA_CONTENT_START:
+                sdkWrap.contentStart(message.getData().getInt("callIndex"));
                 break;
 
-            case 3043:
-                sdkWarp.contentStop(message.getData().getInt("callIndex"));
+            case Msg.Call.CA_CONTENT_STOP:
+                sdkWrap.contentStop(message.getData().getInt("callIndex"));
                 break;
 
-            case 3049:
+            case Msg.Call.CA_CALL_EVENT_REPORT:
                 handleCallEventReport(message);
                 break;
 
-            case 3050:
+            case Msg.Call.CA_SET_AUDIO_DEVICE_PARAM:
                 int deviceType = message.getData().getInt("deviceType");
                 int sampleRate = message.getData().getInt("sampleRate");
                 int numChannels = message.getData().getInt("numChannels");
                 int bitsPerSample = message.getData().getInt("bitsPerSample");
-                sdkWarp.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
+                sdkWrap.setAudioDeviceParam(deviceType, sampleRate, numChannels, bitsPerSample);
                 break;
 
-            case 3051:
+            case Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM:
                 // The value travels as a double in the bundle and is narrowed to float for the
                 // SDK.
                 float drcGain = (float)message.getData().getDouble("outDRCGain");
-                sdkWarp.setAudioOutDRCParam(drcGain);
+                sdkWrap.setAudioOutDRCParam(drcGain);
                 break;
 
-            case 3053:
+            case Msg.Call.CA_SET_CONTENT_SUPPORT:
                 handleSetContentSupport(message);
                 break;
             /*
@@ -407,14 +406,14 @@ public class CallModuleProcessor implements Handler.Callback {
              * CallModule私用消息
              *
              */
-            case 4020: {
+            case Msg.Business.BS_SET_CALL_CONFIG: {
                 // obj must be non-null here. The config is stored first, which also recomputes the
                 // status, and the stored value is then pushed to the SDK.
                 callConfigManager.callConfigChanged(message.obj.toString());
-                sdkWarp.setConfig(callConfigManager.callConfig);
+                sdkWrap.setConfig(callConfigManager.callConfig);
                 break;
             }
-            case 4021: {
+            case Msg.Business.BS_CDR_RESULT: {
                 handleCDRResult(message);
                 break;
             }
@@ -432,9 +431,9 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleStartWhiteBoard(Message message) {
         int callIndex = message.arg1;
         LogWriter.info("handleStartWhiteBoard " + callIndex);
-        sdkWarp.whiteboardStart(callIndex);
+        sdkWrap.whiteboardStart(callIndex);
         Message msg = Message.obtain();
-        msg.what = 3048;
+        msg.what = Msg.Call.CA_START_WHITE_BOARD;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                 ModuleTag.SHARING_MODULE, msg);
     }
@@ -442,22 +441,22 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleSetContentSupport(Message message) {
         boolean contentSupport = message.getData().getBoolean("contentSupport");
         LogWriter.info("handleSetContentSupport " + contentSupport);
-        sdkWarp.setContentSupport(contentSupport);
+        sdkWrap.setContentSupport(contentSupport);
     }
 
     private void handleStopWhiteBoard(Message message) {
         int callIndex = message.arg1;
         LogWriter.info("handleStopWhiteBoard " + callIndex);
-        sdkWarp.whiteboardStop(callIndex);
+        sdkWrap.whiteboardStop(callIndex);
     }
 
     /**
      * The snapshot bytes go back to the UI under the same what code, 3028, that requested them.
      */
     private void takeShotForParticipant(String sourceId) {
-        byte[] shot = sdkWarp.takePictureBySourceId(sourceId);
+        byte[] shot = sdkWrap.takePictureBySourceId(sourceId);
         Message message = Message.obtain();
-        message.what = 3028;
+        message.what = Msg.Call.CA_TAKE_SHOT;
         message.obj = shot;
         sendMessageToUI(message);
     }
@@ -473,14 +472,14 @@ public class CallModuleProcessor implements Handler.Callback {
         int participantId = message.getData().getInt("participantId");
         FECCCommand command = message.getData().getParcelable("command");
         int angle = message.getData().getInt("angle");
-        sdkWarp.farEndHardwareControl(participantId, command, angle);
+        sdkWrap.farEndHardwareControl(participantId, command, angle);
     }
 
     private void sendMuteMessage(Message message) {
         int callIndex = message.getData().getInt("callIndex");
-        api.types.MediaType mediaType = (api.types.MediaType) message.getData().getParcelable("mediaType");
+        MediaType mediaType = message.getData().getParcelable("mediaType");
         boolean isMute = message.getData().getBoolean("isMute");
-        sdkWarp.mute(callIndex,mediaType,isMute);
+        sdkWrap.mute(callIndex,mediaType,isMute);
     }
 
     private void sendClickBuzzerMessage(Message message) {
@@ -491,10 +490,10 @@ public class CallModuleProcessor implements Handler.Callback {
         String callEventContent = message.getData().getString("content");
         // The buzzer plays only once initBuzzerRing has set the file path. The click is tracked
         // either way. The call event is reported only when starting playback, not when stopping.
-        if (BuzzerRingName != null) {
-            sdkWarp.Buzzer(callIndex, isPlay, BuzzerRingName);
+        if (buzzerRingPath != null) {
+            sdkWrap.playBuzzer(callIndex, isPlay, buzzerRingPath);
             if(isPlay) {
-                 sdkWarp.callEventType(callIndex, isPlay, BuzzerRingName,remoteUri,callEventType,callEventContent);
+                 sdkWrap.notifyCallEvent(callIndex, isPlay, buzzerRingPath,remoteUri,callEventType,callEventContent);
             }
         }
         MtaSDKWrapper.trackCustomKVEvent("buzzer_click", "buzzer");
@@ -510,7 +509,7 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
-            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
             sendMessageToUI(message);
             CallInfo callInfo = (CallInfo) message.getData().getSerializable("callInfo");
             if (callInfo == null) {
@@ -528,7 +527,7 @@ public class CallModuleProcessor implements Handler.Callback {
         } else {
             CallSession onGoingCallSession = sessionManager.getOnGoingSession();
             if (onGoingCallSession != null) {
-                message.what = 3036;
+                message.what = Msg.Call.CA_CONF_CALL;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             } else {
                 dropCall(callIndex, "busy");
@@ -544,7 +543,7 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
-            sessionManager.createCallSession(callIndex, api.types.CallMode.CallMode_AudioVideo, false);
+            sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
             message.what = 3002;
             sendMessageToUI(message);
         } else {
@@ -585,7 +584,7 @@ public class CallModuleProcessor implements Handler.Callback {
 
     private void sendPrepareCallIndexToUI(int callIndex) {
         Message msg = Message.obtain();
-        msg.what = 3020;
+        msg.what = Msg.Call.CA_PREPARE_CALL_INDEX;
         msg.arg1 = callIndex;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -598,7 +597,7 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleCallStateChanged(Message message, CallState state, String reason, int callIndex, String meetingId) {
         sessionManager.updateCallState(callIndex, meetingId, state);
         if (!isInCall()) {
-            sendMessageToSharingModule(3047);
+            sendMessageToSharingModule(Msg.Call.CA_OUT_CALL);
         }
         sendMessageToUI(message);
 
@@ -610,12 +609,12 @@ public class CallModuleProcessor implements Handler.Callback {
         if (CallException.EXCEPTION_SIGNAL_TIMEOUT.getName()
                 .equals(reason)) {
             Message msg = Message.obtain();
-            msg.what = 4005;
-            sendMessage2Push(msg);
+            msg.what = Msg.Business.BS_WS_RE_CONNECT;
+            sendMessageToPush(msg);
         }
     }
 
-    private void sendMessage2Push(Message msg) {
+    private void sendMessageToPush(Message msg) {
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                 ModuleTag.PUSH_MODULE, msg);
     }
@@ -643,10 +642,10 @@ public class CallModuleProcessor implements Handler.Callback {
      * each.
      */
     public void sdkDropCall(String reason) {
-        List<CallSession> lst = sessionManager.getCallSessionList();
-        for (CallSession s : lst) {
-            sdkWarp.dropCall(s.getCallIndex(), reason);
-            sessionManager.dropCallSession(s.getCallIndex());
+        List<CallSession> sessions = sessionManager.getCallSessionList();
+        for (CallSession session : sessions) {
+            sdkWrap.dropCall(session.getCallIndex(), reason);
+            sessionManager.dropCallSession(session.getCallIndex());
         }
     }
 
@@ -655,7 +654,7 @@ public class CallModuleProcessor implements Handler.Callback {
      */
     public void dropCall(int callIndex, String reason) {
         LogWriter.info("CallModuleProcessor dropCall, callIndex:" + callIndex + ", reason:" + reason);
-        sdkWarp.dropCall(callIndex, reason);
+        sdkWrap.dropCall(callIndex, reason);
         sessionManager.dropCallSession(callIndex);
     }
 
@@ -664,7 +663,7 @@ public class CallModuleProcessor implements Handler.Callback {
      * dropped first, and the SDK allocates the index. Success or failure, the UI always receives
      * 3038 with the result. A failure carries the reason from the last status update.
      */
-    public synchronized void prepareCall(RemoteUri uri, PeerType peertype, api.types.CallMode callmode, String phone, String callerNumber, String localType) {
+    public synchronized void prepareCall(RemoteUri uri, PeerType peertype, CallMode callmode, String phone, String callerNumber, String localType) {
         MakeCallResult result;
         if (callConfigManager.getCurrentStatus() == CallModule.CallModuleStatus.WORKING
                 && !isInCall()) {
@@ -680,7 +679,7 @@ public class CallModuleProcessor implements Handler.Callback {
 
         Bundle data = new Bundle();
         Message message = Message.obtain();
-        message.what = 3038;
+        message.what = Msg.Call.CA_CALL_PREPARE_RESULT;
         data.putParcelable("prepareCallResult", result);
         message.setData(data);
         sendMessageToUI(message);
@@ -707,27 +706,27 @@ public class CallModuleProcessor implements Handler.Callback {
         int callIndex = message.getData().getInt("callIndex");
         String remoteUri = message.getData().getString("remoteUri");
         boolean isLocalRecord = message.getData().getBoolean("isLocal");
-        sdkWarp.startRecording(callIndex, remoteUri,isLocalRecord);
+        sdkWrap.startRecording(callIndex, remoteUri,isLocalRecord);
         MtaSDKWrapper.trackCustomBeginKVEvent("recording", "recording");
     }
 
     private void stopRecording(Message message) {
         int callIndexStop = message.getData().getInt("callIndex");
         String remoteUriStop = message.getData().getString("remoteUri");
-        sdkWarp.stopRecording(callIndexStop, remoteUriStop);
+        sdkWrap.stopRecording(callIndexStop, remoteUriStop);
         MtaSDKWrapper.trackCustomEndKVEvent("recording", "recording");
     }
 
     private void answerCall(Message message) {
         int callIndex = message.getData().getInt("callIndex");
         String uri = message.getData().getString("uri");
-        PeerType peertype = (PeerType) message.getData().getParcelable("peertype");
+        PeerType peertype = message.getData().getParcelable("peertype");
         // getBoolean yields false for missing keys, so absent "nocallcontrol" or "isReplace" means
         // false.
         Boolean noCallControl = message.getData().getBoolean("nocallcontrol");
-        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
+        CallMode callMode = message.getData().getParcelable("callmode");
         Boolean isReplace = message.getData().getBoolean("isReplace");
-        sdkWarp.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
+        sdkWrap.answerCall(callIndex, uri, peertype, noCallControl,callMode,isReplace);
     }
 
     /**
@@ -735,7 +734,7 @@ public class CallModuleProcessor implements Handler.Callback {
      * mobile network are tracked as observer or call.
      */
     private void makeCall(int callIndex, RemoteUri uri, PeerType peertype, CallMode callMode, String phone, String callerNumber, String localType) {
-        sdkWarp.makeCall(callIndex, uri.getUri(), peertype, false, callMode, phone,  callerNumber,localType);
+        sdkWrap.makeCall(callIndex, uri.getUri(), peertype, false, callMode, phone,  callerNumber,localType);
         sessionManager.createCallSession(callIndex, callMode, true);
         if (callConfigManager.netState.getType() == NetworkState.NetworkType.MOBILE) {
             MtaSDKWrapper.trackCustomKVEvent("non_wifi", callMode == CallMode.CallMode_Observer ? "observer" : "call");
@@ -747,8 +746,8 @@ public class CallModuleProcessor implements Handler.Callback {
      */
     public void changeCallMode(Message message) {
         int callIndex = message.getData().getInt("callIndex");
-        CallMode callMode = (CallMode) message.getData().getParcelable("callmode");
-        sdkWarp.changeCallMode(callIndex, callMode);
+        CallMode callMode = message.getData().getParcelable("callmode");
+        sdkWrap.changeCallMode(callIndex, callMode);
         CallSession callSession = sessionManager.getCallSession(callIndex);
         if(callSession != null) {
             callSession.setCallMode(callMode);
@@ -765,8 +764,8 @@ public class CallModuleProcessor implements Handler.Callback {
     private void handleCallException(int callIndex, String exception) {
         // valueOf accepts only exact constant names. An unknown name throws
         // IllegalArgumentException, and null throws NullPointerException.
-        CallException ecp = CallException.valueOf(exception);
-        switch (ecp) {
+        CallException callException = CallException.valueOf(exception);
+        switch (callException) {
             case exception_HostUnknown:
             case exception_ConfigError:
             case exception_NetworkDisconnect:
@@ -775,7 +774,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 // 4005 used after a signal timeout.
                 disconnectCalls("exception_ConfigError");
                 Message msg = Message.obtain();
-                msg.what = 4005;
+                msg.what = Msg.Business.BS_WS_RE_CONNECT;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE,
                         ModuleTag.PUSH_MODULE, msg);
                 break;
@@ -865,7 +864,7 @@ public class CallModuleProcessor implements Handler.Callback {
     }
 
     private int prepareCall() {
-        return sdkWarp.prepareCall();
+        return sdkWrap.prepareCall();
     }
 
     // 通知SDK CDR上报结果，arg1为4321表示上报成功
@@ -874,11 +873,11 @@ public class CallModuleProcessor implements Handler.Callback {
         if (msg != null) {
             int cdrId = msg.arg2;
             boolean isSuccess = false;
-            if(msg.arg1 == 4321) {
+            if(msg.arg1 == Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS) {
                 isSuccess = true;
             }
 
-            sdkWarp.notifyCDRResult(isSuccess,cdrId);
+            sdkWrap.notifyCDRResult(isSuccess,cdrId);
         }
     }
 }

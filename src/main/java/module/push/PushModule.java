@@ -7,6 +7,7 @@ import android.log.LogWriter;
 import android.os.Handler;
 import android.os.Message;
 
+import api.Msg;
 import api.types.CallState;
 
 import com.valvirex.android.api.types.NetworkState;
@@ -53,9 +54,9 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         public void run() {
 
 
-            if (checkrunning()) {
+            if (isAppOnTop()) {
                 Message msgPing = Message.obtain();
-                msgPing.what = 4006;
+                msgPing.what = Msg.Business.BS_WS_PING;
                 sendModuleMessage(ModuleTag.PUSH_MODULE, msgPing);
             }
 
@@ -69,7 +70,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
     private WebSocketClient client;
 
-    private Handler moudleHandler;
+    private Handler moduleHandler;
 
     private Handler socketHandler;
 
@@ -89,9 +90,9 @@ public class PushModule implements IValvirexModule, ConnectorListener {
      * Pings every 30 s. The 25 s pong timeout must stay below this, so each check finishes before
      * the next ping resets isTimeout.
      */
-    private int WSKeepAliveTimer = 30000;  //keep active time in milliseconds
+    private int wsKeepAliveInterval = 30000;  //keep active time in milliseconds
 
-    private int WSKeepAliveTimeout = 25000;  // keep active times out in milliseconds
+    private int wsKeepAliveTimeout = 25000;  // keep active times out in milliseconds
 
     private long pingTime = 0;
 
@@ -106,7 +107,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
         WebSocketClient.setTrustManagers(new TrustManager[]{new VultureTrustManager()});
 
-        moudleHandler = new Handler(new ModuleMSGProcessor());
+        moduleHandler = new Handler(new ModuleMSGProcessor());
         socketHandler = new Handler(new SocketMSGProcessor());
         handler = new Handler();
 
@@ -124,8 +125,8 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         };
 
 
-        // The first run is 10 s after construction, then one every WSKeepAliveTimer.
-        kaPingTimer.schedule(task, 10000, WSKeepAliveTimer);
+        // The first run is 10 s after construction, then one every wsKeepAliveInterval.
+        kaPingTimer.schedule(task, 10000, wsKeepAliveInterval);
 
     }
 
@@ -190,25 +191,25 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
             isConnecting = false;
             Message msg = Message.obtain();
-            msg.what = 1001;
+            msg.what = Msg.Push.WS_INACTIVE;
 
             broadcastModuleMessage(msg);
 
             client.disconnect();
-            socketHandler.removeMessages(1000);
-            socketHandler.removeMessages(1001);
+            socketHandler.removeMessages(Msg.Push.WS_ACTIVE);
+            socketHandler.removeMessages(Msg.Push.WS_INACTIVE);
         }
     }
 
     //  check whether current packagename is a the top.
-    private boolean checkrunning() {
-        String Packagename = mContext.get().getPackageName();
+    private boolean isAppOnTop() {
+        String packageName = mContext.get().getPackageName();
         ActivityManager manager = (ActivityManager) mContext.get().getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
         if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
             ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-            if (componentInfo.getPackageName().equals(Packagename)) {
+            if (componentInfo.getPackageName().equals(packageName)) {
                 return true;
             }
         } else {
@@ -226,7 +227,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
             int what = message.what;
             switch (what) {
-                case 2000:
+                case Msg.Network.NW_CHANGED:
                     NetworkState state = (NetworkState) message.obj;
                     if (state.isActive()) {
                         onNetworkActive();
@@ -236,7 +237,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     break;
                 // Startup stores the new URI before connecting, because tryConnect reads the uri
                 // field.
-                case 4000:
+                case Msg.Business.BS_START_PUSH:
                     startup = true;
                     URI newUri = (URI) message.obj;
                     uri = newUri;
@@ -244,41 +245,41 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     break;
                 // Outgoing payload categories: 1005 is sent as 1, 4003 and 4008 as 3 (read from
                 // the bundle under CommonDef.getUniqueKey()), and 4901 as 0.
-                case 1005:
+                case Msg.Push.WS_SIGNALING:
                     String payload = (String) message.obj;
-                    client.sendMessage(1, payload);
+                    client.sendMessage(WSCategoryHelper.WS_MESSAGE_SIGNALING, payload);
                     break;
                 // startup is cleared before disconnect. Together with removing reTryJob, this
                 // keeps a retry from reconnecting after shutdown.
-                case 4002:
+                case Msg.Business.BS_STOP_PUSH:
                     startup = false;
                     uri = null;
                     handler.removeCallbacks(reTryJob);
                     disconnect();
                     break;
 
-                case 4003:
+                case Msg.Business.BS_WS_REGISTER:
                     String versionInfos = message.getData().getString(CommonDef.getUniqueKey());
                     LOGGER.info("pushmodule hanle BS_WS_REGISTER, versionInfos = " + versionInfos);
                     client.sendMessage(3, versionInfos);
                     break;
-                case 4008:
+                case Msg.Business.BS_WS_ACK:
                     String ack = message.getData().getString(CommonDef.getUniqueKey());
                     LOGGER.info("ack: " + ack);
                     client.sendMessage(3, ack);
                     break;
-                case 4901:
+                case Msg.Business.BS_ECHO:
                     String autoTest = (String) message.obj;
-                    client.sendMessage(0, autoTest);
+                    client.sendMessage(WSCategoryHelper.WS_MESSAGE_ECHO, autoTest);
                     break;
-                case 4006:
+                case Msg.Business.BS_WS_PING:
                     sendPing();
                     break;
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
                     handleCallStateChange(message);
                     break;
                 // Forced reconnect, also used by the keep-alive timeout.
-                case 4005:
+                case Msg.Business.BS_WS_RE_CONNECT:
                     disconnect();
                     tryConnect();
                     break;
@@ -294,7 +295,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         public boolean handleMessage(Message msg) {
             LOGGER.info("SocketMSGProcessor.handleMessage, Msg what:" + msg.what);
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     // A CONNECTED event with no attempt in progress is only logged. It returns
                     // before the retry counter is reset.
                     if (!isConnecting) {
@@ -313,7 +314,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                     retryCount = 0;
                     handler.removeCallbacks(reTryJob);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                     LOGGER.info("WS DISCONNECTED received!");
                     // A disconnect while already disconnected is still broadcast, but it never
                     // schedules a retry.
@@ -339,7 +340,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.removeCallbacks(reTryJob);
 
                         final Message kickedOutMsg = Message.obtain();
-                        kickedOutMsg.what = 1006;
+                        kickedOutMsg.what = Msg.Push.WS_KICKED_OUT;
                         kickedOutMsg.arg1 = R.string.dialog_kicked_out_security_key_invalid;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
@@ -355,7 +356,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.removeCallbacks(reTryJob);
 
                         final Message kickedOutMsg = Message.obtain();
-                        kickedOutMsg.what = 1006;
+                        kickedOutMsg.what = Msg.Push.WS_KICKED_OUT;
                         kickedOutMsg.arg1 = R.string.dialog_kicked_out_content;
                         kickedOutMsg.arg2 = errCode;
                         handler.postDelayed(new Runnable() {
@@ -382,7 +383,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         handler.postDelayed(reTryJob, delay);
                     }
                     break;
-                case 1008:
+                case Msg.Push.WS_MSG:
                     int category = msg.arg1;
                     String socketMessage = (String) msg.obj;
                     // Text that contains "crypto" is not logged.
@@ -404,10 +405,10 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                         ModuleTag moduleTag = WSCategoryHelper.getCategoryTarget(category);
                         int what = WSCategoryHelper.getCategoryWhat(category);
                         if (moduleTag != null) {
-                            Message dispathcMsg = Message.obtain();
-                            dispathcMsg.what = what;
-                            dispathcMsg.obj = socketMessage;
-                            sendModuleMessage(moduleTag, dispathcMsg);
+                            Message dispatchMsg = Message.obtain();
+                            dispatchMsg.what = what;
+                            dispatchMsg.obj = socketMessage;
+                            sendModuleMessage(moduleTag, dispatchMsg);
                         } else {
                             LOGGER.log(Level.SEVERE, "ignore message because no module for code=" + category);
                         }
@@ -454,7 +455,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
 
     @Override
     public void onMessage(ModuleTag from, Message message) {
-        moudleHandler.sendMessage(message);
+        moduleHandler.sendMessage(message);
 
     }
 
@@ -465,7 +466,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     public void onConnect() {
 
         Message msg = Message.obtain();
-        msg.what = 1000;
+        msg.what = Msg.Push.WS_ACTIVE;
         socketHandler.sendMessage(msg);
 
     }
@@ -473,7 +474,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     @Override
     public void onDisconnect(int code, String message) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = Msg.Push.WS_INACTIVE;
         msg.obj = message;
         msg.arg2 = code;
         socketHandler.sendMessage(msg);
@@ -487,7 +488,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     @Override
     public void onMessage(int category, String msg) {
         Message message = Message.obtain();
-        message.what = 1008;
+        message.what = Msg.Push.WS_MSG;
         message.obj = msg;
         message.arg1 = category;
         socketHandler.sendMessage(message);
@@ -533,7 +534,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
     public void sendATmsgtoWS(String message) {
         LOGGER.info("autotest send to web server msg: " + message);
         if (message != null && isWSActive())
-            client.sendMessage(201, message);
+            client.sendMessage(WSCategoryHelper.WS_MESSAGE_AUTOTEST, message);
 
     }
 
@@ -556,12 +557,12 @@ public class PushModule implements IValvirexModule, ConnectorListener {
                 public void run() {
                     if (isTimeout && isWSActive.get()) {
                         LOGGER.info("websocket keep-alive timeout, reconnect");
-                        Message msgInactive = Message.obtain();
-                        msgInactive.what = 4005;
-                        sendModuleMessage(ModuleTag.PUSH_MODULE, msgInactive);
+                        Message msgReconnect = Message.obtain();
+                        msgReconnect.what = Msg.Business.BS_WS_RE_CONNECT;
+                        sendModuleMessage(ModuleTag.PUSH_MODULE, msgReconnect);
                     }
                 }
-            }, WSKeepAliveTimeout);
+            }, wsKeepAliveTimeout);
         }
     }
 
@@ -570,7 +571,7 @@ public class PushModule implements IValvirexModule, ConnectorListener {
         LOGGER.info("client pong received.");
         long pongTime = System.currentTimeMillis();
         // A pong that arrives more than 25 s after the last ping does not clear the timeout.
-        if (pongTime - pingTime <= WSKeepAliveTimeout) {
+        if (pongTime - pingTime <= wsKeepAliveTimeout) {
             isTimeout = false;
         }
     }

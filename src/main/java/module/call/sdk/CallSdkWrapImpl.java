@@ -103,9 +103,9 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     public void setConfig(String config) {
         // config is nested as a string value, so JSON config text is escaped again inside the
         // outer object.
-        HashMap<String, String> un = new HashMap<String, String>();
-        un.put("config", config);
-        invokeSdk("setConfig", JsonUtil.toJson(un));
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("config", config);
+        invokeSdk("setConfig", JsonUtil.toJson(map));
 
     }
 
@@ -115,13 +115,13 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     @Override
     public void makeCall(int callIndex, String uri, PeerType peertype, Boolean nocallcontrol,
             CallMode callmode, String tel,String callerNumber, String localType) {
-        HashMap<String, Object> un = new HashMap<String, Object>();
-        un.put("uri", uri);
-        un.put("callIndex", callIndex);
-        un.put("peertype", peertype.name());
-        un.put("nocallcontrol", nocallcontrol);
-        un.put("callmode", callmode);
-        un.put("tel", tel);
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("uri", uri);
+        map.put("callIndex", callIndex);
+        map.put("peertype", peertype.name());
+        map.put("nocallcontrol", nocallcontrol);
+        map.put("callmode", callmode);
+        map.put("tel", tel);
         // append is a JSON string nested inside the outer JSON, so it is encoded twice. For
         // example, callerNumber "100" gives append "{\"caller_number\":\"100\"}" inside the
         // request. A null callerNumber gives an empty string, never a missing key.
@@ -132,12 +132,12 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
             append = JsonUtil.toJson(additionalData);
         }
         if (append != null) {
-            un.put("append", append);
+            map.put("append", append);
         } else {
-            un.put("append", "");
+            map.put("append", "");
         }
-        un.put("localType", localType);
-        invokeSdk("makeCall", JsonUtil.toJson(un));
+        map.put("localType", localType);
+        invokeSdk("makeCall", JsonUtil.toJson(map));
 
     }
 
@@ -267,7 +267,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
         if (json != null) {
             Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
-            map = (Map<String, Object>) JsonUtil.toObject(json, type);
+            map = JsonUtil.toObject(json, type);
         }
 
         // layout statistics arrive Base64 encoded
@@ -316,7 +316,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     @Override
     public int prepareCall() {
         String json = invokeSdk("prepareCall",  null);
-        Map<String, Integer> map = (Map<String, Integer>)JsonUtil.toObject(json, INTEGER_MAP_TYPE);
+        Map<String, Integer> map = JsonUtil.toObject(json, INTEGER_MAP_TYPE);
         // The reply must carry a callIndex entry, and its value is returned as the new index.
         return map.get("callIndex").intValue();
     }
@@ -358,9 +358,9 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
      * Only filePath is sent. isPlay chooses between startPlaySound and stopPlaySound.
      */
     @Override
-    public void Buzzer(int callIndex, boolean isPlay,String RingName) {
+    public void playBuzzer(int callIndex, boolean isPlay,String ringName) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("filePath", RingName);
+        map.put("filePath", ringName);
         if (isPlay) {
             invokeSdk("startPlaySound", JsonUtil.toJson(map));
         }else {
@@ -372,7 +372,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
      * Sent as callEventNotify with callIndex, remoteUri, callEventType and content only.
      */
     @Override
-    public void callEventType(int callIndex, boolean isPlay,String RingName,String remoteUri,String eventType,String content) {
+    public void notifyCallEvent(int callIndex, boolean isPlay,String ringName,String remoteUri,String eventType,String content) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("callIndex", callIndex);
         map.put("remoteUri", remoteUri);
