@@ -305,7 +305,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 }
                 break;
             }
-            case 3002: {
+            case Msg.Call.CA_INCOMING_CALL: {
                 handleIncomingCall(message);
                 break;
             }
@@ -544,7 +544,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (!isInCall()) {
             sendPrepareCallIndexToUI(callIndex);
             sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
-            message.what = 3002;
+            message.what = Msg.Call.CA_INCOMING_CALL;
             sendMessageToUI(message);
         } else {
             CallSession onGoingCallSession = sessionManager.getOnGoingSession();

@@ -92,7 +92,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onIncommingCall(int callIndex, CallInfo callInfo) {
         Message msg = Message.obtain();
-        msg.what = 3002;
+        msg.what = Msg.Call.CA_INCOMING_CALL;
         msg.getData().putSerializable("callInfo", callInfo);
         msg.getData().putInt("callIndex", callIndex);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
@@ -389,7 +389,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onRecordStatusNotification(int callIndex, boolean isRecording, String displayName) {
         Message msg = Message.obtain();
-        msg.what = 3052;
+        msg.what = Msg.Call.CA_RECORDING_NOTIFICATION;
         msg.getData().putInt("callIndex", callIndex);
         // isRecording is stored as "isStart" and displayName as "displayname".
         msg.getData().putBoolean("isStart", isRecording);
