@@ -98,7 +98,7 @@ import vulture.module.call.nativemedia.NativeDataSourceManager;
 import vulture.module.call.sdk.CallSdkJni;
 
 /**
- * The call screen's jobs J8 to J20, each through the screen's own controls, checked where the
+ * The call screen's jobs, each through the screen's own controls, checked where the
  * effect lands: the service, the engine stand-in (its log holds every call the service made on
  * it) or the cloud stand-in.
  */
@@ -330,7 +330,7 @@ public class CallScreenTest {
                 + (uris.length + 1) + ",\"layoutInfos\":[" + cells + "]}");
     }
 
-    /** J8: while the far end rings, the outgoing view's cancel ends the call. */
+    /** While the far end rings, the outgoing view's cancel ends the call. */
     @Test
     public void outgoingViewCancels() throws Exception {
         final CallActivity a = call("conf", false);
@@ -353,7 +353,7 @@ public class CallScreenTest {
         assertFalse(sdk.getAIDLService().isInCall());
     }
 
-    /** J9: a far end dials the user; the incoming view's reject ends the call. */
+    /** A far end dials the user; the incoming view's reject ends the call. */
     @Test
     public void incomingCallRejected() throws Exception {
         final CallActivity a = call("in", false);
@@ -367,7 +367,7 @@ public class CallScreenTest {
         assertFalse(events.contains("CALL_STATE_CONNECTED"));
     }
 
-    /** J9: answering connects the call and shows the caller. */
+    /** Answering connects the call and shows the caller. */
     @Test
     public void incomingCallAnswered() throws Exception {
         final CallActivity a = call("in", false);
@@ -381,7 +381,7 @@ public class CallScreenTest {
         assertTrue(service(a).isInCall());
     }
 
-    /** J10: mic, switch camera, camera, speaker, conference manager mute, howling, volume keys, audio only. */
+    /** Mic, switch camera, camera, speaker, conference manager mute, howling, volume keys, audio only. */
     @Test
     public void audioAndVideoControls() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -458,7 +458,7 @@ public class CallScreenTest {
         assertFalse(toolbar(a).findViewWithTag(7).isEnabled());
     }
 
-    /** J10: once the engine releases the local video stream (3006), the camera's frames no longer feed it. */
+    /** Once the engine releases the local video stream (3006), the camera's frames no longer feed it. */
     @Test
     public void releasedLocalVideoIsNoLongerFed() throws Exception {
         CallActivity a = call("conf", true);
@@ -496,7 +496,7 @@ public class CallScreenTest {
         return f.get(o);
     }
 
-    /** J11: recording a nemo of the user's circles, with the recording bar. */
+    /** Recording a nemo of the user's circles, with the recording bar. */
     @Test
     public void recordingOnANemo() throws Exception {
         final CallActivity a = call("circle", true);
@@ -522,7 +522,7 @@ public class CallScreenTest {
         assertFalse(bar.isShown());
     }
 
-    /** J12: the screenshot of the main picture lands in the gallery. */
+    /** The screenshot of the main picture lands in the gallery. */
     @Test
     public void screenshotOfTheMainPicture() throws Exception {
         CallActivity a = call("conf", true);
@@ -540,7 +540,7 @@ public class CallScreenTest {
         assertTrue(pictures.listFiles()[0].length() > 0);
     }
 
-    /** J13: the far-end camera buttons (tap steps, hold turns until release) and double tap. */
+    /** The far-end camera buttons (tap steps, hold turns until release) and double tap. */
     @Test
     public void farEndCameraControl() throws Exception {
         CallActivity a = call("nemo", true);
@@ -570,7 +570,7 @@ public class CallScreenTest {
         engineGot(mark, "farEndHardwareControl", "FECC_STEP_RIGHT");
     }
 
-    /** J14: the buzzer rings the nemo and plays its animation once. */
+    /** The buzzer rings the nemo and plays its animation once. */
     @Test
     public void buzzerRingsTheNemo() throws Exception {
         CallActivity a = call("nemo", true);
@@ -588,7 +588,7 @@ public class CallScreenTest {
         waitShown("animation over", animation, false);
     }
 
-    /** J15: the add panel lists the circle; a member picked is invited (pending while rung) and cancelled. */
+    /** The add panel lists the circle; a member picked is invited (pending while rung) and cancelled. */
     @Test
     public void addACircleMemberAndCancel() throws Exception {
         final CallActivity a = call("circle", true);
@@ -618,7 +618,7 @@ public class CallScreenTest {
         assertTrue(invitee.getParent() == null);
     }
 
-    /** J15: adding a user who is no contact puts a nameless placeholder up and invites the user. */
+    /** Adding a user who is no contact puts a nameless placeholder up and invites the user. */
     @Test
     public void addAUserWhoIsNoContact() throws Exception {
         CallActivity a = call("conf", true);
@@ -629,7 +629,7 @@ public class CallScreenTest {
         engineGot(mark, "addOtherCallee", "9" + me + "@SOFT");
     }
 
-    /** J15: a member cell reused for another kind of member shows only that member's state. */
+    /** A member cell reused for another kind of member shows only that member's state. */
     @Test
     public void memberCellsReusedAcrossKinds() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -665,7 +665,7 @@ public class CallScreenTest {
         return null;
     }
 
-    /** J16: a call arriving during a call: reject says busy, accept takes it over. */
+    /** A call arriving during a call: reject says busy, accept takes it over. */
     @Test
     public void invitationWhileInACall() throws Exception {
         final CallActivity a = call("conf", true);
@@ -688,7 +688,7 @@ public class CallScreenTest {
         });
     }
 
-    /** J16: taps on the invitation while it fades out send nothing more. */
+    /** Taps on the invitation while it fades out send nothing more. */
     @Test
     public void invitationAnsweredOnce() {
         ResourceUtils.init(RuntimeEnvironment.getApplication());
@@ -706,7 +706,7 @@ public class CallScreenTest {
         assertEquals(Arrays.asList(202), sent);
     }
 
-    /** J17: the statistics and roster panels open and close; the media dump is asked for. */
+    /** The statistics and roster panels open and close; the media dump is asked for. */
     @Test
     public void statisticsRosterAndDump() throws Exception {
         final CallActivity a = call("conf", true);
@@ -743,7 +743,7 @@ public class CallScreenTest {
         engineGot(mark, "saveDump");
     }
 
-    /** J18: pictures of the layout, toolbar and observer strip on a tap, pin, video status bar. */
+    /** Pictures of the layout, toolbar and observer strip on a tap, pin, video status bar. */
     @Test
     public void layoutPinAndVideoStatus() throws Exception {
         final CallActivity a = call("conf", true);
@@ -778,7 +778,7 @@ public class CallScreenTest {
         waitShown("video status gone", bar, false);
     }
 
-    /** J18: a pinch at the top of a picture keeps its top edge in place. */
+    /** A pinch at the top of a picture keeps its top edge in place. */
     @Test
     public void pinchAtTheTopKeepsTheTop() throws Exception {
         ScaleVideoGLSurfaceView v = new ScaleVideoGLSurfaceView(RuntimeEnvironment.getApplication());
@@ -791,7 +791,7 @@ public class CallScreenTest {
         assertEquals(1f, (Float) field(v, "vertices_top"), 0.001f);
     }
 
-    /** J19: shared content shows, its first frame replaces the loading picture, a tap makes it big. */
+    /** Shared content shows, its first frame replaces the loading picture, a tap makes it big. */
     @Test
     public void sharedContent() throws Exception {
         final CallActivity a = call("conf", true);
@@ -856,7 +856,7 @@ public class CallScreenTest {
         return server;
     }
 
-    /** J19: after a frame with a slice outside the grid, the next frame of that size shows. */
+    /** After a frame with a slice outside the grid, the next frame of that size shows. */
     @Test
     public void contentShowsAfterABadSlice() throws Exception {
         SliceBitmapMgr slices = new SliceBitmapMgr();
@@ -881,7 +881,7 @@ public class CallScreenTest {
         return f;
     }
 
-    /** J20: a phone call mutes the mic; a pause of three minutes drops the call. */
+    /** A phone call mutes the mic; a pause of three minutes drops the call. */
     @Test
     public void phoneCallMutesAndLongPauseDrops() throws Exception {
         final CallActivity a = call("conf", true);
@@ -908,7 +908,7 @@ public class CallScreenTest {
         assertFalse(s.isInCall());
     }
 
-    /** J20: signed in elsewhere (kicked out), the call ends. */
+    /** Signed in elsewhere (kicked out), the call ends. */
     @Test
     public void kickedOutEndsTheCall() throws Exception {
         final CallActivity a = call("conf", true);
@@ -922,7 +922,7 @@ public class CallScreenTest {
         waitForEvent("CALL_STATE_DISCONNECTED");
     }
 
-    /** J20: a call hung up, its closed screen keeps no hang-up pending. */
+    /** A call hung up, its closed screen keeps no hang-up pending. */
     @Test
     public void closedScreenKeepsNoHangUp() throws Exception {
         final CallActivity a = call("conf", true);
