@@ -181,7 +181,7 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
                 data.putStringArrayList("CALL_EVENT_ADDOTHER", urilist);
                 // actionListener must be set before this click, or the call throws. The URI list
                 // travels under "CALL_EVENT_ADDOTHER".
-                actionListener.onUserAction(200, data);
+                actionListener.onUserAction(UserActionListener.USER_ACTION_ADD_OTHER, data);
 
                 // mAddModels is not cleared here, so the same picks remain after the overlay
                 // hides.

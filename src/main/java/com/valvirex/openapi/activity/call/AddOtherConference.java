@@ -158,7 +158,7 @@ public class AddOtherConference extends RelativeLayout {
                 args.putParcelable("key_callmode", mCallmode);
                 args.putParcelable("key_remote_uri", mUri);
                 args.putParcelable("key_peer_type", mPeertype);
-                sendAction(202, args);
+                sendAction(UserActionListener.USER_ACTION_ADD_OTHER_ACCEPT, args);
                 setVisible(false);
             }
         });
@@ -168,7 +168,7 @@ public class AddOtherConference extends RelativeLayout {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("key_callIdex", mCallIndex);
-                sendAction(201, args);
+                sendAction(UserActionListener.USER_ACTION_ADD_OTHER_REJECT, args);
                 setVisible(false);
             }
         });

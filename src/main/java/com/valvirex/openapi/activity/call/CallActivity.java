@@ -1384,127 +1384,127 @@ public class CallActivity extends BaseActivity implements EventListener,
     public void onUserAction(int nAction, Bundle args) {
         LogWriter.debug("CallActivity, onUserAction, nAction:" + nAction + ", args:" + args);
         switch (nAction) {
-            case 0:
+            case USER_ACTION_REJECT:
                 this.onUserReject();
                 break;
-            case 1:
+            case USER_ACTION_ACCEPT:
                 this.onUserAccept();
                 break;
-            case 2:
+            case USER_ACTION_CANCEL:
                 this.onUserCancel();
                 break;
-            case 3:
+            case USER_ACTION_HANGUP:
                 this.onUserHangup();
                 break;
-            case 4:
+            case USER_ACTION_START_RECORDING:
                 onUserStartRecording();
                 break;
-            case 5:
+            case USER_ACTION_STOP_RECORDING:
                 onUserStopRecording();
                 break;
-            case 6:
+            case USER_ACTION_MUTE:
                 onUserMute();
                 break;
-            case 7:
+            case USER_ACTION_CAPTURE:
                 onUserCapture();
                 break;
-            case 8:
+            case USER_ACTION_SWITCH_CAMERA:
                 onUserSwitchCamera();
                 break;
-            case 9:
+            case USER_ACTION_MUTE_VIDEO:
                 onUserMuteVideo();
                 break;
-            case 10:
+            case USER_ACTION_SWITCH_VERTICAL:
                 backToVertical();
                 break;
-            case 11:
+            case USER_ACTION_SWITCH_TALK:
                 switchToTalk();
                 break;
-            case 12:
+            case USER_ACTION_FECC_LEFT:
                 handleFECCControl(FECCCommand.FECC_TURN_LEFT);
                 break;
-            case 13:
+            case USER_ACTION_FECC_RIGHT:
                 handleFECCControl(FECCCommand.FECC_TURN_RIGHT);
                 break;
-            case 14:
+            case USER_ACTION_FECC_STOP:
                 handleFECCControl(FECCCommand.FECC_TURN_STOP);
                 break;
-            case 15:
+            case USER_ACTION_FECC_STEP_LEFT:
                 handleFECCControl(FECCCommand.FECC_STEP_LEFT);
                 break;
-            case 16:
+            case USER_ACTION_FECC_STEP_RIGHT:
                 handleFECCControl(FECCCommand.FECC_STEP_RIGHT);
                 break;
-            case 17:
+            case USER_ACTION_CLICK_BUZZER:
                 onUserClickBusser();
                 break;
-            case 18:
+            case USER_ACTION_CLICK_ENABLE_VOICE:
                 onUserEnableVoice();
                 break;
-            case 19:
+            case USER_ACTION_CLICK_ADD_OTHER:
                 onUserClickAddOther();
                 break;
-            case 20:
+            case USER_ACTION_FECC_UP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_UP);
                 break;
-            case 21:
+            case USER_ACTION_FECC_DOWN:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_DOWN);
                 break;
-            case 22:
+            case USER_ACTION_FECC_STEP_UP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_STEP_UP);
                 break;
-            case 23:
+            case USER_ACTION_FECC_STEP_DOWN:
                 handleFECCControl(FECCCommand.TILT_CAMERA_STEP_DOWN);
                 break;
-            case 24:
+            case USER_ACTION_FECC_UP_DOWN_STOP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_STOP);
                 break;
-            case 25: {
+            case USER_ACTION_AUDIO_ONLY: {
                 // A missing flag defaults to true.
                 boolean falg = args.getBoolean("key_call_audio_only_flag", true);
                 onUserClickAudioOnly(falg);
             }
             break;
-            case 26: {
+            case USER_ACTION_SPEAKER_MODE: {
                 boolean speakerMode = args.getBoolean("key_call_speaker_mode_flag", true);
                 onUserClickSpeakerMode(speakerMode);
             }
             break;
-            case 27: {
+            case USER_ACTION_CLICK_MINIMIZE: {
                 onEnterMinimizeMode();
             }
             break;
             // Codes 101–105 drive the diagnostics views. Codes 200–203 need args and do nothing
             // when args is null.
-            case 101:
+            case DEBUG_STATISTICS_SHOW:
                 startRefreshMediaStatistics();
                 break;
-            case 102:
+            case DEBUG_STATISTICS_HIDE:
                 stopRefreshMediaStatistics();
                 break;
-            case 103:
+            case DEBUG_ROSTER_SHOW:
                 startRefreshRoster();
                 break;
-            case 104:
+            case DEBUG_ROSTER_HIDE:
                 stopRefreshRoster();
                 break;
-            case 105:
+            case DEBUG_SAVE_DUMP:
                 saveMediaDump();
                 break;
-            case 200:
+            case USER_ACTION_ADD_OTHER:
                 if (args != null) {
                     ArrayList<String> urilist = args.getStringArrayList(CALL_EVENT_ADDOTHER);
                     onUserAddOther(mainCallIndex, urilist);
                 }
                 break;
-            case 201:
+            case USER_ACTION_ADD_OTHER_REJECT:
                 if (args != null) {
                     int callIndex = args.getInt("key_callIdex", -1);
                     onUserAddOtherConferenceReject(callIndex);
                 }
                 break;
 
-            case 202:
+            case USER_ACTION_ADD_OTHER_ACCEPT:
                 if (args != null) {
                     int callIndex = args.getInt("key_callIdex", -1);
                     CallMode callmode = args.getParcelable("key_callmode");
@@ -1514,7 +1514,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-            case 203:
+            case USER_ACTION_CANCEL_ADDOTHER:
                 if (args != null) {
                     ArrayList<String> urilist = args.getStringArrayList(CALL_EVENT_CANCEL_ADDOTHER);
                     onUserCancelAddOther(mainCallIndex, urilist);

@@ -19,18 +19,22 @@ import com.valvirex.base.widget.CallStatisticsView;
 
 /**
  * The in-call control bar, built in code. Each button sends its UserActionListener code and
- * carries that code as its tag (two-state buttons carry the first one: record 4, statistics 101,
- * roster 103), so findViewWithTag(code) finds it. A button's state shows as selected. The far-end
- * camera buttons step on a tap, turn while held and stop on release. The bar starts hidden;
- * CallActivity shows it and hides it after 7 s without touch.
+ * carries that code as its tag (two-state buttons carry the first one: start recording, show
+ * statistics, show roster), so findViewWithTag(code) finds it. A button's state shows as
+ * selected. The far-end camera buttons step on a tap, turn while held and stop on release. The bar
+ * starts hidden; CallActivity shows it and hides it after 7 s without touch.
  */
 public class Toolbar extends LinearLayout implements View.OnClickListener, View.OnLongClickListener,
         View.OnTouchListener {
 
     /**
-     * Buttons shown only outside observer mode; observer mode shows 10 and 11 instead.
+     * Buttons shown only outside observer mode; observer mode shows portrait and talk instead.
      */
-    private static final int[] TALK_BUTTONS = {6, 9, 8, 26, 25, 4, 7, 17, 19};
+    private static final int[] TALK_BUTTONS = {UserActionListener.USER_ACTION_MUTE,
+            UserActionListener.USER_ACTION_MUTE_VIDEO, UserActionListener.USER_ACTION_SWITCH_CAMERA,
+            UserActionListener.USER_ACTION_SPEAKER_MODE, UserActionListener.USER_ACTION_AUDIO_ONLY,
+            UserActionListener.USER_ACTION_START_RECORDING, UserActionListener.USER_ACTION_CAPTURE,
+            UserActionListener.USER_ACTION_CLICK_BUZZER, UserActionListener.USER_ACTION_CLICK_ADD_OTHER};
 
     private UserActionListener actionListener;
     private CallStatisticsView statisticsView;
