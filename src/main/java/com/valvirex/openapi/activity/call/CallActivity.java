@@ -40,6 +40,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.intent.CallIntent;
 import api.media.LayoutVideoState;
@@ -595,18 +596,18 @@ public class CallActivity extends BaseActivity implements EventListener,
                     TAG, msg.what, String.valueOf(msg.obj)));
             switch (msg.what) {
 
-                case 1006: {
+                case Msg.Push.WS_KICKED_OUT: {
                     ref.dropCall();
                 }
                 break;
-                case 3003: {
+                case Msg.Call.CA_CALL_STATE_CHANGED: {
                     CallState callState = (CallState) msg.getData().getSerializable("state");
                     int index = msg.getData().getInt("callIndex");
                     String reason = msg.getData().getString("reason");
                     ref.handleCallStateChanged(index, callState, reason);
                 }
                 break;
-                case 3004: {
+                case Msg.Call.CA_RECORDING_STATE_CHANGED: {
                     RecordingState recordingState = (RecordingState) msg.getData().getSerializable("state");
                     String recordingReason = msg.getData().getString("reason");
                     ref.toolbar.setRecordingState(recordingState);
@@ -614,28 +615,28 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-                case 3005: {
+                case Msg.Call.CA_VIDEO_STREAM_REQUESTED: {
                     ref.handleStreamRequested(msg.getData());
                 }
                 break;
 
-                case 3006: {
+                case Msg.Call.CA_VIDEO_STREAM_RELEASED: {
                     ref.cameraHelper.handleStreamReleased();
                 }
                 break;
 
-                case 3014: {
+                case Msg.Call.CA_ADDING_CALL: {
                     CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                     int callIndex = msg.getData().getInt("callIndex");
                     ref.handleAddingCall(callIndex, callInfo);
                 }
                 break;
-                case 3022: {
+                case Msg.Call.CA_AUDIO_READY: {
                     ref.handleAudioReady();
                 }
                 break;
 
-                case 3025: {
+                case Msg.Call.CA_LAYOUT_CHANGED: {
                     ArrayList<SDKLayoutInfo> layoutInfos = msg.getData().getParcelableArrayList("layoutInfos");
                     boolean isLandScape = msg.getData().getBoolean("isLandscape");
                     boolean showContent = msg.getData().getBoolean("isShowContent");
@@ -643,43 +644,43 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-                case 3026: {
+                case Msg.Call.CA_HOWLING_DETECTED: {
                     boolean isHowlingDetected = msg.getData().getBoolean("howlingDetected");
                     ref.handleHowlingDetected(isHowlingDetected);
                 }
                 break;
 
-                case 3028: {
+                case Msg.Call.CA_TAKE_SHOT: {
                     byte[] captureData = (byte[]) msg.obj;
                     ref.onCapture(captureData);
                 }
                 break;
 
-                case 3033: {
+                case Msg.Call.CA_VIDEO_STATUS_CHANGE: {
                     int videoStatus = msg.getData().getInt("videoStatus");
                     ref.handleVideoStatusChange(videoStatus);
                 }
                 break;
 
-                case 3034: {
+                case Msg.Call.CA_AUDIO_DISABLED: {
                     ref.handleAudioDisabled();
                 }
                 break;
 
-                case 3035: {
+                case Msg.Call.CA_CONFEREE_STATE_CHANGED: {
                     CalleeStateInfo info = (CalleeStateInfo) msg.getData().getSerializable("CalleeStateInfo");
                     ref.handleConfereeStateChanged(info);
                 }
                 break;
 
-                case 3036: {
+                case Msg.Call.CA_CONF_CALL: {
                     CallInfo confCallInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                     int confCallIndex = msg.getData().getInt("callIndex");
                     ref.handleConfCall(confCallIndex, confCallInfo);
                 }
                 break;
 
-                case 3037:
+                case Msg.Call.CA_CALL_REPLACE:
                     // Both indexes default to -1 when their keys are missing.
                     int newCallIndex = msg.getData().getInt("callIndex", -1);
                     int oldCallIndex = msg.getData().getInt("oldCallIndex", -1);
@@ -689,16 +690,16 @@ public class CallActivity extends BaseActivity implements EventListener,
                     ref.handleCallReplace(newCallIndex, oldCallIndex, newCallMode, newMeetingId, newRemoteUri);
                     break;
 
-                case 3038: {
+                case Msg.Call.CA_CALL_PREPARE_RESULT: {
                     MakeCallResult result = msg.getData().getParcelable("prepareCallResult");
                     ref.handlePrepareCallResult(result);
                 }
                 break;
-                case 3040: {
+                case Msg.Call.CA_CONTENT_STATE_CHANGED: {
                     ref.handleContentStateChanged(msg.getData());
                 }
                 break;
-                case 3041: {
+                case Msg.Call.CA_CONF_MGMT: {
                     boolean isMute = msg.getData().getBoolean("muteDisabled");
                     int cIndex = msg.getData().getInt("callIndex");
                     ref.onConfMgmtMute(cIndex, isMute);
