@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -447,7 +448,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 // For a public Nemo, the screen goes landscape and the watch view is shown without
                 // requesting the camera.
                 if (watchPublicNemo) {
-                    requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                    requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     callStateManager.showCallOngoingToWatch();
                 } else {
                     cameraHelper.requestCamera();
@@ -458,7 +459,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                     // Outgoing calls to HARD, NEMONO or CONFNO force landscape. The incoming path
                     // below checks only HARD and NEMONO.
                     if (deviceType == DeviceType.HARD || deviceType == DeviceType.NEMONO || deviceType == DeviceType.CONFNO) {
-                        requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                        requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
 
                     callStateManager.showOutGoingView(getIntent().getExtras());
@@ -494,7 +495,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                          * */
                         DeviceType deviceType = RemoteUri.getRemoteTypeByUri(calleeUri);
                         if (deviceType == DeviceType.HARD || deviceType == DeviceType.NEMONO) {
-                            requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
 
                         if (deviceType == DeviceType.HARD) {
@@ -537,7 +538,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     private void applyOnGoingCallSession(final CallSession callsession) {
     	LogWriter.info("CallActivity, applyOnGoingCallSession, callsession:"+callsession);
         showConversationView();
-        requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+        requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.mainCallIndex = callsession.getCallIndex();
         callIndexList.put(mainCallIndex,mainCallIndex);
         LayoutStatus ls = LayoutStatus.SVC_OR_HARD;
@@ -927,7 +928,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     private void handleLayoutChanged(final boolean isLandScape, final boolean isShowContent, final ArrayList<SDKLayoutInfo> layoutInfos) {
         if (layoutInfos != null) {
         	LogWriter.info("CallActivity, handleLayoutChanged, showcontent:"+isShowContent);
-            requestOrientation(isLandScape ? SCREEN_ORITATION_LANDSCAPE : SCREEN_ORITATION_PORTRAIT);
+            requestOrientation(isLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             showContent = isShowContent;
 
@@ -2195,11 +2196,6 @@ public class CallActivity extends BaseActivity implements EventListener,
         return result;
     }
 
-    /**
-     * 0 and 1 are the platform's landscape and portrait values for setRequestedOrientation.
-     */
-    private static final int SCREEN_ORITATION_LANDSCAPE = 0;
-    private static final int SCREEN_ORITATION_PORTRAIT = 1;
     private static final String ACTION_CALL_CAMERA = "com.valvirex.android.broadcast.camera";
 
 
