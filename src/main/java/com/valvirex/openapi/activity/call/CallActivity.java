@@ -102,7 +102,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     /**
      * Poll intervals for statistics and roster, in ms.
      */
-    private static final int REFRESH_MEDIA_STATICS_DELAYED = 2000;
+    private static final int REFRESH_MEDIA_STATISTICS_DELAYED = 2000;
     private static final int REFRESH_ROSTER_DELAYED = 2000;
     public enum LayoutStatus {
         LOCAL, P2P_NO_HARD, SVC_OR_HARD, OBSERVER
@@ -117,9 +117,9 @@ public class CallActivity extends BaseActivity implements EventListener,
     private LayoutStatus mLayoutStatus;
     private VideoGroupView videoGroupView;
     private NemoAvatarLoader nemoAvatarLoader;
-    private ViewGroup mfragmentContainerView;
+    private ViewGroup mFragmentContainerView;
     private CallStateManager callStateManager;
-    private OpenGLFragmentAnimation mAimation;
+    private OpenGLFragmentAnimation mAnimation;
     private ContentRxProcessor mCRXProcessor;
     private ImageLoader mImageLoader;
     private ArrayList<SDKLayoutInfo> mLayoutInfos;
@@ -181,11 +181,11 @@ public class CallActivity extends BaseActivity implements EventListener,
     private String mCurrentRecordingRemoteUri;
     private SDKLayoutInfo mMainCellLayoutInfo = null;
     private boolean isAudioAlertShown = false;
-    private boolean isCameralertShown = false;
+    private boolean isCameraAlertShown = false;
 
     private String action;
 
-    private Handler DisconnectCallHandler = new Handler();
+    private Handler disconnectCallHandler = new Handler();
 
     private boolean allowControlCamera = true;
     private boolean allowRingReminder = true;
@@ -204,8 +204,8 @@ public class CallActivity extends BaseActivity implements EventListener,
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_CALL_CAMERA)) {
                 // The camera-disabled alert is shown at most once per activity.
-                if (!isCameralertShown) {
-                    isCameralertShown = true;
+                if (!isCameraAlertShown) {
+                    isCameraAlertShown = true;
                     alert(getResources().getString(ResourceUtils.getResStringID("camera_disabled")));
                 }
             }
@@ -243,7 +243,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         initToolbar();
         initAddOther();
         initAddOtherConference();
-        initFratmentManager();
+        initFragmentManager();
 
         otherObserversLayout = (LinearLayout) this.findViewById(ResourceUtils.getResIdID("other_observers"));
 
@@ -259,7 +259,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
 
         OpenGLFragmentAnimationView view = (OpenGLFragmentAnimationView) findViewById(ResourceUtils.getResIdID("call_animation_view"));
-        mAimation = new OpenGLFragmentAnimation(view);
+        mAnimation = new OpenGLFragmentAnimation(view);
 
 
         cameraHelper = new CameraHelper(this, mCameraOrientationChangeListener);
@@ -304,7 +304,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         // restart the 7 s auto-hide. Leaving OBSERVER clears the avatar strip.
         if (mLayoutStatus != null) {
             setToolbarVisible(true);
-            StartToolbarVisibleTimer();
+            startToolbarVisibleTimer();
         }
 
         mLayoutStatus = status;
@@ -332,11 +332,11 @@ public class CallActivity extends BaseActivity implements EventListener,
     protected void onDestroy() {
         LogWriter.info(String.format("%s CallActivity->onDestroy method called.", TAG));
         releaseResources();
-        DisconnectCallHandler.removeCallbacks(disconnectCallRunnable);
+        disconnectCallHandler.removeCallbacks(disconnectCallRunnable);
         clearSysNotifications();
         phoneStateManager.unInitSysCallListener(this);
         stopCallEventAnimation();
-        mAimation.destroy();
+        mAnimation.destroy();
         mCRXProcessor.destroy();
         super.onDestroy();
     }
@@ -358,7 +358,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         callStateManager.destroy();
         // Clears every pending post on handler: toolbar hide, status hide and both polls. The
-        // three-minute hang-up lives on DisconnectCallHandler and is cleared by onDestroy.
+        // three-minute hang-up lives on disconnectCallHandler and is cleared by onDestroy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -1105,16 +1105,16 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         // The contact's display name wins, then the device's; otherwise the name from CallInfo is
         // kept.
-        String RemoteName = callInfo.getRemoteName();
+        String remoteName = callInfo.getRemoteName();
         try {
             RemoteUri remoteURI = new RemoteUri(callInfo.getRemoteURI());
             UserProfile profile = getAIDLService().getContactById(BaseUtils.toLong(remoteURI.getUriValue(), -1));
             if (profile != null) {
-                RemoteName = profile.getDisplayName();
+                remoteName = profile.getDisplayName();
             } else {
                 UserDevice device = getAIDLService().getDeviceById(BaseUtils.toLong(remoteURI.getUriValue(), -1));
                 if (device != null) {
-                    RemoteName = device.getDisplayName();
+                    remoteName = device.getDisplayName();
                 }
             }
         } catch (RemoteException e) {
@@ -1123,7 +1123,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(ResourceUtils.getResStringID("title_new_call"))
                 .setMessage(
-                        getResources().getString(ResourceUtils.getResStringID("prompt_new_call"), RemoteName))
+                        getResources().getString(ResourceUtils.getResStringID("prompt_new_call"), remoteName))
                 .setPositiveButton(ResourceUtils.getResStringID("button_text_accept"),
 						new DialogInterface.OnClickListener() {
 
@@ -1199,11 +1199,11 @@ public class CallActivity extends BaseActivity implements EventListener,
      * here.
      */
     private void handleConfereeStateChanged(CalleeStateInfo info) {
-        boolean successed = info.getIsSuccess();
+        boolean succeeded = info.getIsSuccess();
 
         for (SDKLayoutInfo layoutinfo : mLayoutInfos) {
             if (layoutinfo.getRemoteID().equalsIgnoreCase(info.getRemoteURI())) {
-                if (!successed) {
+                if (!succeeded) {
                     // The break right after remove() is what keeps this for-each from throwing
                     // ConcurrentModificationException. At most one entry per remote URI is
                     // removed.
@@ -1263,7 +1263,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         this.incall.set(true);
         callStateManager.showCallOngoing();
         setToolbarVisible(true);
-        StartToolbarVisibleTimer();
+        startToolbarVisibleTimer();
 
         videoGroupView.setFrameCellClickListener(videoFrameCellClickListener);
         videoGroupView.setFrameCellLongClickListener(videoFrameLongClickListener);
@@ -1438,7 +1438,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 handleFECCControl(FECCCommand.FECC_STEP_RIGHT);
                 break;
             case USER_ACTION_CLICK_BUZZER:
-                onUserClickBusser();
+                onUserClickBuzzer();
                 break;
             case USER_ACTION_CLICK_ENABLE_VOICE:
                 onUserEnableVoice();
@@ -1463,8 +1463,8 @@ public class CallActivity extends BaseActivity implements EventListener,
                 break;
             case USER_ACTION_AUDIO_ONLY: {
                 // A missing flag defaults to true.
-                boolean falg = args.getBoolean("key_call_audio_only_flag", true);
-                onUserClickAudioOnly(falg);
+                boolean audioOnly = args.getBoolean("key_call_audio_only_flag", true);
+                onUserClickAudioOnly(audioOnly);
             }
             break;
             case USER_ACTION_SPEAKER_MODE: {
@@ -1585,7 +1585,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             if (ms != null) {
                 toolbar.getStatisticsView().updateStatistics(ms);
                 this.handler.removeCallbacks(refreshMSRunnable);
-                this.handler.postDelayed(refreshMSRunnable, REFRESH_MEDIA_STATICS_DELAYED);
+                this.handler.postDelayed(refreshMSRunnable, REFRESH_MEDIA_STATISTICS_DELAYED);
             }
         }
     }
@@ -1819,7 +1819,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
 
-    private void onUserClickBusser() {
+    private void onUserClickBuzzer() {
         if (getAIDLService() != null) {
             // The buzzer is sent only when the main cell is a HARD device; otherwise a failure
             // toast is shown.
@@ -1901,21 +1901,21 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private void startCallEventAnimation() {
-        if (mAimation != null) {
+        if (mAnimation != null) {
             // Stopping first makes a repeated press restart the animation from the beginning.
-            mAimation.stop();
-            mAimation.setRegion(-0.25f, 0.25f, 0.25f, 0.25f, -0.25f, -0.25f, 0.25f, -0.25f);
-            mAimation.setFrameRate(12);
-            mAimation.setCells(4, 4, 12);
-            mAimation.setLoopCount(3);
-            mAimation.setDrawable(ResourceUtils.getResDrawableID("buzzer_animation"));
-            mAimation.start();
+            mAnimation.stop();
+            mAnimation.setRegion(-0.25f, 0.25f, 0.25f, 0.25f, -0.25f, -0.25f, 0.25f, -0.25f);
+            mAnimation.setFrameRate(12);
+            mAnimation.setCells(4, 4, 12);
+            mAnimation.setLoopCount(3);
+            mAnimation.setDrawable(ResourceUtils.getResDrawableID("buzzer_animation"));
+            mAnimation.start();
         }
     }
 
     private void stopCallEventAnimation() {
-        if (mAimation != null) {
-            mAimation.stop();
+        if (mAnimation != null) {
+            mAnimation.stop();
         }
     }
 
@@ -2061,9 +2061,9 @@ public class CallActivity extends BaseActivity implements EventListener,
         videoStatusBar.setVisible(false);
     }
 
-    private void initFratmentManager() {
-        mfragmentContainerView = (ViewGroup) this.findViewById(ResourceUtils.getResIdID("fragment_container"));
-        callStateManager = new CallStateManager(mfragmentContainerView, getFragmentManager());
+    private void initFragmentManager() {
+        mFragmentContainerView = (ViewGroup) this.findViewById(ResourceUtils.getResIdID("fragment_container"));
+        callStateManager = new CallStateManager(mFragmentContainerView, getFragmentManager());
     }
 
     @Override
@@ -2101,7 +2101,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         // This cancels the hang-up scheduled by onPause. It must run on every resume, or a call
         // resumed within three minutes would still be dropped.
-        DisconnectCallHandler.removeCallbacks(disconnectCallRunnable);
+        disconnectCallHandler.removeCallbacks(disconnectCallRunnable);
 
         boolean mute = this.toolbar.getMuteVideoState();
         // Video restarts only if it wasn't muted from the toolbar and the call isn't audio-only.
@@ -2146,7 +2146,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             // Pausing during an audio-video call releases the camera and schedules a hang-up after
             // 3 × 60 × 1000 = 180000 ms. onResume removes that runnable, so only a pause lasting
             // three full minutes ends the call.
-            DisconnectCallHandler.postDelayed(disconnectCallRunnable, 3 * 60 * 1000);
+            disconnectCallHandler.postDelayed(disconnectCallRunnable, 3 * 60 * 1000);
         }
     }
 
@@ -2204,7 +2204,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         int width = wm.getDefaultDisplay().getWidth();
 
         // vertical view angle of the video, 90 degrees
-        float VERTICAL_ANGLE_HARD = (float) Math.PI / 2.0f;
+        float verticalAngle = (float) Math.PI / 2.0f;
         // width / 2 is integer division done before the float conversion, so an odd width such as
         // 1081 gives centerX = 540.
         float centerX = width / 2;
@@ -2214,7 +2214,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         // is centerX / tan(45°) = centerX, so feccAngle = atan(|relativeX| / centerX). On a
         // 1080-px-wide screen, a tap at x = 810 gives atan(270 / 540) ≈ 0.464 rad, about 26°. A
         // tap at either edge gives 45°.
-        float feccAngle = (float) Math.atan(Math.abs(relativeX) / (centerX / Math.tan(VERTICAL_ANGLE_HARD / 2.0)));
+        float feccAngle = (float) Math.atan(Math.abs(relativeX) / (centerX / Math.tan(verticalAngle / 2.0)));
         // A tap exactly on the center line keeps FECC_STEP_LEFT, but its degree is 0.
         FECCCommand operation = FECCCommand.FECC_STEP_LEFT;
         if (relativeX > 0.0)
@@ -2323,10 +2323,10 @@ public class CallActivity extends BaseActivity implements EventListener,
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 LogWriter.info("CallActivity dispatchTouchEvent up");
-                StartToolbarVisibleTimer();
+                startToolbarVisibleTimer();
                 break;
             default:
-                StopToolbarVisibleTimer();
+                stopToolbarVisibleTimer();
                 break;
         }
         return true;
@@ -2335,15 +2335,15 @@ public class CallActivity extends BaseActivity implements EventListener,
     /*
     * 定时隐藏Footer，点击视频窗口显示或7s内没有交互就隐藏
     * */
-    private void StartToolbarVisibleTimer() {
+    private void startToolbarVisibleTimer() {
         // Removing first keeps at most one pending hide. Each call pushes the deadline to 7000 ms
         // from now.
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 7000);
+        handler.removeCallbacks(hideToolbarRunnable);
+        handler.postDelayed(hideToolbarRunnable, 7000);
     }
 
-    private void StopToolbarVisibleTimer() {
-        handler.removeCallbacks(runnable);
+    private void stopToolbarVisibleTimer() {
+        handler.removeCallbacks(hideToolbarRunnable);
     }
 
     private void startVideoStatusVisibleTimer() {
@@ -2355,7 +2355,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         handler.removeCallbacks(videoStatusRunnable);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
             // The toolbar and the observer avatar strip are shown alternately: hiding one reveals

@@ -32,7 +32,7 @@ public class CallStateManager {
      */
     private int mCurrentFragmentType = FRAGMENT_TYPE_INVALID;
 
-    private ViewGroup mfragmentContainerView;
+    private ViewGroup mFragmentContainerView;
     private FragmentManager fragmentManager;
     private Fragment mCurrentFragment;
     private Bundle callInfo;
@@ -47,7 +47,7 @@ public class CallStateManager {
      * @param fragmentManager
      */
     public CallStateManager(ViewGroup fragmentContainerView, FragmentManager fragmentManager) {
-        this.mfragmentContainerView = fragmentContainerView;
+        this.mFragmentContainerView = fragmentContainerView;
         this.fragmentManager = fragmentManager;
     }
 
@@ -99,7 +99,7 @@ public class CallStateManager {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // The container view must have an id for replace to find it.
-            transaction.replace(mfragmentContainerView.getId(), fragment);
+            transaction.replace(mFragmentContainerView.getId(), fragment);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // Allowing state loss avoids IllegalStateException when committing after the state was
             // saved.
@@ -151,7 +151,7 @@ public class CallStateManager {
 
     private void setVisible(boolean visible) {
         // INVISIBLE keeps the container's layout space, unlike GONE.
-        mfragmentContainerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        mFragmentContainerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     // Pause all updates of the manager to prevent transaction after onSaveInstanceState

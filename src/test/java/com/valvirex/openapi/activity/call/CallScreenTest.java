@@ -935,6 +935,6 @@ public class CallScreenTest {
         new Instrumentation().callActivityOnPause(a);
         new Instrumentation().callActivityOnDestroy(a);
         Runnable hangUp = (Runnable) field(a, "disconnectCallRunnable");
-        assertFalse(((android.os.Handler) field(a, "DisconnectCallHandler")).hasCallbacks(hangUp));
+        assertFalse(((android.os.Handler) field(a, "disconnectCallHandler")).hasCallbacks(hangUp));
     }
 }
