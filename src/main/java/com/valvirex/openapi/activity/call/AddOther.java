@@ -143,7 +143,7 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
         mAddModels = new ArrayList<NemoCircleCollModel>();
 
         mListViewAdapter = new AddOtherListViewAdapter(mContext, mNemoCircleList);
-        mListViewAdapter.setActionClickListener((AddOtherListViewAdapter.ActionClickListener) this);
+        mListViewAdapter.setActionClickListener(this);
         mNemoCircleListView = (ListView) findViewById(ResourceUtils.getResIdID("nemo_circle"));
         mNemoCircleListView.setAdapter(mListViewAdapter);
 

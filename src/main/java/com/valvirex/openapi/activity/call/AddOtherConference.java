@@ -122,15 +122,15 @@ public class AddOtherConference extends RelativeLayout {
     private void initView() {
         View root = inflate(getContext(), ResourceUtils.getResLayoutID("conversation_addother_conference"), this);
 
-        mButtonAccept = (ImageButton)(ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_answer_btn"));
-        mButtonReject = (ImageButton)(ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_endcall_btn"));
-        mProfilePicture = (ImageView)(ImageView) root.findViewById(ResourceUtils.getResIdID("user_capture"));
+        mButtonAccept = (ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_answer_btn"));
+        mButtonReject = (ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_endcall_btn"));
+        mProfilePicture = (ImageView) root.findViewById(ResourceUtils.getResIdID("user_capture"));
         operatingAnim = AnimationUtils.loadAnimation(mContext, ResourceUtils.getResAnimID("rotate"));
         LinearInterpolator lin = new LinearInterpolator();  
         // A linear interpolator keeps the ring rotating at a constant speed.
         operatingAnim.setInterpolator(lin); 
         
-        mImageTurn = (ImageView)(ImageView) root.findViewById(ResourceUtils.getResIdID("bg_turn"));
+        mImageTurn = (ImageView) root.findViewById(ResourceUtils.getResIdID("bg_turn"));
         mImageTurn.startAnimation(operatingAnim);
         mTextViewIncomingAddress = (TextView)root.findViewById(ResourceUtils.getResIdID("conn_mt_dial_from_text"));
         

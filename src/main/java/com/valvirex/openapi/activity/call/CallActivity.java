@@ -1217,9 +1217,8 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private void handleStreamRequested(Bundle args) {
-        Float frameRate_f = args.getFloat("framerate");
         // The frame rate is truncated toward zero: 29.97 becomes 29.
-        int frameRate = Float.valueOf(frameRate_f).intValue();
+        int frameRate = (int) args.getFloat("framerate");
         videoGroupView.setRequestRenderFramerate(frameRate);
         cameraHelper.handleStreamRequested(args);
 		LogWriter.info("CallActivity, handleStreamRequested, callmode is:"+this.callmode);
@@ -1778,8 +1777,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             this.toolbar.setMuteVideoState(!mute);
             muteVideo(!mute);
             videoGroupView.setMuteLocalVideo(!mute, SDKLayoutInfo.MuteReason.MuteByUser);
-            // This test equals !mute, the new video-mute state.
-            if ((!mute ? 1 : 0) == 1) {
+            if (!mute) {
                 MtaSDKWrapper.trackCustomKVEvent("video_mute_click", "video_mute");
             }
         }

@@ -72,7 +72,7 @@ public class SliceBitmapMgr {
                     break;
                 }
 
-                byte[] data = (byte[]) frameInfo.getData().get(key);
+                byte[] data = frameInfo.getData().get(key);
                 if (data == null) {
                     bRet = false;
                     break;
@@ -223,7 +223,7 @@ public class SliceBitmapMgr {
         while (it.hasNext()) {
             Integer order = it.next();
             String key = frameInfo.getMetadata().getSlices().get(order);
-            byte[] data = (byte[]) frameInfo.getData().get(key);
+            byte[] data = frameInfo.getData().get(key);
 
             dumpJpg(data, data.length, key);
         }
