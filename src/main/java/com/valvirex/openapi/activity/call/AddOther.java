@@ -48,8 +48,8 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
 
     private Context mContext;
 
-    private AlphaAnimation mAlphShowaAnimation = null;
-    private AlphaAnimation mAlphHideAnimation = null;
+    private AlphaAnimation mAlphaShowAnimation = null;
+    private AlphaAnimation mAlphaHideAnimation = null;
 
     private UserActionListener actionListener;
 
@@ -94,16 +94,16 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
     }
 
     private void initAnimations() {
-        mAlphShowaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        mAlphShowaAnimation.setDuration(ANIMATION_DURATION_SHOW);
-        mAlphHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-        mAlphHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
-        mAlphHideAnimation.setFillEnabled(true);
+        mAlphaShowAnimation = new AlphaAnimation(0.0f, 1.0f);
+        mAlphaShowAnimation.setDuration(ANIMATION_DURATION_SHOW);
+        mAlphaHideAnimation = new AlphaAnimation(1.0f, 0.0f);
+        mAlphaHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
+        mAlphaHideAnimation.setFillEnabled(true);
         // Fill-after holds alpha at 0 once the fade ends, so the view does not flash back to full
         // opacity before it goes GONE.
-        mAlphHideAnimation.setFillAfter(true);
+        mAlphaHideAnimation.setFillAfter(true);
 
-        mAlphHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+        mAlphaHideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -216,7 +216,7 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
                 setVisibility(View.VISIBLE);
             }
 
-            startAnimation(visible ? mAlphShowaAnimation : mAlphHideAnimation);
+            startAnimation(visible ? mAlphaShowAnimation : mAlphaHideAnimation);
         }
     }
 

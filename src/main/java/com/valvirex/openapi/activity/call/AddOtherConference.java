@@ -54,11 +54,11 @@ public class AddOtherConference extends RelativeLayout {
     private TextView mTextViewIncomingAddress;
     private String mCallerName;
     
-    private AlphaAnimation mAlphShowaAnimation = null;
-    private AlphaAnimation mAlphHideAnimation = null;
+    private AlphaAnimation mAlphaShowAnimation = null;
+    private AlphaAnimation mAlphaHideAnimation = null;
     
     private UserActionListener mUserActionListener;
-    private volatile boolean actionSended;
+    private volatile boolean actionSent;
     public ImageLoader imageLoader;
     public AddOtherConference(Context context) {
         super(context);
@@ -91,15 +91,15 @@ public class AddOtherConference extends RelativeLayout {
     }
     
     private void initAnimations() {
-        mAlphShowaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        mAlphShowaAnimation.setDuration(ANIMATION_DURATION_SHOW);
-        mAlphHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-        mAlphHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
-        mAlphHideAnimation.setFillEnabled(true);
+        mAlphaShowAnimation = new AlphaAnimation(0.0f, 1.0f);
+        mAlphaShowAnimation.setDuration(ANIMATION_DURATION_SHOW);
+        mAlphaHideAnimation = new AlphaAnimation(1.0f, 0.0f);
+        mAlphaHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
+        mAlphaHideAnimation.setFillEnabled(true);
         // Keeps alpha at 0 after the fade, so the view does not reappear before it goes GONE.
-        mAlphHideAnimation.setFillAfter(true);
+        mAlphaHideAnimation.setFillAfter(true);
 
-        mAlphHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+        mAlphaHideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -179,16 +179,16 @@ public class AddOtherConference extends RelativeLayout {
      * from overlapping; only the first tap on an invitation sends its action.
      */
     private synchronized void sendAction(int event, Bundle data) {
-        if (actionSended) {
+        if (actionSent) {
             return;
         }
-        actionSended = true;
+        actionSent = true;
         mUserActionListener.onUserAction(event, data);
     }
     
     public void showAddOtherConference() {
         // Rebuilds the view from scratch each time, using the call info stored at this moment.
-        actionSended = false;
+        actionSent = false;
         removeAllViews();
         initView();
         invalidate();
@@ -208,7 +208,7 @@ public class AddOtherConference extends RelativeLayout {
                 setVisibility(View.VISIBLE);
             }
 
-            startAnimation(visible ? mAlphShowaAnimation : mAlphHideAnimation);
+            startAnimation(visible ? mAlphaShowAnimation : mAlphaHideAnimation);
         }
     }
 

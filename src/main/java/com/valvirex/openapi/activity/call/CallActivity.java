@@ -2070,7 +2070,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onContentTypeUnkown() {
+    public void onContentTypeUnknown() {
 
         this.runOnUiThread(new Runnable() {
 

@@ -38,7 +38,7 @@ public class CallIncomingFragment extends Fragment {
      * Latch set once by sendAction. Together with the synchronized method, only the first accept
      * or reject ever reaches the listener.
      */
-    volatile private boolean actionSended;
+    volatile private boolean actionSent;
     private ImageButton mButtonAccept;
     private ImageButton mButtonReject;
     private ImageView mProfilePicture;
@@ -158,8 +158,8 @@ public class CallIncomingFragment extends Fragment {
      * listener is told, and the listener always gets a null param.
      */
     synchronized private void sendAction(int action) {
-        if (!actionSended) {
-            actionSended = true;
+        if (!actionSent) {
+            actionSent = true;
             disableButtons();
             mUserActionListener.onUserAction(action, null);
         }
@@ -233,7 +233,7 @@ public class CallIncomingFragment extends Fragment {
             this.vibrator = v;
         }
 
-        public void startVibrateIncommingCall() {
+        public void startVibrateIncomingCall() {
             // Does nothing on devices without a vibrator.
             if (vibrator.hasVibrator()) {
                 // Timings are in ms and alternate off and on, starting with a 1000 ms wait. Repeat

@@ -15,8 +15,8 @@ import android.widget.TextView;
  */
 public class VideoStatusBar extends RelativeLayout {
 
-	private AlphaAnimation mAlphShowaAnimation = null;
-	private AlphaAnimation mAlphHideAnimation = null;
+	private AlphaAnimation mAlphaShowAnimation = null;
+	private AlphaAnimation mAlphaHideAnimation = null;
 	private boolean mVisible = false;
 	private TextView mVideoStatusText;
 	private int currentVideoStatus;
@@ -58,13 +58,13 @@ public class VideoStatusBar extends RelativeLayout {
 	 * it ends, so the bar does not jump back to full opacity before it is set to GONE.
 	 */
 	private void initAnimations() {
-		mAlphShowaAnimation = new AlphaAnimation(0.0f, 1.0f);
-		mAlphShowaAnimation.setDuration(150);
-		mAlphHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-		mAlphHideAnimation.setDuration(300);
-		mAlphHideAnimation.setFillEnabled(true);
-		mAlphHideAnimation.setFillAfter(true);
-		mAlphHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+		mAlphaShowAnimation = new AlphaAnimation(0.0f, 1.0f);
+		mAlphaShowAnimation.setDuration(150);
+		mAlphaHideAnimation = new AlphaAnimation(1.0f, 0.0f);
+		mAlphaHideAnimation.setDuration(300);
+		mAlphaHideAnimation.setFillEnabled(true);
+		mAlphaHideAnimation.setFillAfter(true);
+		mAlphaHideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation arg0) {
@@ -120,7 +120,7 @@ public class VideoStatusBar extends RelativeLayout {
 				// starts or nothing would be drawn.
 				VideoStatusBar.this.setVisibility(VISIBLE);
 			}
-			startAnimation(visible ? mAlphShowaAnimation : mAlphHideAnimation);
+			startAnimation(visible ? mAlphaShowAnimation : mAlphaHideAnimation);
 		}
 	}
 	

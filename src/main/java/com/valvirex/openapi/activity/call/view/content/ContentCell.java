@@ -128,16 +128,16 @@ public class ContentCell extends ViewGroup {
 		return -1;
 	}
 
-	public boolean isDraged() {
-		return mDraged;
+	public boolean isDragged() {
+		return mDragged;
 	}
 
-	public void setDraged(boolean mDraged) {
-		this.mDraged = mDraged;
+	public void setDragged(boolean dragged) {
+		this.mDragged = dragged;
 	}
 
 	private boolean fullScreen = false;
-	private boolean mDraged = false;
+	private boolean mDragged = false;
 
 	public boolean isFullScreen() {
 		return fullScreen;
@@ -171,7 +171,7 @@ public class ContentCell extends ViewGroup {
 		contentGLView.start();
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		contentGLView.stop();
 	}
 

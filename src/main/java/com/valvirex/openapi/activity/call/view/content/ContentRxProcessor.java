@@ -33,7 +33,7 @@ public class ContentRxProcessor {
     private static final String JPG_FILE_POSTFIX = ".jpg";
 
     private static final long DOWNLOAD_DEFAULT_DELAY = 500;
-    private static final long DOWNLOAD_INITED_DEALY = 500;
+    private static final long DOWNLOAD_INITED_DELAY = 500;
 
     private static final long DEFAULT_ORIGIN_SEQ = -1;
     private volatile long mOriginSeq = DEFAULT_ORIGIN_SEQ;
@@ -63,7 +63,7 @@ public class ContentRxProcessor {
     public static interface CRXListener {
         public void onContentBitmapReady(ContentFrame frame, Bitmap[][] mArrays);
 
-        public void onContentTypeUnkown();
+        public void onContentTypeUnknown();
     }
 
     private ContentRxProcessor.CRXListener mContentListener;
@@ -134,7 +134,7 @@ public class ContentRxProcessor {
         removeMessageInHandler(START_FETCH);
         Message msg = Message.obtain();
         msg.what = START_FETCH;
-        sendMessage2Handler(msg, DOWNLOAD_INITED_DEALY);
+        sendMessage2Handler(msg, DOWNLOAD_INITED_DELAY);
     }
 
     private void downloadContent() {
@@ -228,7 +228,7 @@ public class ContentRxProcessor {
             LOGGER.info("unsupport content Type");
             mState = ContentState.CONTENT_STATE_IDLE;
             if (mContentListener != null)
-                mContentListener.onContentTypeUnkown();
+                mContentListener.onContentTypeUnknown();
             return;
         }
 
@@ -241,7 +241,7 @@ public class ContentRxProcessor {
 
         if (processContentData(mContentFrame)) {
             if (mContentListener != null)
-                mContentListener.onContentBitmapReady(mContentFrame, mSliceBitmapMgr.getmMatrix());
+                mContentListener.onContentBitmapReady(mContentFrame, mSliceBitmapMgr.getMatrix());
             mOriginSeq = mContentFrame.getMetadata().getSeq();
             triggerNextDownload();
         } else {
@@ -273,12 +273,12 @@ public class ContentRxProcessor {
                         baos.write(mZipReadBuffer, 0, len);
                     }
                     ContentFrameMetadata mContentFrameMetadata = parseContentFrameMetadata(baos.toByteArray());
-                    InternalContentFrameMetadata iternalMetadata = null;
+                    InternalContentFrameMetadata internalMetadata = null;
 
                     if (mContentFrameMetadata != null) {
-                        iternalMetadata = new InternalContentFrameMetadata(mContentFrameMetadata);
+                        internalMetadata = new InternalContentFrameMetadata(mContentFrameMetadata);
                     }
-                    frameData.setMetadata(iternalMetadata);
+                    frameData.setMetadata(internalMetadata);
                 } else if (fileName.endsWith(JPG_FILE_POSTFIX)) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

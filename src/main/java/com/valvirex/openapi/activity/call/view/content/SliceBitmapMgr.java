@@ -24,23 +24,23 @@ public class SliceBitmapMgr {
     private int mSliceHeight = 0;
     private Bitmap mMatrix[][] = null;
 
-    public Bitmap[][] getmMatrix() {
+    public Bitmap[][] getMatrix() {
         return mMatrix;
     }
 
-    public int getmSliceWidth() {
+    public int getSliceWidth() {
         return mSliceWidth;
     }
 
-    public int getmSliceHeight() {
+    public int getSliceHeight() {
         return mSliceHeight;
     }
 
-    public int getmColumn() {
+    public int getColumn() {
         return mColumn;
     }
 
-    public int getmRow() {
+    public int getRow() {
         return mRow;
     }
 

@@ -99,8 +99,8 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 		init(false, 0, 0);
 	}
 	
-	public VideoGLSurfaceView(Context contex, AttributeSet attrs) {
-		super(contex, attrs);
+	public VideoGLSurfaceView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.renderer= new Renderer();
 		init(false, 0, 0);
 	}

@@ -226,7 +226,7 @@ public class VideoGroupView extends ViewGroup implements VideoCell.OnCellEventLi
 
     public void hideCRXView() {
         mContentShown = false;
-        mContentCell.onDestory();
+        mContentCell.onDestroy();
         mContentCell.setVisibility(GONE);
         arrange();
     }
@@ -275,7 +275,7 @@ public class VideoGroupView extends ViewGroup implements VideoCell.OnCellEventLi
 
     public void destroy() {
         removeCallbacks(mRenderRunnable);
-        mContentCell.onDestory();
+        mContentCell.onDestroy();
         removeAllViews();
         mRemoteCells.clear();
     }
