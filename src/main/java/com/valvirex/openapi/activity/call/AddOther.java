@@ -17,7 +17,7 @@ import api.media.SDKLayoutInfo;
 import api.types.RemoteUri;
 
 import com.valvirex.openapi.activity.call.view.AddOtherListViewAdapter;
-import com.valvirex.openapi.activity.call.view.AddOtherMemeberAdapter;
+import com.valvirex.openapi.activity.call.view.AddOtherMemberAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

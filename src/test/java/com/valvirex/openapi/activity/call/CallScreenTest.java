@@ -37,7 +37,7 @@ import com.valvirex.open.api.model.Meeting;
 import com.valvirex.open.api.model.Nemo;
 import com.valvirex.open.api.model.Result;
 import com.valvirex.open.api.model.User;
-import com.valvirex.openapi.activity.call.view.AddOtherMemeberAdapter;
+import com.valvirex.openapi.activity.call.view.AddOtherMemberAdapter;
 import com.valvirex.openapi.activity.call.view.content.ContentCell;
 import com.valvirex.openapi.activity.call.view.content.ContentFrame;
 import com.valvirex.openapi.activity.call.view.content.InternalContentFrameMetadata;
@@ -639,7 +639,7 @@ public class CallScreenTest {
         user.setIncalling(true);
         user.setActionAddOtherMode(true);
         nemo.setActionAddOtherMode(true);
-        AddOtherMemeberAdapter adapter = new AddOtherMemeberAdapter(ctx, Arrays.asList(user, nemo,
+        AddOtherMemberAdapter adapter = new AddOtherMemberAdapter(ctx, Arrays.asList(user, nemo,
                 new NemoCircleCollModel(Type.USER, new UserProfile(), false)));
         View cell = adapter.getView(0, null, new FrameLayout(ctx));
         adapter.getView(1, cell, null);

@@ -27,7 +27,7 @@ import rest.model.NemoCircleCollModel;
  * 邀请其他界面列表Adapter
  * 
  */
-public class AddOtherListViewAdapter extends BaseAdapter implements AddOtherMemeberAdapter.ActionClickListener {
+public class AddOtherListViewAdapter extends BaseAdapter implements AddOtherMemberAdapter.ActionClickListener {
 	/**
 	 * Each row is one circle. Its grid lists the circle's nemo, then the manager, then the other
 	 * users, then the other devices.
@@ -42,7 +42,7 @@ public class AddOtherListViewAdapter extends BaseAdapter implements AddOtherMeme
 	 */
 	private List<SDKLayoutInfo> layoutInfos = null;
 	
-	private AddOtherMemeberAdapter adapter;
+	private AddOtherMemberAdapter adapter;
 	private List<NemoCircleCollModel> modelColls = new ArrayList<NemoCircleCollModel>();
 	/**
 	 * Holds the selection state. getView copies it onto freshly built models, matching by type and
@@ -267,7 +267,7 @@ public class AddOtherListViewAdapter extends BaseAdapter implements AddOtherMeme
 
 		// A new grid adapter is built on every bind. This field only refers to the one for the row
 		// bound last.
-		adapter = new AddOtherMemeberAdapter(mContext, modelColls);
+		adapter = new AddOtherMemberAdapter(mContext, modelColls);
 		// Member clicks from every row's grid pass through this adapter's onItemClick to
 		// actionClickListener.
 		adapter.setActionClickListener(this);

@@ -24,7 +24,7 @@ import rest.model.NemoCircleCollModel;
  * 邀请其他界面NemoCircle中成员Adapter
  * 
  */
-public class AddOtherMemeberAdapter extends BaseAdapter {
+public class AddOtherMemberAdapter extends BaseAdapter {
 	/**
 	 * Grid of one circle's members. Users show a profile picture and devices show a nemo avatar.
 	 */
@@ -38,7 +38,7 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
 		this.actionClickListener = actionClickListener;
 	}
 	
-	public AddOtherMemeberAdapter(Context mContext, List<NemoCircleCollModel> list) {
+	public AddOtherMemberAdapter(Context mContext, List<NemoCircleCollModel> list) {
 		this.mContext = mContext;
 		// The list is held, not copied. Taps toggle selection on its models in place, so the
 		// caller's list sees the change.
