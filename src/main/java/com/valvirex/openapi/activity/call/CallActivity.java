@@ -875,10 +875,10 @@ public class CallActivity extends BaseActivity implements EventListener,
      * everyone else gets a round white-bordered picture.
      */
     private void setOtherObservers(ArrayList<SDKLayoutInfo> observersLayoutInfo) {
-        LinearLayout mContainer = this.otherObserversLayout;
-        mContainer.removeAllViews();
+        LinearLayout container = this.otherObserversLayout;
+        container.removeAllViews();
 
-        Context context = mContainer.getContext();
+        Context context = container.getContext();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scaled before the (int) cast, so a fractional density counts: at density 2.75, the
         // margin is 13 px and the avatar 110 px.
@@ -899,7 +899,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                         ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"),
                         ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"));
 
-                mContainer.addView(nemoImageView, params);
+                container.addView(nemoImageView, params);
             } else {
                 RoundedImageView roundImage = new RoundedImageView(context);
                 roundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -911,13 +911,13 @@ public class CallActivity extends BaseActivity implements EventListener,
                 mImageLoader.loadImage(info.getRemotePicture(), roundImage,
                         ResourceUtils.getResDrawableID("ic_contact_user_capture_sqlare"));
 
-                mContainer.addView(roundImage, params);
+                container.addView(roundImage, params);
             }
 
             // The strip stays hidden while the toolbar is visible. The toolbar's auto-hide shows
             // it again.
             if (toolbar.getVisible()) {
-                mContainer.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
         }
     }

@@ -42,14 +42,14 @@ public class ContentCell extends ViewGroup {
 		initView(context);
 	}
 
-	public ContentCell(Context context, OnContentCellEventListener mCellEventListener) {
+	public ContentCell(Context context, OnContentCellEventListener listener) {
 		super(context);
-		this.setCellEventListener(mCellEventListener);
+		this.setCellEventListener(listener);
 		initView(context);
 	}
 
-	public void setCellEventListener(OnContentCellEventListener mCellEventListener) {
-		this.mContentCellEventListener = mCellEventListener;
+	public void setCellEventListener(OnContentCellEventListener listener) {
+		this.mContentCellEventListener = listener;
 	}
 
 	public interface OnContentCellEventListener {
@@ -175,8 +175,8 @@ public class ContentCell extends ViewGroup {
 		contentGLView.stop();
 	}
 
-	public void uploadBitmap(ContentFrame mContentFrame, final Bitmap[][] mArrays) {
-		contentGLView.uploadBitmap(mContentFrame, mArrays);
+	public void uploadBitmap(ContentFrame contentFrame, final Bitmap[][] slices) {
+		contentGLView.uploadBitmap(contentFrame, slices);
 	}
 
 	@Override

@@ -14,9 +14,9 @@ public class ContentFrame implements Serializable,Cloneable {
     public ContentFrame() {
     }
 
-    public ContentFrame(ContentFrame mFrame) {
-        metadata = new InternalContentFrameMetadata(mFrame.getMetadata());
-        data = (HashMap<String, byte[]>)mFrame.getData().clone();
+    public ContentFrame(ContentFrame frame) {
+        metadata = new InternalContentFrameMetadata(frame.getMetadata());
+        data = (HashMap<String, byte[]>)frame.getData().clone();
     }
 
     public InternalContentFrameMetadata getMetadata() {

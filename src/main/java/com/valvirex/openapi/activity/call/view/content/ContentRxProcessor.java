@@ -61,7 +61,7 @@ public class ContentRxProcessor {
     private long downloadBeginTime = SystemClock.elapsedRealtime();
 
     public static interface CRXListener {
-        public void onContentBitmapReady(ContentFrame frame, Bitmap[][] mArrays);
+        public void onContentBitmapReady(ContentFrame frame, Bitmap[][] slices);
 
         public void onContentTypeUnknown();
     }
@@ -82,31 +82,31 @@ public class ContentRxProcessor {
         mHandler = null;
     }
 
-    public void setCRXState(ContentStateInfo mContentRecvInfo) {
+    public void setCRXState(ContentStateInfo stateInfo) {
         Message msg = Message.obtain();
         msg.what = CRX_UPDATE;
-        msg.obj = mContentRecvInfo;
+        msg.obj = stateInfo;
         sendMessage2Handler(msg, 0);
     }
 
-    private void handleCRXState(ContentStateInfo mContentRecvInfo) {
-        LOGGER.info("handleCRXState " + mContentRecvInfo);
-        if (mContentRecvInfo == null) {
+    private void handleCRXState(ContentStateInfo stateInfo) {
+        LOGGER.info("handleCRXState " + stateInfo);
+        if (stateInfo == null) {
             LOGGER.warning("ContentRecvInfo is null");
             return;
         }
 
-        if (mState == mContentRecvInfo.getState()) {
+        if (mState == stateInfo.getState()) {
             LOGGER.info("ContentRecvInfo state is not changed!");
             return;
         }
 
-        mState = mContentRecvInfo.getState();
+        mState = stateInfo.getState();
 
-        if (ContentState.CONTENT_STATE_IDLE == mContentRecvInfo.getState()) {
+        if (ContentState.CONTENT_STATE_IDLE == stateInfo.getState()) {
             stopCRX();
         } else {
-            startCRX(mContentRecvInfo);
+            startCRX(stateInfo);
             mValidContentType = true;
         }
     }
@@ -117,11 +117,11 @@ public class ContentRxProcessor {
         removeMessageInHandler(START_FETCH);
     }
 
-    private void startCRX(ContentStateInfo mContentRecvInfo) {
-        LogWriter.info("startCRX " + mContentRecvInfo);
-        mKey = mContentRecvInfo.getKey();
-        mResourceId = mContentRecvInfo.getResourceId();
-        mUrl = mContentRecvInfo.getUrl();
+    private void startCRX(ContentStateInfo stateInfo) {
+        LogWriter.info("startCRX " + stateInfo);
+        mKey = stateInfo.getKey();
+        mResourceId = stateInfo.getResourceId();
+        mUrl = stateInfo.getUrl();
 
         mCompletedUrl.setLength(0);
         mCompletedUrl.append(mUrl);
@@ -223,7 +223,7 @@ public class ContentRxProcessor {
             return;
         }
 
-        ContentFrame mContentFrame = unzip(data);
+        ContentFrame contentFrame = unzip(data);
         if (!this.mValidContentType) {
             LOGGER.info("unsupport content Type");
             mState = ContentState.CONTENT_STATE_IDLE;
@@ -232,17 +232,17 @@ public class ContentRxProcessor {
             return;
         }
 
-        if (mContentFrame == null || !mContentFrame.checkValid()) {
+        if (contentFrame == null || !contentFrame.checkValid()) {
             LOGGER.info("handleContentData frame info is not valid");
             this.mOriginSeq = DEFAULT_ORIGIN_SEQ;
             triggerNextDownload();
             return;
         }
 
-        if (processContentData(mContentFrame)) {
+        if (processContentData(contentFrame)) {
             if (mContentListener != null)
-                mContentListener.onContentBitmapReady(mContentFrame, mSliceBitmapMgr.getMatrix());
-            mOriginSeq = mContentFrame.getMetadata().getSeq();
+                mContentListener.onContentBitmapReady(contentFrame, mSliceBitmapMgr.getMatrix());
+            mOriginSeq = contentFrame.getMetadata().getSeq();
             triggerNextDownload();
         } else {
             LOGGER.info("handleContentData fail to process content slices");
@@ -272,11 +272,11 @@ public class ContentRxProcessor {
                     while ((len = zin.read(mZipReadBuffer, 0, mZipReadBuffer.length)) > 0) {
                         baos.write(mZipReadBuffer, 0, len);
                     }
-                    ContentFrameMetadata mContentFrameMetadata = parseContentFrameMetadata(baos.toByteArray());
+                    ContentFrameMetadata frameMetadata = parseContentFrameMetadata(baos.toByteArray());
                     InternalContentFrameMetadata internalMetadata = null;
 
-                    if (mContentFrameMetadata != null) {
-                        internalMetadata = new InternalContentFrameMetadata(mContentFrameMetadata);
+                    if (frameMetadata != null) {
+                        internalMetadata = new InternalContentFrameMetadata(frameMetadata);
                     }
                     frameData.setMetadata(internalMetadata);
                 } else if (fileName.endsWith(JPG_FILE_POSTFIX)) {
@@ -306,34 +306,34 @@ public class ContentRxProcessor {
     }
 
     private ContentFrameMetadata parseContentFrameMetadata(byte[] data) {
-        ContentFrameMetadata mbDataMetadata = null;
+        ContentFrameMetadata frameMetadata = null;
         try {
-            Metadata mbMetadata = null;
-            mbMetadata = JsonUtil.toObject(ByteBuffer.wrap(data), Metadata.class);
+            Metadata metadata = null;
+            metadata = JsonUtil.toObject(ByteBuffer.wrap(data), Metadata.class);
 
-            if (mbMetadata == null) {
+            if (metadata == null) {
                 return null;
             }
 
-            if (mbMetadata.getType().equals("frames")) {
-                if (mbMetadata.getContent() != null) {
-                    mbDataMetadata = JsonUtil.toObject(mbMetadata.getContent(), ContentFrameMetadata.class);
+            if (metadata.getType().equals("frames")) {
+                if (metadata.getContent() != null) {
+                    frameMetadata = JsonUtil.toObject(metadata.getContent(), ContentFrameMetadata.class);
                 }
 
-                LOGGER.info("metadata " + mbDataMetadata);
+                LOGGER.info("metadata " + frameMetadata);
             } else {
-                LOGGER.info("invalid content type " + mbMetadata.getType());
+                LOGGER.info("invalid content type " + metadata.getType());
                 this.mValidContentType = false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return mbDataMetadata;
+        return frameMetadata;
     }
 
-    private boolean processContentData(ContentFrame mContentFrame) {
-        if (mSliceBitmapMgr.update(mContentFrame)) {
+    private boolean processContentData(ContentFrame contentFrame) {
+        if (mSliceBitmapMgr.update(contentFrame)) {
             if (mSliceBitmapMgr.checkValid()) {
                 return true;
             }
@@ -369,8 +369,8 @@ public class ContentRxProcessor {
             try {
                 switch (msg.what) {
                     case CRX_UPDATE: {
-                        ContentStateInfo mContentRecvInfo = (ContentStateInfo) (msg.obj);
-                        handleCRXState(mContentRecvInfo);
+                        ContentStateInfo stateInfo = (ContentStateInfo) (msg.obj);
+                        handleCRXState(stateInfo);
                         return true;
                     }
                     case START_FETCH: {
