@@ -2536,17 +2536,17 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private boolean checkInDeviceCircle(Long nemoDeviceId) {
-        boolean isIncircle = false;
+        boolean isInCircle = false;
         if (nemoCircles != null) {
             for (NemoCircle circle : nemoCircles) {
                 // Matches either the circle's Nemo device ID or its Nemo number parsed as a long.
                 // The result is false while the circles haven't loaded.
                 if (circle.getNemo().getId() == nemoDeviceId || BaseUtils.toLong(circle.getNemo().getNemoNumber(),-1) == nemoDeviceId) {
-                    isIncircle = true;
+                    isInCircle = true;
                     break;
                 }
             }
         }
-        return isIncircle;
+        return isInCircle;
     }
 }

@@ -239,8 +239,8 @@ public class CallIncomingFragment extends Fragment {
                 // Timings are in ms and alternate off and on, starting with a 1000 ms wait. Repeat
                 // index 1 loops back to the first 2000 ms entry, so vibration runs until
                 // stopVibrate cancels it.
-                long[] l = {1000, 2000, 1000, 2000, 1000, 2000};
-                vibrator.vibrate(l, 1);
+                long[] pattern = {1000, 2000, 1000, 2000, 1000, 2000};
+                vibrator.vibrate(pattern, 1);
             }
         }
 
