@@ -82,9 +82,9 @@ public class AddOtherConference extends RelativeLayout {
         // A missing index becomes -1. The key "key_callIdex" must match the sender's key and the
         // keys used by the button handlers.
         mCallIndex = args.getInt("key_callIdex", -1);
-        mCallmode = (CallMode)args.getParcelable("key_callmode");
-        mUri = (RemoteUri)args.getParcelable("key_remote_uri");
-        mPeertype = (PeerType)args.getParcelable("key_peer_type");
+        mCallmode = args.getParcelable("key_callmode");
+        mUri = args.getParcelable("key_remote_uri");
+        mPeertype = args.getParcelable("key_peer_type");
         mContact = (UserProfile)args.get("key_contact");
         mDevice = (UserDevice)args.get("key_device");
         mCallerName = (String)args.get("key_caller_name");

@@ -687,7 +687,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                     int oldCallIndex = msg.getData().getInt("oldCallIndex", -1);
                     String newMeetingId = msg.getData().getString("meetingId");
                     String newRemoteUri = msg.getData().getString("remoteUri");
-                    CallMode newCallMode = (CallMode) msg.getData().getParcelable("callmode");
+                    CallMode newCallMode = msg.getData().getParcelable("callmode");
                     ref.handleCallReplace(newCallIndex, oldCallIndex, newCallMode, newMeetingId, newRemoteUri);
                     break;
 
@@ -715,7 +715,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
     public void handleContentStateChanged(final Bundle data) {
 
-        ContentState state = (ContentState) data.getParcelable("contentState");
+        ContentState state = data.getParcelable("contentState");
         if (state != null) {
             // Every state other than RECEIVING is reported to mCRXProcessor as IDLE, and the
             // content view is hidden.
