@@ -54,11 +54,11 @@ public class AddOtherConference extends RelativeLayout {
     private TextView mTextViewIncomingAddress;
     private String mCallerName;
     
-    private AlphaAnimation mAlphShowaAnimation = null;
-    private AlphaAnimation mAlphHideAnimation = null;
+    private AlphaAnimation mAlphaShowAnimation = null;
+    private AlphaAnimation mAlphaHideAnimation = null;
     
     private UserActionListener mUserActionListener;
-    private volatile boolean actionSended;
+    private volatile boolean actionSent;
     public ImageLoader imageLoader;
     public AddOtherConference(Context context) {
         super(context);
@@ -82,24 +82,24 @@ public class AddOtherConference extends RelativeLayout {
         // A missing index becomes -1. The key "key_callIdex" must match the sender's key and the
         // keys used by the button handlers.
         mCallIndex = args.getInt("key_callIdex", -1);
-        mCallmode = (CallMode)args.getParcelable("key_callmode");
-        mUri = (RemoteUri)args.getParcelable("key_remote_uri");
-        mPeertype = (PeerType)args.getParcelable("key_peer_type");
+        mCallmode = args.getParcelable("key_callmode");
+        mUri = args.getParcelable("key_remote_uri");
+        mPeertype = args.getParcelable("key_peer_type");
         mContact = (UserProfile)args.get("key_contact");
         mDevice = (UserDevice)args.get("key_device");
         mCallerName = (String)args.get("key_caller_name");
     }
     
     private void initAnimations() {
-        mAlphShowaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        mAlphShowaAnimation.setDuration(ANIMATION_DURATION_SHOW);
-        mAlphHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-        mAlphHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
-        mAlphHideAnimation.setFillEnabled(true);
+        mAlphaShowAnimation = new AlphaAnimation(0.0f, 1.0f);
+        mAlphaShowAnimation.setDuration(ANIMATION_DURATION_SHOW);
+        mAlphaHideAnimation = new AlphaAnimation(1.0f, 0.0f);
+        mAlphaHideAnimation.setDuration(ANIMATION_DURATION_HIDE);
+        mAlphaHideAnimation.setFillEnabled(true);
         // Keeps alpha at 0 after the fade, so the view does not reappear before it goes GONE.
-        mAlphHideAnimation.setFillAfter(true);
+        mAlphaHideAnimation.setFillAfter(true);
 
-        mAlphHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+        mAlphaHideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -122,15 +122,15 @@ public class AddOtherConference extends RelativeLayout {
     private void initView() {
         View root = inflate(getContext(), ResourceUtils.getResLayoutID("conversation_addother_conference"), this);
 
-        mButtonAccept = (ImageButton)(ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_answer_btn"));
-        mButtonReject = (ImageButton)(ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_endcall_btn"));
-        mProfilePicture = (ImageView)(ImageView) root.findViewById(ResourceUtils.getResIdID("user_capture"));
+        mButtonAccept = (ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_answer_btn"));
+        mButtonReject = (ImageButton) root.findViewById(ResourceUtils.getResIdID("conn_mt_endcall_btn"));
+        mProfilePicture = (ImageView) root.findViewById(ResourceUtils.getResIdID("user_capture"));
         operatingAnim = AnimationUtils.loadAnimation(mContext, ResourceUtils.getResAnimID("rotate"));
         LinearInterpolator lin = new LinearInterpolator();  
         // A linear interpolator keeps the ring rotating at a constant speed.
         operatingAnim.setInterpolator(lin); 
         
-        mImageTurn = (ImageView)(ImageView) root.findViewById(ResourceUtils.getResIdID("bg_turn"));
+        mImageTurn = (ImageView) root.findViewById(ResourceUtils.getResIdID("bg_turn"));
         mImageTurn.startAnimation(operatingAnim);
         mTextViewIncomingAddress = (TextView)root.findViewById(ResourceUtils.getResIdID("conn_mt_dial_from_text"));
         
@@ -158,7 +158,7 @@ public class AddOtherConference extends RelativeLayout {
                 args.putParcelable("key_callmode", mCallmode);
                 args.putParcelable("key_remote_uri", mUri);
                 args.putParcelable("key_peer_type", mPeertype);
-                sendAction(202, args);
+                sendAction(UserActionListener.USER_ACTION_ADD_OTHER_ACCEPT, args);
                 setVisible(false);
             }
         });
@@ -168,7 +168,7 @@ public class AddOtherConference extends RelativeLayout {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("key_callIdex", mCallIndex);
-                sendAction(201, args);
+                sendAction(UserActionListener.USER_ACTION_ADD_OTHER_REJECT, args);
                 setVisible(false);
             }
         });
@@ -179,16 +179,16 @@ public class AddOtherConference extends RelativeLayout {
      * from overlapping; only the first tap on an invitation sends its action.
      */
     private synchronized void sendAction(int event, Bundle data) {
-        if (actionSended) {
+        if (actionSent) {
             return;
         }
-        actionSended = true;
+        actionSent = true;
         mUserActionListener.onUserAction(event, data);
     }
     
     public void showAddOtherConference() {
         // Rebuilds the view from scratch each time, using the call info stored at this moment.
-        actionSended = false;
+        actionSent = false;
         removeAllViews();
         initView();
         invalidate();
@@ -208,7 +208,7 @@ public class AddOtherConference extends RelativeLayout {
                 setVisibility(View.VISIBLE);
             }
 
-            startAnimation(visible ? mAlphShowaAnimation : mAlphHideAnimation);
+            startAnimation(visible ? mAlphaShowAnimation : mAlphaHideAnimation);
         }
     }
 

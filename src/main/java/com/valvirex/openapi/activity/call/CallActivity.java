@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -40,6 +41,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import api.Msg;
 import api.app.DeviceType;
 import api.intent.CallIntent;
 import api.media.LayoutVideoState;
@@ -100,7 +102,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     /**
      * Poll intervals for statistics and roster, in ms.
      */
-    private static final int REFRESH_MEDIA_STATICS_DELAYED = 2000;
+    private static final int REFRESH_MEDIA_STATISTICS_DELAYED = 2000;
     private static final int REFRESH_ROSTER_DELAYED = 2000;
     public enum LayoutStatus {
         LOCAL, P2P_NO_HARD, SVC_OR_HARD, OBSERVER
@@ -115,9 +117,9 @@ public class CallActivity extends BaseActivity implements EventListener,
     private LayoutStatus mLayoutStatus;
     private VideoGroupView videoGroupView;
     private NemoAvatarLoader nemoAvatarLoader;
-    private ViewGroup mfragmentContainerView;
+    private ViewGroup mFragmentContainerView;
     private CallStateManager callStateManager;
-    private OpenGLFragmentAnimation mAimation;
+    private OpenGLFragmentAnimation mAnimation;
     private ContentRxProcessor mCRXProcessor;
     private ImageLoader mImageLoader;
     private ArrayList<SDKLayoutInfo> mLayoutInfos;
@@ -179,11 +181,11 @@ public class CallActivity extends BaseActivity implements EventListener,
     private String mCurrentRecordingRemoteUri;
     private SDKLayoutInfo mMainCellLayoutInfo = null;
     private boolean isAudioAlertShown = false;
-    private boolean isCameralertShown = false;
+    private boolean isCameraAlertShown = false;
 
     private String action;
 
-    private Handler DisconnectCallHandler = new Handler();
+    private Handler disconnectCallHandler = new Handler();
 
     private boolean allowControlCamera = true;
     private boolean allowRingReminder = true;
@@ -202,8 +204,8 @@ public class CallActivity extends BaseActivity implements EventListener,
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_CALL_CAMERA)) {
                 // The camera-disabled alert is shown at most once per activity.
-                if (!isCameralertShown) {
-                    isCameralertShown = true;
+                if (!isCameraAlertShown) {
+                    isCameraAlertShown = true;
                     alert(getResources().getString(ResourceUtils.getResStringID("camera_disabled")));
                 }
             }
@@ -241,7 +243,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         initToolbar();
         initAddOther();
         initAddOtherConference();
-        initFratmentManager();
+        initFragmentManager();
 
         otherObserversLayout = (LinearLayout) this.findViewById(ResourceUtils.getResIdID("other_observers"));
 
@@ -257,7 +259,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
 
         OpenGLFragmentAnimationView view = (OpenGLFragmentAnimationView) findViewById(ResourceUtils.getResIdID("call_animation_view"));
-        mAimation = new OpenGLFragmentAnimation(view);
+        mAnimation = new OpenGLFragmentAnimation(view);
 
 
         cameraHelper = new CameraHelper(this, mCameraOrientationChangeListener);
@@ -302,7 +304,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         // restart the 7 s auto-hide. Leaving OBSERVER clears the avatar strip.
         if (mLayoutStatus != null) {
             setToolbarVisible(true);
-            StartToolbarVisibleTimer();
+            startToolbarVisibleTimer();
         }
 
         mLayoutStatus = status;
@@ -330,11 +332,11 @@ public class CallActivity extends BaseActivity implements EventListener,
     protected void onDestroy() {
         LogWriter.info(String.format("%s CallActivity->onDestroy method called.", TAG));
         releaseResources();
-        DisconnectCallHandler.removeCallbacks(disconnectCallRunnable);
+        disconnectCallHandler.removeCallbacks(disconnectCallRunnable);
         clearSysNotifications();
         phoneStateManager.unInitSysCallListener(this);
         stopCallEventAnimation();
-        mAimation.destroy();
+        mAnimation.destroy();
         mCRXProcessor.destroy();
         super.onDestroy();
     }
@@ -356,7 +358,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         callStateManager.destroy();
         // Clears every pending post on handler: toolbar hide, status hide and both polls. The
-        // three-minute hang-up lives on DisconnectCallHandler and is cleared by onDestroy.
+        // three-minute hang-up lives on disconnectCallHandler and is cleared by onDestroy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -446,7 +448,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 // For a public Nemo, the screen goes landscape and the watch view is shown without
                 // requesting the camera.
                 if (watchPublicNemo) {
-                    requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                    requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     callStateManager.showCallOngoingToWatch();
                 } else {
                     cameraHelper.requestCamera();
@@ -457,7 +459,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                     // Outgoing calls to HARD, NEMONO or CONFNO force landscape. The incoming path
                     // below checks only HARD and NEMONO.
                     if (deviceType == DeviceType.HARD || deviceType == DeviceType.NEMONO || deviceType == DeviceType.CONFNO) {
-                        requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                        requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
 
                     callStateManager.showOutGoingView(getIntent().getExtras());
@@ -493,7 +495,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                          * */
                         DeviceType deviceType = RemoteUri.getRemoteTypeByUri(calleeUri);
                         if (deviceType == DeviceType.HARD || deviceType == DeviceType.NEMONO) {
-                            requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+                            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
 
                         if (deviceType == DeviceType.HARD) {
@@ -536,7 +538,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     private void applyOnGoingCallSession(final CallSession callsession) {
     	LogWriter.info("CallActivity, applyOnGoingCallSession, callsession:"+callsession);
         showConversationView();
-        requestOrientation(SCREEN_ORITATION_LANDSCAPE);
+        requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.mainCallIndex = callsession.getCallIndex();
         callIndexList.put(mainCallIndex,mainCallIndex);
         LayoutStatus ls = LayoutStatus.SVC_OR_HARD;
@@ -595,18 +597,18 @@ public class CallActivity extends BaseActivity implements EventListener,
                     TAG, msg.what, String.valueOf(msg.obj)));
             switch (msg.what) {
 
-                case 1006: {
+                case Msg.Push.WS_KICKED_OUT: {
                     ref.dropCall();
                 }
                 break;
-                case 3003: {
+                case Msg.Call.CA_CALL_STATE_CHANGED: {
                     CallState callState = (CallState) msg.getData().getSerializable("state");
                     int index = msg.getData().getInt("callIndex");
                     String reason = msg.getData().getString("reason");
                     ref.handleCallStateChanged(index, callState, reason);
                 }
                 break;
-                case 3004: {
+                case Msg.Call.CA_RECORDING_STATE_CHANGED: {
                     RecordingState recordingState = (RecordingState) msg.getData().getSerializable("state");
                     String recordingReason = msg.getData().getString("reason");
                     ref.toolbar.setRecordingState(recordingState);
@@ -614,28 +616,28 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-                case 3005: {
+                case Msg.Call.CA_VIDEO_STREAM_REQUESTED: {
                     ref.handleStreamRequested(msg.getData());
                 }
                 break;
 
-                case 3006: {
+                case Msg.Call.CA_VIDEO_STREAM_RELEASED: {
                     ref.cameraHelper.handleStreamReleased();
                 }
                 break;
 
-                case 3014: {
+                case Msg.Call.CA_ADDING_CALL: {
                     CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                     int callIndex = msg.getData().getInt("callIndex");
                     ref.handleAddingCall(callIndex, callInfo);
                 }
                 break;
-                case 3022: {
+                case Msg.Call.CA_AUDIO_READY: {
                     ref.handleAudioReady();
                 }
                 break;
 
-                case 3025: {
+                case Msg.Call.CA_LAYOUT_CHANGED: {
                     ArrayList<SDKLayoutInfo> layoutInfos = msg.getData().getParcelableArrayList("layoutInfos");
                     boolean isLandScape = msg.getData().getBoolean("isLandscape");
                     boolean showContent = msg.getData().getBoolean("isShowContent");
@@ -643,62 +645,62 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-                case 3026: {
+                case Msg.Call.CA_HOWLING_DETECTED: {
                     boolean isHowlingDetected = msg.getData().getBoolean("howlingDetected");
                     ref.handleHowlingDetected(isHowlingDetected);
                 }
                 break;
 
-                case 3028: {
+                case Msg.Call.CA_TAKE_SHOT: {
                     byte[] captureData = (byte[]) msg.obj;
                     ref.onCapture(captureData);
                 }
                 break;
 
-                case 3033: {
+                case Msg.Call.CA_VIDEO_STATUS_CHANGE: {
                     int videoStatus = msg.getData().getInt("videoStatus");
                     ref.handleVideoStatusChange(videoStatus);
                 }
                 break;
 
-                case 3034: {
+                case Msg.Call.CA_AUDIO_DISABLED: {
                     ref.handleAudioDisabled();
                 }
                 break;
 
-                case 3035: {
+                case Msg.Call.CA_CONFEREE_STATE_CHANGED: {
                     CalleeStateInfo info = (CalleeStateInfo) msg.getData().getSerializable("CalleeStateInfo");
                     ref.handleConfereeStateChanged(info);
                 }
                 break;
 
-                case 3036: {
+                case Msg.Call.CA_CONF_CALL: {
                     CallInfo confCallInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                     int confCallIndex = msg.getData().getInt("callIndex");
                     ref.handleConfCall(confCallIndex, confCallInfo);
                 }
                 break;
 
-                case 3037:
+                case Msg.Call.CA_CALL_REPLACE:
                     // Both indexes default to -1 when their keys are missing.
                     int newCallIndex = msg.getData().getInt("callIndex", -1);
                     int oldCallIndex = msg.getData().getInt("oldCallIndex", -1);
                     String newMeetingId = msg.getData().getString("meetingId");
                     String newRemoteUri = msg.getData().getString("remoteUri");
-                    CallMode newCallMode = (CallMode) msg.getData().getParcelable("callmode");
+                    CallMode newCallMode = msg.getData().getParcelable("callmode");
                     ref.handleCallReplace(newCallIndex, oldCallIndex, newCallMode, newMeetingId, newRemoteUri);
                     break;
 
-                case 3038: {
+                case Msg.Call.CA_CALL_PREPARE_RESULT: {
                     MakeCallResult result = msg.getData().getParcelable("prepareCallResult");
                     ref.handlePrepareCallResult(result);
                 }
                 break;
-                case 3040: {
+                case Msg.Call.CA_CONTENT_STATE_CHANGED: {
                     ref.handleContentStateChanged(msg.getData());
                 }
                 break;
-                case 3041: {
+                case Msg.Call.CA_CONF_MGMT: {
                     boolean isMute = msg.getData().getBoolean("muteDisabled");
                     int cIndex = msg.getData().getInt("callIndex");
                     ref.onConfMgmtMute(cIndex, isMute);
@@ -713,7 +715,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
     public void handleContentStateChanged(final Bundle data) {
 
-        ContentState state = (ContentState) data.getParcelable("contentState");
+        ContentState state = data.getParcelable("contentState");
         if (state != null) {
             // Every state other than RECEIVING is reported to mCRXProcessor as IDLE, and the
             // content view is hidden.
@@ -873,10 +875,10 @@ public class CallActivity extends BaseActivity implements EventListener,
      * everyone else gets a round white-bordered picture.
      */
     private void setOtherObservers(ArrayList<SDKLayoutInfo> observersLayoutInfo) {
-        LinearLayout mContainer = this.otherObserversLayout;
-        mContainer.removeAllViews();
+        LinearLayout container = this.otherObserversLayout;
+        container.removeAllViews();
 
-        Context context = mContainer.getContext();
+        Context context = container.getContext();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scaled before the (int) cast, so a fractional density counts: at density 2.75, the
         // margin is 13 px and the avatar 110 px.
@@ -897,7 +899,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                         ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"),
                         ResourceUtils.getResDrawableID("ic_nemo_circle_nemo"));
 
-                mContainer.addView(nemoImageView, params);
+                container.addView(nemoImageView, params);
             } else {
                 RoundedImageView roundImage = new RoundedImageView(context);
                 roundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -909,13 +911,13 @@ public class CallActivity extends BaseActivity implements EventListener,
                 mImageLoader.loadImage(info.getRemotePicture(), roundImage,
                         ResourceUtils.getResDrawableID("ic_contact_user_capture_sqlare"));
 
-                mContainer.addView(roundImage, params);
+                container.addView(roundImage, params);
             }
 
             // The strip stays hidden while the toolbar is visible. The toolbar's auto-hide shows
             // it again.
             if (toolbar.getVisible()) {
-                mContainer.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
         }
     }
@@ -926,7 +928,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     private void handleLayoutChanged(final boolean isLandScape, final boolean isShowContent, final ArrayList<SDKLayoutInfo> layoutInfos) {
         if (layoutInfos != null) {
         	LogWriter.info("CallActivity, handleLayoutChanged, showcontent:"+isShowContent);
-            requestOrientation(isLandScape ? SCREEN_ORITATION_LANDSCAPE : SCREEN_ORITATION_PORTRAIT);
+            requestOrientation(isLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             showContent = isShowContent;
 
@@ -1103,16 +1105,16 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         // The contact's display name wins, then the device's; otherwise the name from CallInfo is
         // kept.
-        String RemoteName = callInfo.getRemoteName();
+        String remoteName = callInfo.getRemoteName();
         try {
             RemoteUri remoteURI = new RemoteUri(callInfo.getRemoteURI());
             UserProfile profile = getAIDLService().getContactById(BaseUtils.toLong(remoteURI.getUriValue(), -1));
             if (profile != null) {
-                RemoteName = profile.getDisplayName();
+                remoteName = profile.getDisplayName();
             } else {
                 UserDevice device = getAIDLService().getDeviceById(BaseUtils.toLong(remoteURI.getUriValue(), -1));
                 if (device != null) {
-                    RemoteName = device.getDisplayName();
+                    remoteName = device.getDisplayName();
                 }
             }
         } catch (RemoteException e) {
@@ -1121,7 +1123,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(ResourceUtils.getResStringID("title_new_call"))
                 .setMessage(
-                        getResources().getString(ResourceUtils.getResStringID("prompt_new_call"), RemoteName))
+                        getResources().getString(ResourceUtils.getResStringID("prompt_new_call"), remoteName))
                 .setPositiveButton(ResourceUtils.getResStringID("button_text_accept"),
 						new DialogInterface.OnClickListener() {
 
@@ -1197,11 +1199,11 @@ public class CallActivity extends BaseActivity implements EventListener,
      * here.
      */
     private void handleConfereeStateChanged(CalleeStateInfo info) {
-        boolean successed = info.getIsSuccess();
+        boolean succeeded = info.getIsSuccess();
 
         for (SDKLayoutInfo layoutinfo : mLayoutInfos) {
             if (layoutinfo.getRemoteID().equalsIgnoreCase(info.getRemoteURI())) {
-                if (!successed) {
+                if (!succeeded) {
                     // The break right after remove() is what keeps this for-each from throwing
                     // ConcurrentModificationException. At most one entry per remote URI is
                     // removed.
@@ -1215,9 +1217,8 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private void handleStreamRequested(Bundle args) {
-        Float frameRate_f = args.getFloat("framerate");
         // The frame rate is truncated toward zero: 29.97 becomes 29.
-        int frameRate = Float.valueOf(frameRate_f).intValue();
+        int frameRate = (int) args.getFloat("framerate");
         videoGroupView.setRequestRenderFramerate(frameRate);
         cameraHelper.handleStreamRequested(args);
 		LogWriter.info("CallActivity, handleStreamRequested, callmode is:"+this.callmode);
@@ -1261,7 +1262,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         this.incall.set(true);
         callStateManager.showCallOngoing();
         setToolbarVisible(true);
-        StartToolbarVisibleTimer();
+        startToolbarVisibleTimer();
 
         videoGroupView.setFrameCellClickListener(videoFrameCellClickListener);
         videoGroupView.setFrameCellLongClickListener(videoFrameLongClickListener);
@@ -1384,127 +1385,127 @@ public class CallActivity extends BaseActivity implements EventListener,
     public void onUserAction(int nAction, Bundle args) {
         LogWriter.debug("CallActivity, onUserAction, nAction:" + nAction + ", args:" + args);
         switch (nAction) {
-            case 0:
+            case USER_ACTION_REJECT:
                 this.onUserReject();
                 break;
-            case 1:
+            case USER_ACTION_ACCEPT:
                 this.onUserAccept();
                 break;
-            case 2:
+            case USER_ACTION_CANCEL:
                 this.onUserCancel();
                 break;
-            case 3:
+            case USER_ACTION_HANGUP:
                 this.onUserHangup();
                 break;
-            case 4:
+            case USER_ACTION_START_RECORDING:
                 onUserStartRecording();
                 break;
-            case 5:
+            case USER_ACTION_STOP_RECORDING:
                 onUserStopRecording();
                 break;
-            case 6:
+            case USER_ACTION_MUTE:
                 onUserMute();
                 break;
-            case 7:
+            case USER_ACTION_CAPTURE:
                 onUserCapture();
                 break;
-            case 8:
+            case USER_ACTION_SWITCH_CAMERA:
                 onUserSwitchCamera();
                 break;
-            case 9:
+            case USER_ACTION_MUTE_VIDEO:
                 onUserMuteVideo();
                 break;
-            case 10:
+            case USER_ACTION_SWITCH_VERTICAL:
                 backToVertical();
                 break;
-            case 11:
+            case USER_ACTION_SWITCH_TALK:
                 switchToTalk();
                 break;
-            case 12:
+            case USER_ACTION_FECC_LEFT:
                 handleFECCControl(FECCCommand.FECC_TURN_LEFT);
                 break;
-            case 13:
+            case USER_ACTION_FECC_RIGHT:
                 handleFECCControl(FECCCommand.FECC_TURN_RIGHT);
                 break;
-            case 14:
+            case USER_ACTION_FECC_STOP:
                 handleFECCControl(FECCCommand.FECC_TURN_STOP);
                 break;
-            case 15:
+            case USER_ACTION_FECC_STEP_LEFT:
                 handleFECCControl(FECCCommand.FECC_STEP_LEFT);
                 break;
-            case 16:
+            case USER_ACTION_FECC_STEP_RIGHT:
                 handleFECCControl(FECCCommand.FECC_STEP_RIGHT);
                 break;
-            case 17:
-                onUserClickBusser();
+            case USER_ACTION_CLICK_BUZZER:
+                onUserClickBuzzer();
                 break;
-            case 18:
+            case USER_ACTION_CLICK_ENABLE_VOICE:
                 onUserEnableVoice();
                 break;
-            case 19:
+            case USER_ACTION_CLICK_ADD_OTHER:
                 onUserClickAddOther();
                 break;
-            case 20:
+            case USER_ACTION_FECC_UP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_UP);
                 break;
-            case 21:
+            case USER_ACTION_FECC_DOWN:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_DOWN);
                 break;
-            case 22:
+            case USER_ACTION_FECC_STEP_UP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_STEP_UP);
                 break;
-            case 23:
+            case USER_ACTION_FECC_STEP_DOWN:
                 handleFECCControl(FECCCommand.TILT_CAMERA_STEP_DOWN);
                 break;
-            case 24:
+            case USER_ACTION_FECC_UP_DOWN_STOP:
                 handleFECCControl(FECCCommand.TILT_CAMERA_TURN_STOP);
                 break;
-            case 25: {
+            case USER_ACTION_AUDIO_ONLY: {
                 // A missing flag defaults to true.
-                boolean falg = args.getBoolean("key_call_audio_only_flag", true);
-                onUserClickAudioOnly(falg);
+                boolean audioOnly = args.getBoolean("key_call_audio_only_flag", true);
+                onUserClickAudioOnly(audioOnly);
             }
             break;
-            case 26: {
+            case USER_ACTION_SPEAKER_MODE: {
                 boolean speakerMode = args.getBoolean("key_call_speaker_mode_flag", true);
                 onUserClickSpeakerMode(speakerMode);
             }
             break;
-            case 27: {
+            case USER_ACTION_CLICK_MINIMIZE: {
                 onEnterMinimizeMode();
             }
             break;
             // Codes 101–105 drive the diagnostics views. Codes 200–203 need args and do nothing
             // when args is null.
-            case 101:
+            case DEBUG_STATISTICS_SHOW:
                 startRefreshMediaStatistics();
                 break;
-            case 102:
+            case DEBUG_STATISTICS_HIDE:
                 stopRefreshMediaStatistics();
                 break;
-            case 103:
+            case DEBUG_ROSTER_SHOW:
                 startRefreshRoster();
                 break;
-            case 104:
+            case DEBUG_ROSTER_HIDE:
                 stopRefreshRoster();
                 break;
-            case 105:
+            case DEBUG_SAVE_DUMP:
                 saveMediaDump();
                 break;
-            case 200:
+            case USER_ACTION_ADD_OTHER:
                 if (args != null) {
                     ArrayList<String> urilist = args.getStringArrayList(CALL_EVENT_ADDOTHER);
                     onUserAddOther(mainCallIndex, urilist);
                 }
                 break;
-            case 201:
+            case USER_ACTION_ADD_OTHER_REJECT:
                 if (args != null) {
                     int callIndex = args.getInt("key_callIdex", -1);
                     onUserAddOtherConferenceReject(callIndex);
                 }
                 break;
 
-            case 202:
+            case USER_ACTION_ADD_OTHER_ACCEPT:
                 if (args != null) {
                     int callIndex = args.getInt("key_callIdex", -1);
                     CallMode callmode = args.getParcelable("key_callmode");
@@ -1514,7 +1515,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 }
                 break;
 
-            case 203:
+            case USER_ACTION_CANCEL_ADDOTHER:
                 if (args != null) {
                     ArrayList<String> urilist = args.getStringArrayList(CALL_EVENT_CANCEL_ADDOTHER);
                     onUserCancelAddOther(mainCallIndex, urilist);
@@ -1583,7 +1584,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             if (ms != null) {
                 toolbar.getStatisticsView().updateStatistics(ms);
                 this.handler.removeCallbacks(refreshMSRunnable);
-                this.handler.postDelayed(refreshMSRunnable, REFRESH_MEDIA_STATICS_DELAYED);
+                this.handler.postDelayed(refreshMSRunnable, REFRESH_MEDIA_STATISTICS_DELAYED);
             }
         }
     }
@@ -1776,8 +1777,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             this.toolbar.setMuteVideoState(!mute);
             muteVideo(!mute);
             videoGroupView.setMuteLocalVideo(!mute, SDKLayoutInfo.MuteReason.MuteByUser);
-            // This test equals !mute, the new video-mute state.
-            if ((!mute ? 1 : 0) == 1) {
+            if (!mute) {
                 MtaSDKWrapper.trackCustomKVEvent("video_mute_click", "video_mute");
             }
         }
@@ -1817,7 +1817,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
 
-    private void onUserClickBusser() {
+    private void onUserClickBuzzer() {
         if (getAIDLService() != null) {
             // The buzzer is sent only when the main cell is a HARD device; otherwise a failure
             // toast is shown.
@@ -1899,21 +1899,21 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private void startCallEventAnimation() {
-        if (mAimation != null) {
+        if (mAnimation != null) {
             // Stopping first makes a repeated press restart the animation from the beginning.
-            mAimation.stop();
-            mAimation.setRegion(-0.25f, 0.25f, 0.25f, 0.25f, -0.25f, -0.25f, 0.25f, -0.25f);
-            mAimation.setFrameRate(12);
-            mAimation.setCells(4, 4, 12);
-            mAimation.setLoopCount(3);
-            mAimation.setDrawable(ResourceUtils.getResDrawableID("buzzer_animation"));
-            mAimation.start();
+            mAnimation.stop();
+            mAnimation.setRegion(-0.25f, 0.25f, 0.25f, 0.25f, -0.25f, -0.25f, 0.25f, -0.25f);
+            mAnimation.setFrameRate(12);
+            mAnimation.setCells(4, 4, 12);
+            mAnimation.setLoopCount(3);
+            mAnimation.setDrawable(ResourceUtils.getResDrawableID("buzzer_animation"));
+            mAnimation.start();
         }
     }
 
     private void stopCallEventAnimation() {
-        if (mAimation != null) {
-            mAimation.stop();
+        if (mAnimation != null) {
+            mAnimation.stop();
         }
     }
 
@@ -2059,9 +2059,9 @@ public class CallActivity extends BaseActivity implements EventListener,
         videoStatusBar.setVisible(false);
     }
 
-    private void initFratmentManager() {
-        mfragmentContainerView = (ViewGroup) this.findViewById(ResourceUtils.getResIdID("fragment_container"));
-        callStateManager = new CallStateManager(mfragmentContainerView, getFragmentManager());
+    private void initFragmentManager() {
+        mFragmentContainerView = (ViewGroup) this.findViewById(ResourceUtils.getResIdID("fragment_container"));
+        callStateManager = new CallStateManager(mFragmentContainerView, getFragmentManager());
     }
 
     @Override
@@ -2070,7 +2070,7 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onContentTypeUnkown() {
+    public void onContentTypeUnknown() {
 
         this.runOnUiThread(new Runnable() {
 
@@ -2099,7 +2099,7 @@ public class CallActivity extends BaseActivity implements EventListener,
 
         // This cancels the hang-up scheduled by onPause. It must run on every resume, or a call
         // resumed within three minutes would still be dropped.
-        DisconnectCallHandler.removeCallbacks(disconnectCallRunnable);
+        disconnectCallHandler.removeCallbacks(disconnectCallRunnable);
 
         boolean mute = this.toolbar.getMuteVideoState();
         // Video restarts only if it wasn't muted from the toolbar and the call isn't audio-only.
@@ -2144,7 +2144,7 @@ public class CallActivity extends BaseActivity implements EventListener,
             // Pausing during an audio-video call releases the camera and schedules a hang-up after
             // 3 × 60 × 1000 = 180000 ms. onResume removes that runnable, so only a pause lasting
             // three full minutes ends the call.
-            DisconnectCallHandler.postDelayed(disconnectCallRunnable, 3 * 60 * 1000);
+            disconnectCallHandler.postDelayed(disconnectCallRunnable, 3 * 60 * 1000);
         }
     }
 
@@ -2194,11 +2194,6 @@ public class CallActivity extends BaseActivity implements EventListener,
         return result;
     }
 
-    /**
-     * 0 and 1 are the platform's landscape and portrait values for setRequestedOrientation.
-     */
-    private static final int SCREEN_ORITATION_LANDSCAPE = 0;
-    private static final int SCREEN_ORITATION_PORTRAIT = 1;
     private static final String ACTION_CALL_CAMERA = "com.valvirex.android.broadcast.camera";
 
 
@@ -2207,7 +2202,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         int width = wm.getDefaultDisplay().getWidth();
 
         // vertical view angle of the video, 90 degrees
-        float VERTICAL_ANGLE_HARD = (float) Math.PI / 2.0f;
+        float verticalAngle = (float) Math.PI / 2.0f;
         // width / 2 is integer division done before the float conversion, so an odd width such as
         // 1081 gives centerX = 540.
         float centerX = width / 2;
@@ -2217,7 +2212,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         // is centerX / tan(45°) = centerX, so feccAngle = atan(|relativeX| / centerX). On a
         // 1080-px-wide screen, a tap at x = 810 gives atan(270 / 540) ≈ 0.464 rad, about 26°. A
         // tap at either edge gives 45°.
-        float feccAngle = (float) Math.atan(Math.abs(relativeX) / (centerX / Math.tan(VERTICAL_ANGLE_HARD / 2.0)));
+        float feccAngle = (float) Math.atan(Math.abs(relativeX) / (centerX / Math.tan(verticalAngle / 2.0)));
         // A tap exactly on the center line keeps FECC_STEP_LEFT, but its degree is 0.
         FECCCommand operation = FECCCommand.FECC_STEP_LEFT;
         if (relativeX > 0.0)
@@ -2326,10 +2321,10 @@ public class CallActivity extends BaseActivity implements EventListener,
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 LogWriter.info("CallActivity dispatchTouchEvent up");
-                StartToolbarVisibleTimer();
+                startToolbarVisibleTimer();
                 break;
             default:
-                StopToolbarVisibleTimer();
+                stopToolbarVisibleTimer();
                 break;
         }
         return true;
@@ -2338,15 +2333,15 @@ public class CallActivity extends BaseActivity implements EventListener,
     /*
     * 定时隐藏Footer，点击视频窗口显示或7s内没有交互就隐藏
     * */
-    private void StartToolbarVisibleTimer() {
+    private void startToolbarVisibleTimer() {
         // Removing first keeps at most one pending hide. Each call pushes the deadline to 7000 ms
         // from now.
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 7000);
+        handler.removeCallbacks(hideToolbarRunnable);
+        handler.postDelayed(hideToolbarRunnable, 7000);
     }
 
-    private void StopToolbarVisibleTimer() {
-        handler.removeCallbacks(runnable);
+    private void stopToolbarVisibleTimer() {
+        handler.removeCallbacks(hideToolbarRunnable);
     }
 
     private void startVideoStatusVisibleTimer() {
@@ -2358,7 +2353,7 @@ public class CallActivity extends BaseActivity implements EventListener,
         handler.removeCallbacks(videoStatusRunnable);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
             // The toolbar and the observer avatar strip are shown alternately: hiding one reveals
@@ -2541,17 +2536,17 @@ public class CallActivity extends BaseActivity implements EventListener,
     }
 
     private boolean checkInDeviceCircle(Long nemoDeviceId) {
-        boolean isIncircle = false;
+        boolean isInCircle = false;
         if (nemoCircles != null) {
             for (NemoCircle circle : nemoCircles) {
                 // Matches either the circle's Nemo device ID or its Nemo number parsed as a long.
                 // The result is false while the circles haven't loaded.
                 if (circle.getNemo().getId() == nemoDeviceId || BaseUtils.toLong(circle.getNemo().getNemoNumber(),-1) == nemoDeviceId) {
-                    isIncircle = true;
+                    isInCircle = true;
                     break;
                 }
             }
         }
-        return isIncircle;
+        return isInCircle;
     }
 }

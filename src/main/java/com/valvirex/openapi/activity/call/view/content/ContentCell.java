@@ -42,14 +42,14 @@ public class ContentCell extends ViewGroup {
 		initView(context);
 	}
 
-	public ContentCell(Context context, OnContentCellEventListener mCellEventListener) {
+	public ContentCell(Context context, OnContentCellEventListener listener) {
 		super(context);
-		this.setCellEventListener(mCellEventListener);
+		this.setCellEventListener(listener);
 		initView(context);
 	}
 
-	public void setCellEventListener(OnContentCellEventListener mCellEventListener) {
-		this.mContentCellEventListener = mCellEventListener;
+	public void setCellEventListener(OnContentCellEventListener listener) {
+		this.mContentCellEventListener = listener;
 	}
 
 	public interface OnContentCellEventListener {
@@ -128,16 +128,16 @@ public class ContentCell extends ViewGroup {
 		return -1;
 	}
 
-	public boolean isDraged() {
-		return mDraged;
+	public boolean isDragged() {
+		return mDragged;
 	}
 
-	public void setDraged(boolean mDraged) {
-		this.mDraged = mDraged;
+	public void setDragged(boolean dragged) {
+		this.mDragged = dragged;
 	}
 
 	private boolean fullScreen = false;
-	private boolean mDraged = false;
+	private boolean mDragged = false;
 
 	public boolean isFullScreen() {
 		return fullScreen;
@@ -171,12 +171,12 @@ public class ContentCell extends ViewGroup {
 		contentGLView.start();
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		contentGLView.stop();
 	}
 
-	public void uploadBitmap(ContentFrame mContentFrame, final Bitmap[][] mArrays) {
-		contentGLView.uploadBitmap(mContentFrame, mArrays);
+	public void uploadBitmap(ContentFrame contentFrame, final Bitmap[][] slices) {
+		contentGLView.uploadBitmap(contentFrame, slices);
 	}
 
 	@Override

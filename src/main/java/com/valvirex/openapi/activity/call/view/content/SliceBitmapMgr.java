@@ -24,23 +24,23 @@ public class SliceBitmapMgr {
     private int mSliceHeight = 0;
     private Bitmap mMatrix[][] = null;
 
-    public Bitmap[][] getmMatrix() {
+    public Bitmap[][] getMatrix() {
         return mMatrix;
     }
 
-    public int getmSliceWidth() {
+    public int getSliceWidth() {
         return mSliceWidth;
     }
 
-    public int getmSliceHeight() {
+    public int getSliceHeight() {
         return mSliceHeight;
     }
 
-    public int getmColumn() {
+    public int getColumn() {
         return mColumn;
     }
 
-    public int getmRow() {
+    public int getRow() {
         return mRow;
     }
 
@@ -72,7 +72,7 @@ public class SliceBitmapMgr {
                     break;
                 }
 
-                byte[] data = (byte[]) frameInfo.getData().get(key);
+                byte[] data = frameInfo.getData().get(key);
                 if (data == null) {
                     bRet = false;
                     break;
@@ -223,7 +223,7 @@ public class SliceBitmapMgr {
         while (it.hasNext()) {
             Integer order = it.next();
             String key = frameInfo.getMetadata().getSlices().get(order);
-            byte[] data = (byte[]) frameInfo.getData().get(key);
+            byte[] data = frameInfo.getData().get(key);
 
             dumpJpg(data, data.length, key);
         }
