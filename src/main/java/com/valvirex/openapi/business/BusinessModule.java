@@ -314,8 +314,8 @@ public class BusinessModule implements IValvirexModule, RestApiAccessor.RestApiL
         send(10042, data("code", code, "deviceId", deviceId,
                 "mobileSn", mobileSn, "isCheckVNemo", isCheckVNemo));
     }
-    public void queryNemoByNumber(String nemoNumber, boolean isFromDail) {
-        send(10043, data("nemoNumber", nemoNumber, "isFromDail", isFromDail));
+    public void queryNemoByNumber(String nemoNumber, boolean isFromDial) {
+        send(10043, data("nemoNumber", nemoNumber, "isFromDial", isFromDial));
     }
     public void addNemoByNumber(long requesterId, String message, String nemoNumber,
             String requestType, CommunityRules[] rules) {

@@ -509,8 +509,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 10043:
                 String queryNemoNumber = message.getData().getString("nemoNumber");
-                boolean isFromDail = message.getData().getBoolean("isFromDail", false);
-                mRestApiAccessor.queryNemoByNumber(queryNemoNumber, isFromDail);
+                boolean isFromDial = message.getData().getBoolean("isFromDial", false);
+                mRestApiAccessor.queryNemoByNumber(queryNemoNumber, isFromDial);
                 break;
             case 10044:
                 long requesterId = message.getData().getLong("requesterId");

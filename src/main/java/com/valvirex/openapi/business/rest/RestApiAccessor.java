@@ -2148,9 +2148,9 @@ public class RestApiAccessor {
      * query nemo by number
      *
      * @param nemoNumber
-     * @param isFromDail
+     * @param isFromDial
      */
-    public void queryNemoByNumber(final String nemoNumber, final boolean isFromDail) {
+    public void queryNemoByNumber(final String nemoNumber, final boolean isFromDial) {
         final Message message = Message.obtain();
         message.what = Msg.Business.BS_QUERY_NEMO_BY_NUMBER;
 
@@ -2168,9 +2168,9 @@ public class RestApiAccessor {
 
                     SimpleNemoInfo responseData = JsonUtil.toObject(buf,
                             SimpleNemoInfo.class);
-                    // isFromDail is never sent to the server. It only travels with the result so
+                    // isFromDial is never sent to the server. It only travels with the result so
                     // the listener knows where the query came from.
-                    responseData.setFromDial(isFromDail);
+                    responseData.setFromDial(isFromDial);
                     message.obj = responseData;
                 } else {
 
