@@ -143,7 +143,7 @@ public class AlertUtil {
      * Matching ignores case and the first match wins. A null or unknown reason shows nothing. Some
      * reasons share one message; for example, AUTHENTICATION_ERROR reuses client_inter_error.
      */
-    public static void callToaseText(String reason) {
+    public static void callToastText(String reason) {
         if (reason != null)
 
             if (reason.equalsIgnoreCase(DISCONNECT_CALL_REASON_NO_UDP_PACKAGE)) {

@@ -1734,7 +1734,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 // isMuteInput. When they already match, only the toast is shown.
                 boolean currentMute = getAIDLService().isMuteInput();
                 if (isMute == currentMute){
-                    AlertUtil.callToaseText(isMute ? AlertUtil.CALL_REASON_MUTED_BY_CONF_MANAGER : AlertUtil.CALL_REASON_UNMUTED_BY_CONF_MANAGER);
+                    AlertUtil.callToastText(isMute ? AlertUtil.CALL_REASON_MUTED_BY_CONF_MANAGER : AlertUtil.CALL_REASON_UNMUTED_BY_CONF_MANAGER);
                     return;
                 }
 
@@ -1744,7 +1744,7 @@ public class CallActivity extends BaseActivity implements EventListener,
                 if(!isMute){
                     this.toolbar.setTopAreaVisible(false);
                 }
-                AlertUtil.callToaseText(isMute ? AlertUtil.CALL_REASON_MUTED_BY_CONF_MANAGER : AlertUtil.CALL_REASON_UNMUTED_BY_CONF_MANAGER);
+                AlertUtil.callToastText(isMute ? AlertUtil.CALL_REASON_MUTED_BY_CONF_MANAGER : AlertUtil.CALL_REASON_UNMUTED_BY_CONF_MANAGER);
 
                 if (isMute) {
                     MtaSDKWrapper.trackCustomKVEvent("audio_mute_click", "audio_mute");
