@@ -234,23 +234,23 @@ public class CallModule implements IValvirexModule {
 	}
 
 	/**
-	 * confId travels under the key "remoteUri", the same key stopRecording and clickBuzzer use.
+	 * remoteUri travels under the key "remoteUri", the same key stopRecording and clickBuzzer use.
 	 */
-	public void startRecording(int callIndex, String confId,
+	public void startRecording(int callIndex, String remoteUri,
 			boolean startLocalRecording) {
 		Message msg = Message.obtain();
 		msg.getData().putInt("callIndex", callIndex);
-		msg.getData().putString("remoteUri", confId);
+		msg.getData().putString("remoteUri", remoteUri);
 		msg.getData().putBoolean("isLocal", startLocalRecording);
 		msg.what = CallMsg.START_RECORDING;
 		this.onMessage(msg);
 	}
 
-	public void stopRecording(int callIndex, String confId) {
+	public void stopRecording(int callIndex, String remoteUri) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.STOP_RECORDING;
 		msg.getData().putInt("callIndex", callIndex);
-		msg.getData().putString("remoteUri", confId);
+		msg.getData().putString("remoteUri", remoteUri);
 		this.onMessage(msg);
 	}
 

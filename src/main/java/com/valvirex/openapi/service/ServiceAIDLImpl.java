@@ -159,8 +159,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
     
     @Override
-    public void dropCall(int ouputType, String reason) throws RemoteException {
-        getCallModule().dropCall(ouputType, reason);
+    public void dropCall(int callIndex, String reason) throws RemoteException {
+        getCallModule().dropCall(callIndex, reason);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void sendATmsgtoWS(String useid) {
-        getPushModule().sendATmsgtoWS(useid);
+    public void sendATmsgtoWS(String message) {
+        getPushModule().sendATmsgtoWS(message);
     }
     
     @Override
@@ -222,34 +222,34 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void startRecording(int type, String remoteName, boolean isSanpshot)
+    public void startRecording(int callIndex, String remoteUri, boolean isLocal)
             throws RemoteException {
 
-        getCallModule().startRecording(type, remoteName, isSanpshot);
+        getCallModule().startRecording(callIndex, remoteUri, isLocal);
     }
 
     @Override
-    public void stopRecording(int type, String remoteName)
+    public void stopRecording(int callIndex, String remoteUri)
             throws RemoteException {
 
-        getCallModule().stopRecording(type, remoteName);
+        getCallModule().stopRecording(callIndex, remoteUri);
     }
 
     @Override
-    public void addother(int type, String name, List<String> number)
+    public void addother(int callIndex, String name, List<String> number)
             throws RemoteException {
 
         // The cast requires an ArrayList. Lists unmarshalled by the generated stub are ArrayLists,
         // but an in-process caller that passes any other List type gets a ClassCastException.
-        getCallModule().addother(type, name, (ArrayList<String>)number);
+        getCallModule().addother(callIndex, name, (ArrayList<String>)number);
     }
 
     @Override
-    public void cancelAddother(int type, List<String> name)
+    public void cancelAddother(int callIndex, List<String> name)
             throws RemoteException {
 
         // The same ArrayList requirement as in addother.
-        getCallModule().cancelAddother(type, (ArrayList<String>)name);
+        getCallModule().cancelAddother(callIndex, (ArrayList<String>)name);
     }
 
     @Override
@@ -388,8 +388,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void agreeFriendReq(String frindStr, long[] nemoId) throws RemoteException {
-        getBusinessModule().agreeFriendReq(frindStr, nemoId);
+    public void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException {
+        getBusinessModule().agreeFriendReq(friendUserId, nemoIds);
     }
     
     @Override
@@ -494,14 +494,14 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void muteVideo(int rate, boolean isOutCall) throws RemoteException {
-        getCallModule().muteVideo(rate, isOutCall);
+    public void muteVideo(int callIndex, boolean isMute) throws RemoteException {
+        getCallModule().muteVideo(callIndex, isMute);
     }
 
     @Override
-    public void clickBuzzer(int type, boolean isLocal, String remoteName, String remoteId,
-            String callId) throws RemoteException {
-        getCallModule().clickBuzzer(type, isLocal, remoteName, remoteId,callId);
+    public void clickBuzzer(int callIndex, boolean isPlay, String remoteUri, String callEventType,
+            String content) throws RemoteException {
+        getCallModule().clickBuzzer(callIndex, isPlay, remoteUri, callEventType,content);
     }
 
     @Override
@@ -558,10 +558,10 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void changePasswordReset(String accound, String vericode,
+    public void changePasswordReset(String account, String verificationCode,
             String newPassword) throws RemoteException {
 
-        getBusinessModule().changePasswordReset(accound, vericode, newPassword);
+        getBusinessModule().changePasswordReset(account, verificationCode, newPassword);
     }
 
     @Override
@@ -627,9 +627,9 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void changeCallMode(int sessionID, CallMode callmode)
+    public void changeCallMode(int callIndex, CallMode callMode)
             throws RemoteException {
-        getCallModule().changeCallMode(sessionID, callmode);
+        getCallModule().changeCallMode(callIndex, callMode);
     }
 
     @Override
@@ -737,13 +737,13 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
 	}
 
 	@Override
-	public void deleteUploadFile(long Id) throws RemoteException {
-	    getBusinessModule().deleteUploadFile(Id);
+	public void deleteUploadFile(long id) throws RemoteException {
+	    getBusinessModule().deleteUploadFile(id);
 	}
 
 	@Override
-	public void deleteAlbumFile(long recordID, String UUID, long deviceID) throws RemoteException {
-	    getBusinessModule().deleteAlbumFile(recordID, UUID, deviceID);
+	public void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException {
+	    getBusinessModule().deleteAlbumFile(nemoId, recordId, operatorId);
 	}
 
     @Override
@@ -788,9 +788,9 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
         getCallModule().setContentMode(isThumbnail);
     }
     @Override
-    public void farEndHardwareControl(int mode_, FECCCommand cmd, int xy)
+    public void farEndHardwareControl(int participantId, FECCCommand cmd, int angle)
             throws RemoteException {
-        getCallModule().farEndHardwareControl(mode_, cmd, xy);
+        getCallModule().farEndHardwareControl(participantId, cmd, angle);
     }
     @Override
     public NetworkState getNetworkState() throws RemoteException {
@@ -849,8 +849,8 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
 	}
 
     @Override
-    public void getCallUrlInfo(String number, String callType) throws RemoteException {
-        getBusinessModule().getCallUrlInfo(number, callType);
+    public void getCallUrlInfo(String number, String displayName) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(number, displayName);
     }
 
 	@Override
@@ -1263,9 +1263,9 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void reportShareEvent(String share_type, String url)
+    public void reportShareEvent(String shareType, String shareUrl)
             throws RemoteException {
-        getBusinessModule().reportShareEvent(share_type, url);
+        getBusinessModule().reportShareEvent(shareType, shareUrl);
     }
 
     @Override
@@ -1378,18 +1378,18 @@ public class ServiceAIDLImpl extends IServiceAIDL.Stub {
     }
 
 	@Override
-    public void createConf(String displayName,CreateMeetingParam createMeetingParam) {
-		getBusinessModule().createConf(displayName,createMeetingParam);
+    public void createConf(String extID,CreateMeetingParam createMeetingParam) {
+		getBusinessModule().createConf(extID,createMeetingParam);
     }
 
 	@Override
-    public void createTempUser(String conferenceId,String account) {
-		getBusinessModule().createTempUser(conferenceId,account);
+    public void createTempUser(String extID,String displayName) {
+		getBusinessModule().createTempUser(extID,displayName);
     }
 
 	@Override
-    public void setFloatingWindowVisiable(boolean visable) throws RemoteException {
-		getFloatingWindowModule().setFloatingWindowVisiable(visable);
+    public void setFloatingWindowVisiable(boolean visible) throws RemoteException {
+		getFloatingWindowModule().setFloatingWindowVisiable(visible);
 		
 	}
 
